@@ -1,0 +1,1462 @@
+package com.zalrotro.korea.activity;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zalrotro.korea.AppContext;
+import com.zalrotro.korea.ZalrotroApplication;
+import com.zalrotro.korea.bluetooth.BluetoothConnection;
+import com.zalrotro.korea.bluetooth.DeviceListDialog;
+import com.zalrotro.korea.korean.relayi.R;
+import com.zalrotro.korea.settings.GameSettings;
+import com.zalrotro.korea.settings.HintCountStore;
+import com.zalrotro.korea.utils.ScoreStore;
+import com.zalrotro.korea.utils.SpeechUtil;
+import com.zalrotro.korea.utils.ViewUnbinder;
+import com.zalrotro.korea.utils.WordUtil;
+
+import java.io.RandomAccessFile;
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.Random;
+
+public class RelayBlue_Activity extends Activity {
+   private static Activity sActivity;
+   private static int MAX_HINT_UNITS = 0xA;
+   private static int DATA_VERSION = 47;
+   int m_nWordLength;
+   private int m_nWordTimer;
+   private int m_nSentTime;
+   CountDownTimer gameTimer;
+   CountDownTimer shakeTimer;
+   private CountDownTimer wordTimer;
+   private ProgressBar g_pb_keyboard_limited_time;
+   String m_szPlayerName;
+   private ImageButton g_ib_keyboard_key_enter;
+   private ImageButton g_ib_keyboard_key_hint;
+   private Button passBtn;
+   private TextView g_ib_hint;
+   TextView g_tv_score_my;
+   private Animation Animation_translate_aftertask_to_righttask;
+   ArrayList m_clDeviceList;
+   TextView g_tv_score_other;
+   ImageView g_iv_keyboard_out_count;
+   ImageView m_ivBackImage;
+   private ImageView g_iv_score_turn_my;
+   private ImageView g_iv_score_turn_other;
+   ListView relayList;
+   RelayAdapter m_cAdapter;
+   ArrayList m_clRelayItems;
+   private Context applicationContext;
+   RelativeLayout Layout_hint;
+   private RelativeLayout g_rl_title;
+   EditText et_settings_input_word;
+   private TextView g_ib_input;
+   private int m_nVibrate;
+   int m_nGameMode;
+   int m_nPendingScoreState;
+   String m_szRowText = " ";
+   String m_szRowSubText = " ";
+   String m_szWord = " ";
+   String m_szLastChar = "";
+   private String m_szLastInitialSound = "";
+   String m_szSuccessText = "";
+   int m_nRow = 0;
+   int m_nMaxOutCount = 3;
+   private int[] m_nOutCountImage = { R.drawable.n_img_common_life_01,
+         R.drawable.n_img_common_life_02,
+         R.drawable.n_img_common_life_03,
+         R.drawable.n_img_common_life_04 };
+   int[] m_imgStageResource = { R.drawable.back1, R.drawable.back2,
+         R.drawable.back3, R.drawable.back4,
+         R.color.back6, R.color.back4 };
+   private int[] m_nWordPos = new int[1000];
+   private String[] m_szWordIndexTextCode = new String[1000];
+   private int[] m_nTempWordPos = new int[2000];
+   private String[] m_szWordIndexText = new String[2000];
+   byte m_cLastMark = 0;
+   int[] m_Item_BG_Image = new int[2];
+   private int m_nScoreStage = 0;
+   private int[] m_nLevelReceiptNum = new int[2];
+   int m_nGameState = 0;
+   int m_nOutCount = 0;
+   int m_nWordCount = 0;
+   private int m_nStartGrade = 0;
+   int curPlayer = 0;
+   private byte[] m_FirstFileArray = new byte[80001];
+   private int[] m_nExistFirstPos = new int[2000];
+   private int m_nUsedCount = 0;
+   private int m_nLastWordType = 0;
+   private int m_nLevel = 0;
+   int m_nVersion = 0;
+   private int m_nVer = 0;
+   private boolean bSound = false;
+   boolean bScreenSound = false;
+   int m_nUseHint = 0;
+   int m_nBackImg = 0;
+   private int[] m_nTypeNameNum = new int[4];
+   private String[] m_szTypeNameText = new String[6];
+   private int m_nTypeNum = 4;
+   private boolean bChangingRule = false;
+   private boolean bTypeFour = false;
+   private boolean bTypeThree = false;
+   private boolean bTypeFive = false;
+   boolean m_bMyTurn = false;
+   boolean g_btSuccess = false;
+   private int m_nWordType = 0;
+   int m_nGivenHintNum = -1;
+   private int m_nGameLimitedTime = 120000;
+   private int m_nTimeMode = 0;
+   int m_nLimitedCount = 0;
+   private int m_nLimitedSeconds = 0;
+   private String[] ruInitialsKOR = { "\ub140", "\ub141", "\ub144", "\ub150", "\ub155", "\ub1e8", "\ub274", "\ub77c", "\ub77d",
+         "\ub780", "\ub784", "\ub78c", "\ub78d", "\ub791", "\ub798", "\ub7ad", "\ub7b5", "\ub7c9", "\ub824",
+         "\ub825", "\ub828", "\ub82c", "\ub834", "\ub835", "\ub839", "\ub840", "\ub85c", "\ub85d", "\ub860",
+         "\ub871", "\ub8b0", "\ub8cc", "\ub8e1", "\ub8e8", "\ub958", "\ub959", "\ub95c", "\ub960", "\ub96d",
+         "\ub975", "\ub984", "\ub985", "\ub989", "\ub9ac", "\ub9b0", "\ub9bc", "\ub9bd" };
+   private String[] ruInitialsWord = { "\uc5ec", "\uc5ed", "\uc5f0", "\uc5fc", "\uc601", "\uc694", "\uc720", "\ub098", "\ub099",
+         "\ub09c", "\ub0a0", "\ub0a8", "\ub0a9", "\ub0ad", "\ub0b4", "\ub0c9", "\uc57d", "\uc591", "\uc5ec",
+         "\uc5ed", "\uc5f0", "\uc5f4", "\uc5fc", "\uc5fd", "\uc601", "\uc608", "\ub178", "\ub179", "\ub17c",
+         "\ub18d", "\ub1cc", "\uc694", "\uc6a9", "\ub204", "\uc720", "\uc721", "\uc724", "\uc728", "\uc735",
+         "\ub291", "\ub2a0", "\ub2a1", "\ub2a5", "\uc774", "\uc778", "\uc784", "\uc785" };
+   private String[] m_szMissionChar = new String[20];
+   private InputFilter koreanInputFilter = new KoreanInputFilter(this);
+   View.OnKeyListener keyListener = new InputKeyListener(this);
+   public Handler m_cHandler = new Handler(new BluetoothHandlerCallback(this));
+   private BluetoothAdapter m_cBTAdapter = null;
+   BluetoothConnection m_cBTConnection = null;
+   DeviceListDialog m_cFindDialog = null;
+   boolean m_bReGame = false;
+   boolean showKeyboard = false;
+   String m_szOppName = "";
+   private boolean btWasEnabled = false;
+   int resultCode = 0;
+   private View.OnClickListener onKeyClickListener = new KeyClickListener(this);
+   private View.OnClickListener onDialogClickListener = new DialogClickListener(this);
+   private AdapterView.OnItemClickListener onItemClickListener = new RelayItemClickListener(this);
+
+   // Used-word bookkeeping: 0 = check unused, 1 = mark used, 2 = clear all,
+   // 5 = check temp word unused, 6 = add temp word
+   private byte reviseFirstFileContent(int mode, int num) {
+      if (num < 0) {
+         num = 0;
+      }
+
+      try {
+         switch (mode) {
+         case 0:
+            return (byte) (m_FirstFileArray[num] == '\b' ? 0 : 1);
+         case 1:
+            m_FirstFileArray[num] = '\b';
+            return '\u0001';
+         case 2:
+            for (int i = 0; i < 80000; ++i) {
+               m_FirstFileArray[i] = 0;
+            }
+
+            for (int i = 0; i < 2000; ++i) {
+               m_nExistFirstPos[i] = 0;
+            }
+
+            return 1;
+         case 5:
+            for (int i = 0; i < m_nUsedCount; ++i) {
+               if (m_nExistFirstPos[i] == num) {
+                  return 0;
+               }
+            }
+
+            return 1;
+         case 6:
+            ++m_nUsedCount;
+            m_nExistFirstPos[m_nUsedCount] = num;
+            return 1;
+         default:
+            return 0;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      return 0;
+   }
+
+   public static Activity getActivity() {
+      return RelayBlue_Activity.sActivity;
+   }
+
+   private String turnBackTheLastChar(String szText, int nImage) {
+      int nLength = szText.trim().length();
+
+      try {
+         m_szLastChar = szText.substring(nLength - 1, nLength);
+         if (nImage == 0) {
+            m_szLastInitialSound = getLastInitialSound(m_szLastChar);
+         } else {
+            m_szLastInitialSound = "";
+         }
+
+         if (m_szLastInitialSound.trim().length() > 0 && bChangingRule) {
+            m_szSuccessText = m_szLastInitialSound;
+         } else {
+            m_szSuccessText = m_szLastChar;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         m_szLastChar = szText.substring(nLength - 1, nLength);
+         m_szSuccessText = m_szLastChar;
+      }
+
+      m_szRowSubText = "";
+      return m_szLastChar;
+   }
+
+   final void pronounceMyWordCertainly(String szWord, String szMean, String szReceipt) {
+      String szTrimmed = szMean.trim();
+      int nCheckCode;
+      if (szTrimmed.length() < 1) {
+         nCheckCode = 0;
+      } else {
+         // 1 when the meaning starts with an ASCII letter
+         char cFirst = szTrimmed.substring(0, 1).charAt(0);
+         nCheckCode = cFirst < '{' && cFirst > '`' || cFirst > '@' && cFirst < '[' ? 1 : 0;
+      }
+
+      if (m_nGameMode == 4) {
+         if (szReceipt.length() < 1) {
+            nCheckCode = 0;
+            szReceipt = szTrimmed;
+         } else {
+            nCheckCode = 1;
+         }
+      } else {
+         szReceipt = szTrimmed;
+      }
+
+      if (bSound) {
+         if (nCheckCode == 0) {
+            SpeechUtil.speak(szWord, 0.9F, 1);
+         } else {
+            SpeechUtil.speak(szReceipt, 1.0F, 0);
+         }
+      }
+   }
+
+   private void resetGame(boolean bMeFirst) {
+      m_szLastChar = "";
+      et_settings_input_word.setHint("");
+      m_cAdapter.clear();
+      if (gameTimer != null) {
+         gameTimer.cancel();
+      }
+
+      try {
+         InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+         imm.hideSoftInputFromWindow(et_settings_input_word.getWindowToken(), 0);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      reviseFirstFileContent(2, 0);
+
+      if (m_nUseHint < 2) {
+         m_nUseHint = 2;
+         HintCountStore.setHintCount(m_nUseHint);
+         ScoreStore.saveHintCount(m_nUseHint);
+      }
+
+      g_ib_hint.setText(String.valueOf(m_nUseHint));
+
+      m_nWordCount = 0;
+      m_nGivenHintNum = -1;
+      m_nGameState = 0;
+
+      if (bMeFirst) {
+         curPlayer = 1;
+      } else {
+         curPlayer = 0;
+      }
+
+      m_Item_BG_Image[0] = 0;
+      m_Item_BG_Image[1] = 0;
+      g_tv_score_my.setText("0");
+      g_tv_score_other.setText("0");
+      m_nOutCount = 0;
+      reviseOutCount();
+      m_nLimitedCount = 0;
+      g_pb_keyboard_limited_time.setProgress(m_nLimitedCount);
+      m_nScoreStage = m_nStartGrade;
+      m_nLevelReceiptNum[0] = 0;
+      m_nLevelReceiptNum[1] = 0;
+      setRandomMission();
+      resetMyRemainedTime();
+   }
+
+   private int[] getWordIdx3(String szWord) {
+      int[] nRetCode = new int[2];
+
+      for (int i = 0; i < m_szWordIndexTextCode.length; ++i) {
+         if (szWord.compareTo(m_szWordIndexTextCode[i]) == 0) {
+            nRetCode[0] = m_nWordPos[i] + 1;
+            nRetCode[1] = m_nWordPos[i + 1];
+            break;
+         }
+      }
+
+      return nRetCode;
+   }
+
+   private int isSuccessful(String szChar) {
+      int nResult = 0;
+      String szCheckChar = m_szLastChar;
+      String szFirst = szChar.substring(0, 1);
+      if (m_nWordCount == 0) {
+         m_szLastChar = szChar.substring(0, 1);
+         szFirst = m_szLastChar;
+         szCheckChar = m_szLastChar;
+      }
+
+      int nWordIdx;
+      int nFound;
+      if (!m_szLastChar.equals(szFirst)) {
+         if (!m_szLastInitialSound.equals(szFirst)) {
+            showWrongToast(3);
+            return nResult;
+         }
+
+         String szInitial = m_szLastInitialSound;
+         if (checkWordWithRule(szChar)) {
+            int[] nRange = getWordIdx3(szInitial);
+            int nWordPos = nRange[0];
+            int nLimitedNum = nRange[1];
+            if (nLimitedNum - nWordPos < 50) {
+               nWordIdx = WordUtil.findWordSequential(szChar, nWordPos, nLimitedNum);
+            } else {
+               nWordIdx = WordUtil.findWordBinary(szChar, nWordPos, nLimitedNum);
+            }
+
+            if (nWordIdx < 1) {
+               nFound = 0;
+            } else {
+               nFound = 1;
+            }
+         } else {
+            nFound = 0;
+            nWordIdx = 0;
+         }
+      } else if (checkWordWithRule(szChar)) {
+         int[] nRange = getWordIdx3(szCheckChar);
+         int nWordPos = nRange[0];
+         int nLimitedNum = nRange[1];
+         if (nLimitedNum - nWordPos < 50) {
+            nWordIdx = WordUtil.findWordSequential(szChar, nWordPos, nLimitedNum);
+         } else {
+            nWordIdx = WordUtil.findWordBinary(szChar, nWordPos, nLimitedNum);
+         }
+
+         if (nWordIdx < 1) {
+            nFound = 0;
+         } else {
+            nFound = 1;
+         }
+      } else {
+         nFound = 0;
+         nWordIdx = 0;
+      }
+
+      m_nLastWordType = 0;
+      if (nFound == 0) {
+         m_nLastWordType = getHintWordIdx(szChar);
+         if (m_nLastWordType < 0) {
+            m_nLastWordType = 0;
+         } else {
+            nResult = -1;
+         }
+      } else {
+         nResult = nWordIdx;
+      }
+
+      return nResult;
+   }
+
+   private String loadReceiptFile(int nIdx, int nGrade) {
+      String szRet = "";
+      String path = AppContext.get().getFilesDir().getPath();
+      String szFileName = path + "/Zalrotro/korData/grade.dat";
+      byte[] nValue = new byte[1];
+      int nReceipt;
+
+      try {
+         RandomAccessFile file = new RandomAccessFile(szFileName, "r");
+         file.seek(nIdx - 1);
+         file.read(nValue, 0, 1);
+         nReceipt = Integer.valueOf(new String(nValue, "KSC5601"));
+
+         file.close();
+      } catch (Exception e) {
+         e.printStackTrace();
+         nReceipt = 0;
+      }
+
+      return nReceipt <= nGrade ? WordUtil.getWordEntry(nIdx) : szRet;
+   }
+
+   final void setRandomMission() {
+      int nRandom = new Random().nextInt(m_szMissionChar.length);
+      m_szLastChar = m_szMissionChar[nRandom];
+      m_szLastInitialSound = "";
+      m_szSuccessText = m_szLastChar;
+   }
+
+   private void setWordTimer(int mode) {
+      if (m_nWordLength > 5) {
+         m_nSentTime = 50;
+      } else {
+         m_nSentTime = 200;
+      }
+
+      switch (mode) {
+      case 1:
+         m_nPendingScoreState = m_Item_BG_Image[1];
+         m_nWordTimer = (m_nWordLength + 1) * m_nSentTime;
+         break;
+      default:
+         m_nPendingScoreState = m_Item_BG_Image[1];
+         m_nWordTimer = (m_nWordLength + 1) * m_nSentTime;
+         break;
+      }
+      wordTimer = new WordCountDownTimer(this, m_nWordTimer, m_nSentTime);
+   }
+
+   final String giveHint() {
+      String szTemp = "0";
+      int nCount = 1;
+
+      for (; szTemp.equals("0") && nCount < 9; ++nCount) {
+         szTemp = pickHintWord(nCount);
+      }
+
+      if (szTemp != "0") {
+         --m_nUseHint;
+         HintCountStore.setHintCount(m_nUseHint);
+         ScoreStore.saveHintCount(m_nUseHint);
+         g_ib_hint.setText(String.valueOf(m_nUseHint));
+         passBtn.setText(getString(R.string.hintok));
+         g_btSuccess = true;
+      } else {
+         g_btSuccess = false;
+         passBtn.setText(getString(R.string.hintpass));
+         if (gameTimer != null) {
+            gameTimer.start();
+         }
+
+         szTemp = "Cannot find word !";
+      }
+
+      Animation animation = AnimationUtils.loadAnimation(AppContext.get(),
+            R.anim.slide_in_down);
+      Layout_hint.startAnimation(animation);
+      Layout_hint.setVisibility(View.VISIBLE);
+
+      TextView giveHintWord = (TextView) findViewById(R.id.iv_hint_num);
+      TextView hintNumberIV = (TextView) findViewById(R.id.tv_hint_msg);
+      giveHintWord.setText(String.valueOf(m_nUseHint));
+
+      hintNumberIV.setText(szTemp);
+
+      return szTemp;
+   }
+
+   private void submitMyAnswer(String szWord) {
+      m_nGivenHintNum = -1;
+      String szInput = szWord.trim().replaceAll(" ", "");
+      if (szInput.length() >= 2) {
+         int nWordIdx = isSuccessful(szInput);
+         switch (nWordIdx) {
+         case 0:
+            WordUtil.playEffect(39, m_nVibrate, 1.0F);
+            showWrongToast(2);
+            ++m_nOutCount;
+            reviseOutCount();
+            et_settings_input_word.setText("");
+            et_settings_input_word.setHint(m_szSuccessText);
+            break;
+         default:
+            byte nWordOutCount1 = reviseFirstFileContent(0, nWordIdx);
+
+            if ((nWordIdx == -1 ? reviseFirstFileContent(5, m_nLastWordType) : nWordOutCount1) == 1) {
+               if (!checkTypeNum(nWordIdx)) {
+                  WordUtil.makeToast(m_szTypeNameText[m_nWordType], 0).show();
+                  return;
+               }
+
+               m_szWord = szInput;
+               m_szLastChar = turnBackTheLastChar(m_szWord, 0);
+               m_nWordLength = m_szWord.length() * 10;
+               setWordTimer(1);
+               wordTimer.start();
+               int nSendCode;
+               if (nWordIdx == -1) {
+                  switch (m_nGameMode) {
+                  case 0:
+                     m_szRowText = "[Temp word]";
+                     break;
+                  case 1:
+                     m_szRowText = "[\uf9f6\u6642\u55ae\u8a9e]";
+                     break;
+                  case 2:
+                     m_szRowText = "[" + m_szWord + "]";
+                     break;
+                  default:
+                     m_szRowText = "[" + m_szWord + "]";
+                     break;
+                  }
+
+                  nSendCode = m_nLastWordType + 300000;
+                  reviseFirstFileContent(6, m_nLastWordType);
+               } else {
+                  reviseFirstFileContent(1, nWordIdx);
+                  m_szRowText = getWordMeaning(nWordIdx);
+                  nSendCode = 100000 + nWordIdx;
+               }
+
+               m_cLastMark = updateBookmark(nWordIdx);
+               m_clRelayItems.add(new RelayRow(this, 1, m_nRow,
+                     "  " + m_szWord + "  ", " " + m_szRowText + " ",
+                     m_szRowSubText, getLevelImageId(), true, m_cLastMark));
+               ++m_nRow;
+               nextTurn(nWordIdx);
+               String szSend = String.valueOf(nSendCode).trim() + szInput;
+               boolean bSent = m_cBTConnection.write(szSend.getBytes());
+
+               // retry until the word has been sent
+               while (!bSent) {
+                  bSent = m_cBTConnection.write(szSend.getBytes());
+               }
+
+               et_settings_input_word.setHint(getString(R.string.text_waiting));
+
+               if (!m_clRelayItems.isEmpty()) {
+                  relayList.setSelection(m_clRelayItems.size());
+               }
+
+               this.m_szWord = "";
+               this.m_szRowText = "";
+               this.m_szRowSubText = "";
+
+               m_cAdapter.notifyDataSetChanged();
+               et_settings_input_word.setText("");
+               resetMyRemainedTime();
+               return;
+            }
+
+            WordUtil.playEffect(31, m_nVibrate, 1.0F);
+            showWrongToast(1);
+            et_settings_input_word.setText("");
+            break;
+         }
+
+         if (m_nOutCount > 2) {
+            m_cBTConnection.write(("!" + m_szPlayerName).getBytes());
+            showRanking(3);
+         }
+      }
+
+   }
+
+   private boolean checkTypeNum(int nIdx) {
+      boolean bAllowed = true;
+      if (!bTypeFour || !bTypeThree || !bTypeFive) {
+         String path = AppContext.get().getFilesDir().getPath();
+         String szFileName = path + "/Zalrotro/korData/wordtype.dat";
+         byte[] nType = new byte[1];
+
+         try {
+            RandomAccessFile file = new RandomAccessFile(szFileName, "r");
+            file.seek(nIdx - 1);
+            file.read(nType, 0, 1);
+            m_nWordType = Integer.valueOf(new String(nType, "KSC5601"));
+            file.close();
+         } catch (Exception e) {
+            e.printStackTrace();
+            m_nWordType = 0;
+         }
+
+         switch (m_nWordType) {
+         case 3:
+            bAllowed = bTypeThree;
+            break;
+         case 4:
+            bAllowed = bTypeFour;
+            break;
+         case 5:
+            bAllowed = bTypeFive;
+            break;
+         case 9:
+            bAllowed = bTypeFive;
+            break;
+         default:
+            break;
+         }
+      }
+
+      return bAllowed;
+   }
+
+   private boolean isWordTypeAllowed(int nIdx) {
+      boolean bAllowed = true;
+      if (!bTypeFour || !bTypeThree || !bTypeFive) {
+         String path = AppContext.get().getFilesDir().getPath();
+         String szFileName = path + "/Zalrotro/korData/wordtype.dat";
+         byte[] nType = new byte[1];
+         int nWordType;
+
+         try {
+            RandomAccessFile file = new RandomAccessFile(szFileName, "r");
+            file.seek(nIdx - 1);
+            file.read(nType, 0, 1);
+            nWordType = Integer.valueOf(new String(nType, "KSC5601"));
+            file.close();
+         } catch (Exception e) {
+            e.printStackTrace();
+            nWordType = 0;
+         }
+
+         switch (nWordType) {
+         case 3:
+            bAllowed = bTypeThree;
+            break;
+         case 4:
+            bAllowed = bTypeFour;
+            break;
+         case 8:
+            bAllowed = bTypeFive;
+            break;
+         case 9:
+            bAllowed = bTypeFive;
+            break;
+         default:
+            break;
+         }
+      }
+
+      return bAllowed;
+   }
+
+   private int getHintWordIdx(String szWord) {
+      int nGetWord;
+      String szCheckChar = m_szLastChar;
+      String szCheckWord = szWord.substring(0, 1);
+      if (!m_szLastChar.equals(szCheckWord)) {
+         szCheckChar = m_szLastInitialSound;
+      }
+
+      if (checkWordWithRule(szWord)) {
+         int[] nIdxWordGet = getWordIdx2(szCheckChar);
+         int nWordPos = nIdxWordGet[0];
+         int nWordNum = nIdxWordGet[1];
+         if (nWordNum - nWordPos < 50) {
+            nGetWord = WordUtil.findTempWordSequential(szWord, nWordPos, nWordNum);
+         } else {
+            nGetWord = WordUtil.findTempWordBinary(szWord, nWordPos, nWordNum);
+         }
+      } else {
+         nGetWord = -2;
+      }
+
+      return nGetWord;
+   }
+
+   private void loadSettings() {
+      m_nUseHint = HintCountStore.getHintCount();
+      if (m_nUseHint < 2) {
+         m_nUseHint = 2;
+         HintCountStore.setHintCount(m_nUseHint);
+         ScoreStore.saveHintCount(m_nUseHint);
+      }
+
+      g_ib_hint.setText(String.valueOf(m_nUseHint));
+
+      if (GameSettings.isVibrate()) {
+         m_nVibrate = 1;
+      } else {
+         m_nVibrate = 0;
+      }
+
+      m_szPlayerName = GameSettings.getPlayerName();
+      m_nLevel = GameSettings.getRowType();
+      g_pb_keyboard_limited_time = (ProgressBar) findViewById(R.id.g_pb_keyboard_limited_time);
+      m_nTimeMode = GameSettings.getTimeMode();
+      if (m_nTimeMode == 0) {
+         m_nGameLimitedTime = 120000;
+         m_nLimitedSeconds = 120;
+      } else {
+         m_nGameLimitedTime = 300000;
+         m_nLimitedSeconds = 300;
+      }
+
+      m_nGameMode = GameSettings.getGameMode();
+      m_nWordPos = WordUtil.loadWordIndexPositions(10);
+      m_szWordIndexTextCode = WordUtil.loadWordIndexChars();
+      m_nTempWordPos = WordUtil.loadTempIndexPositions();
+      m_szWordIndexText = WordUtil.loadTempIndexChars();
+
+      m_nStartGrade = 0;
+      m_nScoreStage = m_nStartGrade;
+      g_pb_keyboard_limited_time.setMax(m_nLimitedSeconds);
+
+      reviseOutCount();
+   }
+
+   final int getLevelImageId() {
+      int nLevel;
+      if (m_nScoreStage > 9) {
+         nLevel = 10;
+      } else {
+         nLevel = m_nScoreStage;
+      }
+
+      String szImgName = "n_img_relay_level0" + nLevel;
+      if (m_nScoreStage > 10) {
+         if (m_nScoreStage % 2 == 0) {
+            szImgName = "speed1";
+         } else {
+            szImgName = "speed2";
+         }
+      }
+
+      Resources r = this.getResources();
+      int id = r.getIdentifier(szImgName, "drawable", this.getApplicationContext().getPackageName());
+      return id;
+   }
+
+   private void loadViews() {
+      m_nVer = GameSettings.getDataVersion();
+      if (m_nVer != DATA_VERSION) {
+         WordUtil.makeToast(this.getString(R.string.newdataversion), 1).show();
+      }
+
+      m_szMissionChar = getResources().getStringArray(R.array.mission_char);
+      m_szTypeNameText = getResources().getStringArray(R.array.word_type);
+      g_ib_keyboard_key_hint = (ImageButton) findViewById(R.id.g_ib_keyboard_key_hint);
+      g_ib_keyboard_key_enter = (ImageButton) findViewById(R.id.g_ib_keyboard_key_enter);
+      g_tv_score_my = (TextView) findViewById(R.id.g_tv_score_my);
+      g_tv_score_other = (TextView) findViewById(R.id.g_tv_score_other);
+      g_iv_keyboard_out_count = (ImageView) findViewById(R.id.g_iv_keyboard_out_count);
+      g_ib_hint = (TextView) findViewById(R.id.g_ib_hint);
+      g_iv_score_turn_my = (ImageView) findViewById(R.id.g_iv_score_turn_my);
+      g_iv_score_turn_other = (ImageView) findViewById(R.id.g_iv_score_turn_other);
+      relayList = (ListView) findViewById(R.id.g_lv_relay);
+      g_ib_input = (TextView) findViewById(R.id.g_ib_input);
+      et_settings_input_word = (EditText) findViewById(R.id.et_settings_input_word);
+      et_settings_input_word.setPrivateImeOptions("defaultInputmode=korean;");
+      et_settings_input_word.setFilters(new InputFilter[] { koreanInputFilter });
+      et_settings_input_word.setOnKeyListener(keyListener);
+      m_ivBackImage = (ImageView) findViewById(R.id.back_image);
+
+      m_nBackImg = GameSettings.getBackgroundIndex();
+      m_nBackImg %= 6;
+      m_ivBackImage.setBackgroundResource(m_imgStageResource[m_nBackImg]);
+
+      Layout_hint = (RelativeLayout) findViewById(R.id.hint_layout);
+      g_rl_title = (RelativeLayout) findViewById(R.id.g_rl_title);
+      passBtn = (Button) findViewById(R.id.pass_btn);
+   }
+
+   private void showRanking(int nResult) {
+      int nScore = this.m_Item_BG_Image[1];
+      int[] nDims = new int[] { 5, 2 };
+      String[][] strRanking = (String[][]) Array.newInstance(String.class, nDims);
+      String szName = this.m_szPlayerName;
+      this.m_szLastChar = "";
+      this.m_nRow = 0;
+      this.m_bReGame = false;
+      if (nResult == 1) {
+         nScore = this.m_Item_BG_Image[0];
+         szName = this.m_szOppName;
+      }
+
+      this.m_nGameState = 1;
+      if (this.gameTimer != null) {
+         this.gameTimer.cancel();
+      }
+
+      this.m_nOutCount = 0;
+      this.m_nLimitedCount = 0;
+
+      String szRankKey = GameSettings.getRankingKey();
+      WordUtil.updateRanking(szRankKey, szName, nScore);
+      String[][] var21 = WordUtil.updateRanking(szRankKey, szName, nScore);
+      Intent var14 = new Intent();
+      var14.setClass(AppContext.get(), Ranking_Activity.class);
+      var14.putExtra("extras_dialog_type", 5);
+      var14.putExtra("extras_game_myscore",
+            String.valueOf(this.m_Item_BG_Image[1]));
+      var14.putExtra("extras_dialog_ranking_mode", 0);
+      var14.putExtra("extras_game_result", nResult);
+      var14.putExtra("rank_0_name", var21[0][0]);
+      var14.putExtra("rank_0_score", var21[0][2]);
+      var14.putExtra("rank_1_name", var21[1][0]);
+      var14.putExtra("rank_1_score", var21[1][2]);
+      var14.putExtra("rank_2_name", var21[2][0]);
+      var14.putExtra("rank_2_score", var21[2][2]);
+      var14.putExtra("rank_3_name", var21[3][0]);
+      var14.putExtra("rank_3_score", var21[3][2]);
+      var14.putExtra("rank_4_name", var21[4][0]);
+      var14.putExtra("rank_4_score", var21[4][2]);
+      var14.putExtra("high_score", false);
+      this.startActivityForResult(var14, 5);
+      String szRankText = "";
+
+      for (int nSetScore = 0; nSetScore < 5; ++nSetScore) {
+         szRankText = szRankText + var21[nSetScore][0] + var21[nSetScore][1];
+      }
+
+   }
+
+   private int[] getWordIdx2(String szChar) {
+      int[] idx2 = new int[2];
+
+      try {
+         for (int i = 0; i < m_szWordIndexText.length; ++i) {
+            if (szChar.compareTo(m_szWordIndexText[i]) == 0) {
+               idx2[0] = m_nTempWordPos[i];
+               idx2[1] = m_nTempWordPos[i + 1] + 1;
+               break;
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+      return idx2;
+   }
+
+   private void showWrongToast(int nType) {
+      int errorToast = R.string.relay_toast_wrong;
+      switch (nType) {
+      case 1:
+         errorToast = R.string.relay_toast_duplicate;
+         WordUtil.playEffect(2, m_nVibrate, 1.0F);
+         break;
+      case 2:
+         WordUtil.playEffect(2, m_nVibrate, 1.0F);
+         break;
+      case 3:
+         errorToast = R.string.not_found;
+         WordUtil.playEffect(2, m_nVibrate, 1.0F);
+         break;
+      case 4:
+         errorToast = R.string.relay_toast_no;
+         WordUtil.playEffect(2, m_nVibrate, 1.0F);
+         break;
+      default:
+         break;
+      }
+
+      WordUtil.makeToast(getString(errorToast), 0).show();
+   }
+
+   private int nextTurn(int mWord) {
+      this.m_nLevelReceiptNum[this.curPlayer]++;
+      if (this.m_nLevelReceiptNum[this.curPlayer] >= MAX_HINT_UNITS
+            && this.curPlayer == 1) {
+         this.m_nLevelReceiptNum[this.curPlayer] = 0;
+         ++this.m_nScoreStage;
+         if (this.m_nScoreStage > 30) {
+            this.m_nScoreStage = 30;
+         }
+
+         WordUtil.playEffect(5, this.m_nVibrate, 1.0F);
+         this.et_settings_input_word.setHint(this.getString(R.string.gradeup));
+      }
+
+      this.curPlayer = (this.curPlayer + 1) % 2;
+      reviseOutCount();
+      return 1;
+   }
+
+   private String getLastInitialSound(String szChar) {
+      for (int i = 0; i < ruInitialsKOR.length; ++i) {
+         if (szChar.equals(ruInitialsKOR[i])) {
+            return ruInitialsWord[i];
+         }
+      }
+
+      return "";
+   }
+
+   final void reviseOutCount() {
+      if (this.m_nOutCount <= 3) {
+         this.g_iv_keyboard_out_count.setImageBitmap(null);
+         this.g_iv_keyboard_out_count
+               .setImageResource(this.m_nOutCountImage[this.m_nOutCount]);
+      }
+
+   }
+
+   final void tickProgress() {
+      this.g_pb_keyboard_limited_time = (ProgressBar) this
+            .findViewById(R.id.g_pb_keyboard_limited_time);
+      if (this.m_nLimitedCount < this.m_nLimitedSeconds) {
+         ++this.m_nLimitedCount;
+         this.g_pb_keyboard_limited_time.setProgress(this.m_nLimitedCount);
+         if (this.m_nLimitedCount == this.m_nLimitedSeconds - 30) {
+            this.animateInputButton(0);
+         }
+      }
+
+   }
+
+   private boolean checkWordWithRule(String szChar) {
+      boolean bMatch = false;
+      if (m_nWordCount == 0) {
+         m_szLastChar = szChar.substring(0, 1);
+      }
+
+      String szCheckChar = szChar.substring(0, 1);
+      if (m_szLastChar.equals(szCheckChar) || m_szLastInitialSound.equals(szCheckChar)) {
+         bMatch = true;
+      }
+
+      return bMatch;
+   }
+
+   private String getWordMeaning(int nIdx) {
+      String szWordMean = "";
+      this.m_szRowSubText = "";
+      switch (this.m_nGameMode) {
+      case 0:
+         szWordMean = WordUtil.getMeaning(nIdx, 1);
+         if (szWordMean.length() < 1) {
+            szWordMean = "...";
+         }
+         break;
+      case 1:
+         szWordMean = WordUtil.getMeaning(nIdx, 2);
+         if (szWordMean.length() < 1) {
+            szWordMean = "...";
+         }
+         break;
+      case 2:
+         szWordMean = WordUtil.getMeaning(nIdx, 3);
+         break;
+      case 3:
+         szWordMean = this.m_szWord;
+         break;
+      case 4:
+         szWordMean = WordUtil.getMeaning(nIdx, 3);
+         this.m_szRowSubText = WordUtil.getMeaning(nIdx, 1);
+         break;
+      case 5:
+         szWordMean = WordUtil.getMeaning(nIdx, 3);
+         this.m_szRowSubText = WordUtil.getMeaning(nIdx, 2);
+         break;
+      default:
+         break;
+      }
+
+      return szWordMean;
+   }
+
+   private void showExitDialog() {
+      try {
+         Intent e = new Intent();
+         e.setClass(AppContext.get(), Exit_Activity.class);
+         e.putExtra("extras_dialog_type", 2);
+         this.startActivityForResult(e, 2);
+      } catch (Exception var3) {
+         var3.printStackTrace();
+      }
+
+   }
+
+   private void connectDevice(String address) {
+      // Get the BluetoothDevice object
+      BluetoothDevice device = this.m_cBTAdapter.getRemoteDevice(address);
+      // Attempt to connect to the device
+      this.m_cBTConnection.connect(device);
+   }
+
+   private void animateInputButton(int nType) {
+      Animation animation;
+      switch (nType) {
+      case 0:
+         animation = AnimationUtils.loadAnimation(applicationContext,
+               R.anim.size_ani);
+         g_ib_keyboard_key_hint.startAnimation(animation);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private int getLayoutForType() {
+      int nDrawableResId;
+      switch (this.m_nLevel) {
+      case 1:
+         nDrawableResId = R.layout.relay_row_type_2;
+         break;
+      case 2:
+         nDrawableResId = R.layout.relay_row_type_3;
+         break;
+      default:
+         nDrawableResId = R.layout.relay_row_type_1;
+         break;
+      }
+
+      return nDrawableResId;
+   }
+
+   private void startBluetooth(int nRequest) {
+      if (this.m_cBTConnection == null) {
+         this.m_cBTConnection = new BluetoothConnection(this.m_cHandler);
+         if (this.m_cBTConnection != null
+               && this.m_cBTConnection.getState() == 0) {
+            this.m_cBTConnection.start();
+         }
+      }
+
+      this.m_clDeviceList = new ArrayList<>();
+      this.m_cFindDialog = new DeviceListDialog(this,
+            this.onKeyClickListener, this.onDialogClickListener,
+            this.m_clDeviceList);
+      this.m_cFindDialog.show();
+   }
+
+   final void resetMyRemainedTime() {
+      this.m_nLimitedCount = 0;
+      this.g_pb_keyboard_limited_time.setProgress(this.m_nLimitedCount);
+      switch (this.curPlayer) {
+      default:
+         this.showTurnIndicator(0);
+         if (this.gameTimer != null) {
+            this.gameTimer.cancel();
+         }
+         break;
+      case 1:
+         this.showTurnIndicator(1);
+         if (this.m_nWordCount != 0 && this.m_nTimeMode == 0) {
+            this.gameTimer.start();
+         }
+         break;
+      }
+
+   }
+
+   private void showTurnIndicator(int nTurn) {
+      switch (nTurn) {
+      default:
+         g_iv_score_turn_other.setVisibility(View.VISIBLE);
+         g_iv_score_turn_my.setVisibility(View.INVISIBLE);
+         et_settings_input_word.setHint("Waiting...");
+         this.m_bMyTurn = false;
+
+         try {
+            InputMethodManager e2 = (InputMethodManager) this
+                  .getSystemService("input_method");
+            e2.hideSoftInputFromWindow(et_settings_input_word.getWindowToken(),
+                  0);
+         } catch (Exception var6) {
+            var6.printStackTrace();
+         }
+         break;
+      case 1:
+         g_iv_score_turn_other.setVisibility(View.INVISIBLE);
+         g_iv_score_turn_my.setVisibility(View.VISIBLE);
+         et_settings_input_word.setHint(m_szSuccessText);
+         this.m_bMyTurn = true;
+         if (this.showKeyboard) {
+            try {
+               InputMethodManager e1 = (InputMethodManager) this.getSystemService("input_method");
+               e1.showSoftInput(et_settings_input_word, 0);
+            } catch (Exception var5) {
+               var5.printStackTrace();
+            }
+         }
+         break;
+      }
+
+   }
+
+   private String pickHintWord(int nGrade) {
+      Random random = new Random();
+      int[] nCenW1 = getWordIdx3(this.m_szLastChar);
+      int nCenMean = nCenW1[0];
+      int nCenLimited = nCenW1[1];
+      int nSpan = nCenLimited - nCenMean;
+      int nTried;
+      int nPos;
+      if (nCenLimited - nCenMean < 1) {
+         nTried = nSpan;
+         nPos = 0;
+      } else {
+         nPos = random.nextInt(nCenLimited - nCenMean) + nCenMean;
+         nTried = 0;
+      }
+
+      this.isWordTypeAllowed(nPos);
+      while (nTried < nSpan) {
+         byte nWordExist = this.reviseFirstFileContent(0, nPos);
+         boolean bTypeOk = this.isWordTypeAllowed(nPos);
+         String szReceipt = this.loadReceiptFile(nPos, nGrade);
+         if (nWordExist == 1 && szReceipt.length() > 0 && bTypeOk) {
+            return WordUtil.getWordText(nPos);
+         }
+
+         ++nTried;
+         if (++nPos > nCenLimited) {
+            nPos = nCenMean;
+         }
+      }
+
+      // retry with the initial-sound substitute of the last character
+      if (this.m_szLastInitialSound.length() >= 1 && bChangingRule) {
+         int[] nRange = this.getWordIdx3(this.m_szLastInitialSound);
+         int nStart = nRange[0];
+         int nEnd = nRange[1];
+         int nSpan2 = nEnd - nStart;
+         if (nEnd - nStart >= 1) {
+            int nPos2 = random.nextInt(nEnd - nStart) + nStart;
+            this.isWordTypeAllowed(nPos2);
+            int nTried2 = 0;
+            while (nTried2 < nSpan2) {
+               byte nWordExist = this.reviseFirstFileContent(0, nPos2);
+               boolean bTypeOk = this.isWordTypeAllowed(nPos2);
+               String szReceipt = this.loadReceiptFile(nPos2, nGrade);
+               if (nWordExist == 1 && szReceipt.length() > 0 && bTypeOk) {
+                  return WordUtil.getWordText(nPos2);
+               }
+
+               ++nTried2;
+               ++nPos2;
+               if (nPos2 > nEnd) {
+                  nPos2 = nStart;
+               }
+            }
+
+            return "0";
+         }
+      }
+
+      return "0";
+   }
+
+   private void initBluetooth() {
+      this.m_cBTAdapter = BluetoothAdapter.getDefaultAdapter();
+
+      if (this.m_cBTAdapter.isEnabled()) {
+         this.btWasEnabled = true;
+      }
+
+      this.requestDiscoverable();
+   }
+
+   // Reads and increments the bookmark counter of a word
+   private byte updateBookmark(int nIdx) {
+      byte readCh = 100;
+      int fSrc = 1;
+      String path = AppContext.get().getFilesDir().getPath();
+      String szFilePage = path + "/Zalrotro/wordDir/bookmark.idx";
+      byte[] var6 = new byte[1];
+      int nOffset = WordUtil.getBookmarkOffset(nIdx);
+      if (nOffset >= 1) {
+         fSrc = nOffset;
+      }
+
+      RandomAccessFile getImg;
+      try {
+         getImg = new RandomAccessFile(szFilePage, "rw");
+         getImg.seek((long) fSrc);
+         getImg.read(var6, 0, 1);
+         if (var6[0] <= 100) {
+            readCh = var6[0];
+         }
+      } catch (Exception var8) {
+         var8.printStackTrace();
+         return 0;
+      }
+
+      try {
+         getImg.seek((long) fSrc);
+         getImg.write(readCh + 1);
+         getImg.close();
+      } catch (Exception var8) {
+         var8.printStackTrace();
+      }
+
+      return readCh;
+   }
+
+   private void requestDiscoverable() {
+      if (this.m_cBTAdapter.getScanMode() != 23) {
+         Intent discoverableIntent = new Intent();
+         discoverableIntent
+               .setAction("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
+         discoverableIntent.putExtra(
+               "android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", 3600);
+         this.startActivityForResult(discoverableIntent, 16);
+      } else {
+         this.startBluetooth(15);
+      }
+
+   }
+
+   private void loadWordTypeFlags() {
+      String szWordTypeCheck = GameSettings.getWordTypeFlags();
+
+      try {
+         for (int i = 0; i < m_nTypeNum; ++i) {
+            String szFlag = szWordTypeCheck.substring(i, i + 1);
+            this.m_nTypeNameNum[i] = Integer.valueOf(szFlag);
+         }
+      } catch (Exception var8) {
+         var8.printStackTrace();
+         this.m_nTypeNameNum[0] = 1;
+      }
+
+      if (this.m_nTypeNameNum[0] == 1) {
+         this.bChangingRule = true;
+      }
+
+      if (this.m_nTypeNameNum[1] == 1) {
+         this.bTypeThree = true;
+      }
+
+      if (this.m_nTypeNameNum[2] == 1) {
+         this.bTypeFour = true;
+      }
+
+      if (this.m_nTypeNameNum[3] == 1) {
+         this.bTypeFive = true;
+      }
+
+   }
+
+   public void setResultCode(int nResultCode) {
+      this.resultCode = nResultCode;
+   }
+
+   @Override
+   public void finish() {
+      super.finish();
+   }
+
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      if (requestCode == 16) {
+         if (3600 == resultCode) {
+            this.startBluetooth(15);
+         } else {
+            this.finish();
+         }
+      }
+
+      if (resultCode == -1) {
+         switch (requestCode) {
+         case 2:
+            this.m_cBTConnection.write("^".getBytes());
+            this.finish();
+            break;
+         case 5:
+            boolean dialog = data.getBooleanExtra("point_dialog", false);
+            if (dialog) {
+               this.m_cBTConnection.write("@".getBytes());
+               Intent v = new Intent();
+               v.putExtra("point_dialog", true);
+               this.setResult(0, v);
+               this.finish();
+            }
+
+            this.m_bReGame = true;
+            this.m_cBTConnection.write("#".getBytes());
+            this.resetGame(this.m_bReGame);
+            break;
+         default:
+            break;
+         }
+      } else {
+         switch (requestCode) {
+         case 5:
+            int isFinished;
+            if (data != null) {
+               isFinished = data.getIntExtra("relay_finish", 0);
+            } else {
+               isFinished = 0;
+            }
+
+            if (isFinished == 0) {
+               this.m_cBTConnection.write("@".getBytes());
+               this.finish();
+            } else if (1 == isFinished) {
+               ((Ranking_Activity) Ranking_Activity.getActivity()).finish();
+               WordUtil.makeToast(
+                     this.m_szOppName
+                           + this.getString(R.string.relay_toast_multi_finish),
+                     0).show();
+               this.finish();
+            } else {
+               WordUtil.makeToast(
+                     this.m_szOppName
+                           + this.getString(R.string.relay_toast_multi_restart),
+                     0).show();
+               this.resetGame(this.m_bReGame);
+            }
+            break;
+         default:
+            break;
+         }
+      }
+
+   }
+
+   @Override
+   protected void onCreate(Bundle arg0) {
+      setTheme(R.style.Theme_TypeA);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      super.onCreate(arg0);
+
+      Intent clickItemIntent = getIntent();
+      m_nVersion = clickItemIntent.getExtras().getInt("version");
+
+      setContentView(R.layout.relayblue_activity);
+
+      if (m_nVersion > 14) {
+         boolean initSpeechSuccess = SpeechUtil.isAvailable();
+         if (initSpeechSuccess) {
+            bSound = true;
+            ((ZalrotroApplication) ZalrotroApplication.getInstance()).startSpeech();
+         } else {
+            bSound = false;
+         }
+      }
+      applicationContext = AppContext.get();
+      RelayBlue_Activity.sActivity = this;
+
+      loadViews();
+      loadSettings();
+      loadWordTypeFlags();
+
+      m_clRelayItems = new ArrayList<>();
+      m_cAdapter = new RelayAdapter(this, getApplicationContext(),
+            getLayoutForType(), m_clRelayItems);
+      relayList.setAdapter(m_cAdapter);
+      relayList.setOnItemClickListener(onItemClickListener);
+      Animation_translate_aftertask_to_righttask = AnimationUtils
+            .loadAnimation(getApplicationContext(),
+                  R.anim.translate_left_slow);
+      SlideAnimationListener pAnimationListener = new SlideAnimationListener(
+            this);
+
+      Animation_translate_aftertask_to_righttask
+            .setAnimationListener(pAnimationListener);
+      initBluetooth();
+
+      m_nRow = 0;
+      reviseFirstFileContent(2, 0);
+
+      gameTimer = new GameCountDownTimer(this, m_nGameLimitedTime, 1000L);
+      shakeTimer = new ShakeCountDownTimer(this, 300L, 100L);
+
+      g_ib_keyboard_key_enter.setOnClickListener(new EnterClickListener(
+            this));
+      g_ib_keyboard_key_hint.setOnClickListener(new HintClickListener(this));
+
+      passBtn.setOnClickListener(new PassClickListener(this));
+
+      g_rl_title.setOnClickListener(new TitleClickListener(this));
+      g_ib_input.setOnClickListener(new InputClickListener(this));
+
+   }
+
+   @Override
+   protected void onDestroy() {
+
+      ViewUnbinder
+            .unbind(this.getWindow().getDecorView());
+      this.m_cAdapter.clear();
+      if (this.gameTimer != null) {
+         this.gameTimer.cancel();
+         this.gameTimer = null;
+      }
+
+      if (this.shakeTimer != null) {
+         this.shakeTimer.cancel();
+         this.shakeTimer = null;
+      }
+
+      System.gc();
+
+      this.m_cAdapter = null;
+      if (this.m_cBTConnection != null) {
+         this.m_cBTConnection.stop();
+         if (!this.btWasEnabled) {
+            this.m_cBTAdapter.disable();
+         }
+      }
+
+      super.onDestroy();
+   }
+
+   @Override
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+      boolean bRet = false;
+      if (this.m_nGameState == 1) {
+         return bRet;
+      } else {
+         if (keyCode == 4) {
+            if (!this.showKeyboard) {
+               this.finish();
+            }
+
+            if (this.m_nWordCount == 0) {
+               if (this.m_cBTConnection != null) {
+                  this.m_cBTConnection.write("^".getBytes());
+               }
+
+               this.finish();
+            } else {
+               this.showExitDialog();
+            }
+         }
+
+         return super.onKeyDown(keyCode, event);
+      }
+   }
+
+   @Override
+   protected void onPause() {
+      super.onPause();
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      this.et_settings_input_word.setHint(this.m_szSuccessText);
+   }
+}

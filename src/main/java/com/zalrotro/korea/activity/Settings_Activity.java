@@ -1,0 +1,365 @@
+package com.zalrotro.korea.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.CookieSyncManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.korean.relayi.R;
+import com.zalrotro.korea.utils.WordDataUtils;
+
+import java.util.Locale;
+
+public class Settings_Activity extends Activity {
+    private ImageButton ruleButton;
+    private TextView balloonText;
+    private ImageButton balloonButton;
+    private ImageButton languageButton;
+    private ImageButton levelButton;
+    private TextView levelText;
+    private ImageButton helpButton;
+    private TextView wordText;
+    private ImageButton wordButton;
+    private TextView timeText;
+    private ImageButton timeButton;
+    private ImageButton backButton;
+    private EditText nicknameInput;
+    private ImageButton nicknameOkButton;
+    private ImageView prImage;
+    private ImageView prButton;
+    private String gameModes[] = new String[6];
+    private int balloonIndex;
+    private int levelIndex;
+    private int wordIndex;
+    private int timeIndex;
+    private String[] balloonLabels = { "A", "B", "C" };
+    private String[] levelNames=new String[2];
+    private String[] explainLanguages=new String[10];
+    private ImageButton exitButton;
+    private Button inviteButton;
+    private Button boardButton;
+    // limits the nickname to 24 characters
+    private InputFilter filterKorLength = new InputFilter() {
+                @Override
+                public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                        // Rejects further input once the field holds 24 characters; it checks the
+                        // current length, not the incoming text, so one paste may push past the
+                        // limit.
+                        if(nicknameInput.length() >= 24) {
+                                return "";
+                        }
+                        return null;
+                }
+        };
+    // set while the promotion overlay is shown; blocks the other buttons
+    private boolean lock=false;
+    /**
+     * Checks network types 0 and 1 by index; any failure, such as a missing type, is treated as
+     * online so the action is still tried.
+     */
+    private Boolean isNetworkAvailable(){
+    	try{
+    		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+        	boolean b_3g_available = connectivityManager.getNetworkInfo(0).isAvailable();
+        	boolean b_3g_connecting = connectivityManager.getNetworkInfo(0).isConnectedOrConnecting();
+        	boolean b_wifi_available = connectivityManager.getNetworkInfo(1).isAvailable();
+        	boolean b_wifi_connecting = connectivityManager.getNetworkInfo(1).isConnectedOrConnecting();
+        	if((b_wifi_available && b_wifi_connecting) || (b_3g_available && b_3g_connecting)) return true;
+        	return false;
+    	}catch(Exception e){return true;}
+    }
+    private void bindViews() {
+        ruleButton = (ImageButton) findViewById(R.id.img_rule);
+        balloonText = (TextView) findViewById(R.id.main_ballon);
+        balloonButton = (ImageButton) findViewById(R.id.img_ballon);
+        languageButton = (ImageButton) findViewById(R.id.img_language);
+        levelText = (TextView) findViewById(R.id.main_level);
+        levelButton = (ImageButton) findViewById(R.id.img_level);
+        helpButton = (ImageButton) findViewById(R.id.img_help);
+        wordText = (TextView) findViewById(R.id.main_word);
+        wordButton = (ImageButton) findViewById(R.id.img_word);
+        timeText = (TextView) findViewById(R.id.main_time);
+        timeButton = (ImageButton) findViewById(R.id.img_time);
+        backButton = (ImageButton) findViewById(R.id.img_back);
+        nicknameInput = (EditText) findViewById(R.id.et_settings_input_nickname);
+        nicknameOkButton = (ImageButton) findViewById(R.id.ib_settings_nickname_ok);
+        gameModes = this.getResources().getStringArray(R.array.game_mode);
+        levelNames = this.getResources().getStringArray(R.array.game_level);
+		explainLanguages = getResources().getStringArray(R.array.explain_lang);
+        timeIndex = GamePrefs.getWordLevel();
+        // Word level indexes explain_lang directly, so the stored value must stay below its length
+        // (cycled mod 10 below).
+        timeText.setText(explainLanguages[timeIndex]);
+        exitButton = (ImageButton) findViewById(R.id.g_ib_title_exit);
+        nicknameInput.setText(GamePrefs.getNickName().toString());
+        // Hints the keyboard to start in English mode for the nickname.
+        nicknameInput.setPrivateImeOptions("defaultInputmode=english;");
+        nicknameInput.setFilters(new InputFilter[] { filterKorLength });
+        nicknameInput.setOnKeyListener(nicknameKeyListener);
+        nicknameOkButton.setOnClickListener(nicknameClickListener);
+        prImage = (ImageView)findViewById(R.id.jmiropr_img);
+        prButton = (ImageView)findViewById(R.id.jmiropr_btn);
+        exitButton.setOnClickListener(backClickListener);
+        refreshValues();
+        inviteButton = (Button) findViewById(R.id.bt_invite);
+        boardButton  = (Button)findViewById(R.id.bt_board);
+    }
+    View.OnKeyListener nicknameKeyListener = new View.OnKeyListener(){
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+                boolean result = false;
+                if(keyCode == KeyEvent.KEYCODE_ENTER){
+                        GamePrefs.setNickName(nicknameInput.getText().toString());
+                        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(nicknameInput.getWindowToken(), 0);
+                        result = true;
+                }
+                return result;
+        }
+    };
+    View.OnClickListener nicknameClickListener = new View.OnClickListener(){
+        @Override
+        public void onClick(View v) {
+        	GamePrefs.setNickName(nicknameInput.getText().toString());
+            InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(nicknameInput.getWindowToken(), 0);
+        }
+    };
+    View.OnClickListener backClickListener = new View.OnClickListener(){
+        public void onClick(View v) {
+        	finish();
+            overridePendingTransition(R.anim.normal_activity, R.anim.rightout_activity);
+        }
+    };
+    
+    private void refreshValues() {
+        String str;
+        
+		nicknameInput.setText(GamePrefs.getNickName());
+		nicknameInput.setSelection(nicknameInput.length());
+		
+		balloonIndex = GamePrefs.getRelayBalloon();
+		levelIndex = GamePrefs.getGameMode();
+    	wordIndex = GamePrefs.getStartMan();
+    	// Start-man is shown as one of two level names, so only its parity matters, e.g. a stored
+    	// 3 shows index 1.
+    	wordIndex%=2;
+    	wordText.setText(levelNames[wordIndex]);
+		str = balloonLabels[balloonIndex];
+		balloonText.setText(str);
+        // Game mode is kept within the six entries of game_mode, e.g. a stored 7 shows mode 1.
+        levelIndex = levelIndex%(6);
+        levelText.setText(gameModes[levelIndex]);
+    }
+    public void onBackPressed() {
+		finish();
+		overridePendingTransition(R.anim.normal_activity, R.anim.rightout_activity);
+		super.onBackPressed();
+	}
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The cookie sync manager must exist before onResume calls getInstance, which would fail
+        // otherwise.
+        CookieSyncManager.createInstance(this);
+        setContentView(R.layout.settings_activity);
+        bindViews();
+        ruleButton.setOnClickListener(new View.OnClickListener() {
+			  @Override
+			public void onClick(View v) {
+                if(lock){
+                	return;
+                }      
+					Intent intent = new Intent(Settings_Activity.this,
+					Select_Rule_Activity.class);
+					startActivity(intent);
+			}
+		});
+		balloonButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+                if(lock){
+                	return;
+                }
+				balloonIndex = (balloonIndex + 1) % 3;
+				balloonText.setText(balloonLabels[balloonIndex]);
+				GamePrefs.setRelayBalloon(balloonIndex);
+			}
+		});
+        languageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(lock){
+                	return;
+                }        	
+                    Intent intent = new Intent(Settings_Activity.this, MyWord_Activity.class);
+                    startActivity(intent);
+            }
+        });
+        levelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(lock){
+                	return;
+                }
+                // Mode 5 is drawn in a separate color from the other five to mark it apart.
+                levelIndex = (levelIndex + 1) % (6);
+                if(levelIndex==5) {
+                	levelText.setTextColor(0xffb00082);
+                } else {
+                	levelText.setTextColor(0xff4169e1);
+                }
+                levelText.setText(gameModes[levelIndex]);
+                GamePrefs.setGameMode(levelIndex);
+            }
+        });
+        helpButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {				
+                if(lock){
+                	return;
+                }                
+				Intent intent = new Intent(Settings_Activity.this,Guide_Activity.class);
+				intent.putExtra("startnum", 0);
+				startActivity(intent);
+			}
+		});
+        wordButton.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                if(lock){
+                	return;
+                }
+            	wordIndex = (wordIndex+1)%2;
+            	wordText.setText(levelNames[wordIndex]);
+            	GamePrefs.setStartMan(wordIndex);
+            	
+            }
+        });
+        timeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(lock){
+                	return;
+                }            	
+                // Cycles through ten explain languages and stores the choice as the word level.
+                timeIndex = (timeIndex+1)%10;
+                timeText.setText(explainLanguages[timeIndex]);
+                GamePrefs.setWordLevel(timeIndex);
+            }
+        });
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                    // The back button does not leave; it shows the promotion overlay and locks the
+                    // other controls until the overlay button is pressed.
+                    lock=true;
+                    prImage.setVisibility(View.VISIBLE);
+                    prButton.setVisibility(View.VISIBLE);
+            }
+        });
+        prButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v){
+                    Intent goMarket = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.zalrotro.korea.phone.total.ia"));
+                    startActivity(goMarket);
+                    // Only pressing the overlay button unlocks; onResume hides the overlay but
+                    // leaves the lock as it is.
+                    lock=false;
+            }
+        });
+        inviteButton.setOnClickListener(new View.OnClickListener() {
+        	public void onClick(View v) {        
+        		String msg = null;
+                if(lock){
+                	return;
+                }            	
+				if(isNetworkAvailable()){	
+					boolean flagKakao=true;
+					try{
+						getPackageManager().getPackageInfo("com.kakao.talk", PackageManager.GET_ACTIVITIES);
+					}catch(PackageManager.NameNotFoundException e){
+						flagKakao=false;
+					}
+					// Only Korean-locale devices with KakaoTalk installed send the invite straight
+					// to that app; everyone else gets the system chooser.
+					boolean flagKorea=Locale.getDefault().equals(Locale.KOREA);	
+					try {		
+						if(flagKorea&&flagKakao){
+							   String title = getResources().getString(R.string.invite_msg);
+							   String link = "https://play.google.com/store/apps/details?id=" + getPackageName();							   			 
+							   Intent linkintent = new Intent();
+							   linkintent.setAction(Intent.ACTION_SEND);
+							   linkintent.setPackage("com.kakao.talk");							   
+							   linkintent.putExtra(Intent.EXTRA_SUBJECT, title);
+							   linkintent.putExtra(Intent.EXTRA_TEXT, link);
+							   linkintent.setType("text/plain");
+							   startActivity(Intent.createChooser(linkintent, "Invite"));	   
+						}else{
+							   String title = getResources().getString(R.string.invite_msg);
+							   String link = "https://play.google.com/store/apps/details?id=" + getPackageName();
+							   			 
+							   Intent linkintent = new Intent();
+							   linkintent.setAction(Intent.ACTION_SEND);
+							   linkintent.addCategory(Intent.CATEGORY_DEFAULT);							   
+							   linkintent.putExtra(Intent.EXTRA_SUBJECT, title);
+							   linkintent.putExtra(Intent.EXTRA_TEXT, link);
+							   linkintent.setType("text/plain");
+							   startActivity(Intent.createChooser(linkintent, "Invite"));
+						} 
+				    }catch (Exception e) {
+				    	msg = getResources().getString(R.string.retry_msg);
+					    WordDataUtils.makeToast(msg,0).show();
+				    }
+				}else {
+					msg = getResources().getString(R.string.network_off);
+					WordDataUtils.makeToast(msg,0).show();
+			   }
+        	}
+        });
+        boardButton.setOnClickListener(new View.OnClickListener() {
+        	public void onClick(View v) {           
+                String msg = null;
+                if(lock){
+                	return;
+                }
+            	boolean networkon=isNetworkAvailable();
+            	msg=getResources().getString(R.string.internet_off);
+            	Intent intent = null;
+            	if(!networkon){
+	            	WordDataUtils.makeToast(msg,0).show();	            
+            	}else{
+            		intent=new Intent(Intent.ACTION_VIEW,Uri.parse("http://cafe.naver.com/koreanrelay"));
+            		startActivity(intent);
+            	}
+        	}
+        });
+    }
+    protected void onPause(){
+    	super.onPause();
+    	// Stops cookie syncing while paused; onResume restarts it.
+    	CookieSyncManager.getInstance().stopSync();
+    }
+    protected void onResume(){
+    	super.onResume();
+    	CookieSyncManager.getInstance().startSync();
+        // Resuming always hides the promotion overlay, whatever its state when the screen was
+        // left.
+        prImage.setVisibility(View.GONE);
+        prButton.setVisibility(View.GONE);    	
+    }
+}

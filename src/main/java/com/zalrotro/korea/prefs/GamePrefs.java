@@ -1,0 +1,406 @@
+package com.zalrotro.korea.prefs;
+
+/**
+ * Static access to game settings and progress; each setter and getter must use the same key
+ * string, or the getter keeps returning its default.
+ */
+public class GamePrefs {
+	private static PrefsStore store = PrefsStore.getInstance();
+
+	public static int getWordStageNum() {
+		return store.getInt("wordstage_num", 0);
+	}
+
+	public static void setDungNumber(int number) {
+		// This key contains a space; getDungNumber has to use exactly the same string.
+		store.put("dung number", number);
+	}
+
+	public static int getSajaWordStageNum() {
+		return store.getInt("sajawordstage_num", 0);
+	}
+
+	public static void setBeetleNum(int stage) {
+		store.put("beetle_num", stage);
+	}
+
+	public static int getChosenWordStageNum() {
+		// The key reads "chosengword"; the matching setter uses the same spelling.
+		return store.getInt("chosengwordstage_num", 0);
+	}
+
+	public static void setMakeInsectNum(int num) {
+		store.put("makeinsect_num", num);
+	}
+
+	public static int getStartMan() {
+		return store.getInt("start_man", 0);
+	}
+
+	public static void setSelectMission(int mode) {
+		store.put("select_mission", mode);
+	}
+
+	public static int getCompanyBonusNum() {
+		return store.getInt("companybonus_num", 0);
+	}
+
+	public static void setSpeakSpeed(int number) {
+		store.put("speak_speed", number);
+	}
+
+	public static String getCheckAdd() {
+		// Seven-character default, the same as getInstallApp's default.
+		return store.getString("check_add", "0000000");
+	}
+
+	public static void setSpeakLanguage(int number) {
+		store.put("speak_language", number);
+	}
+
+	public static int getInsectSize() {
+		return store.getInt("insect_size", 0);
+	}
+
+	public static void setSelectCountry(int number) {
+		store.put("select_country", number);
+	}
+
+	public static int getInsectGirlSize() {
+		return store.getInt("insectgirl_size", 0);
+	}
+
+	public static void setDinosaurSize(int size) {
+		store.put("dinosaur_size", size);
+	}
+
+	public static int getFoodNumber() {
+		return store.getInt("food_number", 0);
+	}
+
+	public static void setDinosaurGirlSize(int size) {
+		store.put("dinosaurgirl_size", size);
+	}
+
+	public static int getDungNumber() {
+		return store.getInt("dung number", 0);
+	}
+
+	public static void setImageWidth(int width) {
+		store.put("image_width", width);
+	}
+
+	public static long getStartDate() {
+		return store.getLong("start_date", 0);
+	}
+
+	public static void setCurrentPosition(int position) {
+		store.put("current_position", position);
+	}
+
+	public static int getBeetleNum() {
+		return store.getInt("beetle_num", 0);
+	}
+
+	public static int getMakeInsectNum() {
+		return store.getInt("makeinsect_num", 0);
+	}
+
+	public static int getSelectMission() {
+		return store.getInt("select_mission", 0);
+	}
+
+	public static int getSpeakSpeed() {
+		// Speech speed defaults to 5 when never set.
+		return store.getInt("speak_speed", 5);
+	}
+
+	public static int getSpeakLanguage() {
+		return store.getInt("speak_language", 0);
+	}
+
+	public static int getSelectCountry() {
+		return store.getInt("select_country", 0);
+	}
+
+	public static int getDinosaurSize() {
+		return store.getInt("dinosaur_size", 0);
+	}
+
+	public static int getDinosaurGirlSize() {
+		return store.getInt("dinosaurgirl_size", 0);
+	}
+
+	public static int getImageWidth() {
+		return store.getInt("image_width", 0);
+	}
+
+	public static int getCurrentPosition() {
+		return store.getInt("current_position", 0);
+	}
+
+	public static String getNickName() {
+		return store.getString("nick_name", "Marino");
+	}
+
+	public static void setWordLevel(int level) {
+		store.put("word_level", level);
+	}
+
+	public static void setStartDate(long date) {
+		// setStartDate and setStartDateMillis both write "start_date", so the last call wins;
+		// getStartDate and getStartDateValue read the same value.
+		store.put("start_date", date);
+	}
+
+	public static void setNickName(String nick) {
+		store.put("nick_name", nick);
+	}
+
+	public static void setUseSound(boolean use) {
+		store.put("use_sound", use);
+	}
+
+	public static int getWordLevel() {
+		// The word level defaults to 2, not 0.
+		return store.getInt("word_level", 2);
+	}
+
+	public static void setGameRule(String rule) {
+		store.put("game_rule", rule);
+	}
+
+	public static void setListData(boolean show) {
+		store.put("list_data", show);
+	}
+
+	public static void setUseLanguage(int num) {
+		store.put("use_language", num);
+	}
+
+	public static void setStartDateMillis(long date) {
+		store.put("start_date", date);
+	}
+
+	public static boolean isUseSound() {
+		return store.getBoolean("use_sound", true);
+	}
+
+	public static void setTotalScore(String score) {
+		store.put("total_score", score);
+	}
+
+	public static void setRelayBalloon(int number) {
+		store.put("relay_balloon", number);
+	}
+
+	public static long getStartDateValue() {
+		return store.getLong("start_date", 0);
+	}
+
+	public static void setSpeedScore(String score) {
+		store.put("speed_score", score);
+	}
+
+	public static void setDataVersion(int version) {
+		store.put("data_version", version);
+	}
+
+	public static int getRelayBalloon() {
+		return store.getInt("relay_balloon", 1);
+	}
+
+	public static void setInstallApp(String appname) {
+		store.put("install_app", appname);
+	}
+
+	public static void setBackColor(int number) {
+		store.put("back_color", number);
+	}
+
+	public static int getRelayGameLevel() {
+		return store.getInt("relay_game_level", 1);
+	}
+
+	public static void setCheckAdd(String name) {
+		store.put("check_add", name);
+	}
+
+	public static void setBestScore(int score) {
+		store.put("best_score", score);
+	}
+
+	public static int getDataVersion() {
+		return store.getInt("data_version", 0);
+	}
+
+	public static void setSpeedBestScore(int score) {
+		store.put("speedbest_score", score);
+	}
+
+	public static int getBackColor() {
+		return store.getInt("back_color", 0);
+	}
+
+	public static void setRelayMode(int mode) {
+		store.put("relay_mode", mode);
+	}
+
+	public static String getGameRule() {
+		// The default game rule is an eight-character string.
+		return store.getString("game_rule", "11000000");
+	}
+
+	public static void setImageNumber(int image) {
+		store.put("image_number", image);
+	}
+
+	public static int getSpeedBestScore() {
+		// Both best-score getters default to 1000 when no score is saved.
+		return store.getInt("speedbest_score", 1000);
+	}
+
+	public static void setImageSolve(int name) {
+		store.put("image_solve", name);
+	}
+
+	public static int getBestScore() {
+		return store.getInt("best_score", 1000);
+	}
+
+	public static void setStartColor(int color) {
+		store.put("start_color", color);
+	}
+
+	public static int getRelayMode() {
+		return store.getInt("relay_mode", 0);
+	}
+
+	public static void setSaveScore(int score) {
+		store.put("save_score", score);
+	}
+
+	public static int getImageNumber() {
+		// The image number defaults to 5, as does the start color.
+		return store.getInt("image_number", 5);
+	}
+
+	public static void setSoundChar(int number) {
+		store.put("sound_char", number);
+	}
+
+	public static int getImageSolve() {
+		return store.getInt("image_solve", 0);
+	}
+
+	public static void setGameMode(int mode) {
+		store.put("game_mode", mode);
+	}
+
+	public static int getStartColor() {
+		return store.getInt("start_color", 5);
+	}
+
+	public static void setCheckRate(int rate) {
+		store.put("check_rate", rate);
+	}
+
+	public static int getSaveScore() {
+		return store.getInt("save_score", 0);
+	}
+
+	public static void setBonusNum(int num) {
+		store.put("bonus_num", num);
+	}
+
+	// default ranking: twelve-character names, each followed by a six-digit score
+	public static String getTotalScore() {
+		// Each entry is 18 characters, a 12-character padded name and a 6-digit score, so five
+		// entries make 90 characters; stored values must keep this layout.
+		return store.getString(
+				"total_score",
+				"PANDA       101000MARINO      100800LION        "
+						+ "100600TIGER       100400BEAR        100200");
+	}
+
+	public static void setStageNum(int stage) {
+		store.put("stage_num", stage);
+	}
+
+	public static String getSpeedScore() {
+		// Same 18-character layout as the total score, with its own default names and scores.
+		return store.getString(
+				"speed_score",
+				"PANDAS      100500MARINOS     100400LIONS       "
+						+ "100300TIGERS      100200BEARS       100100");
+	}
+
+	public static void setDeviceLanguage(int lang) {
+		store.put("device_language", lang);
+	}
+
+	public static int getSoundChar() {
+		return store.getInt("sound_char", 0);
+	}
+
+	public static void setWordStageNum(int stage) {
+		store.put("wordstage_num", stage);
+	}
+
+	public static int getGameMode() {
+		return store.getInt("game_mode", 0);
+	}
+
+	public static void setSajaWordStageNum(int stage) {
+		store.put("sajawordstage_num", stage);
+	}
+
+	public static int getCheckRate() {
+		return store.getInt("check_rate", 0);
+	}
+
+	public static void setChosenWordStageNum(int stage) {
+		store.put("chosengwordstage_num", stage);
+	}
+
+	public static int getBonusNum() {
+		return store.getInt("bonus_num", 0);
+	}
+
+	public static void setStartMan(int man) {
+		store.put("start_man", man);
+	}
+
+	public static int getStageNum() {
+		return store.getInt("stage_num", 0);
+	}
+
+	public static void setCompanyBonusNum(int num) {
+		store.put("companybonus_num", num);
+	}
+
+	public static void setInsectSize(int size) {
+		store.put("insect_size", size);
+	}
+
+	public static boolean isListData() {
+		return store.getBoolean("list_data", false);
+	}
+
+	public static int getDeviceLanguage() {
+		// The device language defaults to 1.
+		return store.getInt("device_language", 1);
+	}
+
+	public static void setInsectGirlSize(int size) {
+		store.put("insectgirl_size", size);
+	}
+
+	public static String getInstallApp() {
+		return store.getString("install_app", "0000000");
+	}
+
+	public static void setFoodNumber(int num) {
+		store.put("food_number", num);
+	}
+}

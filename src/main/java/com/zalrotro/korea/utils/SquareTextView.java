@@ -1,0 +1,18 @@
+package com.zalrotro.korea.utils;
+
+import android.content.Context;
+import android.widget.TextView;
+
+public class SquareTextView extends TextView {
+
+    public SquareTextView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth()); //正方形にする
+    }
+
+}
