@@ -100,7 +100,7 @@ public class Choseng_Activity extends Activity {
 	 */
 	private void showPicture(int index) {
 		if (wordType != 5) return;
-		String path=WordDataUtils.readImagePath(WordDataUtils.readUseIndex(index, 0),3);
+		String path=WordDataUtils.copySoundClip(WordDataUtils.readUseIndex(index, 0),3);
 		try{
 		if(path.equals("-1")) {
 			imageView.setVisibility(View.INVISIBLE);
@@ -212,7 +212,7 @@ public class Choseng_Activity extends Activity {
 		{
 			if(answer.compareTo(WordDataUtils.readRelayLine(index[i],1))==0)
 			{
-				this.answerDisplay="  "+WordDataUtils.readWordRecord(index[i],3)+"  ";
+				this.answerDisplay="  "+WordDataUtils.readWordData(index[i],3)+"  ";
 				return true;
 				}
 		}
@@ -312,10 +312,10 @@ public class Choseng_Activity extends Activity {
 			// case its field 3 becomes the hint. Otherwise the inner loop skips ahead to the next
 			// word that is not type 4.
 			if (this.wordType != 4){
-				inithint = WordDataUtils.readWordRecord(this.index[this.wordIndex],4);
+				inithint = WordDataUtils.readWordData(this.index[this.wordIndex],4);
 			}else {
 				if (type == 0)
-					inithint = WordDataUtils.readWordRecord(this.index[this.wordIndex],3);
+					inithint = WordDataUtils.readWordData(this.index[this.wordIndex],3);
 				else {
 					while (true) {
 						if (this.wordType != 4)
@@ -323,12 +323,12 @@ public class Choseng_Activity extends Activity {
 						this.wordIndex = (this.wordIndex + 1) % this.index.length;
 						this.wordType = this.readMission(this.index[this.wordIndex]);
 					}
-					inithint = WordDataUtils.readWordRecord(this.index[this.wordIndex],4);
+					inithint = WordDataUtils.readWordData(this.index[this.wordIndex],4);
 				}
 			}
 
 			this.answer = WordDataUtils.readRelayLine(this.index[this.wordIndex],1);
-			this.answerDisplay = "  " + WordDataUtils.readWordRecord(this.index[this.wordIndex],3) + "  ";
+			this.answerDisplay = "  " + WordDataUtils.readWordData(this.index[this.wordIndex],3) + "  ";
 			this.answerLength = this.answer.length();
 		}
 		this.missionText.setText(this.typeNames[wordType]);

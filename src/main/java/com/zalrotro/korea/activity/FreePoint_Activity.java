@@ -259,7 +259,7 @@ public class FreePoint_Activity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		ViewCleaner.clearViews(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

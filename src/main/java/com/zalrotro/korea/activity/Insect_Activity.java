@@ -251,7 +251,7 @@ public class Insect_Activity extends Activity {
 				beetleImage.startAnimation(beetleFade);
 				// Each beetle tap counts one more. From the tenth tap on, only the over message is
 				// given and the shown flag is left as it is.
-				int result = GamePrefs.getBeetleCount() + 1;
+				int result = GamePrefs.getMakeInsectNum() + 1;
 				if (result > 9) {
 					String dogText = getString(R.string.overbeetle);
 					if (!voiceOn) {
@@ -260,7 +260,7 @@ public class Insect_Activity extends Activity {
 						TtsHelper.speak(dogText, 1.0f, voiceSpeed);
 					}
 				} else {
-					GamePrefs.setBeetleShown(0);
+					GamePrefs.setBeetleNum(0);
 					String dogText = getString(R.string.makebeetle);
 					if (!voiceOn) {
 						WordDataUtils.makeToast(dogText, Toast.LENGTH_LONG).show();
@@ -268,7 +268,7 @@ public class Insect_Activity extends Activity {
 						TtsHelper.speak(dogText, 1.0f, voiceSpeed);
 					}
 				}
-				GamePrefs.setBeetleCount(result);
+				GamePrefs.setMakeInsectNum(result);
 			}
 		});
 
@@ -402,7 +402,7 @@ public class Insect_Activity extends Activity {
 				// The country alternates between 0 and 1. Each choice keeps its own saved sizes
 				// and title.
 				countryIndex = (countryIndex + 1) % 2;
-				GamePrefs.setCountryIndex(countryIndex);
+				GamePrefs.setSelectCountry(countryIndex);
 				setupCountry(1);
 			}
 		});
@@ -423,7 +423,7 @@ public class Insect_Activity extends Activity {
 				girlView.setBackgroundResource(frames[6]);
 				playIdleAnim(0);
 				feedCount = 0;
-				GamePrefs.setFeedCount(feedCount);
+				GamePrefs.setFoodNumber(feedCount);
 			}
 		});
 
@@ -447,7 +447,7 @@ public class Insect_Activity extends Activity {
 				footballImage.setVisibility(View.VISIBLE);
 				dropAnimation(1);
 				feedCount = 0;
-				GamePrefs.setFeedCount(feedCount);
+				GamePrefs.setFoodNumber(feedCount);
 			}
 		});
 
@@ -472,7 +472,7 @@ public class Insect_Activity extends Activity {
 				footballImage.setVisibility(View.VISIBLE);
 				dropAnimation(1);
 				feedCount = 0;
-				GamePrefs.setFeedCount(feedCount);
+				GamePrefs.setFoodNumber(feedCount);
 			}
 		});
 
@@ -553,8 +553,8 @@ public class Insect_Activity extends Activity {
 			for (int i = 0; i < done.length; i++) {
 				frames[i] = done[i];
 			}
-			boySize = GamePrefs.getBoySize();
-			girlSize = GamePrefs.getGirlSize();
+			boySize = GamePrefs.getInsectSize();
+			girlSize = GamePrefs.getInsectGirlSize();
 			messageText = getResources().getString(R.string.gointoinsect);
 		} else {
 			guidepostImage.setBackgroundResource(R.drawable.freepost);
@@ -563,8 +563,8 @@ public class Insect_Activity extends Activity {
 			for (int i = 0; i < done.length; i++) {
 				frames[i] = done[i];
 			}
-			boySize = GamePrefs.getSecondBoySize();
-			girlSize = GamePrefs.getSecondGirlSize();
+			boySize = GamePrefs.getDinosaurSize();
+			girlSize = GamePrefs.getDinosaurGirlSize();
 			messageText = getResources().getString(R.string.gointogonglong);
 		}
 		titleText.setText(countryName[countryIndex]);
@@ -583,7 +583,7 @@ public class Insect_Activity extends Activity {
 	}
 
 	private void initViews() {
-		fieldScroll = GamePrefs.getFieldScroll();
+		fieldScroll = GamePrefs.getCurrentPosition();
 		scrollView = (HorizontalScrollView) findViewById(R.id.scroll);
 		scrollView.setOnTouchListener(new ScrollTouchListener());
 		backgroundImage = (ImageView) findViewById(R.id.jmiropr_img);
@@ -591,15 +591,15 @@ public class Insect_Activity extends Activity {
 
 		wordNo = WordDataUtils.readIndexList(5);
 		wordCount = wordNo.length;
-		fieldScrollMax = GamePrefs.getFieldScrollMax();
-		voiceSpeed = GamePrefs.getVoiceSpeed();
-		WordDataUtils.endsWithConsonant(GamePrefs.getUserName().trim());
+		fieldScrollMax = GamePrefs.getImageWidth();
+		voiceSpeed = GamePrefs.getDeviceLanguage();
+		WordDataUtils.endsWithConsonant(GamePrefs.getNickName().trim());
 		countryName = getResources().getStringArray(R.array.country_name);
 
 		fieldLayout = (RelativeLayout) findViewById(R.id.field_layout);
 		guidepostImage = (ImageView) findViewById(R.id.guidepost_img);
 		titleText = (TextView) findViewById(R.id.g_tv_quiz_title);
-		countryIndex = GamePrefs.getCountryIndex();
+		countryIndex = GamePrefs.getSelectCountry();
 		// The stored country index is read and then replaced by 0, so the screen always opens in
 		// the first country.
 		countryIndex = 0;
@@ -610,9 +610,9 @@ public class Insect_Activity extends Activity {
 		coins = AppPrefs.getRelayPoint();
 		backMainBtn = (ImageButton) findViewById(R.id.back_main);
 		findHelpBtn = (ImageButton) findViewById(R.id.find_help);
-		voiceOn = GamePrefs.isVoiceOn();
-		dirtCount = GamePrefs.getDirtCount();
-		feedCount = GamePrefs.getFeedCount();
+		voiceOn = GamePrefs.isUseSound();
+		dirtCount = GamePrefs.getDungNumber();
+		feedCount = GamePrefs.getFoodNumber();
 		bgmToggle = (ToggleButton) findViewById(R.id.bgm_on_off);
 		bgmToggle.setOnClickListener(bgmToggleListener);
 		bgmToggle.setSelected(false);
@@ -676,7 +676,7 @@ public class Insect_Activity extends Activity {
 		if (boyRow == girlRow) {
 			girlRow = (girlRow + 1) % 6;
 		}
-		if (GamePrefs.getBeetleShown() > 0) {
+		if (GamePrefs.getBeetleNum() > 0) {
 			Animation fadeIn = AnimationUtils.loadAnimation(AppContextHolder.getContext(), R.anim.animal3_ani);
 			beetleImage.setVisibility(View.VISIBLE);
 			beetleImage.startAnimation(fadeIn);
@@ -1584,7 +1584,7 @@ public class Insect_Activity extends Activity {
 			foodType = imageNo;
 			foodImage.setBackgroundResource(food[imageNo]);
 			foodImage.setVisibility(View.VISIBLE);
-			GamePrefs.setFeedTime(System.currentTimeMillis() / 1000);
+			GamePrefs.setStartDateMillis(System.currentTimeMillis() / 1000);
 		}
 		// startMode steps down as chores are done. Feeding turns 1 into 0 and 3 into 2, and
 		// cleaning turns 2 into 0 and 3 into 1. At 0 the misty background is cleared at the next
@@ -1604,9 +1604,9 @@ public class Insect_Activity extends Activity {
 	private void onFeedDone(int type) {
 		feedReady = true;
 		feedCount++;
-		GamePrefs.setFeedCount(feedCount);
+		GamePrefs.setFoodNumber(feedCount);
 		dirtCount++;
-		GamePrefs.setDirtCount(dirtCount);
+		GamePrefs.setDungNumber(dirtCount);
 		scrollBackground(1);
 		// After a meal, the current hint word is shown again. The count is set to 19 so that the
 		// next step slides the picture out at 20.
@@ -1668,12 +1668,12 @@ public class Insect_Activity extends Activity {
 		if (type == 1) {
 			boySize += 1;
 			boySizeText.setText(String.valueOf(boySize));
-			GamePrefs.setBoySize(boySize);
+			GamePrefs.setInsectSize(boySize);
 			text = boySizeText;
 		} else {
 			girlSize += 1;
 			girlSizeText.setText(String.valueOf(girlSize));
-			GamePrefs.setGirlSize(girlSize);
+			GamePrefs.setInsectGirlSize(girlSize);
 			text = girlSizeText;
 		}
 
@@ -1688,18 +1688,18 @@ public class Insect_Activity extends Activity {
 			// have been collected, and the wrapped size is saved only in that case.
 			if (boySize > 99) {
 				boySize = 0;
-				if (GamePrefs.getBeetleCount() < 10) {
+				if (GamePrefs.getMakeInsectNum() < 10) {
 					beetleImage.setVisibility(View.VISIBLE);
-					GamePrefs.setBoySize(boySize);
-					GamePrefs.setBeetleShown(1);
+					GamePrefs.setInsectSize(boySize);
+					GamePrefs.setBeetleNum(1);
 				}
 			}
 			if (girlSize > 99) {
 				girlSize = 0;
-				if (GamePrefs.getBeetleCount() < 10) {
+				if (GamePrefs.getMakeInsectNum() < 10) {
 					beetleImage.setVisibility(View.VISIBLE);
-					GamePrefs.setGirlSize(girlSize);
-					GamePrefs.setBeetleShown(1);
+					GamePrefs.setInsectGirlSize(girlSize);
+					GamePrefs.setBeetleNum(1);
 				}
 			}
 			break;
@@ -1710,11 +1710,11 @@ public class Insect_Activity extends Activity {
 			String sizeText = getResources().getString(R.string.maxsize);
 			if (boySize > 99) {
 				boySize = 99;
-				GamePrefs.setSecondBoySize(boySize);
+				GamePrefs.setDinosaurSize(boySize);
 			}
 			if (girlSize > 99) {
 				girlSize = 99;
-				GamePrefs.setSecondGirlSize(girlSize);
+				GamePrefs.setDinosaurGirlSize(girlSize);
 			}
 			if (boySize > 99 || girlSize > 99) {
 				boySize = 99;
@@ -1874,7 +1874,7 @@ public class Insect_Activity extends Activity {
 		wasteImage.setVisibility(View.GONE);
 		cleaningOver = true;
 		dirtCount = 0;
-		GamePrefs.setDirtCount(dirtCount);
+		GamePrefs.setDungNumber(dirtCount);
 		updateCoins(1);
 		if (startMode == 2) {
 			startMode = 0;
@@ -2012,7 +2012,7 @@ public class Insect_Activity extends Activity {
 	private void scrollBackground(int viewState) {
 		try {
 			if (fieldScroll == 0) {
-				fieldScrollMax = GamePrefs.getFieldScrollMax();
+				fieldScrollMax = GamePrefs.getImageWidth();
 			}
 			// A stored maximum below one screen width is replaced by three screen widths. On a
 			// 1080-pixel screen that gives 3240, and each meal advances the view by 108.
@@ -2030,7 +2030,7 @@ public class Insect_Activity extends Activity {
 				fieldScroll = 0;
 				lastScroll = true;
 			}
-			GamePrefs.setFieldScroll(fieldScroll);
+			GamePrefs.setCurrentPosition(fieldScroll);
 			fieldScrollTemp = fieldScroll;
 			if (mainScrollFree) {
 				Handler mHandler = new Handler();
@@ -2241,7 +2241,7 @@ public class Insect_Activity extends Activity {
 		// the picture always belong to the same word.
 		if (hintCount > 20) {
 			hintWord = WordDataUtils.readRelayLine(wordNo[random], 1);
-			hintImage = WordDataUtils.readWordRecord(wordNo[random], 1);
+			hintImage = WordDataUtils.readWordData(wordNo[random], 1);
 			showHintImage(wordNo[random]);
 			hintCount = 0;
 		} else {
@@ -2259,7 +2259,7 @@ public class Insect_Activity extends Activity {
 	}
 
 	private void showHintImage(int nNo) {
-		String path = WordDataUtils.toImagePath(WordDataUtils.readUseIndex(nNo, 0), 3);
+		String path = WordDataUtils.copySoundClip(WordDataUtils.readUseIndex(nNo, 0), 3);
 		try {
 			if (path.equals("-1")) {
 				wordImage.setVisibility(View.INVISIBLE);

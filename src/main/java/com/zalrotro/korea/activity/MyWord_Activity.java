@@ -75,7 +75,7 @@ public class MyWord_Activity extends Activity {
 		INDEX = WordDataUtils.readIndexList(11);
 
 		INDEXWORD2 = WordDataUtils.readChar2List();
-		INDEX2 = WordDataUtils.readChar2Index();
+		INDEX2 = WordDataUtils.readChar2IndexList();
 
 		progressDialog = new FileCopyDialog(this, 2);
 

@@ -899,11 +899,11 @@ public class QuizChoseng_Activity extends Activity {
 			index_type = readMissionType(questionNo[number_show]);
 			placeName = WordDataUtils.readRelayLine(questionNo[number_show], 1);
 
-			stringExplain = "  " + WordDataUtils.readWordRecord(questionNo[number_show], 3) + "  ";
+			stringExplain = "  " + WordDataUtils.readWordData(questionNo[number_show], 3) + "  ";
 			comparingStringLength = placeName.length();
 		}
 
-		tempString = WordDataUtils.readWordRecord(questionNo[number_show], 4);
+		tempString = WordDataUtils.readWordData(questionNo[number_show], 4);
 		if (tempString.contains(placeName)) {
 
 			tempString = tempString.replace(placeName, "(   )");

@@ -215,12 +215,12 @@ public class QuizSaja_Activity extends Activity
 		int index3 = numbers[index2];
 		choiceA.setBackgroundResource(defaultBackground);
 		choiceB.setBackgroundResource(defaultBackground);
-		String hint = WordDataUtils.readWordRecord(index1, 3);
+		String hint = WordDataUtils.readWordData(index1, 3);
 		explainText.setText("  " + hint + "  ");
-		String wordA = WordDataUtils.readWordRecord(index1, 2);
+		String wordA = WordDataUtils.readWordData(index1, 2);
 		answers[1] = WordDataUtils.readRelayLine(index1, 1);
 		questions[1] = wordA + "\n" + answers[1];
-		String wordB = WordDataUtils.readWordRecord(index3, 2);
+		String wordB = WordDataUtils.readWordData(index3, 2);
 		answers[0] = WordDataUtils.readRelayLine(index3, 1);
 		questions[0] = wordB + "\n" + answers[0];
 		switch (answerIndex)
@@ -562,10 +562,10 @@ public class QuizSaja_Activity extends Activity
 					switch (hintState)
 					{
 						case 0:
-							hint = WordDataUtils.readWordRecord(numbers[numberIndex], 3);
+							hint = WordDataUtils.readWordData(numbers[numberIndex], 3);
 							break;
 						case 1:
-							hint = WordDataUtils.readWordRecord(numbers[numberIndex], 1);
+							hint = WordDataUtils.readWordData(numbers[numberIndex], 1);
 							break;
 					}
 					explainText.setText("  " + hint + "  ");

@@ -337,13 +337,13 @@ public class QuizWord_Activity extends Activity {
 					hintLevel = (hintLevel+1)%3;
 					switch(hintLevel) {
 					case 0:
-						szTmp = WordDataUtils.readWordRecord(wordNum[wordNumIndex], 4);
+						szTmp = WordDataUtils.readWordData(wordNum[wordNumIndex], 4);
 						break;
 					case 1:
-						szTmp = WordDataUtils.readWordRecord(wordNum[wordNumIndex], 1);
+						szTmp = WordDataUtils.readWordData(wordNum[wordNumIndex], 1);
 						break;
 					case 2:
-						szTmp = WordDataUtils.readWordRecord(wordNum[wordNumIndex], 0);
+						szTmp = WordDataUtils.readWordData(wordNum[wordNumIndex], 0);
 						break;
 					}
 					tv_explain.setText("  " + szTmp+"  ");
@@ -496,7 +496,7 @@ public class QuizWord_Activity extends Activity {
 		prgTime.setProgress(0);
 
 		// 효과음 사용 여부
-		if(GamePrefs.isSoundEnabled())
+		if(GamePrefs.isUseSound())
 			byhand = 1;
 		else 
 			byhand = 0;
@@ -623,14 +623,14 @@ public class QuizWord_Activity extends Activity {
 		tv_OptionView1.setBackgroundResource(col_normal);
 		tv_OptionView2.setBackgroundResource(col_normal);
 
-		String szTmp = WordDataUtils.readWordRecord(wordId, 4);
+		String szTmp = WordDataUtils.readWordData(wordId, 4);
 		tv_explain.setText("  " + szTmp + "  ");
 
 		szChange[0] = WordDataUtils.readRelayLine(wordId, 1);
 
 		// The correct option is field 3 with these labels stripped, so the label text does not
 		// give the answer away.
-		szChange[1] = WordDataUtils.readWordRecord(wordId, 3).replace("(바른 표현)", "").replace("(북한어)", "").replace("(방언)", "").trim();
+		szChange[1] = WordDataUtils.readWordData(wordId, 3).replace("(바른 표현)", "").replace("(북한어)", "").replace("(방언)", "").trim();
 
 		switch(trueNum) {
 		case 0:

@@ -1039,7 +1039,7 @@ public class RelayInsect_Activity extends Activity {
 	private void loadSettings() {
 		points = AppPrefs.getRelayPoint();
 
-		if (GamePrefs.isSoundOn()) {
+		if (GamePrefs.isUseSound()) {
 			bgmToggle.setSelected(true);
 			bgmState = 0;
 			soundOn = 1;
@@ -1049,13 +1049,13 @@ public class RelayInsect_Activity extends Activity {
 			soundOn = 0;
 		}
 
-		GamePrefs.setGameType(6);
+		GamePrefs.setRelayGameLevel(6);
 		languageIndex = GamePrefs.getSpeakLanguage();
 		languageText.setText(otherLanguages[languageIndex]);
 
-		codeList = WordDataUtils.readIndexArray(0);
-		wordStartIndex = WordDataUtils.readIndexArray(11);
-		wordList = WordDataUtils.readWordList();
+		codeList = WordDataUtils.readIndexList(0);
+		wordStartIndex = WordDataUtils.readIndexList(11);
+		wordList = WordDataUtils.readCharList();
 
 		updateRoundState();
 	}
@@ -1103,7 +1103,7 @@ public class RelayInsect_Activity extends Activity {
 		String[] lines = { "", "" };
 		int langIndex = languageIndex;
 
-		lines = WordDataUtils.getWordPair(position, sentenceIndices[langIndex],
+		lines = WordDataUtils.readWordTexts(position, sentenceIndices[langIndex],
 				currentWord);
 		sentence = lines[1];
 

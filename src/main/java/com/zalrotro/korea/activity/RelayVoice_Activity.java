@@ -533,12 +533,12 @@ public class RelayVoice_Activity extends Activity {
             if(!firstSyllable.equalsIgnoreCase(startKey)) startable = false;
 
             if(startable) {
-                currentWord = WordDataUtils.readWordRecord(ran, 1);
+                currentWord = WordDataUtils.readRelayLine(ran, 1);
                 if(currentWord.length()<min) { startable = false;}
             }
 
             if(startable) {
-                currentWord = WordDataUtils.readWordRecord(ran, 1);
+                currentWord = WordDataUtils.readRelayLine(ran, 1);
                 startable = checkMissionMatch(ran, currentWord);
                 if (startable) {
                     accessUsedFlags(1, ran);
@@ -609,7 +609,7 @@ public class RelayVoice_Activity extends Activity {
 
             if(allow) {
                 if(firstSyllable.equalsIgnoreCase(StartKey)) {
-                    ckword = WordDataUtils.readWordRecord(i, 1);
+                    ckword = WordDataUtils.readRelayLine(i, 1);
                     if(isStop) {
                         if(calcWordScore(i, ckword)>5) allow=true;
                         else allow=false;
@@ -883,7 +883,7 @@ public class RelayVoice_Activity extends Activity {
                         if(ckdup<0) {
                             handleWrongWord(currentText); break;
                         } else {
-                            currentText = WordDataUtils.readWordRecord(ckdup, 4);
+                            currentText = WordDataUtils.readRelayLine(ckdup, 4);
                             submitWord(currentText);
                             if (cancelled) break;
                             handleWrongWord(currentText); break;
@@ -1232,7 +1232,7 @@ public class RelayVoice_Activity extends Activity {
 
     private void startNewGame() {
         pickedIndex = pickRandomWord();
-        currentWord = WordDataUtils.readWordRecord(pickedIndex, 1);
+        currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
         accessUsedFlags(1, pickedIndex);
         advanceGrade(pickedIndex, 0);
         setLevelImage();
@@ -1347,8 +1347,8 @@ public class RelayVoice_Activity extends Activity {
             int[] ranges = getRangeByWord(key);
             int start = ranges[0];
             int end = ranges[1];
-            found = end - start < 50 ? WordDataUtils.findSavedWordSequential(word, start, end)
-                    : WordDataUtils.findSavedWordIndexed(word, start, end);
+            found = end - start < 50 ? WordDataUtils.scanRelay2Forward(word, start, end)
+                    : WordDataUtils.binarySearchRelay2(word, start, end);
         } else {
             found = -2;
         }
@@ -1393,9 +1393,9 @@ public class RelayVoice_Activity extends Activity {
         }
         missionLayout.setVisibility(View.INVISIBLE);
         GamePrefs.setListData(false);
-        int point = GamePrefs.getGamePoint();
+        int point = GamePrefs.getSaveScore();
         if (passCount > 2) setHintMessage(getString(R.string.youlose), 3);
-        GamePrefs.setMyWordCount(myWordCount);
+        GamePrefs.setSoundChar(myWordCount);
         int total = point + finalScore / 1000;
         if (lastRound || maxLives > defaultPenalty) total += 2;
         maxLives = defaultPenalty;
@@ -1413,12 +1413,12 @@ public class RelayVoice_Activity extends Activity {
         } else {
             highScore = false;
         }
-        GamePrefs.setGamePoint(total);
+        GamePrefs.setSaveScore(total);
         // Until request 5 returns, onKeyDown ignores every key.
         rankingShown = 1;
         passCount = 0;
         bonusStep = 1;
-        String[][] ranking = WordDataUtils.buildRanking(GamePrefs.getRankingData(), name, finalScore);
+        String[][] ranking = WordDataUtils.updateRankTable(GamePrefs.getTotalScore(), name, finalScore);
         Intent intent = new Intent();
         intent.setClass(AppContextHolder.getContext(), Ranking_Activity.class);
         intent.putExtra("extras_dialog_type", 5);
@@ -1443,7 +1443,7 @@ public class RelayVoice_Activity extends Activity {
             rankText = rankText + ranking[i][0] + ranking[i][1];
         }
         lastRound = false;
-        GamePrefs.setRankingData(rankText);
+        GamePrefs.setTotalScore(rankText);
     }
 
     /**
@@ -1483,7 +1483,7 @@ public class RelayVoice_Activity extends Activity {
             case 1: {
                 int pos = random.nextInt(limit) + 1;
                 pickedIndex = wordIndexes[pos];
-                currentWord = WordDataUtils.readWordRecord(pickedIndex, 1);
+                currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
                 int length = currentWord.length();
                 tries = 0;
                 for (; length != 3 && tries < limit; length = currentWord.length()) {
@@ -1500,14 +1500,14 @@ public class RelayVoice_Activity extends Activity {
                         if (pos == 0) pos = 1;
                         next = wordIndexes[pos];
                     }
-                    currentWord = WordDataUtils.readWordRecord(pickedIndex, 1);
+                    currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
                 }
                 break;
             }
             case 2: {
                 int pos = random.nextInt(limit) + 1;
                 pickedIndex = wordIndexes[pos];
-                currentWord = WordDataUtils.readWordRecord(pickedIndex, 1);
+                currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
                 int length = currentWord.length();
                 tries = 0;
                 for (; length != 4 && tries < limit; length = currentWord.length()) {
@@ -1524,12 +1524,12 @@ public class RelayVoice_Activity extends Activity {
                         if (pos == 0) pos = 1;
                         next = wordIndexes[pos];
                     }
-                    currentWord = WordDataUtils.readWordRecord(pickedIndex, 1);
+                    currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
                 }
                 break;
             }
             case 3: {
-                currentWord = WordDataUtils.readWordRecord(pickedIndex, 1);
+                currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
                 tries = -2000;
                 while (accessUsedFlags(0, pickedIndex) == 0) {
                     tries++;
@@ -1542,7 +1542,7 @@ public class RelayVoice_Activity extends Activity {
                         tries++;
                         pickedIndex++;
                     } while (accessUsedFlags(0, pickedIndex) == 0);
-                    currentWord = WordDataUtils.readWordRecord(pickedIndex, 1);
+                    currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
                     if (currentWord.length() == 4) found = getMissionType(pickedIndex) == 4;
                 }
                 break;
@@ -1553,7 +1553,7 @@ public class RelayVoice_Activity extends Activity {
         }
         if (tries >= limit) {
             pickedIndex = pickRandomWord();
-            currentWord = WordDataUtils.readWordRecord(pickedIndex, 1);
+            currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
             accessUsedFlags(1, pickedIndex);
             advanceGrade(pickedIndex, 0);
         }
@@ -1692,7 +1692,7 @@ public class RelayVoice_Activity extends Activity {
         comboLevel = 0;
         if (armSelected < 1) {
             pickedIndex = pickRandomWord();
-            currentWord = WordDataUtils.readWordRecord(pickedIndex, 1);
+            currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
             accessUsedFlags(1, pickedIndex);
             advanceGrade(pickedIndex, 0);
         } else {
@@ -1746,8 +1746,8 @@ public class RelayVoice_Activity extends Activity {
                 int end = ranges[1];
                 // Short ranges are searched linearly, and ranges of 50 or more entries use the
                 // indexed search.
-                if (end - start < 50) index = WordDataUtils.findWordSequential(word, start, end);
-                else index = WordDataUtils.findWordIndexed(word, start, end);
+                if (end - start < 50) index = WordDataUtils.scanRelay1Forward(word, start, end);
+                else index = WordDataUtils.binarySearchRelay1(word, start, end);
                 if (index < 0) {
                     found = false;
                 } else {
@@ -1762,8 +1762,8 @@ public class RelayVoice_Activity extends Activity {
             int[] ranges = getRange(key);
             int start = ranges[0];
             int end = ranges[1];
-            if (end - start < 50) index = WordDataUtils.findWordSequential(word, start, end);
-            else index = WordDataUtils.findWordIndexed(word, start, end);
+            if (end - start < 50) index = WordDataUtils.scanRelay1Forward(word, start, end);
+            else index = WordDataUtils.binarySearchRelay1(word, start, end);
             if (index < 0) {
                 found = false;
             } else {
@@ -1790,7 +1790,7 @@ public class RelayVoice_Activity extends Activity {
      * number = position + 1, which the item click and the adapter's selection compare.
      */
     private String getWordMeaning(int key) {
-        String[] meaning = WordDataUtils.readMeaning(key, displayLanguage, currentWord);
+        String[] meaning = WordDataUtils.readWordTexts(key, displayLanguage, currentWord);
         meaningExtra = meaning[1];
         turnCount++;
         return meaning[0];
@@ -2357,7 +2357,7 @@ public class RelayVoice_Activity extends Activity {
             if (count > 100) count = 100;
             if (count < 1) {
                 bookmarkCount++;
-                GamePrefs.setBookmarkCount(bookmarkCount);
+                GamePrefs.setRelayMode(bookmarkCount);
             }
             file.seek(position);
             file.write(count + 1);
@@ -2432,7 +2432,7 @@ public class RelayVoice_Activity extends Activity {
         int found;
         if (isChainValid(word)) {
             int[] ranges = getRangeByKey(key);
-            found = WordDataUtils.findAltWord(word, ranges[0], ranges[1]);
+            found = WordDataUtils.binarySearchRelay3(word, ranges[0], ranges[1]);
         } else {
             found = -2;
         }
@@ -2509,7 +2509,7 @@ public class RelayVoice_Activity extends Activity {
         hintKeyButton.setBackgroundResource(R.drawable.btn_keyboard_enter01);
         enterButton = (ImageButton) findViewById(R.id.g_ib_keyboard_key_enter);
         playButton = (ImageButton) findViewById(R.id.g_tb_game_play);
-        bestRecord = GamePrefs.getMyWordCount();
+        bestRecord = GamePrefs.getSoundChar();
         pointText = (TextView) findViewById(R.id.progcircle_point);
         scoreText = (TextView) findViewById(R.id.g_tv_keyboard_score);
         scoreText.setTextColor(textColors[7]);
@@ -2519,7 +2519,7 @@ public class RelayVoice_Activity extends Activity {
         waitButton.setOnClickListener(waitTimeListener);
         soundButton = (ImageButton) findViewById(R.id.g_dic_sound);
         soundButton.setOnClickListener(soundToggleListener);
-        if (!GamePrefs.isSoundOn()) {
+        if (!GamePrefs.isUseSound()) {
             soundOn = 0;
             soundButton.setBackgroundResource(R.drawable.n_sound_off);
         } else {
@@ -2546,7 +2546,7 @@ public class RelayVoice_Activity extends Activity {
         missionImage.setVisibility(View.GONE);
         levelImage = (ImageView) findViewById(R.id.level_image);
         backImage = (ImageView) findViewById(R.id.back_image);
-        backgroundIndex = GamePrefs.getBackgroundIndex();
+        backgroundIndex = GamePrefs.getBackColor();
         backgroundIndex %= 9;
         backImage.setBackgroundResource(backgrounds[backgroundIndex]);
         hintLayout = (RelativeLayout) findViewById(R.id.hint_layout);
@@ -2557,7 +2557,7 @@ public class RelayVoice_Activity extends Activity {
         surpriseMissionText = (TextView) findViewById(R.id.surprise_mission);
         surpriseImage = (ImageView) findViewById(R.id.surpriseimage);
         surpriseAnim = (AnimationDrawable) surpriseImage.getBackground();
-        titleLevel = GamePrefs.getTitleLevel();
+        titleLevel = GamePrefs.getStageNum();
         updateTitleImage();
         armsLayout = (FrameLayout) findViewById(R.id.arms_layout);
         inputArmsButton = (ImageButton) findViewById(R.id.g_ib_input_arms);
@@ -2629,7 +2629,7 @@ public class RelayVoice_Activity extends Activity {
                     saveData[3][count] = String.valueOf(startLevel);
                     saveData[4][count] = String.valueOf(armSelected);
                     saveData[5][count] = String.valueOf(level);
-                    saveData[6][count] = String.valueOf(GamePrefs.getPlayState());
+                    saveData[6][count] = String.valueOf(GamePrefs.getGameMode());
                     int next = count + 1;
                     saveData[0][next] = String.valueOf(consecutiveWrong);
                     saveData[1][next] = String.valueOf(comboLevel);
@@ -2693,27 +2693,27 @@ public class RelayVoice_Activity extends Activity {
      */
     private void initGame() {
         hintStock = AppPrefs.getRelayPoint();
-        if (hintStock < 1 && !GamePrefs.hasListData()) {
+        if (hintStock < 1 && !GamePrefs.isListData()) {
             hintStock = 1;
             AppPrefs.setRelayPoint(hintStock);
             SecurityFileManager.saveLevel(hintStock);
         }
         hintCountText.setText(String.valueOf(hintStock));
-        if (GamePrefs.isSoundOn()) soundOn = 1;
+        if (GamePrefs.isUseSound()) soundOn = 1;
         else soundOn = 0;
-        dictMode = WordDataUtils.getSpeechMode();
-        bookmarkCount = GamePrefs.getBookmarkCount();
-        userName = GamePrefs.getUserName();
-        rowStyle = GamePrefs.getRowStyle();
+        dictMode = WordDataUtils.getLocaleCode();
+        bookmarkCount = GamePrefs.getRelayMode();
+        userName = GamePrefs.getNickName();
+        rowStyle = GamePrefs.getRelayBalloon();
         resumeFlag = 0;
-        displayLanguage = GamePrefs.getDisplayLanguage();
-        wordIndexes = WordDataUtils.loadIndexTable(0);
-        syllableStarts = WordDataUtils.loadIndexTable(11);
-        syllableWords = WordDataUtils.loadSyllableKeys();
-        wordStarts = WordDataUtils.loadWordStarts();
-        wordKeys = WordDataUtils.loadWordKeys();
-        altStarts = WordDataUtils.loadAltStarts();
-        altKeys = WordDataUtils.loadAltKeys();
+        displayLanguage = GamePrefs.getWordLevel();
+        wordIndexes = WordDataUtils.readIndexList(0);
+        syllableStarts = WordDataUtils.readIndexList(11);
+        syllableWords = WordDataUtils.readCharList();
+        wordStarts = WordDataUtils.readChar2IndexList();
+        wordKeys = WordDataUtils.readChar2List();
+        altStarts = WordDataUtils.readChar3IndexList();
+        altKeys = WordDataUtils.readChar3List();
         difficulty = 1;
         updateHintTier(0);
         startLevel = 0;
@@ -2906,7 +2906,7 @@ public class RelayVoice_Activity extends Activity {
                     for (int i = 0; i < savedWordCount + 1; i++) {
                         file.seek(i * 7);
                         file.read(buf, 0, 7);
-                        String key = WordDataUtils.bytesToString(buf, 0, 6).trim();
+                        String key = WordDataUtils.decodeKsc(buf, 0, 6).trim();
                         savedWordKeys[i] = Integer.valueOf(key);
                     }
                     break;
@@ -3070,7 +3070,7 @@ public class RelayVoice_Activity extends Activity {
         else name = "n_img_relay_level0" + currentLevel;
         if (level > 10 && !titleRaised && displayScore > titleLevel * unit) {
             titleLevel++;
-            GamePrefs.setTitleLevel(titleLevel);
+            GamePrefs.setStageNum(titleLevel);
             titleRaised = true;
             updateTitleImage();
         }
@@ -3092,7 +3092,7 @@ public class RelayVoice_Activity extends Activity {
      * Settings are only switched on here, never off.
      */
     private void loadSettings() {
-        String settings = GamePrefs.getWordSettings();
+        String settings = GamePrefs.getGameRule();
         int i = 0;
         try {
             while (i < settingsLength) {
@@ -3110,7 +3110,7 @@ public class RelayVoice_Activity extends Activity {
         if (settingsBits[3] == 1) northKoreanEnabled = true;
         if (settingsBits[4] == 1) nameEnabled = true;
         if (settingsBits[5] == 1) nonNounEnabled = true;
-        myWordCount = GamePrefs.getMyWordCount();
+        myWordCount = GamePrefs.getSoundChar();
         if (myWordCount > 1000) myWordCount = 1000;
         loadMyWords();
     }
@@ -3151,7 +3151,7 @@ public class RelayVoice_Activity extends Activity {
             for (int i = 0; i < myWordCount; i++) {
                 file.seek(i * 20);
                 file.read(buf, 0, 20);
-                String word = WordDataUtils.bytesToString(buf, 0, 19);
+                String word = WordDataUtils.decodeKsc(buf, 0, 19);
                 myWords[i] = word.trim();
             }
             file.close();
@@ -3211,7 +3211,7 @@ public class RelayVoice_Activity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2000) {
-            gainedPoints = GamePrefs.getBonusPoint();
+            gainedPoints = GamePrefs.getBonusNum();
             prepareScoreTimer();
             scoreTimer.start();
             return;
@@ -3296,7 +3296,7 @@ public class RelayVoice_Activity extends Activity {
         sdkVersion = Build.VERSION.SDK_INT;
         appContext = AppContextHolder.getContext();
         if (sdkVersion > 14) {
-            if (TtsHelper.isAvailable()) {
+            if (TtsHelper.isGoogleTtsInstalled()) {
                 ttsEnabled = true;
                 ((ZalrotroApplication) ZalrotroApplication.getInstance()).initTts();
             } else {
@@ -3489,7 +3489,7 @@ public class RelayVoice_Activity extends Activity {
             public void onClick(View view) {
                 backgroundIndex = (backgroundIndex + 1) % 9;
                 backImage.setBackgroundResource(backgrounds[backgroundIndex]);
-                GamePrefs.setBackgroundIndex(backgroundIndex);
+                GamePrefs.setBackColor(backgroundIndex);
                 missionText.setTextColor(textColors[backgroundIndex]);
             }
         });
@@ -3511,7 +3511,7 @@ public class RelayVoice_Activity extends Activity {
             }
         });
         boolean newGame;
-        if (GamePrefs.hasListData()) {
+        if (GamePrefs.isListData()) {
             loadOrSaveGame(1);
             if (!dataError) {
                 startTurn(1);
@@ -3543,7 +3543,7 @@ public class RelayVoice_Activity extends Activity {
 
     @Override
     protected void onDestroy() {
-        ViewCleaner.unbindDrawables(getWindow().getDecorView());
+        ViewCleaner.clean(getWindow().getDecorView());
         if (listView != null) listView = null;
         if (effectContainer != null) effectContainer = null;
         if (mediaPlayer != null) {
@@ -3554,7 +3554,7 @@ public class RelayVoice_Activity extends Activity {
             adapter.clear();
             adapter = null;
         }
-        GamePrefs.setMyWordCount(myWordCount);
+        GamePrefs.setSoundChar(myWordCount);
         if (intervalTimer != null) {
             intervalTimer.cancel();
             intervalTimer = null;
@@ -3713,7 +3713,7 @@ public class RelayVoice_Activity extends Activity {
                         }
                         if (key > 0) {
                             try {
-                                int imageKey = WordDataUtils.getImageKey(key, 0);
+                                int imageKey = WordDataUtils.readUseIndex(key, 0);
                                 if (imageKey > 1) {
                                     wordImageCom.setVisibility(View.VISIBLE);
                                     showWordImage(wordImageCom, imageKey);
@@ -3762,7 +3762,7 @@ public class RelayVoice_Activity extends Activity {
                             int imageKey;
                             // The 100000 card key always shows image 944 and clears numberedFlag.
                             if (key != 100000) {
-                                imageKey = WordDataUtils.getImageKey(key, 0);
+                                imageKey = WordDataUtils.readUseIndex(key, 0);
                             } else {
                                 imageKey = 944;
                                 numberedFlag = false;

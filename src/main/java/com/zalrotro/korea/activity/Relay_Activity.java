@@ -413,7 +413,7 @@ public class Relay_Activity extends Activity {
                     }
                     break;
                 case 1002:
-                    visitIndex = Integer.parseInt(WordDataUtils.readWordRecord(modeIndex, 4));
+                    visitIndex = Integer.parseInt(WordDataUtils.readWordData(modeIndex, 4));
                     if (visitFlags[visitIndex] < 1) {
                         tryVisitWebView(visitIndex);
                         visitFlags[visitIndex] = 1;
@@ -1316,7 +1316,7 @@ public class Relay_Activity extends Activity {
         wrongCount = 0;
         roundCount = 1;
         idleTicks = 0;
-        String[][] rankTable = WordDataUtils.updateRankTable(GamePrefs.getRankCombo(), key, finalScore);
+        String[][] rankTable = WordDataUtils.updateRankTable(GamePrefs.getTotalScore(), key, finalScore);
 
         Intent rankIntent = new Intent();
         rankIntent.setClass(AppContextHolder.getContext(), Ranking_Activity.class);
@@ -1795,9 +1795,9 @@ public class Relay_Activity extends Activity {
                     this.turnNumber++;
                     int recordIndex = WordDataUtils.readUseIndex(secondaryIndex, 1);
                     if (recordIndex > 0) {
-                        this.typeDesc = WordDataUtils.readWordRecord(recordIndex, 5);
-                        this.typeHint = WordDataUtils.readWordRecord(recordIndex, 5);
-                        this.typeTitle = WordDataUtils.readWordRecord(recordIndex, 6);
+                        this.typeDesc = WordDataUtils.readWordData(recordIndex, 5);
+                        this.typeHint = WordDataUtils.readWordData(recordIndex, 5);
+                        this.typeTitle = WordDataUtils.readWordData(recordIndex, 6);
                         this.currentSub = this.typeTitle;
                     } else {
                         this.typeTitle = this.typeTitle + this.currentWord;
@@ -1966,7 +1966,7 @@ public class Relay_Activity extends Activity {
     }
 
     private String fetchWordMeaning(int wordIndex) {
-        String[] result = WordDataUtils.getWordPair(wordIndex, this.displayMode, this.currentWord);
+        String[] result = WordDataUtils.readWordTexts(wordIndex, this.displayMode, this.currentWord);
         this.currentSub = result[1];
         this.turnNumber = this.turnNumber + 1;
         return result[0];
@@ -2612,7 +2612,7 @@ public class Relay_Activity extends Activity {
         wordIndexList = WordDataUtils.readIndexList(0);
         gridNums = WordDataUtils.readIndexList(10);
         gridWords = WordDataUtils.readCharList();
-        gridNums2 = WordDataUtils.readChar2Index();
+        gridNums2 = WordDataUtils.readChar2IndexList();
         gridWords2 = WordDataUtils.readChar2List();
         this.difficulty = 1;
         this.updateMissionType(0);
@@ -3169,7 +3169,7 @@ public class Relay_Activity extends Activity {
     }
 
     private void loadWordTypeSettings() {
-        String settings = GamePrefs.getWordTypeSettings();
+        String settings = GamePrefs.getGameRule();
         try {
             for (int i = 0; i < settingCount; i++) {
                 settingFlags[i] = Integer.valueOf(settings.substring(i, i + 1));
@@ -3199,7 +3199,7 @@ public class Relay_Activity extends Activity {
         if (settingFlags[6] == 1) {
             voiceEnabled = true;
         }
-        myWordCount = GamePrefs.getMyWordCount();
+        myWordCount = GamePrefs.getSoundChar();
         if (myWordCount > 1000) {
             myWordCount = 1000;
         }
@@ -3246,7 +3246,7 @@ public class Relay_Activity extends Activity {
             return;
         }
         if (requestCode == 2000) {
-            pendingPoints = GamePrefs.getChosengScore();
+            pendingPoints = GamePrefs.getBonusNum();
             createHitTimer();
             hitTimer.start();
             return;
@@ -3342,9 +3342,9 @@ public class Relay_Activity extends Activity {
         setContentView(R.layout.relay_activity);
         appContext = AppContextHolder.getContext();
         if (appVersion > 14) {
-            if (TtsHelper.isAvailable()) {
+            if (TtsHelper.isGoogleTtsInstalled()) {
                 speechEnabled = true;
-                ((ZalrotroApplication) ZalrotroApplication.getInstance()).initTextToSpeech();
+                ((ZalrotroApplication) ZalrotroApplication.getInstance()).initTts();
             } else {
                 speechEnabled = false;
             }
@@ -3550,7 +3550,7 @@ public class Relay_Activity extends Activity {
                         return;
                     }
                     Relay_Activity.this.hintRequested = true;
-                    if (WordDataUtils.canUseHint() && Relay_Activity.this.turnNumber > 0) {
+                    if (WordDataUtils.isUnlocked() && Relay_Activity.this.turnNumber > 0) {
                         if (Relay_Activity.this.hintCount > 0) {
                             Relay_Activity.this.inputField.setHint("Waiting...");
                             if (Relay_Activity.this.mainTimer != null) {
@@ -3856,7 +3856,7 @@ public class Relay_Activity extends Activity {
                             if (link != 100000) {
                                 imageId = WordDataUtils.readUseIndex(link, 0);
                                 if (imageId == 1002) {
-                                    Relay_Activity.this.visitIndex = Integer.parseInt(WordDataUtils.readWordRecord(link, 4));
+                                    Relay_Activity.this.visitIndex = Integer.parseInt(WordDataUtils.readWordData(link, 4));
                                 }
                             } else {
                                 imageId = 944;

@@ -917,7 +917,7 @@ public class SpeedRelay_Activity extends Activity {
 			counter = counterStop - counterStart;
 
 			if(counter<50) {
-				i = WordDataUtils.linearSearchRelay2(token,counterStart, counterStop);
+				i = WordDataUtils.scanRelay2Forward(token,counterStart, counterStop);
 			}else{
 				i = WordDataUtils.binarySearchRelay2(token,counterStart, counterStop);
 			}
@@ -1167,7 +1167,7 @@ public class SpeedRelay_Activity extends Activity {
 	private String buildWordLabel(int j) {
 		String displayText = "";
 		String[] strData = { "", "" };
-		strData = WordDataUtils.getWordPair(j, gameMode, currentWord);
+		strData = WordDataUtils.readWordTexts(j, gameMode, currentWord);
 		displayText = strData[0];
 		rowSolution = strData[1];
 		wordCount++;
@@ -1250,7 +1250,7 @@ public class SpeedRelay_Activity extends Activity {
 			// Fewer than 50 candidates use a linear search; otherwise a binary search runs over
 			// the range.
 			if(counter<50) {
-				idx = WordDataUtils.linearSearchRelay1(userInputStr,counterStart, counterStop);
+				idx = WordDataUtils.scanRelay1Forward(userInputStr,counterStart, counterStop);
 			}else{
 				idx = WordDataUtils.binarySearchRelay1(userInputStr,counterStart, counterStop);
 			}
@@ -1309,9 +1309,9 @@ public class SpeedRelay_Activity extends Activity {
 					int temp = WordDataUtils.readUseIndex(newRow, 1);
 
 					if(temp>0) {
-						hintWord = WordDataUtils.readWordRecord(temp, 5);
-						hintDetail = WordDataUtils.readWordRecord(temp, 5);
-						currentHint = WordDataUtils.readWordRecord(temp, 6);
+						hintWord = WordDataUtils.readWordData(temp, 5);
+						hintDetail = WordDataUtils.readWordData(temp, 5);
+						currentHint = WordDataUtils.readWordData(temp, 6);
 						rowSolution = currentHint;
 					}else{
 						currentHint = currentHint + currentWord;
@@ -1885,7 +1885,7 @@ public class SpeedRelay_Activity extends Activity {
 		startIndexes  = WordDataUtils.readIndexList(10);
 
 		wordKeys 		= WordDataUtils.readCharList();
-		endIndexes = WordDataUtils.readChar2Index();
+		endIndexes = WordDataUtils.readChar2IndexList();
 		wordValues 	= WordDataUtils.readChar2List();
 
 		missionCycle = 1;

@@ -661,7 +661,7 @@ public class Start_Activity extends Activity {
 	OnClickListener cafeClickListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			boolean isInternetOn = WordDataUtils.isNetworkConnected();
+			boolean isInternetOn = WordDataUtils.isNetworkAvailable();
 			String str = getResources().getString(R.string.internet_off);
 			if(!isInternetOn){
 				final Toast toast = WordDataUtils.makeToast(str, Toast.LENGTH_SHORT);

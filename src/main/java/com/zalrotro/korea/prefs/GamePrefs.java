@@ -222,6 +222,10 @@ public class GamePrefs {
 		return store.getInt("relay_game_level", 1);
 	}
 
+	public static void setRelayGameLevel(int level) {
+		store.put("relay_game_level", level);
+	}
+
 	public static void setCheckAdd(String name) {
 		store.put("check_add", name);
 	}

@@ -13,6 +13,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.binary.Base64;
+
 public class AesCrypto {
 
 	private Key secretKey;
@@ -41,7 +43,7 @@ public class AesCrypto {
 		byte[] encrypted = cipher.doFinal(str.getBytes("UTF-8"));
 
 	    byte[] encoded = null;
-		encoded = org.a.a.a.a.a.a(encrypted);
+		encoded = Base64.encodeBase64(encrypted);
 	 	return new String(encoded);
 	}
 
@@ -51,7 +53,7 @@ public class AesCrypto {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv.getBytes("UTF-8")));
 
-        byte[] decoded = org.a.a.a.a.a.c(str.getBytes());
+        byte[] decoded = Base64.decodeBase64(str.getBytes());
 
 		byte[] decrypted = cipher.doFinal(decoded);
 

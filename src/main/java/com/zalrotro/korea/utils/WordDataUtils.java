@@ -597,7 +597,7 @@ public class WordDataUtils {
             mid++;
         }
         if (mid > max) {
-            return 0;
+            return -2;
         }
         return mid;
     }
