@@ -16,6 +16,9 @@ import com.zalrotro.korea.activity.Main_Activity;
 import com.zalrotro.korea.activity.Start_Activity;
 import com.zalrotro.korea.activity.TTSInstall_Activity;
 import com.zalrotro.korea.korean.relayi.R;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.prefs.PrefsStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -67,6 +70,7 @@ public final class AppRunner {
 	 * guide (both closed as they show). Returns the home screen.
 	 */
 	public static Start_Activity launch() {
+		resetPrefs();
 		Main_Activity main = open(Main_Activity.class, launcherIntent());
 		while (true) {
 			IntentForResult next = nextStarted(main, 20000);
@@ -85,6 +89,29 @@ public final class AppRunner {
 				return open(Start_Activity.class, next.intent);
 			}
 		}
+	}
+
+	/**
+	 * The prefs classes keep the SharedPreferences of the first test that loaded them (a static singleton); Robolectric
+	 * gives every test a fresh application, so each launch points them at this test's preferences.
+	 */
+	static void resetPrefs() {
+		try {
+			java.lang.reflect.Constructor<PrefsStore> constructor = PrefsStore.class.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			PrefsStore store = constructor.newInstance();
+			setStatic(PrefsStore.class, "instance", store);
+			setStatic(GamePrefs.class, "store", store);
+			setStatic(AppPrefs.class, "store", store);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/** The texts a user sees on the screen, in layout order. */
