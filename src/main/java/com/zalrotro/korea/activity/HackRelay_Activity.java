@@ -10,13 +10,18 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.InputFilter;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -27,15 +32,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalrotro.korea.AppContext;
+import com.zalrotro.korea.AppContextHolder;
 import com.zalrotro.korea.ZalrotroApplication;
-import com.zalrotro.korea.data.GameSettings;
-import com.zalrotro.korea.data.HintCountStore;
 import com.zalrotro.korea.korean.relayi.R;
-import com.zalrotro.korea.utils.ScoreStore;
-import com.zalrotro.korea.utils.SpeechUtil;
-import com.zalrotro.korea.utils.ViewUnbinder;
-import com.zalrotro.korea.utils.WordUtil;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.SecurityFileManager;
+import com.zalrotro.korea.utils.TtsHelper;
+import com.zalrotro.korea.utils.ViewCleaner;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
@@ -423,20 +428,20 @@ public class HackRelay_Activity extends Activity {
 			if (unused == 1 && word.length() > 0 && typeOk) {
 				match = true;
 			}
-			String grp = WordUtil.getStartChar(mid);
+			String grp = WordDataUtils.readFirstDat(mid);
 			// Checks the start syllable again from the word table, so a code that lies inside the
 			// range but belongs to another group is never played.
 			if (!grp.equals(startChar)) {
 				match = false;
 			}
 			if (match) {
-				currentWord = WordUtil.getWord(mid);
+				currentWord = WordDataUtils.readRelayLine(mid, 1);
 				if (currentWord.length() < test) {
 					match = false;
 				}
 			}
 			if (match) {
-				currentWord = WordUtil.getWord(mid);
+				currentWord = WordDataUtils.readRelayLine(mid, 1);
 				// Marking the code as used must come before it is shown, or the same word could be
 				// offered again later in this game.
 				setCodeFlag(1, mid);
@@ -489,12 +494,12 @@ public class HackRelay_Activity extends Activity {
 			if (unused == 1 && word.length() > 0 && typeOk) {
 				match = true;
 			}
-			String grp = WordUtil.getStartChar(mid);
+			String grp = WordDataUtils.readFirstDat(mid);
 			if (match) {
 				if (!grp.equals(startChar)) {
 					match = false;
 				} else {
-					result = WordUtil.getWord(mid);
+					result = WordDataUtils.readRelayLine(mid, 1);
 					if (highScoreOnly) {
 						if (scoreFor(mid, result) > 5) {
 							match = true;
@@ -683,11 +688,11 @@ public class HackRelay_Activity extends Activity {
 
 		if (speechReady) {
 			if (flag == 0) {
-				SpeechUtil.speak(speakWord, (float) 0.9,
+				TtsHelper.speak(speakWord, (float) 0.9,
 					1);
 
 			} else {
-				SpeechUtil.speak(lastSpeak, (float) 1.0,
+				TtsHelper.speak(lastSpeak, (float) 1.0,
 					0);
 
 			}
@@ -697,7 +702,8 @@ public class HackRelay_Activity extends Activity {
 
 	/**
 	 * Looks up the [first, last+1] code range of a start syllable in the tables loaded from
-	 * `WordUtil`. It returns {0,0} when the key is missing, which callers treat as an empty range.
+	 * `WordDataUtils`. It returns {0,0} when the key is missing, which callers treat as an empty
+	 * range.
 	 * It also returns {0,0} when a null table entry makes `compareTo` throw before a match is
 	 * found.
 	 */
@@ -731,7 +737,7 @@ public class HackRelay_Activity extends Activity {
 		String result = "";
 
 		int wordLen = 0;
-		String zalrotroLocal = AppContext.getContext().getFilesDir().getPath();
+		String zalrotroLocal = AppContextHolder.getContext().getFilesDir().getPath();
 		String readURL = zalrotroLocal + "/Zalrotro/korData/grade.dat";
 		byte[] readByteBuffer = new byte[1];
 		try {
@@ -750,14 +756,14 @@ public class HackRelay_Activity extends Activity {
 
 		if (wordLen <= wordLength) {
 
-			result = WordUtil.getStartChar(codeValue);
+			result = WordDataUtils.readFirstDat(codeValue);
 		}
 		return result;
 	}
 
 	private void startFirstWord() {
 		currentCode = pickRandomCode();
-		currentWord = WordUtil.getWord(currentCode);
+		currentWord = WordDataUtils.readRelayLine(currentCode, 1);
 
 		setCodeFlag(1, currentCode);
 		advanceTurn(0);
@@ -829,23 +835,23 @@ public class HackRelay_Activity extends Activity {
 	private void showResultToast(int result, String word) {
 		switch (result) {
 		case 1:
-			WordUtil.playSound(2, soundEnabled,
+			WordDataUtils.playSoundClip(2, soundEnabled,
 					(float) 1.0);
-			WordUtil.makeToast(getString(R.string.relay_toast_duplicate), 0)
+			WordDataUtils.makeToast(getString(R.string.relay_toast_duplicate), 0)
 					.show();
 			break;
 		case 2:
-			WordUtil.playSound(2, soundEnabled,
+			WordDataUtils.playSoundClip(2, soundEnabled,
 					(float) 1.0);
 			if (!latestWord.equals(word.trim())) {
 				if (mistakes < 2) {
-					WordUtil.makeToast(getString(R.string.relay_toast_wrong), 0)
+					WordDataUtils.makeToast(getString(R.string.relay_toast_wrong), 0)
 					.show();
 				}
 
 				if (!hintShown && !hintBlocked) {
 					hintShown = true;
-					Animation slideAnimation = AnimationUtils.loadAnimation(AppContext.getContext(),
+					Animation slideAnimation = AnimationUtils.loadAnimation(AppContextHolder.getContext(),
 							R.anim.slide_in_down);
 					hintLayout.startAnimation(slideAnimation);
 					outCountImage.setVisibility(View.INVISIBLE);
@@ -865,20 +871,20 @@ public class HackRelay_Activity extends Activity {
 			break;
 
 		case 3:
-			WordUtil.playSound(2, soundEnabled,
+			WordDataUtils.playSoundClip(2, soundEnabled,
 					(float) 1.0);
 			if (mistakes < 2) {
-				WordUtil.makeToast(getString(R.string.not_found), 0)
+				WordDataUtils.makeToast(getString(R.string.not_found), 0)
 				.show();
 			}
 
 			break;
 		case 4:
-			WordUtil.playSound(2, soundEnabled,
+			WordDataUtils.playSoundClip(2, soundEnabled,
 					(float) 1.0);
 
 			if (mistakes < 2) {
-				WordUtil.makeToast(getString(R.string.relay_toast_no), 0)
+				WordDataUtils.makeToast(getString(R.string.relay_toast_no), 0)
 				.show();
 			}
 
@@ -893,7 +899,7 @@ public class HackRelay_Activity extends Activity {
 	void setHintMessage(String message, int code) {
 		switch (code) {
 		case 0:
-			WordUtil.playSound(5, soundEnabled,
+			WordDataUtils.playSoundClip(5, soundEnabled,
 					(float) 1.0);
 
 			break;
@@ -904,15 +910,15 @@ public class HackRelay_Activity extends Activity {
 			}
 			break;
 		case 2:
-			WordUtil.playSound(11, soundEnabled,
+			WordDataUtils.playSoundClip(11, soundEnabled,
 					(float) 1.0);
 			break;
 		case 3:
 			String message2 = getString(R.string.gameover);
 
-			WordUtil.playSound(1, soundEnabled,
+			WordDataUtils.playSoundClip(1, soundEnabled,
 					(float) 1.0);
-			WordUtil.makeToast(message2, 0).show();
+			WordDataUtils.makeToast(message2, 0).show();
 			break;
 		case 4:
 			message = missionComments[6];
@@ -993,9 +999,9 @@ public class HackRelay_Activity extends Activity {
 			int firstPos = range[0];
 			int lastPos = range[1];
 			if (lastPos - firstPos < 50) {
-				score = WordUtil.findTempWordInShortRange(word, firstPos, lastPos);
+				score = WordDataUtils.scanRelay2Forward(word, firstPos, lastPos);
 			} else {
-				score = WordUtil.findTempWordInRange(word, firstPos, lastPos);
+				score = WordDataUtils.binarySearchRelay2(word, firstPos, lastPos);
 			}
 		}
 		return score;
@@ -1034,7 +1040,7 @@ public class HackRelay_Activity extends Activity {
 
 		if (!type4Unlocked || !type3Unlocked || !type9Unlocked
 				|| !type7Unlocked || !type6Unlocked) {
-			String zalrotroLocal = AppContext.getContext().getFilesDir().getPath();
+			String zalrotroLocal = AppContextHolder.getContext().getFilesDir().getPath();
 			String readURL = zalrotroLocal + "/Zalrotro/korData/wordtype.dat";
 			byte[] readByteBuffer = new byte[1];
 			try {
@@ -1093,13 +1099,13 @@ public class HackRelay_Activity extends Activity {
 			}
 			points = points * comboCount;
 			if (points < 50) {
-				WordUtil.playSound(1, soundEnabled,
+				WordDataUtils.playSoundClip(1, soundEnabled,
 						(float) 1.0);
 			} else if (points > 99) {
-				WordUtil.playSound(11, soundEnabled,
+				WordDataUtils.playSoundClip(11, soundEnabled,
 						(float) 1.0);
 			} else {
-				WordUtil.playSound(10, soundEnabled,
+				WordDataUtils.playSoundClip(10, soundEnabled,
 						(float) 1.0);
 			}
 
@@ -1138,7 +1144,7 @@ public class HackRelay_Activity extends Activity {
 
 				}
 				if (comboCount < 1 && points < 500) {
-					WordUtil.playSound(11, soundEnabled,
+					WordDataUtils.playSoundClip(11, soundEnabled,
 							(float) 1.0);
 
 					inputEdit.setHint(missionComments[0]);
@@ -1149,7 +1155,7 @@ public class HackRelay_Activity extends Activity {
 			}
 		}
 		if (points > 500) {
-			WordUtil.playSound(11, soundEnabled,
+			WordDataUtils.playSoundClip(11, soundEnabled,
 					(float) 1.0);
 			// `comboCount` indexes `missionComments` here. It is at most 5, and the array must
 			// have at least 6 entries, with index 6 used by message code 4.
@@ -1167,7 +1173,7 @@ public class HackRelay_Activity extends Activity {
 	final void resetGame() {
 		comboCount = 0;
 		currentCode = pickRandomCode();
-		currentWord = WordUtil.getWord(currentCode);
+		currentWord = WordDataUtils.readRelayLine(currentCode, 1);
 		setCodeFlag(1, currentCode);
 		advanceTurn(0);
 		try {
@@ -1215,7 +1221,7 @@ public class HackRelay_Activity extends Activity {
 				if (postfix.equals(word.substring(total - 1, total))) {
 					bonusPoints = bonusPoints + (total - 1) * 55;
 					String message = getString(R.string.surprisemission);
-					WordUtil.makeToast(message, 0).show();
+					WordDataUtils.makeToast(message, 0).show();
 				}
 			}
 			break;
@@ -1225,7 +1231,7 @@ public class HackRelay_Activity extends Activity {
 			if (currentMission.equals(word)) {
 				bonusPoints = bonusPoints + 155;
 				String message = getString(R.string.computermission);
-				WordUtil.makeToast(message, 0).show();
+				WordDataUtils.makeToast(message, 0).show();
 
 			}
 			break;
@@ -1234,7 +1240,7 @@ public class HackRelay_Activity extends Activity {
 	}
 
 	final void animateLevelImage() {
-		Animation sizeAnimation = AnimationUtils.loadAnimation(AppContext.getContext(),
+		Animation sizeAnimation = AnimationUtils.loadAnimation(AppContextHolder.getContext(),
 				R.anim.sizelong_ani);
 		SizeLongAnimListener sizeListener = new SizeLongAnimListener(this);
 		sizeAnimation.setAnimationListener(sizeListener);
@@ -1252,7 +1258,7 @@ public class HackRelay_Activity extends Activity {
 		String[][] ranking = new String[5][2];
 		String name = playerName;
 		missionLayout.setVisibility(View.INVISIBLE);
-		int curPoint = GameSettings.getPoints();
+		int curPoint = GamePrefs.getSaveScore();
 
 		if (mainTimer != null) {
 			mainTimer.cancel();
@@ -1263,7 +1269,7 @@ public class HackRelay_Activity extends Activity {
 
 		}
 
-		GameSettings.setMyWordCount(savedWordCount);
+		GamePrefs.setSoundChar(savedWordCount);
 		boolean highscore = false;
 		int plusPoint = points / 1000;
 
@@ -1280,24 +1286,24 @@ public class HackRelay_Activity extends Activity {
 		if (points >= bestScore) {
 			highscore = true;
 			bestScore = points;
-			GameSettings.setBestScore(bestScore);
+			GamePrefs.setBestScore(bestScore);
 			hintCoins = hintCoins + 5;
 			hintCounter.setText(String.valueOf(hintCoins));
-			HintCountStore.save(hintCoins);
-			ScoreStore.save(hintCoins);
+			AppPrefs.setRelayPoint(hintCoins);
+			SecurityFileManager.saveLevel(hintCoins);
 			plusPoint++;
 		}
 		curPoint = curPoint + plusPoint;
-		GameSettings.setPoints(curPoint);
+		GamePrefs.setSaveScore(curPoint);
 
 		gameEnded = 1;
 		mistakes = 0;
 		scoreMultiplier = 1;
 		timerTicks = 0;
-		ranking = WordUtil.updateRanking(
-				GameSettings.getRanking(), name, points);
+		ranking = WordDataUtils.updateRankTable(
+				GamePrefs.getTotalScore(), name, points);
 		Intent intent = new Intent();
-		intent.setClass(AppContext.getContext(),
+		intent.setClass(AppContextHolder.getContext(),
 				Ranking_Activity.class);
 		intent.putExtra(
 				"extras_dialog_type",
@@ -1308,7 +1314,7 @@ public class HackRelay_Activity extends Activity {
 				0);
 		intent.putExtra("extras_game_result", type);
 		intent.putExtra("rank_0_name", ranking[0][0]);
-		// Reads column 2 of each ranking row, so `WordUtil.updateRanking` must return rows at
+		// Reads column 2 of each ranking row, so `WordDataUtils.updateRankTable` must return rows at
 		// least 3 wide. The array built above is only 2 wide and is replaced by that call.
 		intent.putExtra("rank_0_score", ranking[0][2]);
 		intent.putExtra("rank_1_name", ranking[1][0]);
@@ -1330,7 +1336,7 @@ public class HackRelay_Activity extends Activity {
 			word = word + ranking[i][0] + ranking[i][1];
 		}
 		timeUp = false;
-		GameSettings.setRanking(word);
+		GamePrefs.setTotalScore(word);
 
 	}
 
@@ -1395,9 +1401,9 @@ public class HackRelay_Activity extends Activity {
 				int firstPos = range[0];
 				int lastPos = range[1];
 				if (lastPos - firstPos < 50) {
-					result = WordUtil.findWordInShortRange(typed, firstPos, lastPos);
+					result = WordDataUtils.scanRelay1Forward(typed, firstPos, lastPos);
 				} else {
-					result = WordUtil.findWordInRange(typed, firstPos,
+					result = WordDataUtils.binarySearchRelay1(typed, firstPos,
 							lastPos);
 				}
 				verified = result >= 1;
@@ -1410,9 +1416,9 @@ public class HackRelay_Activity extends Activity {
 			int firstPos = range[0];
 			int lastPos = range[1];
 			if (lastPos - firstPos < 50) {
-				result = WordUtil.findWordInShortRange(typed, firstPos, lastPos);
+				result = WordDataUtils.scanRelay1Forward(typed, firstPos, lastPos);
 			} else {
-				result = WordUtil.findWordInRange(typed, firstPos,
+				result = WordDataUtils.binarySearchRelay1(typed, firstPos,
 						lastPos);
 			}
 			verified = result >= 1;
@@ -1576,7 +1582,7 @@ public class HackRelay_Activity extends Activity {
 			// shows its type name and is neither played nor counted as a mistake.
 			if (setCodeFlag(0, result) == 1) {
 				if (!isWordTypeUnlocked(result)) {
-					WordUtil.makeToast(wordTypeNames[wordType], 0).show();
+					WordDataUtils.makeToast(wordTypeNames[wordType], 0).show();
 				} else {
 					inputEdit.setHint("Waiting...");
 					currentWord = typed;
@@ -1666,7 +1672,7 @@ public class HackRelay_Activity extends Activity {
 		if (!type4Unlocked || !type3Unlocked || !type9Unlocked
 				|| !type7Unlocked || !type6Unlocked) {
 			int wordLen = 0;
-			String zalrotroLocal = AppContext.getContext().getFilesDir().getPath();
+			String zalrotroLocal = AppContextHolder.getContext().getFilesDir().getPath();
 			String readURL = zalrotroLocal + "/Zalrotro/korData/wordtype.dat";
 			byte[] readByteBuffer = new byte[1];
 			try {
@@ -1708,7 +1714,7 @@ public class HackRelay_Activity extends Activity {
 
 	private int readMissionType(int codeValue) {
 		int result = 0;
-		String zalrotroLocal = AppContext.getContext().getFilesDir().getPath();
+		String zalrotroLocal = AppContextHolder.getContext().getFilesDir().getPath();
 		String readURL = zalrotroLocal + "/Zalrotro/korData/missiontype.idx";
 		byte[] readByteBuffer = new byte[1];
 		try {
@@ -1791,7 +1797,7 @@ public class HackRelay_Activity extends Activity {
 	}
 
 	/**
-	 * Picks the row text by display mode: meaning columns 1, 2 or 3 of `WordUtil`, or the word
+	 * Picks the row text by display mode: meaning columns 1, 2 or 3 of `WordDataUtils`, or the word
 	 * itself. Modes 4 and 5 also fill `subText`. Every call moves `turnCount` forward, so each
 	 * call adds one row number.
 	 */
@@ -1799,32 +1805,32 @@ public class HackRelay_Activity extends Activity {
 		String typeName = "";
 		switch (gameMode) {
 		case 0:
-			typeName = WordUtil.getMeaning(codeValue, 1);
+			typeName = WordDataUtils.readWordData(codeValue, 1);
 			if (typeName.length() < 1) {
 				typeName = "...";
 
 			}
 			break;
 		case 1:
-			typeName = WordUtil.getMeaning(codeValue, 2);
+			typeName = WordDataUtils.readWordData(codeValue, 2);
 			if (typeName.length() < 1) {
 				typeName = "...";
 
 			}
 			break;
 		case 2:
-			typeName = WordUtil.getMeaning(codeValue, 3);
+			typeName = WordDataUtils.readWordData(codeValue, 3);
 			break;
 		case 3:
 			typeName = currentWord;
 			break;
 		case 4:
-			typeName = WordUtil.getMeaning(codeValue, 3);
-			subText = WordUtil.getMeaning(codeValue, 1);
+			typeName = WordDataUtils.readWordData(codeValue, 3);
+			subText = WordDataUtils.readWordData(codeValue, 1);
 			break;
 		case 5:
-			typeName = WordUtil.getMeaning(codeValue, 3);
-			subText = WordUtil.getMeaning(codeValue, 2);
+			typeName = WordDataUtils.readWordData(codeValue, 3);
+			subText = WordDataUtils.readWordData(codeValue, 2);
 			break;
 
 		default:
@@ -1846,14 +1852,14 @@ public class HackRelay_Activity extends Activity {
 
 	/**
 	 * Appends a word to myword.dat as a fixed 20-byte record at `savedWordCount` × 20, padded with
-	 * spaces. Multi-byte UTF-8 longer than 20 bytes runs into the next slot. The store is full at
+	 * spaces. KSC5601 text longer than 20 bytes runs into the next slot. The store is full at
 	 * 1000 words.
 	 */
 	void saveWord(String nword) {
 		if (savedWordCount >= 1000) {
-			WordUtil.makeToast(getString(R.string.fullword), 0).show();
+			WordDataUtils.makeToast(getString(R.string.fullword), 0).show();
 		} else {
-			String zalrotroLocal = AppContext.getContext().getFilesDir().getPath();
+			String zalrotroLocal = AppContextHolder.getContext().getFilesDir().getPath();
 			String writePath = zalrotroLocal + "/Zalrotro/wordDir/myword.dat";
 			String saveWord = nword.trim() + "                    ";
 			byte[] bytes;
@@ -1862,7 +1868,7 @@ public class HackRelay_Activity extends Activity {
 				RandomAccessFile randomFile = new RandomAccessFile(writePath,
 						"rw");
 				randomFile.seek(savedWordCount * 20);
-				bytes = saveWord.getBytes("UTF-8");
+				bytes = saveWord.getBytes("KSC5601");
 				randomFile.write(bytes);
 				savedWords[savedWordCount] = nword.trim();
 				latestWord = savedWords[savedWordCount];
@@ -1923,8 +1929,8 @@ public class HackRelay_Activity extends Activity {
 
 		case 1:
 			hintCoins--;
-			HintCountStore.save(hintCoins);
-			ScoreStore.save(hintCoins);
+			AppPrefs.setRelayPoint(hintCoins);
+			SecurityFileManager.saveLevel(hintCoins);
 			passOk = true;
 			passButton.setText(getString(R.string.hintok));
 			break;
@@ -1939,7 +1945,7 @@ public class HackRelay_Activity extends Activity {
 
 			result = "Cannot find word !";
 		}
-		Animation slideAnimation = AnimationUtils.loadAnimation(AppContext.getContext(),
+		Animation slideAnimation = AnimationUtils.loadAnimation(AppContextHolder.getContext(),
 				R.anim.slide_in_down);
 		hintLayout.startAnimation(slideAnimation);
 		missionLayout.setVisibility(View.INVISIBLE);
@@ -2110,7 +2116,7 @@ public class HackRelay_Activity extends Activity {
 		passButton = (Button) findViewById(R.id.pass_btn);
 		nonPassButton = (Button) findViewById(R.id.nonpass_btn);
 		missionText = (TextView) findViewById(R.id.display_mission);
-		bestScore = GameSettings.getBestScore();
+		bestScore = GamePrefs.getBestScore();
 		outCountImage = (ImageView) findViewById(R.id.g_iv_keyboard_out_count);
 		relayList = (ListView) findViewById(R.id.g_lv_relay);
 		inputCounter = (TextView) findViewById(R.id.g_ib_input);
@@ -2123,7 +2129,7 @@ public class HackRelay_Activity extends Activity {
 		missionImage.setVisibility(View.GONE);
 		backImage = (ImageView) findViewById(R.id.back_image);
 		levelImage = (ImageView) findViewById(R.id.level_image);
-		themeIndex = GameSettings.getBackgroundIndex();
+		themeIndex = GamePrefs.getBackColor() % backgroundRes.length;
 		backImage.setBackgroundResource(backgroundRes[themeIndex]);
 		hintLayout = (RelativeLayout) findViewById(R.id.hint_layout);
 		titleLayout = (RelativeLayout) findViewById(R.id.g_rl_title);
@@ -2153,7 +2159,7 @@ public class HackRelay_Activity extends Activity {
 			currentMission = missionChars[missionIndex];
 			highlight = "[ " + currentMission + " ]";
 			mission = "  (깜짝미션) 끝글자가 " + highlight + " 인 단어" + "    ";
-			WordUtil.playSound(6, soundEnabled,
+			WordDataUtils.playSoundClip(6, soundEnabled,
 					(float) 1.0);
 
 			break;
@@ -2177,7 +2183,7 @@ public class HackRelay_Activity extends Activity {
 			highlight = "[" + String.valueOf(currentMission.length()) + "글자]  ";
 			mission = " 컴퓨터 생각은 무엇일까요 ? " + highlight;
 			missionActive = true;
-			WordUtil.playSound(6, soundEnabled,
+			WordDataUtils.playSoundClip(6, soundEnabled,
 					(float) 1.0);
 
 			break;
@@ -2186,7 +2192,7 @@ public class HackRelay_Activity extends Activity {
 		surpriseMissionText.setText(mission);
 		highlightText(surpriseMissionText, mission,
 				highlight, -8388480);
-		Animation slideAnimation = AnimationUtils.loadAnimation(AppContext.getContext(),
+		Animation slideAnimation = AnimationUtils.loadAnimation(AppContextHolder.getContext(),
 				R.anim.translate_left_slow);
 		missionLayout.startAnimation(slideAnimation);
 
@@ -2199,16 +2205,16 @@ public class HackRelay_Activity extends Activity {
 	}
 
 	/**
-	 * Reads and increments a per-word play counter in bookmark.idx at the index `WordUtil` gives,
+	 * Reads and increments a per-word play counter in bookmark.idx at the word code itself,
 	 * with a minimum of 1. A word seen for the first time raises the stored total. Bytes above 100
 	 * are read as 100. A read error returns 0, which the callers score as a new word.
 	 */
 	private byte readBookmark(int codeValue) {
 		byte bookGrade = 100;
-		String zalrotroLocal = AppContext.getContext().getFilesDir().getPath();
+		String zalrotroLocal = AppContextHolder.getContext().getFilesDir().getPath();
 		String readURL = zalrotroLocal + "/Zalrotro/wordDir/bookmark.idx";
 		byte[] readByteBuffer = new byte[1];
-		int wordLen = WordUtil.getBookmarkIndex(codeValue);
+		int wordLen = codeValue;
 
 		if (wordLen < 1) {
 			wordLen = 1;
@@ -2231,7 +2237,7 @@ public class HackRelay_Activity extends Activity {
 		try {
 			if (bookGrade < 1) {
 				bookmarkCount++;
-				GameSettings.setBookmarkCount(bookmarkCount);
+				GamePrefs.setRelayMode(bookmarkCount);
 			}
 			randomFile.seek(wordLen);
 			// `write(int)` stores the low byte only, so a counter of 127 wraps to a negative value
@@ -2252,34 +2258,34 @@ public class HackRelay_Activity extends Activity {
 	 */
 	private void loadSettings() {
 
-		hintCoins = HintCountStore.load();
+		hintCoins = AppPrefs.getRelayPoint();
 		if (hintCoins < 2) {
 			hintCoins = 2;
-			HintCountStore.save(hintCoins);
-			ScoreStore.save(hintCoins);
+			AppPrefs.setRelayPoint(hintCoins);
+			SecurityFileManager.saveLevel(hintCoins);
 		}
 
 		hintCounter.setText(String.valueOf(hintCoins));
 
-		if (GameSettings.isSoundOn()) {
+		if (GamePrefs.isUseSound()) {
 
 			soundEnabled = 1;
 		} else {
 			soundEnabled = 0;
 		}
 
-		bookmarkCount = GameSettings.getBookmarkCount();
+		bookmarkCount = GamePrefs.getRelayMode();
 
-		playerName = GameSettings.getPlayerName();
-		rowLayoutType = GameSettings.getRowLayoutType();
+		playerName = GamePrefs.getNickName();
+		rowLayoutType = GamePrefs.getRelayBalloon();
 		startMode = 0;
-		gameMode = GameSettings.getDisplayMode();
-		wordCodes = WordUtil.loadCodeTable(0);
-		rangeStarts = WordUtil.loadCodeTable(10);
-		rangeKeys = WordUtil.loadRangeKeys();
-		bucketStarts = WordUtil.loadBucketStarts();
-		bucketKeys = WordUtil.loadBucketKeys();
-		difficulty = GameSettings.getDifficulty();
+		gameMode = GamePrefs.getWordLevel();
+		wordCodes = WordDataUtils.readIndexList(0);
+		rangeStarts = WordDataUtils.readIndexList(10);
+		rangeKeys = WordDataUtils.readCharList();
+		bucketStarts = WordDataUtils.readChar2IndexList();
+		bucketKeys = WordDataUtils.readChar2List();
+		difficulty = GamePrefs.getDifficulty();
 		updateDifficulty(0);
 		endChars = getResources().getStringArray(R.array.end_char);
 		happyChars = getResources().getStringArray(R.array.happy_char);
@@ -2296,7 +2302,7 @@ public class HackRelay_Activity extends Activity {
 		limitProgress = (ProgressBar) findViewById(R.id.g_pb_keyboard_limited_time);
 		circleProgress = (ProgressBar) findViewById(R.id.progcircle);
 		circleProgress.setVisibility(View.GONE);
-		timeMode = GameSettings.getTimeMode();
+		timeMode = GamePrefs.getTimeMode();
 		if (timeMode == 0) {
 			gameDurationMs = 120000;
 			maxProgress = gameDurationMs / 1000;
@@ -2339,7 +2345,7 @@ public class HackRelay_Activity extends Activity {
 			outCountImage.setImageResource(heartImages[mistakes]);
 			if (heartLostPending) {
 				animateImage(1);
-				WordUtil.playSound(10, soundEnabled,
+				WordDataUtils.playSoundClip(10, soundEnabled,
 						(float) 1.0);
 
 			}
@@ -2473,7 +2479,7 @@ public class HackRelay_Activity extends Activity {
 
 			Intent intent = new Intent();
 
-			intent.setClass(AppContext.getContext(),
+			intent.setClass(AppContextHolder.getContext(),
 					Exit_Activity.class);
 			intent.putExtra(
 					"extras_dialog_type",
@@ -2534,7 +2540,7 @@ public class HackRelay_Activity extends Activity {
 	 * string turns on hints only for the slots read so far.
 	 */
 	private void loadUnlockFlags() {
-		String flagSet = GameSettings.getWordTypeFlags();
+		String flagSet = GamePrefs.getGameRule();
 		String found = "";
 		try {
 			for (int i = 0; i < unlockCount; i++) {
@@ -2565,7 +2571,7 @@ public class HackRelay_Activity extends Activity {
 		if (unlockFlags[5] == 1) {
 			type6Unlocked = true;
 		}
-		savedWordCount = GameSettings.getMyWordCount();
+		savedWordCount = GamePrefs.getSoundChar();
 		if (savedWordCount > 1000) {
 			savedWordCount = 1000;
 
@@ -2618,9 +2624,9 @@ public class HackRelay_Activity extends Activity {
 			if (soundEnabled == 1) {
 				if (speechReady) {
 					if (turnCount > 1) {
-						SpeechUtil.speak("new mission", (float) 0.8, 0);
+						TtsHelper.speak("new mission", (float) 0.8, 0);
 					} else {
-						SpeechUtil.speak("check mission", (float) 0.8, 0);
+						TtsHelper.speak("check mission", (float) 0.8, 0);
 
 					}
 
@@ -2637,7 +2643,7 @@ public class HackRelay_Activity extends Activity {
 	 */
 	private void loadWordFile() {
 
-		String zalrotroLocal = AppContext.getContext().getFilesDir().getPath();
+		String zalrotroLocal = AppContextHolder.getContext().getFilesDir().getPath();
 		String wordPath = zalrotroLocal + "/Zalrotro/wordDir/myword.dat";
 		byte[] readBytes = new byte[20];
 		savedWords[0] = " ";
@@ -2649,7 +2655,7 @@ public class HackRelay_Activity extends Activity {
 				randomFile.seek(i * 20);
 				randomFile.read(readBytes, 0, 20);
 
-				String s = WordUtil.decodeBytes(
+				String s = WordDataUtils.decodeKsc(
 						readBytes, 0, 19);
 				savedWords[i] = s.trim();
 			}
@@ -2765,11 +2771,11 @@ public class HackRelay_Activity extends Activity {
 		sdkVersion = getIntent().getExtras().getInt("version");
 		setContentView(R.layout.relay_activity);
 		sdkVersion = Build.VERSION.SDK_INT;
-		appContext = AppContext.getContext();
+		appContext = AppContextHolder.getContext();
 		if (sdkVersion > 14) {
-			if (SpeechUtil.isReady()) {
+			if (TtsHelper.isGoogleTtsInstalled()) {
 				speechReady = true;
-				((ZalrotroApplication) ZalrotroApplication.getInstance()).initSpeech();
+				((ZalrotroApplication) ZalrotroApplication.getInstance()).initTts();
 			} else {
 				speechReady = false;
 			}
@@ -2815,9 +2821,9 @@ public class HackRelay_Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 
-		ViewUnbinder.unbind(getWindow().getDecorView());
+		ViewCleaner.clean(getWindow().getDecorView());
 		adapter.clear();
-		GameSettings.setMyWordCount(savedWordCount);
+		GamePrefs.setSoundChar(savedWordCount);
 		if (mainTimer != null) {
 			mainTimer.cancel();
 			mainTimer = null;
@@ -2869,4 +2875,658 @@ public class HackRelay_Activity extends Activity {
 
 	}
 
+	/**
+	 * One row of the relay list. Speaker 0 is the computer and 1 the player; `number` is the
+	 * turn number the row was added at, and `mode` the entry kind (for a dictionary word the
+	 * player entered, its play count from bookmark.idx).
+	 */
+	static class RelayRow {
+		private int speaker;
+		private int number;
+		private String word;
+		private String meaning;
+		private String sentence;
+		private int imageRes;
+		private boolean active;
+		private int mode;
+
+		RelayRow(HackRelay_Activity activity, int speaker, int number, String word,
+				String meaning, String sentence, int imageRes, boolean active, int mode) {
+			this.speaker = speaker;
+			this.number = number;
+			this.word = word;
+			this.meaning = meaning;
+			this.sentence = sentence;
+			this.imageRes = imageRes;
+			this.active = active;
+			this.mode = mode;
+		}
+
+		int getSpeaker() {
+			return speaker;
+		}
+
+		int getNumber() {
+			return number;
+		}
+
+		boolean isActive() {
+			return active;
+		}
+
+		int getMode() {
+			return mode;
+		}
+
+		String getWord() {
+			return word;
+		}
+
+		String getMeaning() {
+			return meaning;
+		}
+
+		String getSentence() {
+			return sentence;
+		}
+
+		int getImageRes() {
+			return imageRes;
+		}
+	}
+
+	/**
+	 * Shows computer rows with the *0 views and player rows with the *1 views of the row layout.
+	 * The meaning of the row whose turn number equals `selectedIndex` is marked selected.
+	 */
+	static class RelayAdapter extends ArrayAdapter {
+		private HackRelay_Activity activity;
+		private int resource;
+		private ArrayList<RelayRow> items;
+		private LayoutInflater inflater;
+
+		RelayAdapter(HackRelay_Activity activity, Context context, int resource, ArrayList items) {
+			super(context, resource, items);
+			this.activity = activity;
+			this.resource = resource;
+			this.items = items;
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public int getPosition(Object item) {
+			return items.lastIndexOf(item);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row;
+			if (convertView == null) {
+				row = inflater.inflate(resource, null);
+			} else {
+				row = convertView;
+			}
+			RelayRow entry = items.get(position);
+			if (entry != null) {
+				ImageView comImage = (ImageView) row.findViewById(R.id.comimage);
+				((ImageView) row.findViewById(R.id.word_image)).setVisibility(View.GONE);
+				((ImageView) row.findViewById(R.id.word_imagecom)).setVisibility(View.GONE);
+				switch (entry.getSpeaker()) {
+				case 0: {
+					// the computer's word
+					comImage.setVisibility(View.VISIBLE);
+					((TextView) row.findViewById(R.id.insertitem1)).setVisibility(View.INVISIBLE);
+					((TextView) row.findViewById(R.id.sol1)).setVisibility(View.INVISIBLE);
+					((TextView) row.findViewById(R.id.sentence1)).setVisibility(View.GONE);
+					TextView sentenceView = (TextView) row.findViewById(R.id.sentence0);
+					TextView wordView = (TextView) row.findViewById(R.id.insertitem0);
+					wordView.setVisibility(View.VISIBLE);
+					TextView meaningView = (TextView) row.findViewById(R.id.sol0);
+					if (entry.getSentence().length() > 0) {
+						sentenceView.setVisibility(View.VISIBLE);
+						sentenceView.setTextColor(activity.colorPalette[activity.themeIndex]);
+						sentenceView.setText(entry.getSentence());
+					} else {
+						sentenceView.setVisibility(View.GONE);
+					}
+					meaningView.setVisibility(View.VISIBLE);
+					meaningView.setSelected(activity.selectedIndex == entry.getNumber());
+					comImage.setImageResource(entry.isActive() ? entry.getImageRes()
+							: R.drawable.n_img_relay_saojeng);
+					meaningView.setText(entry.getMeaning());
+					wordView.setText(entry.getWord());
+					wordView.setTextColor(Color.BLACK);
+					break;
+				}
+				case 1: {
+					// the player's word
+					comImage.setVisibility(View.INVISIBLE);
+					((TextView) row.findViewById(R.id.insertitem0)).setVisibility(View.INVISIBLE);
+					((TextView) row.findViewById(R.id.sol0)).setVisibility(View.INVISIBLE);
+					((TextView) row.findViewById(R.id.sentence0)).setVisibility(View.GONE);
+					TextView sentenceView = (TextView) row.findViewById(R.id.sentence1);
+					TextView wordView = (TextView) row.findViewById(R.id.insertitem1);
+					wordView.setVisibility(View.VISIBLE);
+					TextView meaningView = (TextView) row.findViewById(R.id.sol1);
+					if (entry.getSentence().length() > 0) {
+						sentenceView.setVisibility(View.VISIBLE);
+						sentenceView.setTextColor(activity.colorPalette[activity.themeIndex]);
+						sentenceView.setText(entry.getSentence());
+					} else {
+						sentenceView.setVisibility(View.GONE);
+					}
+					meaningView.setVisibility(View.VISIBLE);
+					meaningView.setText(entry.getMeaning());
+					meaningView.setSelected(activity.selectedIndex == entry.getNumber());
+					wordView.setText(entry.getWord());
+					wordView.setTextColor(entry.isActive() ? Color.BLACK : 0xffc0c0c0);
+					break;
+				}
+				default:
+					break;
+				}
+			}
+			return row;
+		}
+	}
+
+	static class SentenceAnimListener implements Animation.AnimationListener {
+		SentenceAnimListener(HackRelay_Activity activity) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+	}
+
+	/**
+	 * Runs while the level image grows after the last grade: at the top cap the game ends,
+	 * otherwise the player chooses between exit and continue.
+	 */
+	static class SizeLongAnimListener implements Animation.AnimationListener {
+		private HackRelay_Activity activity;
+
+		SizeLongAnimListener(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			if (activity.levelCap == maxWordLength) {
+				activity.endGame(0);
+			} else {
+				activity.exitButton.setVisibility(View.VISIBLE);
+				activity.continueButton.setVisibility(View.VISIBLE);
+			}
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+			try {
+				int cheer = new Random().nextInt(5);
+				activity.levelImage.setImageResource(activity.cheerImages[cheer]);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Typing closes an open hint panel. Input is held to 20 characters and refused once the
+	 * grade cap has been reached.
+	 */
+	static class KoreanInputFilter implements InputFilter {
+		private HackRelay_Activity activity;
+
+		KoreanInputFilter(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
+				int dstart, int dend) {
+			if (activity.hintBlocked) {
+				activity.hintLayout.setVisibility(View.INVISIBLE);
+				activity.outCountImage.setVisibility(View.VISIBLE);
+				activity.scoreButton.setVisibility(View.VISIBLE);
+				activity.missionText.setVisibility(View.VISIBLE);
+				if (activity.showPrompt) {
+					activity.missionLayout.setVisibility(View.VISIBLE);
+				}
+				activity.hintBlocked = false;
+			}
+
+			int inputStringLength = activity.inputEdit.getText().toString().length();
+			if (activity.hintShown && inputStringLength < 2) {
+				activity.hintLayout.setVisibility(View.INVISIBLE);
+				activity.outCountImage.setVisibility(View.VISIBLE);
+				activity.scoreButton.setVisibility(View.VISIBLE);
+				activity.missionText.setVisibility(View.VISIBLE);
+				if (activity.showPrompt) {
+					activity.missionLayout.setVisibility(View.VISIBLE);
+				}
+				activity.hintShown = false;
+				if (activity.mistakes > 2) {
+					activity.endGame(2);
+				}
+			}
+
+			if (activity.inputEdit.length() < 20 && !activity.timeUp) {
+				return null;
+			}
+			return "";
+		}
+	}
+
+	/** The Enter key of the keyboard submits the typed word. */
+	static class InputKeyHandler implements View.OnKeyListener {
+		private HackRelay_Activity activity;
+
+		InputKeyHandler(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onKey(View view, int keyCode, KeyEvent event) {
+			boolean enterReleased = keyCode == KeyEvent.KEYCODE_ENTER
+					&& event.getAction() == KeyEvent.ACTION_UP;
+			if (!enterReleased) {
+				return false;
+			}
+			String word = activity.inputEdit.getText().toString();
+			activity.submitWord(word);
+			return true;
+		}
+	}
+
+	/** A tap on a row selects it and speaks its word. */
+	static class ItemClickHandler implements AdapterView.OnItemClickListener {
+		private HackRelay_Activity activity;
+
+		ItemClickHandler(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+			if (activity.hintShown || activity.hintBlocked) {
+				return;
+			}
+			RelayRow row = (RelayRow) activity.rows.get(position);
+			activity.selectedIndex = position + 1;
+			if (activity.sdkVersion > 14) {
+				activity.speakWord(row.getWord(), row.getMeaning(), row.getSentence());
+			}
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/** The time limit for one turn: running out costs a life, and the third one ends the game. */
+	static class MainCountDownTimer extends CountDownTimer {
+		private HackRelay_Activity activity;
+
+		MainCountDownTimer(HackRelay_Activity activity, long millisInFuture,
+				long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFinish() {
+			activity.mistakes++;
+			activity.timerTicks = 0;
+			activity.updateHeartImage();
+			if (activity.gameEnded == 0 && activity.mistakes > 2) {
+				activity.endGame(2);
+			} else {
+				activity.mainTimer.start();
+			}
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.tickProgress();
+		}
+	}
+
+	/** The short pause after the Hint button before the hint is shown. */
+	static class ShortCountDownTimer extends CountDownTimer {
+		private HackRelay_Activity activity;
+
+		ShortCountDownTimer(HackRelay_Activity activity, long millisInFuture,
+				long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFinish() {
+			activity.showHintAnswer();
+			activity.inputEdit.setHint(activity.hintWord);
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+		}
+	}
+
+	/** Counts a word's points up on the score button, then adds them to the score. */
+	static class WordCountDownTimer extends CountDownTimer {
+		private HackRelay_Activity activity;
+
+		WordCountDownTimer(HackRelay_Activity activity, long millisInFuture,
+				long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFinish() {
+			activity.score = activity.score + activity.bonusPoints;
+			activity.scoreButton.setText(String.valueOf(activity.score).trim());
+			activity.circleProgress.setVisibility(View.GONE);
+			activity.progressPointText.setVisibility(View.GONE);
+			activity.missionImage.setVisibility(View.GONE);
+			activity.missionText.setVisibility(View.VISIBLE);
+			if (activity.gradeProgress == 0) {
+				activity.missionText.startAnimation(activity.sentenceAnim);
+			}
+			if (!activity.resultShown && activity.lastScoreMark > activity.bestScore) {
+				activity.scoreButton.setTextColor(activity.colorPalette[6]);
+				activity.resultShown = true;
+			}
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.tickCounter++;
+			if (activity.tickCounter < activity.bonusPoints) {
+				activity.progressPointText.setText(String.valueOf(activity.tickCounter).trim());
+			}
+			activity.lastScoreMark++;
+			activity.scoreButton.setText(String.valueOf(activity.lastScoreMark).trim());
+			if (activity.tickCounter % 5 == 0) {
+				activity.extraValue = (activity.extraValue + 1) % 5;
+				activity.missionImage.setImageResource(activity.missionImages[activity.extraValue]);
+			}
+		}
+	}
+
+	/**
+	 * The computer's answer after the player's word. When it finds none, the grade goes up and a
+	 * new start word follows; at the grade cap the last panel is shown.
+	 */
+	static class KeyCountDownTimer extends CountDownTimer {
+		private HackRelay_Activity activity;
+
+		KeyCountDownTimer(HackRelay_Activity activity, long millisInFuture,
+				long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFinish() {
+			if (activity.computerTurn()) {
+				activity.inputEdit.setHint(activity.hintWord);
+			} else if (!activity.advanceLevel()) {
+				activity.timeUp = true;
+			} else {
+				activity.startFlashTimer();
+				activity.flashTimer.start();
+			}
+
+			if (activity.timeUp) {
+				activity.lastLayout.setVisibility(View.VISIBLE);
+				activity.setHintMessage(activity.getString(R.string.youwin), 2);
+				TextView lastMessage = (TextView) activity.findViewById(R.id.last_msg);
+				activity.exitButton.setVisibility(View.INVISIBLE);
+				activity.continueButton.setVisibility(View.INVISIBLE);
+				if (activity.levelCap < maxWordLength) {
+					lastMessage.setText(activity.getString(R.string.lastlevel));
+				} else {
+					lastMessage.setText(activity.getString(R.string.lastcontinue));
+					WordDataUtils.makeToast(activity.getString(R.string.passlast), 1).show();
+				}
+				activity.animateLevelImage();
+			}
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+		}
+	}
+
+	/** Counts the bonus for beating the computer up on the score button, then starts anew. */
+	static class FlashCountDownTimer extends CountDownTimer {
+		private HackRelay_Activity activity;
+
+		FlashCountDownTimer(HackRelay_Activity activity, long millisInFuture,
+				long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFinish() {
+			activity.score = activity.score + activity.bonusPoints;
+			activity.scoreButton.setText(String.valueOf(activity.score).trim());
+			activity.resetGame();
+			activity.circleProgress.setVisibility(View.GONE);
+			activity.progressPointText.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.circleProgress.setVisibility(View.VISIBLE);
+			activity.progressPointText.setVisibility(View.VISIBLE);
+			activity.tickCounter++;
+			activity.progressPointText.setText(String.valueOf(activity.tickCounter).trim());
+			activity.lastScoreMark++;
+			activity.scoreButton.setText(String.valueOf(activity.lastScoreMark).trim());
+		}
+	}
+
+	static class EnterClickListener implements View.OnClickListener {
+		private HackRelay_Activity activity;
+
+		EnterClickListener(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			String word = activity.inputEdit.getText().toString();
+			activity.submitWord(word);
+		}
+	}
+
+	static class ExitClickListener implements View.OnClickListener {
+		private HackRelay_Activity activity;
+
+		ExitClickListener(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			activity.lastLayout.setVisibility(View.GONE);
+			activity.endGame(0);
+		}
+	}
+
+	/** Raises the grade cap to the top and lets the computer answer again. */
+	static class ContinueClickListener implements View.OnClickListener {
+		private HackRelay_Activity activity;
+
+		ContinueClickListener(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			activity.timeUp = false;
+			activity.levelCap = maxWordLength;
+			activity.lastLayout.setVisibility(View.GONE);
+			if (activity.gradeProgress > 0) {
+				activity.createKeyTimer();
+				if (activity.keyTimer != null) {
+					activity.keyTimer.start();
+				}
+			}
+		}
+	}
+
+	/** Closes the hint panel. */
+	static class NonPassClickListener implements View.OnClickListener {
+		private HackRelay_Activity activity;
+
+		NonPassClickListener(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			activity.hintLayout.setVisibility(View.INVISIBLE);
+			activity.outCountImage.setVisibility(View.VISIBLE);
+			activity.scoreButton.setVisibility(View.VISIBLE);
+			activity.missionText.setVisibility(View.VISIBLE);
+			activity.hintBlocked = false;
+			activity.hintShown = false;
+			if (activity.mistakes > 2 && !activity.hintShown) {
+				activity.endGame(2);
+			}
+		}
+	}
+
+	/**
+	 * Closes the hint panel. On the new-word panel it saves the word to the player's list. When
+	 * no hint was found it passes the turn: that costs a life and the computer answers.
+	 */
+	static class PassClickListener implements View.OnClickListener {
+		private HackRelay_Activity activity;
+
+		PassClickListener(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			activity.hintLayout.setVisibility(View.INVISIBLE);
+			activity.outCountImage.setVisibility(View.VISIBLE);
+			activity.scoreButton.setVisibility(View.VISIBLE);
+			activity.missionText.setVisibility(View.VISIBLE);
+			if (activity.hintShown) {
+				if (!activity.latestWord.equals(activity.lastAddedWord.trim())) {
+					activity.saveWord(activity.lastAddedWord);
+				}
+				activity.hintBlocked = false;
+				activity.hintShown = false;
+				if (activity.mistakes <= 2 || activity.hintShown) {
+					return;
+				}
+			} else {
+				activity.hintBlocked = false;
+				activity.hintShown = false;
+				if (activity.passOk) {
+					return;
+				}
+				if (activity.mistakes < 2) {
+					activity.mistakes++;
+					activity.updateHeartImage();
+					activity.createKeyTimer();
+					if (activity.keyTimer != null) {
+						activity.keyTimer.start();
+					}
+					return;
+				}
+			}
+			activity.endGame(2);
+		}
+	}
+
+	/** Asks for a hint, which costs a hint coin once one is found. */
+	static class HintClickListener implements View.OnClickListener {
+		private HackRelay_Activity activity;
+
+		HintClickListener(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			if (!activity.hintShown && !activity.timeUp) {
+				if (activity.hintBlocked) {
+					WordDataUtils.makeToast(activity.getString(R.string.alreadyclick), 0).show();
+					return;
+				}
+				activity.hintBlocked = true;
+				if (activity.hintCoins > 0 && activity.turnCount > 0) {
+					activity.inputEdit.setHint("Waiting...");
+					if (activity.mainTimer != null) {
+						activity.mainTimer.cancel();
+					}
+					activity.shortTimer.start();
+				} else {
+					WordDataUtils.makeToast(activity.getString(R.string.nohintitem), 0).show();
+					activity.hintBlocked = false;
+				}
+			}
+		}
+	}
+
+	/** A tap on the title cycles the background. */
+	static class TitleClickListener implements View.OnClickListener {
+		private HackRelay_Activity activity;
+
+		TitleClickListener(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			activity.themeIndex = (activity.themeIndex + 1) % activity.backgroundRes.length;
+			activity.backImage.setBackgroundResource(activity.backgroundRes[activity.themeIndex]);
+			GamePrefs.setBackColor(activity.themeIndex);
+			activity.missionText.setTextColor(activity.colorPalette[activity.themeIndex]);
+		}
+	}
+
+	/** A tap on the turn counter opens the keyboard. */
+	static class InputClickListener implements View.OnClickListener {
+		private HackRelay_Activity activity;
+
+		InputClickListener(HackRelay_Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			activity.inputEdit.requestFocus();
+			((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+					.showSoftInput(activity.inputEdit, InputMethodManager.SHOW_FORCED);
+		}
+	}
 }

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalrotro.korea.data.GameSettings;
 import com.zalrotro.korea.korean.relayi.R;
-import com.zalrotro.korea.utils.WordUtil;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -207,12 +207,12 @@ public class Quiz_Activity extends Activity {
 		switch (direction) {
 		case unseen:
 			if (languageMode == hangulText1) {
-				int length = WordUtil.getText(wordIds[this.currentIndex],
+				int length = WordDataUtils.readWordData(wordIds[this.currentIndex],
 						hangulText1).length();
 
 				while ((length < 2) && (this.currentIndex < this.wordCount)) {
 					this.currentIndex += 1;
-					length = WordUtil.getText(wordIds[this.currentIndex],
+					length = WordDataUtils.readWordData(wordIds[this.currentIndex],
 							hangulText1).length();
 				}
 
@@ -225,12 +225,12 @@ public class Quiz_Activity extends Activity {
 			break;
 		case seen:
 			if (languageMode == hangulText1) {
-				int length = WordUtil.getText(wordIds[this.currentIndex],
+				int length = WordDataUtils.readWordData(wordIds[this.currentIndex],
 						hangulText1).length();
 
 				while ((length < 2) && (this.currentIndex > 0)) {
 					currentIndex -= 1;
-					length = WordUtil.getText(wordIds[this.currentIndex],
+					length = WordDataUtils.readWordData(wordIds[this.currentIndex],
 							hangulText1).length();
 				}
 
@@ -244,12 +244,12 @@ public class Quiz_Activity extends Activity {
 		default:
 		}
 
-		this.translation = WordUtil.getText(wordId,
+		this.translation = WordDataUtils.readWordData(wordId,
 				translationText);
-		String key = WordUtil.getWord(wordId);
+		String key = WordDataUtils.readRelayLine(wordId, 1);
 		optionWords[0] = key;
-		this.romanText = WordUtil.getText(wordId, 3);
-		this.hangulText = WordUtil.getText(wordId,
+		this.romanText = WordDataUtils.readWordData(wordId, 3);
+		this.hangulText = WordDataUtils.readWordData(wordId,
 				hangulText1);
 
 		// Mode 0 asks with the romanized text; any other mode asks with the Hangul text.
@@ -269,9 +269,9 @@ public class Quiz_Activity extends Activity {
 		for (int j = 1; j < 4; j++) {
 			int id = wordIds[randomIndex];
 
-			optionWords[j] = WordUtil.getWord(id);
-			optionTexts[j] = (WordUtil.getText(id,
-					translationText) + "\n" + WordUtil.getWord(id));
+			optionWords[j] = WordDataUtils.readRelayLine(id, 1);
+			optionTexts[j] = (WordDataUtils.readWordData(id,
+					translationText) + "\n" + WordDataUtils.readRelayLine(id, 1));
 			// The step grows with j, so the distractors come from randomIndex, then +1, then +2
 			// further on, wrapping at wordCount.
 			randomIndex = (randomIndex + j) % this.wordCount;
@@ -360,13 +360,13 @@ public class Quiz_Activity extends Activity {
 
 		modeNames = getResources().getStringArray(R.array.quiz_list);
 
-		if (GameSettings.isSoundEnabled()) {
+		if (GamePrefs.isUseSound()) {
 			soundOn = 1;
 		} else {
 			soundOn = 0;
 		}
 
-		languageMode = GameSettings.getLanguageMode();
+		languageMode = GamePrefs.getUseLanguage();
 
 		// Only the two modes 0 and 1 are used, matching the two entries of modeNames that are
 		// read.
@@ -374,7 +374,7 @@ public class Quiz_Activity extends Activity {
 		this.languageButton.setText(this.modeNames[this.languageMode]);
 		// wordIds is replaced here, so wordCount becomes the real list length. The array is then
 		// shuffled once per activity start.
-		this.wordIds = WordUtil.getWordIds(1);
+		this.wordIds = WordDataUtils.readIndexList(1);
 		this.wordCount = this.wordIds.length;
 
 		List<Integer> rndList = new ArrayList<Integer>();
@@ -439,10 +439,9 @@ public class Quiz_Activity extends Activity {
 				finished = true;
 			}
 
-			loadWord(defaultText);
-
 			// After the skip loop currentIndex can equal wordCount; that case also ends the quiz.
 			if (this.currentIndex < this.wordCount) {
+				loadWord(defaultText);
 				presentQuestionForward();
 			} else {
 				Toast.makeText(getApplicationContext(),

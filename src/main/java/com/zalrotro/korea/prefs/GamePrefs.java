@@ -178,6 +178,20 @@ public class GamePrefs {
 		store.put("use_language", num);
 	}
 
+	public static int getUseLanguage() {
+		return store.getInt("use_language", 0);
+	}
+
+	public static int getDifficulty() {
+		// The computer's search depth setting, 0 to 2; 1 is the depth Relay plays at.
+		return store.getInt("difficulty", 1);
+	}
+
+	public static int getTimeMode() {
+		// 0 gives a 2-minute round, 1 a 5-minute round.
+		return store.getInt("time_mode", 0);
+	}
+
 	public static void setStartDateMillis(long date) {
 		store.put("start_date", date);
 	}
