@@ -2850,13 +2850,15 @@ public class HackRelay_Activity extends Activity {
 
 		switch (keyCode) {
 		// Keycode 4 is Back. Before the first word, Back closes the screen directly. Once play has
-		// started, it asks through the exit dialog first.
+		// started, it asks through the exit dialog first, and the key is used up so that it does
+		// not also close the screen.
 		case 4:
 			if (inputStarted == 0) {
 				finish();
 				overridePendingTransition(R.anim.normal_activity, R.anim.disappear);
 			} else {
 				showExitDialog();
+				return true;
 			}
 		}
 
