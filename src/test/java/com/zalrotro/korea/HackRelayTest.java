@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.view.KeyEvent;
@@ -61,7 +60,7 @@ public class HackRelayTest {
 		words = waitForRows(relay, 3);
 		String computer = words.get(2);
 		assertTrue(computer + " follows " + mine, computer.startsWith(lastChar(mine)));
-		assertTrue(relayWords().contains(computer) || computer.contains("~"));
+		assertTrue(relayWords().contains(computer));
 		assertEquals(lastChar(computer), input.getHint().toString());
 		AppRunner.idle(30000);
 		Button score = relay.findViewById(R.id.g_tv_keyboard_score);
@@ -102,13 +101,20 @@ public class HackRelayTest {
 		assertEquals(R.drawable.n_img_false_life_03, heartImage(relay));
 		assertEquals(1, rowWords(relay).size());
 
+		submit(relay, first + "다륨");
+		List<String> words = rowWords(relay);
+		assertEquals("a made-up word with a known ending is played, and answered in kind", 3, words.size());
+		assertEquals(first + "다륨", words.get(1));
+		assertTrue(words.get(2), words.get(2).startsWith("륨~"));
+		assertEquals(R.drawable.n_img_false_life_03, heartImage(relay));
+
 		AppRunner.idle(120000);
 		IntentForResult ranking = AppRunner.nextStarted(relay, 1000);
 		assertNotNull("the turn timer ran out a third time", ranking);
 		assertEquals(Ranking_Activity.class.getName(), ranking.intent.getComponent().getClassName());
 		assertEquals(5, ranking.requestCode);
 		assertEquals(2, ranking.intent.getIntExtra("extras_game_result", -1));
-		assertEquals("0", ranking.intent.getStringExtra("extras_game_myscore"));
+		assertEquals("the made-up word scored 1", "1", ranking.intent.getStringExtra("extras_game_myscore"));
 		assertEquals("PANDA", ranking.intent.getStringExtra("rank_0_name").trim());
 		assertEquals("1000", ranking.intent.getStringExtra("rank_0_score"));
 
@@ -118,6 +124,7 @@ public class HackRelayTest {
 				shadowOf(popup).getResultIntent());
 		assertFalse(relay.isFinishing());
 		assertEquals("a new game starts", 1, rowWords(relay).size());
+		assertEquals("0", ((Button) relay.findViewById(R.id.g_tv_keyboard_score)).getText().toString());
 		assertEquals(R.drawable.n_img_false_life_01, heartImage(relay));
 	}
 

@@ -188,7 +188,7 @@ public class GamePrefs {
 	}
 
 	public static int getTimeMode() {
-		// 0 gives a 2-minute round, 1 a 5-minute round.
+		// The time for one turn: 0 gives 2 minutes, 1 gives 5.
 		return store.getInt("time_mode", 0);
 	}
 
