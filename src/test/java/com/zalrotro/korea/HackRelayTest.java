@@ -22,6 +22,7 @@ import com.zalrotro.korea.activity.HackRelay_Activity;
 import com.zalrotro.korea.activity.Ranking_Activity;
 import com.zalrotro.korea.korean.relayi.R;
 import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
 import com.zalrotro.korea.utils.WordDataUtils;
 
 import org.junit.Test;
@@ -130,7 +131,9 @@ public class HackRelayTest {
 
 	@Test
 	public void theHintShowsAnAnswerForACoinUntilTheCoinsAreSpent() {
-		HackRelay_Activity relay = openRelay();
+		AppRunner.launch();
+		GamePrefs.setBackColor(8); // the last of the main relay's nine backgrounds; this screen has six
+		HackRelay_Activity relay = open();
 		List<String> words = rowWords(relay);
 		String first = lastChar(words.get(0));
 		View hintPanel = relay.findViewById(R.id.hint_layout);
@@ -163,12 +166,19 @@ public class HackRelayTest {
 
 		submit(relay, hint);
 		assertEquals("the hinted word is accepted", hint, rowWords(relay).get(1));
+
+		relay.findViewById(R.id.g_rl_title).performClick();
+		assertEquals("a tap on the title shows the next background", 3, GamePrefs.getBackColor());
 	}
 
 	// Helpers
 
 	private static HackRelay_Activity openRelay() {
 		AppRunner.launch();
+		return open();
+	}
+
+	private static HackRelay_Activity open() {
 		Intent intent = new Intent(AppContextHolder.getContext(), HackRelay_Activity.class)
 				.putExtra("version", Build.VERSION.SDK_INT);
 		return AppRunner.open(HackRelay_Activity.class, intent);
