@@ -382,11 +382,11 @@ public class QuizWord_Activity extends Activity {
 					return;
 				}
 
-				// Unlike the start button, this deduction is shown but not written to AppPrefs or
-				// SecurityFileManager.
 				if(find1 >= find && find1 >= HINT_THRESHOLD){
 					havePoint--;				
 					WordDataUtils.makeToast(getString(R.string.useonecoin), Toast.LENGTH_SHORT).show();
+					AppPrefs.setRelayPoint(havePoint);
+					SecurityFileManager.saveLevel(havePoint);
 				}
 
 				btn_currentLvel.setText(String.valueOf(find1));
