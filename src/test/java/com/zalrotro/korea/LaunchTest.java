@@ -64,6 +64,7 @@ public class LaunchTest {
 		assertEquals(TTSInstall_Activity.class.getName(), prompt.intent.getComponent().getClassName());
 		IntentForResult guideIntent = AppRunner.nextStarted(main, 20000);
 		assertEquals(Guide_Activity.class.getName(), guideIntent.intent.getComponent().getClassName());
+		assertEquals(0, guideIntent.intent.getIntExtra("startnum", -1));
 
 		for (String name : new String[] { "wordDir/korearelay.dat", "korData/char.idx", "sound/help.sum", "version.dat" }) {
 			assertArrayEquals(name, asset(name), Files.readAllBytes(dataFile(name).toPath()));
