@@ -11,6 +11,14 @@ public class ConfigConstants {
 	// Passed to BillingHelper by Start_Activity; the billing stand-in does not use it.
 	public static final String publicKey = "example-billing-public-key";
 
+	// Base address of the game's ranking server. It points at this machine: the stand-in server
+	// (stubs/, started by the README command) listens on this port; tests point it at their own.
+	public static String baseUrl = "http://127.0.0.1:8765/";
+
+	// Board backgrounds of WordGame_Activity, chosen by the theme index (GamePrefs.getBackColor).
+	public static final int[] backgrounds = { R.drawable.back1, R.drawable.back2, R.drawable.back3,
+			R.drawable.back4, R.drawable.back5 };
+
 	public static class ConfigTables {
 
 		// FreePoint_Activity opens entry 0 (its currentPage is always 0).

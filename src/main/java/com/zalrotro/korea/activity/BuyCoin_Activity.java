@@ -25,9 +25,8 @@ import com.zalrotro.korea.korean.relayi.R;
 
 import billing.BillingHelper;
 
-import prefs.GamePrefs;
-
-import util.AppUtils;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 import java.util.ArrayList;
 
@@ -41,7 +40,7 @@ public class BuyCoin_Activity extends Activity {
 
     private void finishWithResult() {
         setResult(-1);
-        GamePrefs.markPurchase(2345);
+        GamePrefs.setRequestCode(2345);
         finish();
     }
 
@@ -78,7 +77,7 @@ public class BuyCoin_Activity extends Activity {
                 }
                 break;
             default:
-                AppUtils.makeToast(getString(R.string.selectitem), Toast.LENGTH_SHORT).show();
+                WordDataUtils.makeToast(getString(R.string.selectitem), Toast.LENGTH_SHORT).show();
                 return;
         }
 

@@ -16,10 +16,9 @@ import android.widget.ToggleButton;
 
 import com.zalrotro.korea.korean.relayi.R;
 
-import d3.CoinStore;
-import d3.GamePrefs;
-
-import e3.AppUtils;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 /**
  * Popup dialog that shows one of three layouts chosen by the stored game mode (15, 10 or 13) and
@@ -38,14 +37,14 @@ public class ExitWord_Activity extends Activity {
      * Read once when the activity object is built, so coins spent or earned while this dialog is
      * open do not change the answer-mode check.
      */
-    private final int attempts = CoinStore.getCoins();
+    private final int attempts = AppPrefs.getRelayPoint();
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @SuppressLint("NonConstantResourceId")
         @Override
         public void onClick(View v) {
             // Stays 0 if the clicked view matches neither case or the answer option is refused, so
-            // GamePrefs.setMode(0) is still written.
+            // GamePrefs.setExitOption(0) is still written.
             int mode = 0;
             // reset the selected state of both toggle buttons
             oneWordToggle.setSelected(false);
@@ -63,14 +62,14 @@ public class ExitWord_Activity extends Activity {
                     // Answer mode needs at least 5 coins; with fewer, a toast is shown, neither
                     // toggle stays selected and mode 0 is stored.
                     if (attempts < 5) {
-                        AppUtils.makeToast(getString(R.string.needpause), Toast.LENGTH_SHORT).show();
+                        WordDataUtils.makeToast(getString(R.string.needpause), Toast.LENGTH_SHORT).show();
                     } else {
                         answerToggle.setSelected(true);
                         mode = 2;
                     }
                     break;
             }
-            GamePrefs.setMode(mode);
+            GamePrefs.setExitOption(mode);
         }
     };
 
@@ -122,7 +121,7 @@ public class ExitWord_Activity extends Activity {
                 explainText.setText(msg);
                 // Stored here because preselecting the toggle above does not go through the click
                 // listener.
-                GamePrefs.setMode(1);
+                GamePrefs.setExitOption(1);
                 break;
         }
     }
@@ -197,7 +196,7 @@ public class ExitWord_Activity extends Activity {
         answerToggle.setOnClickListener(clickListener);
 
         // The mode is read once at creation and decides which layout is shown.
-        int mode = GamePrefs.getMode();
+        int mode = GamePrefs.getRequestCode();
         applyMode(mode);
     }
 

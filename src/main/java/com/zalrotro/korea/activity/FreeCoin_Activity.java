@@ -31,10 +31,10 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import com.zalrotro.korea.korean.relayi.R;
 
-import d3.CoinStore;
-import d3.GamePrefs;
-
-import e3.AppUtils;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.SecurityFileManager;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 import java.util.Locale;
 
@@ -88,7 +88,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
     private RewardedAd rewardAd;
     private int coins;
     private void bindViews() {
-        coins = CoinStore.getCoins();
+        coins = AppPrefs.getRelayPoint();
         freePointLayout = findViewById(R.id.ll_freepoint);
         messageText = findViewById(R.id.tv_message);
         premiumButton = findViewById(R.id.buy_premium);
@@ -106,7 +106,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
     private void closeAndReturn() {
         // Every exit stores this code before finishing, so the caller sees it whatever result code
         // was set.
-        GamePrefs.setExitCode(2345);
+        GamePrefs.setRequestCode(2345);
         setResult(RESULT_OK);
         finish();
     }
@@ -170,7 +170,8 @@ public class FreeCoin_Activity extends AppCompatActivity {
         // The total is read once in bindViews and written back whole, so a change made elsewhere
         // while this popup is open is overwritten.
         coins += 50;
-        CoinStore.setCoins(coins);
+        AppPrefs.setRelayPoint(coins);
+        SecurityFileManager.saveLevel(coins);
         Toast.makeText(getApplicationContext(), getString(R.string.getcoin50), Toast.LENGTH_SHORT).show();
         closeAndReturn();
     }
@@ -200,7 +201,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
         // Above 100 coins no ad is offered; at exactly 100 one still is.
         if (coins > 100) {
             msg = getString(R.string.enoughcoin);
-            AppUtils.makeToast(msg, Toast.LENGTH_SHORT).show();
+            WordDataUtils.makeToast(msg, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -217,9 +218,9 @@ public class FreeCoin_Activity extends AppCompatActivity {
     }
 
     private void onBuyPremiumClick(View v) {
-        if (!AppUtils.isNetworkAvailable()) {
+        if (!WordDataUtils.isNetworkAvailable()) {
             String msg = getResources().getString(R.string.network_off);
-            AppUtils.makeToast(msg, Toast.LENGTH_SHORT).show();
+            WordDataUtils.makeToast(msg, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -240,7 +241,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
     private void openStoreItem1(View v) {
         selectedIndex = 1;
         // The index is stored before leaving for the store; onMarketResult reads it back through
-        // GamePrefs.getRewardIndex, not from this field.
+        // GamePrefs.getSelectedItem, not from this field.
         GamePrefs.setSelectedItem(1);
 
         String packageName = packageNames[selectedIndex];
@@ -332,13 +333,14 @@ public class FreeCoin_Activity extends AppCompatActivity {
 
     private void onMarketResult(ActivityResult result) {
         String msg;
-        selectedIndex = GamePrefs.getRewardIndex();
+        selectedIndex = GamePrefs.getSelectedItem();
         // Grants 20 coins for any index from 0 to 5 on return, whatever the result code. Values
         // such as -1, or -2 set by refreshItems, grant nothing.
         if (selectedIndex > -1 && selectedIndex < itemCount) {
             ownedFlags[selectedIndex] = 1;
             coins += 20;
-            CoinStore.setCoins(coins);
+            AppPrefs.setRelayPoint(coins);
+            SecurityFileManager.saveLevel(coins);
             msg = getString(R.string.getcoin20);
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 

@@ -1,7 +1,5 @@
 package com.zalrotro.korea.activity;
 
-import a3.ApiConfig;
-
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -20,11 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalrotro.korea.ConfigConstants;
 import com.zalrotro.korea.korean.relayi.R;
-
-import d3.GamePrefs;
-import e3.AppUtils;
-import e3.JsonApiTask;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.JsonApiTask;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -230,11 +229,11 @@ public class RankingWord_Activity extends Activity
 
 	private void requestRanking()
 	{
-		String nickname = GamePrefs.getNickname();
+		String nickname = GamePrefs.getNickName();
 		
-		if (!AppUtils.isNetworkAvailable())
+		if (!WordDataUtils.isNetworkAvailable())
 		{
-			AppUtils.makeToast(getResources().getString(R.string.internet_off),
+			WordDataUtils.makeToast(getResources().getString(R.string.internet_off),
 					Toast.LENGTH_SHORT).show();
 			
 			return;
@@ -255,7 +254,7 @@ public class RankingWord_Activity extends Activity
 
 		try
 		{
-			String url = ApiConfig.baseUrl + "api/v2/q-00r";
+			String url = ConfigConstants.baseUrl + "api/v2/q-00r";
 			JsonApiTask task = new JsonApiTask(responseCallback);
 			task.execute(new String[]{url, params});
 		}
@@ -382,7 +381,7 @@ public class RankingWord_Activity extends Activity
 		}
 		
 		// The flag is set even when no app can open the link and the exception is ignored.
-		d3.GamePrefs.setStoreOpened(true);
+		GamePrefs.setStoreOpened(true);
 	}
 
 	private void onOkClicked(View view)
@@ -423,7 +422,7 @@ public class RankingWord_Activity extends Activity
 			// value throws and reaches the same fallback.
 			if (storeUrl.length() > 10) {
 				storeUrl = storeUrl.trim();
-				d3.GamePrefs.setStoreUrl(storeUrl);
+				GamePrefs.setStoreUrl(storeUrl);
 			} else {
 				storeUrl = "https://play.google.com/store/apps/details?id=com.example.wordgame";
 			}
@@ -434,9 +433,9 @@ public class RankingWord_Activity extends Activity
 		
 		try {
 			// Any failure while loading the ad hides the image, so a click cannot open the store.
-			if (d3.GamePrefs.isAdFree() != true) {
+			if (AppPrefs.isPremiumUser() != true) {
 				adTop.setVisibility(View.VISIBLE);
-				AppUtils.loadAdImage(adTop);
+				WordDataUtils.loadAdImage(adTop);
 			} else {
 				adTop.setVisibility(View.GONE);
 			}
@@ -445,8 +444,8 @@ public class RankingWord_Activity extends Activity
 			e.printStackTrace();
 		}
 
-		myName = GamePrefs.getNickname();
-		int myScore = GamePrefs.getScore();
+		myName = GamePrefs.getNickName();
+		int myScore = GamePrefs.getLastScore();
 		scoreTitle =(TextView) findViewById(R.id.tv_score_title);
 		okButton = (Button) findViewById(R.id.ib_ok);
 		cancelButton = (Button) findViewById(R.id.ib_cancel);

@@ -49,14 +49,13 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import com.zalrotro.korea.korean.relayi.R;
 
-import common.ApiConfig;
-import common.AppContextHolder;
-
-import prefs.CoinStore;
-import prefs.GamePrefs;
-
-import util.AppUtils;
-import util.RankingRecord;
+import com.zalrotro.korea.AppContextHolder;
+import com.zalrotro.korea.ConfigConstants;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.RankingRecord;
+import com.zalrotro.korea.utils.SecurityFileManager;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -230,7 +229,7 @@ public class WordGame_Activity extends AppCompatActivity {
         }
 
         // The saved game is stored as "level--continueCount--livesLost--coins--score". Index 3
-        // (coins) is skipped because coins always come from CoinStore. The saved level is stored
+        // (coins) is skipped because coins always come from AppPrefs. The saved level is stored
         // one lower because nextStage increments it before play starts.
         if(GamePrefs.isGameSaved()){	//저장된 데이터를 복원
             showMessage(3);
@@ -448,7 +447,7 @@ public class WordGame_Activity extends AppCompatActivity {
         rewardLayout.setVisibility(View.GONE);
         adCancelButton.setVisibility(View.GONE);
 
-        AppUtils.makeToast(getString(R.string.getheart), 1).show();
+        WordDataUtils.makeToast(getString(R.string.getheart), 1).show();
 
         livesLost = 0;
 
@@ -493,7 +492,7 @@ public class WordGame_Activity extends AppCompatActivity {
         try {
             int id = Integer.parseInt(wordId);
             if (id > 0) {
-                fileName = AppUtils.getImagePath(id, 3);
+                fileName = WordDataUtils.copySoundClip(id, 3);
                 bitmap = BitmapFactory.decodeFile(fileName);
 
                 imageView.setImageBitmap(null);    //이미지를 죽인다.
@@ -608,9 +607,9 @@ public class WordGame_Activity extends AppCompatActivity {
         int id;
 
         try {
-            id = AppUtils.getWordId(puzzleIds[puzzleIndex],0);
+            id = WordDataUtils.readUseIndex(puzzleIds[puzzleIndex],0);
             wordIds[0][wordIndex] = String.valueOf(id);
-            wordAnswers[wordIndex] = AppUtils.getWordText(puzzleIds[puzzleIndex],1);
+            wordAnswers[wordIndex] = WordDataUtils.readRelayLine(puzzleIds[puzzleIndex],1);
             puzzleIndex++;
         } catch(Exception e) {
             Toast.makeText(getApplicationContext(),"-504-",Toast.LENGTH_LONG).show();
@@ -811,14 +810,14 @@ public class WordGame_Activity extends AppCompatActivity {
             String wordScore = String.valueOf(score).trim();
             GamePrefs.setBestScore(bestScore);
 
-            if(GamePrefs.getNickname().equalsIgnoreCase("Marino")) {
-                AppUtils.makeToast(getString(R.string.changenickname),1).show();
+            if(GamePrefs.getNickName().equalsIgnoreCase("Marino")) {
+                WordDataUtils.makeToast(getString(R.string.changenickname),1).show();
             } else {
                 //랭킹기록
-                if(AppUtils.isOnline()) {
-                    String idname = GamePrefs.getNickname() + String.valueOf(GamePrefs.getUserNumber()).trim();
+                if(WordDataUtils.isNetworkAvailable()) {
+                    String idname = GamePrefs.getNickName() + String.valueOf(GamePrefs.getUserNumber()).trim();
                     new RankingRecord(idname, "2", wordScore, 1);
-                    AppUtils.makeToast(getString(R.string.joinrecord), 1).show();
+                    WordDataUtils.makeToast(getString(R.string.joinrecord), 1).show();
                 }
             }
         }
@@ -952,10 +951,10 @@ public class WordGame_Activity extends AppCompatActivity {
     }
 
     private void setupScreen() {
-        coins = CoinStore.getCoins();
+        coins = AppPrefs.getRelayPoint();
         coinText.setText(String.valueOf(coins));
 
-        soundOn = GamePrefs.isSoundOn();
+        soundOn = GamePrefs.isUseSound();
          if(!soundOn)      {
              soundButton.setBackgroundResource(R.drawable.n_sound_off);
          }else{
@@ -973,7 +972,7 @@ public class WordGame_Activity extends AppCompatActivity {
      * it again to reshuffle.
      */
     private void shuffleTiles() {
-        puzzleIds = AppUtils.getPuzzleIds(4);
+        puzzleIds = WordDataUtils.readIndexList(4);
 
         puzzleCount = puzzleIds.length;
 
@@ -990,13 +989,14 @@ public class WordGame_Activity extends AppCompatActivity {
     }
 
     /**
-     * This blanks the words and the visible 4x4 board. Both arrays are only filled to 4x4, so the
-     * loop order does not matter here.
+     * This blanks the words, their pictures and the visible 4x4 board. Both arrays are only filled
+     * to 4x4, so the loop order does not matter here.
      */
     private void clearBoard() {
         for (int wordIndex = 0; wordIndex < gridSize; wordIndex++) {
             wordIds[0][wordIndex] = "";
             wordAnswers[wordIndex] = "";
+            cellImages[wordIndex].setImageBitmap(null);
             cellImages[wordIndex].setBackgroundResource(cellBackground);
         }
 
@@ -1036,7 +1036,7 @@ public class WordGame_Activity extends AppCompatActivity {
             levelButton.setText(String.valueOf(level));
             return true;
         } else {
-            AppUtils.makeToast(getString(R.string.stage_last), 1).show();
+            WordDataUtils.makeToast(getString(R.string.stage_last), 1).show();
             return false;
         }
     }
@@ -1068,9 +1068,9 @@ public class WordGame_Activity extends AppCompatActivity {
         adCancelButton = findViewById(R.id.ib_adcancel);
         startBody = findViewById(R.id.start_body);
         // The background index wraps around the available backgrounds. cellColorIds must have at
-        // least as many entries as ApiConfig.backgrounds.
-        int bodyIndex = GamePrefs.getBackgroundIndex() % ApiConfig.backgrounds.length;
-        startBody.setBackgroundResource(ApiConfig.backgrounds[bodyIndex]);
+        // least as many entries as ConfigConstants.backgrounds.
+        int bodyIndex = GamePrefs.getBackColor() % ConfigConstants.backgrounds.length;
+        startBody.setBackgroundResource(ConfigConstants.backgrounds[bodyIndex]);
         cellBackground = cellColorIds[bodyIndex];
         infoLayout = findViewById(R.id.g_lv_info_image);
         cellImages[0] = findViewById(R.id.g_image0);
@@ -1386,7 +1386,7 @@ public class WordGame_Activity extends AppCompatActivity {
                 if(chancesLeft < 0) {
                     chancesLeft = getChancesForLevel();
                     movesLeft = 1;
-                    AppUtils.makeToast(getString(R.string.usechance), 1).show();
+                    WordDataUtils.makeToast(getString(R.string.usechance), 1).show();
                     updateLifeImage();
                 }
 
@@ -1425,7 +1425,8 @@ public class WordGame_Activity extends AppCompatActivity {
 
             coins -= amount;
 
-            CoinStore.setCoins(coins);
+            AppPrefs.setRelayPoint(coins);
+            SecurityFileManager.saveLevel(coins);
 
             coinText.setText(String.valueOf(coins));
             coinText.startAnimation(animation);
@@ -1462,7 +1463,7 @@ public class WordGame_Activity extends AppCompatActivity {
                 soundOn = false;
                 soundButton.setBackgroundResource(R.drawable.n_sound_off);
             }
-            GamePrefs.setSoundOn(soundOn);
+            GamePrefs.setUseSound(soundOn);
         }
     };
 
@@ -1515,7 +1516,7 @@ public class WordGame_Activity extends AppCompatActivity {
                 return;
             }
             else if(requestCode == 2345){
-                coins = CoinStore.getCoins();
+                coins = AppPrefs.getRelayPoint();
                 coinText.setText(String.valueOf(coins));
                 return;
             }
@@ -1535,9 +1536,9 @@ public class WordGame_Activity extends AppCompatActivity {
 
                 gameFinished = false;
 
-                int bodyIndex = GamePrefs.getBackgroundIndex() % ApiConfig.backgrounds.length;
+                int bodyIndex = GamePrefs.getBackColor() % ConfigConstants.backgrounds.length;
 
-                startBody.setBackgroundResource(ApiConfig.backgrounds[bodyIndex]);
+                startBody.setBackgroundResource(ConfigConstants.backgrounds[bodyIndex]);
 
 
                 updateLifeImage();
@@ -1600,7 +1601,7 @@ public class WordGame_Activity extends AppCompatActivity {
                 break;
         }
 
-        AppUtils.makeToast(message, 0).show();
+        WordDataUtils.makeToast(message, 0).show();
     }
 
     /**

@@ -407,4 +407,118 @@ public class GamePrefs {
 	public static void setFoodNumber(int num) {
 		store.put("food_number", num);
 	}
+
+	// Values the word-column game and its popups pass to each other (one key each).
+
+	// The code of the screen a caller opened last; the callee and the caller's result handler
+	// read it back.
+	public static int getRequestCode() {
+		return store.getInt("request_code", 0);
+	}
+
+	public static void setRequestCode(int code) {
+		store.put("request_code", code);
+	}
+
+	// The help chosen in ExitWord_Activity: 1 = next letter, 2 = solve, 0 = none.
+	public static int getExitOption() {
+		return store.getInt("exit_option", 0);
+	}
+
+	public static void setExitOption(int option) {
+		store.put("exit_option", option);
+	}
+
+	public static int getSelectedItem() {
+		return store.getInt("selected_item", -1);
+	}
+
+	public static void setSelectedItem(int item) {
+		store.put("selected_item", item);
+	}
+
+	public static int getLastScore() {
+		return store.getInt("last_score", 0);
+	}
+
+	public static void setLastScore(int score) {
+		store.put("last_score", score);
+	}
+
+	// Anything but 0 starts the ads library (and so the rewarded continue).
+	public static int getAdSetting() {
+		return store.getInt("ad_setting", 1);
+	}
+
+	public static boolean isGameSaved() {
+		return store.getBoolean("game_saved", false);
+	}
+
+	public static void setGameSaved(boolean saved) {
+		store.put("game_saved", saved);
+	}
+
+	// "level--continue--lives--coins--score"
+	public static String getGameData() {
+		return store.getString("game_data", "");
+	}
+
+	public static void setGameData(String data) {
+		store.put("game_data", data);
+	}
+
+	public static boolean isRewardUsed() {
+		return store.getBoolean("reward_used", false);
+	}
+
+	public static void setRewardUsed(boolean used) {
+		store.put("reward_used", used);
+	}
+
+	public static int getAdCount() {
+		return store.getInt("ad_count", 0);
+	}
+
+	public static void setAdCount(int count) {
+		store.put("ad_count", count);
+	}
+
+	// Five characters appended to the nickname in an uploaded score; the ranking cuts them off.
+	public static String getUserNumber() {
+		return store.getString("user_number", "00000");
+	}
+
+	// FreeCoin_Activity's offer flags, one digit each; index 0 (the ad slot) is always 1.
+	public static String getOwnedFlags() {
+		return store.getString("owned_flags", "10000000");
+	}
+
+	public static void saveOwnedFlags(String flags) {
+		store.put("owned_flags", flags);
+	}
+
+	public static int getRewardState() {
+		return store.getInt("reward_state", 0);
+	}
+
+	public static void setRewardState(int state) {
+		store.put("reward_state", state);
+	}
+
+	// "name--count--name--count..." from the last word ranking.
+	public static void setRankingData(String data) {
+		store.put("ranking_data", data);
+	}
+
+	public static String getStoreUrl() {
+		return store.getString("store_url", "");
+	}
+
+	public static void setStoreUrl(String url) {
+		store.put("store_url", url);
+	}
+
+	public static void setStoreOpened(boolean opened) {
+		store.put("store_opened", opened);
+	}
 }

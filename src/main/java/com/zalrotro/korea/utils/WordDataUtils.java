@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -952,6 +953,14 @@ public class WordDataUtils {
             result = 3;
         }
         return result;
+    }
+
+    /**
+     * Shows the promotion picture that RankingWord_Activity links to the store page. The picture
+     * is bundled (ad_normal0), so nothing is downloaded.
+     */
+    public static void loadAdImage(ImageView imageView) {
+        imageView.setImageResource(R.drawable.ad_normal0);
     }
 
     /**

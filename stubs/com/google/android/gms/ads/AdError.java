@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads (play-services-ads, not available here): only the members the
+// app calls. Ads load and show at once, with no network and nothing on screen.
+package com.google.android.gms.ads;
+
+/** An error passed to a failed-to-show callback; the stand-in never fails, so none is made. */
+public class AdError {
+}
