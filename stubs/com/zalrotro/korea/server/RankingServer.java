@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Requests (form fields in the POST body or the query; "//" in a path counts as "/"):
+ * Requests (form fields in the POST body or the query):
  * <ul>
  * <li>api/v2/record n=&lt;id&gt;&amp;s=&lt;score&gt; (RankingRecord): keeps the best score per id,
  * answers {"result":"OK"};</li>
@@ -79,7 +79,7 @@ public class RankingServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+		String path = exchange.getRequestURI().getPath();
 		Map<String, String> fields = new HashMap<>();
 		readFields(exchange.getRequestURI().getRawQuery(), fields);
 		try (InputStream in = exchange.getRequestBody()) {
