@@ -276,7 +276,7 @@ public class WordGameTest {
 		WordGame_Activity game = openGame(7);
 		assertEquals("7", text(game, R.id.g_ib_coin));
 
-		// next letter (preselected): 1 coin, the word's syllables are marked on the board
+		// the letter hint (preselected): 1 coin, the first word's syllables are marked on the board
 		game.findViewById(R.id.g_ib_keyboard_key_hint).performClick();
 		ExitWord_Activity help = opened(game, ExitWord_Activity.class);
 		assertEquals(View.VISIBLE, help.findViewById(R.id.oneWord).getVisibility());
