@@ -57,10 +57,8 @@ public class Settings_Activity extends Activity {
     private InputFilter filterKorLength = new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        // Rejects further input once the field holds 24 characters; it checks the
-                        // current length, not the incoming text, so one paste may push past the
-                        // limit.
-                        if(nicknameInput.length() >= 24) {
+                        // Rejects input that would make the text longer than 24 characters.
+                        if(dest.length() - (dend - dstart) + (end - start) > 24) {
                                 return "";
                         }
                         return null;
@@ -277,8 +275,6 @@ public class Settings_Activity extends Activity {
             public void onClick(View v){
                     Intent goMarket = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.zalrotro.korea.phone.total.ia"));
                     startActivity(goMarket);
-                    // Only pressing the overlay button unlocks; onResume hides the overlay but
-                    // leaves the lock as it is.
                     lock=false;
             }
         });
@@ -357,9 +353,9 @@ public class Settings_Activity extends Activity {
     protected void onResume(){
     	super.onResume();
     	CookieSyncManager.getInstance().startSync();
-        // Resuming always hides the promotion overlay, whatever its state when the screen was
-        // left.
+        // Resuming always hides the promotion overlay, and with it its lock.
         prImage.setVisibility(View.GONE);
         prButton.setVisibility(View.GONE);    	
+        lock=false;
     }
 }
