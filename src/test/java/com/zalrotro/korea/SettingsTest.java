@@ -70,9 +70,10 @@ public class SettingsTest {
 
 	@Test
 	public void nicknameIsStoredByEnterAndOkAndHoldsAtMost24Characters() {
+		GamePrefs.setNickName("Lee");
 		Settings_Activity settings = openSettings(AppRunner.launch());
 		EditText field = settings.findViewById(R.id.et_settings_input_nickname);
-		assertEquals("Marino", field.getText().toString());
+		assertEquals("Lee", field.getText().toString());
 
 		field.setText("Kim");
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -96,6 +97,9 @@ public class SettingsTest {
 
 	@Test
 	public void cyclingButtonsStoreWhatTheRelaysReadAndHomeOpensTheChosenMode() {
+		GamePrefs.setRelayBalloon(1);
+		GamePrefs.setStartMan(0);
+		GamePrefs.setGameMode(0);
 		Start_Activity home = AppRunner.launch();
 		Settings_Activity settings = openSettings(home);
 
@@ -151,11 +155,12 @@ public class SettingsTest {
 
 	@Test
 	public void ruleTogglesStoreTheRuleStringTheRelaysRead() {
+		GamePrefs.setGameRule("11000000");
 		Settings_Activity settings = openSettings(AppRunner.launch());
 		Select_Rule_Activity rules = AppRunner.open(Select_Rule_Activity.class, tap(settings, R.id.img_rule).intent);
 		ListView list = rules.findViewById(R.id.lv_dicionary);
 		assertEquals(7, list.getAdapter().getCount());
-		// stored default "11000000": rule 0 on, rule 1 on
+		// rule 1 off, rule 5 on
 		shadowOf(list).performItemClick(1);
 		shadowOf(list).performItemClick(5);
 		rules.findViewById(R.id.ib_ok).performClick();

@@ -638,17 +638,17 @@ public class Start_Activity extends Activity {
 	private void startPurchase(){
 		switch (pendingItem) {
         case 0:
+        	billingHelper.launchPurchaseFlow(Start_Activity.this, 
+            		"point_100", 1000,
+            		consumeListener, "item_100point");
+        	break;
+        case 1:
         	if(unlockedCount > 95){
                 String messegeStr = getString(R.string.no_image);
 				Toast toast = WordDataUtils.makeToast(messegeStr, Toast.LENGTH_LONG);
 				toast.show();
         		return;
         	}
-        	billingHelper.launchPurchaseFlow(Start_Activity.this, 
-            		"point_100", 1000,
-            		consumeListener, "item_100point");
-        	break;
-        case 1:
         	billingHelper.launchPurchaseFlow(Start_Activity.this, 
             		"point_200", 1001,
             		consumeListener, "item_200point");	
