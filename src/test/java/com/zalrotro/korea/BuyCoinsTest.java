@@ -120,7 +120,11 @@ public class BuyCoinsTest {
 	@Test
 	public void premiumOpensTheStorePage() {
 		Start_Activity home = AppRunner.launch();
-		buy(openPacks(home), 2);
+		BuyListDialog packs = openPacks(home);
+		while (shadowOf(home).getNextStartedActivityForResult() != null) {
+			// screens the launch started
+		}
+		buy(packs, 2);
 		Intent store = AppRunner.nextStarted(home, 2000).intent;
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.example.premium", store.getDataString());

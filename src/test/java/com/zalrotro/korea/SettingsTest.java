@@ -43,7 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+	/** Drops screens started before this point (the launch goes on starting some), so the next one is the tap's. */
+	private static void drain(Activity screen) {
+		while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+			// dropped
+		}
+	}
+
 	private static IntentForResult tap(Activity from, int id) {
+		drain(from);
 		from.findViewById(id).performClick();
 		return AppRunner.nextStarted(from, 2000);
 	}
@@ -181,6 +189,7 @@ public class SettingsTest {
 		assertEquals("http://cafe.naver.com/koreanrelay", board.getDataString());
 
 		goOffline();
+		drain(settings);
 		settings.findViewById(R.id.bt_invite).performClick();
 		assertTrue(ShadowToast.showedCustomToast(settings.getString(R.string.network_off), R.id.zalrotro_toast));
 		settings.findViewById(R.id.bt_board).performClick();
@@ -235,14 +244,13 @@ public class SettingsTest {
 	@Test
 	public void ttsPromptOpensTheTtsStorePageOrCloses() {
 		TTSInstall_Activity prompt = ttsPrompt();
-		while (shadowOf(prompt).getNextStartedActivityForResult() != null) {
-			// the launch goes on behind the prompt (the guide)
-		}
+		drain(prompt);
 		prompt.findViewById(R.id.ib_cancel).performClick();
 		assertTrue(prompt.isFinishing());
 		assertNull(shadowOf(prompt).getNextStartedActivityForResult());
 
 		TTSInstall_Activity again = AppRunner.open(TTSInstall_Activity.class, prompt.getIntent());
+		drain(again);
 		again.findViewById(R.id.ib_ok).performClick();
 		assertTrue(again.isFinishing());
 		assertEquals("market://details?id=com.google.android.tts",

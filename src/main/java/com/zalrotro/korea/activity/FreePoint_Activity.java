@@ -288,9 +288,9 @@ public class FreePoint_Activity extends Activity {
 				WordDataUtils.makeToast(FreePoint_Activity.this.getString(R.string.getcoin), Toast.LENGTH_LONG).show();
 
 				String installFlag = "";
-				// Stores the first three flags as a digit string. For example {0,1,0} becomes
-				// "010", the format parseDigits reads back.
-				for (int i = 0; i < 3; i++) {
+				// Stores the flags as a digit string. For example {0,1,0,0,0,0,0} becomes
+				// "0100000", the format parseDigits reads back.
+				for (int i = 0; i < freeFlags.length; i++) {
 					installFlag += String.valueOf(freeFlags[i]).trim();
 				}
 				GamePrefs.setInstallApp(installFlag);
