@@ -6,17 +6,23 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Message;
 import android.text.InputFilter;
+import android.text.Spanned;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -26,17 +32,17 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zalrotro.korea.AppContext;
+import com.zalrotro.korea.AppContextHolder;
 import com.zalrotro.korea.ZalrotroApplication;
 import com.zalrotro.korea.bluetooth.BluetoothConnection;
 import com.zalrotro.korea.bluetooth.DeviceListDialog;
 import com.zalrotro.korea.korean.relayi.R;
-import com.zalrotro.korea.settings.GameSettings;
-import com.zalrotro.korea.settings.HintCountStore;
-import com.zalrotro.korea.utils.ScoreStore;
-import com.zalrotro.korea.utils.SpeechUtil;
-import com.zalrotro.korea.utils.ViewUnbinder;
-import com.zalrotro.korea.utils.WordUtil;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.SecurityFileManager;
+import com.zalrotro.korea.utils.TtsHelper;
+import com.zalrotro.korea.utils.ViewCleaner;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 import java.io.RandomAccessFile;
 import java.lang.reflect.Array;
@@ -183,7 +189,7 @@ public class RelayBlue_Activity extends Activity {
 
             return 1;
          case 5:
-            for (int i = 0; i < m_nUsedCount; ++i) {
+            for (int i = 0; i < m_nUsedCount + 1; ++i) {
                if (m_nExistFirstPos[i] == num) {
                   return 0;
                }
@@ -258,9 +264,9 @@ public class RelayBlue_Activity extends Activity {
 
       if (bSound) {
          if (nCheckCode == 0) {
-            SpeechUtil.speak(szWord, 0.9F, 1);
+            TtsHelper.speak(szWord, 0.9F, 1);
          } else {
-            SpeechUtil.speak(szReceipt, 1.0F, 0);
+            TtsHelper.speak(szReceipt, 1.0F, 0);
          }
       }
    }
@@ -284,8 +290,8 @@ public class RelayBlue_Activity extends Activity {
 
       if (m_nUseHint < 2) {
          m_nUseHint = 2;
-         HintCountStore.setHintCount(m_nUseHint);
-         ScoreStore.saveHintCount(m_nUseHint);
+         AppPrefs.setRelayPoint(m_nUseHint);
+         SecurityFileManager.saveLevel(m_nUseHint);
       }
 
       g_ib_hint.setText(String.valueOf(m_nUseHint));
@@ -353,9 +359,9 @@ public class RelayBlue_Activity extends Activity {
             int nWordPos = nRange[0];
             int nLimitedNum = nRange[1];
             if (nLimitedNum - nWordPos < 50) {
-               nWordIdx = WordUtil.findWordSequential(szChar, nWordPos, nLimitedNum);
+               nWordIdx = WordDataUtils.scanRelay1Forward(szChar, nWordPos, nLimitedNum);
             } else {
-               nWordIdx = WordUtil.findWordBinary(szChar, nWordPos, nLimitedNum);
+               nWordIdx = WordDataUtils.binarySearchRelay1(szChar, nWordPos, nLimitedNum);
             }
 
             if (nWordIdx < 1) {
@@ -372,9 +378,9 @@ public class RelayBlue_Activity extends Activity {
          int nWordPos = nRange[0];
          int nLimitedNum = nRange[1];
          if (nLimitedNum - nWordPos < 50) {
-            nWordIdx = WordUtil.findWordSequential(szChar, nWordPos, nLimitedNum);
+            nWordIdx = WordDataUtils.scanRelay1Forward(szChar, nWordPos, nLimitedNum);
          } else {
-            nWordIdx = WordUtil.findWordBinary(szChar, nWordPos, nLimitedNum);
+            nWordIdx = WordDataUtils.binarySearchRelay1(szChar, nWordPos, nLimitedNum);
          }
 
          if (nWordIdx < 1) {
@@ -404,7 +410,7 @@ public class RelayBlue_Activity extends Activity {
 
    private String loadReceiptFile(int nIdx, int nGrade) {
       String szRet = "";
-      String path = AppContext.get().getFilesDir().getPath();
+      String path = AppContextHolder.getContext().getFilesDir().getPath();
       String szFileName = path + "/Zalrotro/korData/grade.dat";
       byte[] nValue = new byte[1];
       int nReceipt;
@@ -421,7 +427,7 @@ public class RelayBlue_Activity extends Activity {
          nReceipt = 0;
       }
 
-      return nReceipt <= nGrade ? WordUtil.getWordEntry(nIdx) : szRet;
+      return nReceipt <= nGrade ? WordDataUtils.readFirstDat(nIdx) : szRet;
    }
 
    final void setRandomMission() {
@@ -461,8 +467,8 @@ public class RelayBlue_Activity extends Activity {
 
       if (szTemp != "0") {
          --m_nUseHint;
-         HintCountStore.setHintCount(m_nUseHint);
-         ScoreStore.saveHintCount(m_nUseHint);
+         AppPrefs.setRelayPoint(m_nUseHint);
+         SecurityFileManager.saveLevel(m_nUseHint);
          g_ib_hint.setText(String.valueOf(m_nUseHint));
          passBtn.setText(getString(R.string.hintok));
          g_btSuccess = true;
@@ -476,7 +482,7 @@ public class RelayBlue_Activity extends Activity {
          szTemp = "Cannot find word !";
       }
 
-      Animation animation = AnimationUtils.loadAnimation(AppContext.get(),
+      Animation animation = AnimationUtils.loadAnimation(AppContextHolder.getContext(),
             R.anim.slide_in_down);
       Layout_hint.startAnimation(animation);
       Layout_hint.setVisibility(View.VISIBLE);
@@ -497,7 +503,7 @@ public class RelayBlue_Activity extends Activity {
          int nWordIdx = isSuccessful(szInput);
          switch (nWordIdx) {
          case 0:
-            WordUtil.playEffect(39, m_nVibrate, 1.0F);
+            WordDataUtils.playSoundClip(39, m_nVibrate, 1.0F);
             showWrongToast(2);
             ++m_nOutCount;
             reviseOutCount();
@@ -509,7 +515,7 @@ public class RelayBlue_Activity extends Activity {
 
             if ((nWordIdx == -1 ? reviseFirstFileContent(5, m_nLastWordType) : nWordOutCount1) == 1) {
                if (!checkTypeNum(nWordIdx)) {
-                  WordUtil.makeToast(m_szTypeNameText[m_nWordType], 0).show();
+                  WordDataUtils.makeToast(m_szTypeNameText[m_nWordType], 0).show();
                   return;
                }
 
@@ -573,7 +579,7 @@ public class RelayBlue_Activity extends Activity {
                return;
             }
 
-            WordUtil.playEffect(31, m_nVibrate, 1.0F);
+            WordDataUtils.playSoundClip(31, m_nVibrate, 1.0F);
             showWrongToast(1);
             et_settings_input_word.setText("");
             break;
@@ -590,7 +596,7 @@ public class RelayBlue_Activity extends Activity {
    private boolean checkTypeNum(int nIdx) {
       boolean bAllowed = true;
       if (!bTypeFour || !bTypeThree || !bTypeFive) {
-         String path = AppContext.get().getFilesDir().getPath();
+         String path = AppContextHolder.getContext().getFilesDir().getPath();
          String szFileName = path + "/Zalrotro/korData/wordtype.dat";
          byte[] nType = new byte[1];
 
@@ -629,7 +635,7 @@ public class RelayBlue_Activity extends Activity {
    private boolean isWordTypeAllowed(int nIdx) {
       boolean bAllowed = true;
       if (!bTypeFour || !bTypeThree || !bTypeFive) {
-         String path = AppContext.get().getFilesDir().getPath();
+         String path = AppContextHolder.getContext().getFilesDir().getPath();
          String szFileName = path + "/Zalrotro/korData/wordtype.dat";
          byte[] nType = new byte[1];
          int nWordType;
@@ -679,9 +685,9 @@ public class RelayBlue_Activity extends Activity {
          int nWordPos = nIdxWordGet[0];
          int nWordNum = nIdxWordGet[1];
          if (nWordNum - nWordPos < 50) {
-            nGetWord = WordUtil.findTempWordSequential(szWord, nWordPos, nWordNum);
+            nGetWord = WordDataUtils.scanRelay2Forward(szWord, nWordPos, nWordNum);
          } else {
-            nGetWord = WordUtil.findTempWordBinary(szWord, nWordPos, nWordNum);
+            nGetWord = WordDataUtils.binarySearchRelay2(szWord, nWordPos, nWordNum);
          }
       } else {
          nGetWord = -2;
@@ -691,25 +697,25 @@ public class RelayBlue_Activity extends Activity {
    }
 
    private void loadSettings() {
-      m_nUseHint = HintCountStore.getHintCount();
+      m_nUseHint = AppPrefs.getRelayPoint();
       if (m_nUseHint < 2) {
          m_nUseHint = 2;
-         HintCountStore.setHintCount(m_nUseHint);
-         ScoreStore.saveHintCount(m_nUseHint);
+         AppPrefs.setRelayPoint(m_nUseHint);
+         SecurityFileManager.saveLevel(m_nUseHint);
       }
 
       g_ib_hint.setText(String.valueOf(m_nUseHint));
 
-      if (GameSettings.isVibrate()) {
+      if (GamePrefs.isUseSound()) {
          m_nVibrate = 1;
       } else {
          m_nVibrate = 0;
       }
 
-      m_szPlayerName = GameSettings.getPlayerName();
-      m_nLevel = GameSettings.getRowType();
+      m_szPlayerName = GamePrefs.getNickName();
+      m_nLevel = GamePrefs.getRelayBalloon();
       g_pb_keyboard_limited_time = (ProgressBar) findViewById(R.id.g_pb_keyboard_limited_time);
-      m_nTimeMode = GameSettings.getTimeMode();
+      m_nTimeMode = GamePrefs.getTimeMode();
       if (m_nTimeMode == 0) {
          m_nGameLimitedTime = 120000;
          m_nLimitedSeconds = 120;
@@ -718,11 +724,11 @@ public class RelayBlue_Activity extends Activity {
          m_nLimitedSeconds = 300;
       }
 
-      m_nGameMode = GameSettings.getGameMode();
-      m_nWordPos = WordUtil.loadWordIndexPositions(10);
-      m_szWordIndexTextCode = WordUtil.loadWordIndexChars();
-      m_nTempWordPos = WordUtil.loadTempIndexPositions();
-      m_szWordIndexText = WordUtil.loadTempIndexChars();
+      m_nGameMode = GamePrefs.getWordLevel();
+      m_nWordPos = WordDataUtils.readIndexList(10);
+      m_szWordIndexTextCode = WordDataUtils.readCharList();
+      m_nTempWordPos = WordDataUtils.readChar2IndexList();
+      m_szWordIndexText = WordDataUtils.readChar2List();
 
       m_nStartGrade = 0;
       m_nScoreStage = m_nStartGrade;
@@ -754,9 +760,9 @@ public class RelayBlue_Activity extends Activity {
    }
 
    private void loadViews() {
-      m_nVer = GameSettings.getDataVersion();
+      m_nVer = GamePrefs.getDataVersion();
       if (m_nVer != DATA_VERSION) {
-         WordUtil.makeToast(this.getString(R.string.newdataversion), 1).show();
+         WordDataUtils.makeToast(this.getString(R.string.newdataversion), 1).show();
       }
 
       m_szMissionChar = getResources().getStringArray(R.array.mission_char);
@@ -777,7 +783,7 @@ public class RelayBlue_Activity extends Activity {
       et_settings_input_word.setOnKeyListener(keyListener);
       m_ivBackImage = (ImageView) findViewById(R.id.back_image);
 
-      m_nBackImg = GameSettings.getBackgroundIndex();
+      m_nBackImg = GamePrefs.getBackColor();
       m_nBackImg %= 6;
       m_ivBackImage.setBackgroundResource(m_imgStageResource[m_nBackImg]);
 
@@ -807,11 +813,11 @@ public class RelayBlue_Activity extends Activity {
       this.m_nOutCount = 0;
       this.m_nLimitedCount = 0;
 
-      String szRankKey = GameSettings.getRankingKey();
-      WordUtil.updateRanking(szRankKey, szName, nScore);
-      String[][] var21 = WordUtil.updateRanking(szRankKey, szName, nScore);
+      String szRankKey = GamePrefs.getTotalScore();
+      WordDataUtils.updateRankTable(szRankKey, szName, nScore);
+      String[][] var21 = WordDataUtils.updateRankTable(szRankKey, szName, nScore);
       Intent var14 = new Intent();
-      var14.setClass(AppContext.get(), Ranking_Activity.class);
+      var14.setClass(AppContextHolder.getContext(), Ranking_Activity.class);
       var14.putExtra("extras_dialog_type", 5);
       var14.putExtra("extras_game_myscore",
             String.valueOf(this.m_Item_BG_Image[1]));
@@ -860,24 +866,24 @@ public class RelayBlue_Activity extends Activity {
       switch (nType) {
       case 1:
          errorToast = R.string.relay_toast_duplicate;
-         WordUtil.playEffect(2, m_nVibrate, 1.0F);
+         WordDataUtils.playSoundClip(2, m_nVibrate, 1.0F);
          break;
       case 2:
-         WordUtil.playEffect(2, m_nVibrate, 1.0F);
+         WordDataUtils.playSoundClip(2, m_nVibrate, 1.0F);
          break;
       case 3:
          errorToast = R.string.not_found;
-         WordUtil.playEffect(2, m_nVibrate, 1.0F);
+         WordDataUtils.playSoundClip(2, m_nVibrate, 1.0F);
          break;
       case 4:
          errorToast = R.string.relay_toast_no;
-         WordUtil.playEffect(2, m_nVibrate, 1.0F);
+         WordDataUtils.playSoundClip(2, m_nVibrate, 1.0F);
          break;
       default:
          break;
       }
 
-      WordUtil.makeToast(getString(errorToast), 0).show();
+      WordDataUtils.makeToast(getString(errorToast), 0).show();
    }
 
    private int nextTurn(int mWord) {
@@ -890,7 +896,7 @@ public class RelayBlue_Activity extends Activity {
             this.m_nScoreStage = 30;
          }
 
-         WordUtil.playEffect(5, this.m_nVibrate, 1.0F);
+         WordDataUtils.playSoundClip(5, this.m_nVibrate, 1.0F);
          this.et_settings_input_word.setHint(this.getString(R.string.gradeup));
       }
 
@@ -950,30 +956,30 @@ public class RelayBlue_Activity extends Activity {
       this.m_szRowSubText = "";
       switch (this.m_nGameMode) {
       case 0:
-         szWordMean = WordUtil.getMeaning(nIdx, 1);
+         szWordMean = WordDataUtils.readWordData(nIdx, 1);
          if (szWordMean.length() < 1) {
             szWordMean = "...";
          }
          break;
       case 1:
-         szWordMean = WordUtil.getMeaning(nIdx, 2);
+         szWordMean = WordDataUtils.readWordData(nIdx, 2);
          if (szWordMean.length() < 1) {
             szWordMean = "...";
          }
          break;
       case 2:
-         szWordMean = WordUtil.getMeaning(nIdx, 3);
+         szWordMean = WordDataUtils.readWordData(nIdx, 3);
          break;
       case 3:
          szWordMean = this.m_szWord;
          break;
       case 4:
-         szWordMean = WordUtil.getMeaning(nIdx, 3);
-         this.m_szRowSubText = WordUtil.getMeaning(nIdx, 1);
+         szWordMean = WordDataUtils.readWordData(nIdx, 3);
+         this.m_szRowSubText = WordDataUtils.readWordData(nIdx, 1);
          break;
       case 5:
-         szWordMean = WordUtil.getMeaning(nIdx, 3);
-         this.m_szRowSubText = WordUtil.getMeaning(nIdx, 2);
+         szWordMean = WordDataUtils.readWordData(nIdx, 3);
+         this.m_szRowSubText = WordDataUtils.readWordData(nIdx, 2);
          break;
       default:
          break;
@@ -985,7 +991,7 @@ public class RelayBlue_Activity extends Activity {
    private void showExitDialog() {
       try {
          Intent e = new Intent();
-         e.setClass(AppContext.get(), Exit_Activity.class);
+         e.setClass(AppContextHolder.getContext(), Exit_Activity.class);
          e.putExtra("extras_dialog_type", 2);
          this.startActivityForResult(e, 2);
       } catch (Exception var3) {
@@ -1125,7 +1131,7 @@ public class RelayBlue_Activity extends Activity {
          boolean bTypeOk = this.isWordTypeAllowed(nPos);
          String szReceipt = this.loadReceiptFile(nPos, nGrade);
          if (nWordExist == 1 && szReceipt.length() > 0 && bTypeOk) {
-            return WordUtil.getWordText(nPos);
+            return WordDataUtils.readRelayLine(nPos, 1);
          }
 
          ++nTried;
@@ -1149,7 +1155,7 @@ public class RelayBlue_Activity extends Activity {
                boolean bTypeOk = this.isWordTypeAllowed(nPos2);
                String szReceipt = this.loadReceiptFile(nPos2, nGrade);
                if (nWordExist == 1 && szReceipt.length() > 0 && bTypeOk) {
-                  return WordUtil.getWordText(nPos2);
+                  return WordDataUtils.readRelayLine(nPos2, 1);
                }
 
                ++nTried2;
@@ -1180,10 +1186,10 @@ public class RelayBlue_Activity extends Activity {
    private byte updateBookmark(int nIdx) {
       byte readCh = 100;
       int fSrc = 1;
-      String path = AppContext.get().getFilesDir().getPath();
+      String path = AppContextHolder.getContext().getFilesDir().getPath();
       String szFilePage = path + "/Zalrotro/wordDir/bookmark.idx";
       byte[] var6 = new byte[1];
-      int nOffset = WordUtil.getBookmarkOffset(nIdx);
+      int nOffset = nIdx;
       if (nOffset >= 1) {
          fSrc = nOffset;
       }
@@ -1227,7 +1233,7 @@ public class RelayBlue_Activity extends Activity {
    }
 
    private void loadWordTypeFlags() {
-      String szWordTypeCheck = GameSettings.getWordTypeFlags();
+      String szWordTypeCheck = GamePrefs.getGameRule();
 
       try {
          for (int i = 0; i < m_nTypeNum; ++i) {
@@ -1314,14 +1320,14 @@ public class RelayBlue_Activity extends Activity {
                this.m_cBTConnection.write("@".getBytes());
                this.finish();
             } else if (1 == isFinished) {
-               ((Ranking_Activity) Ranking_Activity.getActivity()).finish();
-               WordUtil.makeToast(
+               ((Ranking_Activity) Ranking_Activity.rankingActivity).finish();
+               WordDataUtils.makeToast(
                      this.m_szOppName
                            + this.getString(R.string.relay_toast_multi_finish),
                      0).show();
                this.finish();
             } else {
-               WordUtil.makeToast(
+               WordDataUtils.makeToast(
                      this.m_szOppName
                            + this.getString(R.string.relay_toast_multi_restart),
                      0).show();
@@ -1347,15 +1353,15 @@ public class RelayBlue_Activity extends Activity {
       setContentView(R.layout.relayblue_activity);
 
       if (m_nVersion > 14) {
-         boolean initSpeechSuccess = SpeechUtil.isAvailable();
+         boolean initSpeechSuccess = TtsHelper.isGoogleTtsInstalled();
          if (initSpeechSuccess) {
             bSound = true;
-            ((ZalrotroApplication) ZalrotroApplication.getInstance()).startSpeech();
+            ((ZalrotroApplication) ZalrotroApplication.getInstance()).initTts();
          } else {
             bSound = false;
          }
       }
-      applicationContext = AppContext.get();
+      applicationContext = AppContextHolder.getContext();
       RelayBlue_Activity.sActivity = this;
 
       loadViews();
@@ -1397,8 +1403,8 @@ public class RelayBlue_Activity extends Activity {
    @Override
    protected void onDestroy() {
 
-      ViewUnbinder
-            .unbind(this.getWindow().getDecorView());
+      ViewCleaner
+            .clean(this.getWindow().getDecorView());
       this.m_cAdapter.clear();
       if (this.gameTimer != null) {
          this.gameTimer.cancel();
@@ -1458,5 +1464,575 @@ public class RelayBlue_Activity extends Activity {
    protected void onResume() {
       super.onResume();
       this.et_settings_input_word.setHint(this.m_szSuccessText);
+   }
+
+   /**
+    * One row of the relay list. Speaker 0 is the other phone and 1 this player; `number` is the
+    * row number, and `mode` the play count of the player's word from bookmark.idx.
+    */
+   static class RelayRow {
+      private int speaker;
+      private int number;
+      private String word;
+      private String meaning;
+      private String sentence;
+      private int imageRes;
+      private boolean active;
+      private int mode;
+
+      RelayRow(RelayBlue_Activity activity, int speaker, int number, String word,
+            String meaning, String sentence, int imageRes, boolean active, int mode) {
+         this.speaker = speaker;
+         this.number = number;
+         this.word = word;
+         this.meaning = meaning;
+         this.sentence = sentence;
+         this.imageRes = imageRes;
+         this.active = active;
+         this.mode = mode;
+      }
+
+      int getSpeaker() {
+         return speaker;
+      }
+
+      int getNumber() {
+         return number;
+      }
+
+      boolean isActive() {
+         return active;
+      }
+
+      int getMode() {
+         return mode;
+      }
+
+      String getWord() {
+         return word;
+      }
+
+      String getMeaning() {
+         return meaning;
+      }
+
+      String getSentence() {
+         return sentence;
+      }
+
+      int getImageRes() {
+         return imageRes;
+      }
+   }
+
+   /**
+    * Shows the other phone's rows with the *0 views and this player's rows with the *1 views of
+    * the row layout. The meaning of the row whose number is `m_nGivenHintNum` is marked selected.
+    */
+   static class RelayAdapter extends ArrayAdapter {
+      private RelayBlue_Activity activity;
+      private int resource;
+      private ArrayList<RelayRow> items;
+      private LayoutInflater inflater;
+
+      RelayAdapter(RelayBlue_Activity activity, Context context, int resource, ArrayList items) {
+         super(context, resource, items);
+         this.activity = activity;
+         this.resource = resource;
+         this.items = items;
+         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+      }
+
+      @Override
+      public int getCount() {
+         return items.size();
+      }
+
+      @Override
+      public Object getItem(int position) {
+         return items.get(position);
+      }
+
+      @Override
+      public int getPosition(Object item) {
+         return items.lastIndexOf(item);
+      }
+
+      @Override
+      public View getView(int position, View convertView, ViewGroup parent) {
+         View row;
+         if (convertView == null) {
+            row = inflater.inflate(resource, null);
+         } else {
+            row = convertView;
+         }
+         RelayRow entry = items.get(position);
+         if (entry != null) {
+            ImageView comImage = (ImageView) row.findViewById(R.id.comimage);
+            ((ImageView) row.findViewById(R.id.word_image)).setVisibility(View.GONE);
+            ((ImageView) row.findViewById(R.id.word_imagecom)).setVisibility(View.GONE);
+            switch (entry.getSpeaker()) {
+            case 0: {
+               // the other phone's word
+               comImage.setVisibility(View.VISIBLE);
+               ((TextView) row.findViewById(R.id.insertitem1)).setVisibility(View.INVISIBLE);
+               ((TextView) row.findViewById(R.id.sol1)).setVisibility(View.INVISIBLE);
+               ((TextView) row.findViewById(R.id.sentence1)).setVisibility(View.GONE);
+               TextView sentenceView = (TextView) row.findViewById(R.id.sentence0);
+               TextView wordView = (TextView) row.findViewById(R.id.insertitem0);
+               wordView.setVisibility(View.VISIBLE);
+               TextView meaningView = (TextView) row.findViewById(R.id.sol0);
+               if (entry.getSentence().length() > 0) {
+                  sentenceView.setVisibility(View.VISIBLE);
+                  sentenceView.setText(entry.getSentence());
+               } else {
+                  sentenceView.setVisibility(View.GONE);
+               }
+               meaningView.setVisibility(View.VISIBLE);
+               meaningView.setSelected(activity.m_nGivenHintNum == entry.getNumber());
+               comImage.setImageResource(entry.isActive() ? entry.getImageRes()
+                     : R.drawable.n_img_relay_saojeng);
+               meaningView.setText(entry.getMeaning());
+               wordView.setText(entry.getWord());
+               wordView.setTextColor(Color.BLACK);
+               break;
+            }
+            case 1: {
+               // this player's word
+               comImage.setVisibility(View.INVISIBLE);
+               ((TextView) row.findViewById(R.id.insertitem0)).setVisibility(View.INVISIBLE);
+               ((TextView) row.findViewById(R.id.sol0)).setVisibility(View.INVISIBLE);
+               ((TextView) row.findViewById(R.id.sentence0)).setVisibility(View.GONE);
+               TextView sentenceView = (TextView) row.findViewById(R.id.sentence1);
+               TextView wordView = (TextView) row.findViewById(R.id.insertitem1);
+               wordView.setVisibility(View.VISIBLE);
+               TextView meaningView = (TextView) row.findViewById(R.id.sol1);
+               if (entry.getSentence().length() > 0) {
+                  sentenceView.setVisibility(View.VISIBLE);
+                  sentenceView.setText(entry.getSentence());
+               } else {
+                  sentenceView.setVisibility(View.GONE);
+               }
+               meaningView.setVisibility(View.VISIBLE);
+               meaningView.setText(entry.getMeaning());
+               meaningView.setSelected(activity.m_nGivenHintNum == entry.getNumber());
+               wordView.setText(entry.getWord());
+               wordView.setTextColor(entry.isActive() ? Color.BLACK : 0xffc0c0c0);
+               break;
+            }
+            default:
+               break;
+            }
+         }
+         return row;
+      }
+   }
+
+   static class SlideAnimationListener implements Animation.AnimationListener {
+      SlideAnimationListener(RelayBlue_Activity activity) {
+      }
+
+      @Override
+      public void onAnimationEnd(Animation animation) {
+      }
+
+      @Override
+      public void onAnimationRepeat(Animation animation) {
+      }
+
+      @Override
+      public void onAnimationStart(Animation animation) {
+      }
+   }
+
+   /**
+    * Typing closes the hint panel. Input is held to 20 characters and taken only on this
+    * player's turn of a running game.
+    */
+   static class KoreanInputFilter implements InputFilter {
+      private RelayBlue_Activity activity;
+
+      KoreanInputFilter(RelayBlue_Activity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
+            int dstart, int dend) {
+         if (activity.Layout_hint.getVisibility() == View.VISIBLE) {
+            activity.Layout_hint.setVisibility(View.INVISIBLE);
+         }
+
+         if (activity.et_settings_input_word.length() < 20 && activity.m_bMyTurn
+               && activity.m_nGameState == 0) {
+            return null;
+         }
+         return "";
+      }
+   }
+
+   /** The Enter key of the keyboard sends the typed word on this player's turn. */
+   static class InputKeyListener implements View.OnKeyListener {
+      private RelayBlue_Activity activity;
+
+      InputKeyListener(RelayBlue_Activity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public boolean onKey(View view, int keyCode, KeyEvent event) {
+         boolean enterReleased = keyCode == KeyEvent.KEYCODE_ENTER
+               && event.getAction() == KeyEvent.ACTION_UP;
+         if (!enterReleased) {
+            return false;
+         }
+         if (activity.m_bMyTurn) {
+            activity.submitMyAnswer(activity.et_settings_input_word.getText().toString());
+         }
+         return true;
+      }
+   }
+
+   /**
+    * Handles what the BluetoothConnection reports: the connection starts the game (the phone that
+    * chose the device plays first), the peer's name, failures, and the peer's messages: a word
+    * ("1" + dictionary index or "3" + temp-word index, five digits, then the word), "!" + name
+    * when the peer has lost, "^" when it left the game, "@" when it quit from the ranking and "#"
+    * when it asks for a rematch.
+    */
+   static class BluetoothHandlerCallback implements Handler.Callback {
+      private RelayBlue_Activity activity;
+
+      BluetoothHandlerCallback(RelayBlue_Activity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public boolean handleMessage(Message msg) {
+         switch (msg.what) {
+         case BluetoothConnection.MESSAGE_STATE_CHANGE:
+            if (msg.arg1 == BluetoothConnection.STATE_CONNECTED) {
+               if (activity.m_cFindDialog != null && activity.m_cFindDialog.isShowing()) {
+                  activity.m_cFindDialog.dismiss();
+               }
+               activity.resetGame(msg.arg2 == 1);
+            }
+            break;
+         case BluetoothConnection.MESSAGE_DEVICE_NAME:
+            activity.m_szOppName = (String) msg.obj;
+            break;
+         case BluetoothConnection.MESSAGE_TOAST:
+            WordDataUtils.makeToast(activity.getString(msg.arg1), 0).show();
+            break;
+         case BluetoothConnection.MESSAGE_READ:
+            readMessage(new String((byte[]) msg.obj, 0, msg.arg1));
+            break;
+         default:
+            break;
+         }
+         return true;
+      }
+
+      private void readMessage(String szRead) {
+         if (szRead.length() < 1) {
+            return;
+         }
+
+         switch (szRead.charAt(0)) {
+         case '!':
+            activity.m_szOppName = szRead.substring(1);
+            activity.showRanking(0);
+            break;
+         case '^':
+            WordDataUtils.makeToast(activity.m_szOppName
+                  + activity.getString(R.string.relay_toast_multi_finish), 0).show();
+            activity.finish();
+            break;
+         case '@':
+            closeRanking(1);
+            break;
+         case '#':
+            closeRanking(2);
+            break;
+         default:
+            playOtherWord(szRead);
+            break;
+         }
+      }
+
+      // Ends this side's ranking popup with the relay_finish value that onActivityResult reads.
+      private void closeRanking(int nFinish) {
+         Activity ranking = Ranking_Activity.rankingActivity;
+         if (activity.m_nGameState == 1 && ranking != null) {
+            Intent data = new Intent();
+            data.putExtra("relay_finish", nFinish);
+            ranking.setResult(RESULT_CANCELED, data);
+            ranking.finish();
+         }
+      }
+
+      private void playOtherWord(String szRead) {
+         int nCode = Integer.parseInt(szRead.substring(0, 6));
+         String szWord = szRead.substring(6);
+         int nWordIdx;
+         activity.m_szWord = szWord;
+         activity.m_szLastChar = activity.turnBackTheLastChar(szWord, 0);
+         if (nCode >= 300000) {
+            nWordIdx = -1;
+            activity.reviseFirstFileContent(6, nCode - 300000);
+            activity.m_szRowText = "[" + szWord + "]";
+         } else {
+            nWordIdx = nCode - 100000;
+            activity.reviseFirstFileContent(1, nWordIdx);
+            activity.m_szRowText = activity.getWordMeaning(nWordIdx);
+         }
+
+         activity.m_Item_BG_Image[0] += szWord.length() * 10;
+         activity.g_tv_score_other.setText(String.valueOf(activity.m_Item_BG_Image[0]));
+         activity.m_clRelayItems.add(new RelayRow(activity, 0, activity.m_nRow,
+               "  " + szWord + "  ", " " + activity.m_szRowText + " ",
+               activity.m_szRowSubText, activity.getLevelImageId(), true, 0));
+         ++activity.m_nRow;
+         ++activity.m_nWordCount;
+         activity.nextTurn(nWordIdx);
+         activity.relayList.setSelection(activity.m_clRelayItems.size());
+         activity.m_szWord = "";
+         activity.m_szRowText = "";
+         activity.m_szRowSubText = "";
+         activity.m_cAdapter.notifyDataSetChanged();
+         activity.resetMyRemainedTime();
+      }
+   }
+
+   /** The Scan and Cancel buttons of the device dialog. */
+   static class KeyClickListener implements View.OnClickListener {
+      private RelayBlue_Activity activity;
+
+      KeyClickListener(RelayBlue_Activity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View view) {
+         switch (view.getId()) {
+         case R.id.btn_device_scan:
+            activity.m_cFindDialog.doDiscovery();
+            break;
+         case R.id.btn_device_cancel:
+            // the connection keeps listening for the other phone
+            activity.m_cFindDialog.dismiss();
+            break;
+         default:
+            break;
+         }
+      }
+   }
+
+   /** A device row ("name\naddress") of the device dialog: connects to that address. */
+   static class DialogClickListener implements View.OnClickListener {
+      private RelayBlue_Activity activity;
+
+      DialogClickListener(RelayBlue_Activity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View view) {
+         String info = ((TextView) view).getText().toString();
+         String address = info.substring(info.length() - 17);
+         activity.m_cFindDialog.dismiss();
+         activity.connectDevice(address);
+      }
+   }
+
+   /** A tap on a row selects it and speaks its word. */
+   static class RelayItemClickListener implements AdapterView.OnItemClickListener {
+      private RelayBlue_Activity activity;
+
+      RelayItemClickListener(RelayBlue_Activity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+         RelayRow row = (RelayRow) activity.m_clRelayItems.get(position);
+         activity.m_nGivenHintNum = row.getNumber();
+         if (activity.m_nVersion > 14) {
+            activity.pronounceMyWordCertainly(row.getWord(), row.getMeaning(), row.getSentence());
+         }
+         activity.m_cAdapter.notifyDataSetChanged();
+      }
+   }
+
+   /**
+    * The time limit of this player's turn: running out costs an out, and the third one loses the
+    * game.
+    */
+   static class GameCountDownTimer extends CountDownTimer {
+      private RelayBlue_Activity activity;
+
+      GameCountDownTimer(RelayBlue_Activity activity, long millisInFuture, long countDownInterval) {
+         super(millisInFuture, countDownInterval);
+         this.activity = activity;
+      }
+
+      @Override
+      public void onFinish() {
+         ++activity.m_nOutCount;
+         activity.reviseOutCount();
+         if (activity.m_nOutCount > 2) {
+            activity.m_cBTConnection.write(("!" + activity.m_szPlayerName).getBytes());
+            activity.showRanking(3);
+         } else {
+            activity.resetMyRemainedTime();
+         }
+      }
+
+      @Override
+      public void onTick(long millisUntilFinished) {
+         activity.tickProgress();
+      }
+   }
+
+   /** The short pause after the Hint button before the hint is shown. */
+   static class ShakeCountDownTimer extends CountDownTimer {
+      private RelayBlue_Activity activity;
+
+      ShakeCountDownTimer(RelayBlue_Activity activity, long millisInFuture, long countDownInterval) {
+         super(millisInFuture, countDownInterval);
+         this.activity = activity;
+      }
+
+      @Override
+      public void onFinish() {
+         activity.giveHint();
+         activity.et_settings_input_word.setHint(activity.m_szSuccessText);
+      }
+
+      @Override
+      public void onTick(long millisUntilFinished) {
+      }
+   }
+
+   /** Counts this player's word points up on the score, then adds them to it. */
+   static class WordCountDownTimer extends CountDownTimer {
+      private RelayBlue_Activity activity;
+
+      WordCountDownTimer(RelayBlue_Activity activity, long millisInFuture, long countDownInterval) {
+         super(millisInFuture, countDownInterval);
+         this.activity = activity;
+      }
+
+      @Override
+      public void onFinish() {
+         activity.m_Item_BG_Image[1] += activity.m_nWordLength;
+         activity.g_tv_score_my.setText(String.valueOf(activity.m_Item_BG_Image[1]));
+      }
+
+      @Override
+      public void onTick(long millisUntilFinished) {
+         ++activity.m_nPendingScoreState;
+         activity.g_tv_score_my.setText(String.valueOf(activity.m_nPendingScoreState));
+      }
+   }
+
+   static class EnterClickListener implements View.OnClickListener {
+      private RelayBlue_Activity activity;
+
+      EnterClickListener(RelayBlue_Activity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View view) {
+         activity.submitMyAnswer(activity.et_settings_input_word.getText().toString());
+      }
+   }
+
+   /** Asks for a hint on this player's turn, which costs a hint once one is found. */
+   static class HintClickListener implements View.OnClickListener {
+      private RelayBlue_Activity activity;
+
+      HintClickListener(RelayBlue_Activity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View view) {
+         if (!activity.m_bMyTurn || activity.m_nGameState != 0) {
+            return;
+         }
+         if (activity.m_nUseHint > 0) {
+            activity.et_settings_input_word.setHint("Waiting...");
+            if (activity.gameTimer != null) {
+               activity.gameTimer.cancel();
+            }
+            activity.shakeTimer.start();
+         } else {
+            WordDataUtils.makeToast(activity.getString(R.string.nohintitem), 0).show();
+         }
+      }
+   }
+
+   /**
+    * Closes the hint panel. After a found hint the turn's time runs on; when none was found the
+    * player passes, which costs an out, and the third one loses the game.
+    */
+   static class PassClickListener implements View.OnClickListener {
+      private RelayBlue_Activity activity;
+
+      PassClickListener(RelayBlue_Activity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View view) {
+         activity.Layout_hint.setVisibility(View.INVISIBLE);
+         if (activity.g_btSuccess) {
+            if (activity.gameTimer != null) {
+               activity.gameTimer.start();
+            }
+            return;
+         }
+         ++activity.m_nOutCount;
+         activity.reviseOutCount();
+         if (activity.m_nOutCount > 2) {
+            activity.m_cBTConnection.write(("!" + activity.m_szPlayerName).getBytes());
+            activity.showRanking(3);
+         }
+      }
+   }
+
+   /** A tap on the title shows the next background. */
+   static class TitleClickListener implements View.OnClickListener {
+      private RelayBlue_Activity activity;
+
+      TitleClickListener(RelayBlue_Activity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View view) {
+         activity.m_nBackImg = (activity.m_nBackImg + 1) % activity.m_imgStageResource.length;
+         activity.m_ivBackImage.setBackgroundResource(activity.m_imgStageResource[activity.m_nBackImg]);
+         GamePrefs.setBackColor(activity.m_nBackImg);
+      }
+   }
+
+   /** A tap beside the input opens the keyboard, which then opens on each of this player's turns. */
+   static class InputClickListener implements View.OnClickListener {
+      private RelayBlue_Activity activity;
+
+      InputClickListener(RelayBlue_Activity activity) {
+         this.activity = activity;
+      }
+
+      @Override
+      public void onClick(View view) {
+         activity.showKeyboard = true;
+         activity.et_settings_input_word.requestFocus();
+         ((InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE))
+               .showSoftInput(activity.et_settings_input_word, InputMethodManager.SHOW_FORCED);
+      }
    }
 }
