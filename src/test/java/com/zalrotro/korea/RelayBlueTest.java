@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalrotro.korea.activity.Exit_Activity;
 import com.zalrotro.korea.activity.Ranking_Activity;
 import com.zalrotro.korea.activity.RelayBlue_Activity;
 import com.zalrotro.korea.bluetooth.DeviceListDialog;
@@ -97,6 +98,19 @@ public class RelayBlueTest {
 		AppRunner.idle(121000);
 		assertEquals("the turn's time ran out", R.drawable.n_img_common_life_02, outImage(relay));
 		assertTrue(myTurn(relay));
+
+		relay.findViewById(R.id.g_ib_input).performClick();
+		relay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		relay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		IntentForResult exit = AppRunner.nextStarted(relay, 2000);
+		assertNotNull("during a game Back asks through the exit dialog", exit);
+		assertEquals(Exit_Activity.class.getName(), exit.intent.getComponent().getClassName());
+		assertFalse(relay.isFinishing());
+		Exit_Activity dialog = AppRunner.open(Exit_Activity.class, exit.intent);
+		dialog.findViewById(R.id.ib_ok).performClick();
+		shadowOf(relay).receiveResult(exit.intent, shadowOf(dialog).getResultCode(), null);
+		assertEquals("leaving tells the other phone", Collections.singletonList("^"), sent(peer));
+		assertTrue(relay.isFinishing());
 	}
 
 	@Test

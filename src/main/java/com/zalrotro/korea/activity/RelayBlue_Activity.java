@@ -1448,6 +1448,7 @@ public class RelayBlue_Activity extends Activity {
                this.finish();
             } else {
                this.showExitDialog();
+               return true;
             }
          }
 
