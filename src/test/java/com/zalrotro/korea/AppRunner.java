@@ -70,7 +70,6 @@ public final class AppRunner {
 	 * guide (both closed as they show). Returns the home screen.
 	 */
 	public static Start_Activity launch() {
-		resetPrefs();
 		Main_Activity main = open(Main_Activity.class, launcherIntent());
 		while (true) {
 			IntentForResult next = nextStarted(main, 20000);
@@ -93,7 +92,7 @@ public final class AppRunner {
 
 	/**
 	 * The prefs classes keep the SharedPreferences of the first test that loaded them (a static singleton); Robolectric
-	 * gives every test a fresh application, so each launch points them at this test's preferences.
+	 * gives every test a fresh application (TestZalrotroApplication), which points them at this test's preferences.
 	 */
 	static void resetPrefs() {
 		try {

@@ -57,7 +57,6 @@ public class LaunchTest {
 
 	@Test
 	public void firstLaunchCopiesTheDataAndShowsTheGuideBeforeTheHomeScreen() throws Exception {
-		AppRunner.resetPrefs();
 		Main_Activity main = AppRunner.open(Main_Activity.class, AppRunner.launcherIntent());
 
 		IntentForResult prompt = AppRunner.nextStarted(main, 20000);
@@ -139,7 +138,6 @@ public class LaunchTest {
 		PackageInfo tts = new PackageInfo();
 		tts.packageName = "com.google.android.tts";
 		shadowOf(context().getPackageManager()).installPackage(tts);
-		AppRunner.resetPrefs();
 		Main_Activity main = AppRunner.open(Main_Activity.class, AppRunner.launcherIntent());
 		assertEquals(Guide_Activity.class.getName(), AppRunner.nextStarted(main, 20000).intent.getComponent().getClassName());
 	}
