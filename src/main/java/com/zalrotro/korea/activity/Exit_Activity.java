@@ -133,8 +133,8 @@ public class Exit_Activity extends Activity {
 			hintMsgText.setText(hintMsg);
 			break;
 		// Type 11 replaces OK and Cancel with the single hint button, which also returns
-		// RESULT_OK. It expects a "hint" string extra; if that is missing, getString returns null
-		// and the count text is cleared.
+		// RESULT_OK. It expects a "hintnum" string extra for the count; if that is missing,
+		// getString returns null and the count text is cleared.
 		case 11:
 			cancelButton.setVisibility(View.GONE);
 			okButton.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class Exit_Activity extends Activity {
 			iconImageView.setBackgroundResource(R.drawable.coin);
 
 			Bundle bundle = this.getIntent().getExtras();
-			hintMsg = bundle.getString("hint".trim());
+			hintMsg = bundle.getString("hintnum");
 			hintNumText.setText(hintMsg);
 			hintMsg = getString(R.string.useuphint);
 			hintMsgText.setText(hintMsg);

@@ -1479,7 +1479,7 @@ public class Relay_Activity extends Activity {
                 this.currentNumber = this.wordIndexList[pos];
                 this.currentWord = WordDataUtils.readRelayLine(this.currentNumber, 1);
                 tries = 0;
-                for (int length = this.currentWord.length(); length != wanted && tries < limit; length = this.currentWord.length()) {
+                for (int length = this.currentWord.length(); (length != wanted || this.accessWordTag(0, this.currentNumber) == 0) && tries < limit; length = this.currentWord.length()) {
                     pos = (pos + 1) % this.wordIndexList.length;
                     tries++;
                     if (pos == 0) {
@@ -1499,17 +1499,20 @@ public class Relay_Activity extends Activity {
                 break;
             }
             case 3: {
-                this.currentWord = WordDataUtils.readRelayLine(this.currentNumber, 1);
+                // 단어 파일의 레코드(char.idx의 마지막 값) 안에서만 돌며 찾음
+                int records = this.gridNums[this.gridNums.length - 1];
+                this.currentNumber = (start - 1) % records + 1;
                 tries = -2000;
                 while (this.accessWordTag(0, this.currentNumber) == 0) {
                     tries++;
-                    this.currentNumber++;
+                    this.currentNumber = this.currentNumber % records + 1;
                 }
+                this.currentWord = WordDataUtils.readRelayLine(this.currentNumber, 1);
                 boolean found = this.readMissionType(this.currentNumber) == 4;
-                while (!found) {
+                while (!found && tries < limit) {
                     do {
                         tries++;
-                        this.currentNumber++;
+                        this.currentNumber = this.currentNumber % records + 1;
                     } while (this.accessWordTag(0, this.currentNumber) == 0);
                     this.currentWord = WordDataUtils.readRelayLine(this.currentNumber, 1);
                     if (this.currentWord.length() == 4) {
@@ -3679,6 +3682,7 @@ public class Relay_Activity extends Activity {
                     GamePrefs.setListData(false);
                 }
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
