@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,9 +31,7 @@ import com.zalrotro.korea.activity.WebView_Activity;
 import com.zalrotro.korea.korean.relayi.R;
 import com.zalrotro.korea.prefs.AppPrefs;
 import com.zalrotro.korea.prefs.GamePrefs;
-import com.zalrotro.korea.prefs.PrefsStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -87,14 +83,6 @@ public class RelayTest {
 			WORDS.put(row[0], new String[] {row[1], row[2]});
 			RELAY.add(row[0]);
 		}
-	}
-
-	/** Robolectric keeps the app's static PrefsStore between tests: start each test with empty preferences. */
-	@Before
-	public void freshPreferences() throws Exception {
-		Field field = PrefsStore.class.getDeclaredField("preferences");
-		field.setAccessible(true);
-		((SharedPreferences) field.get(PrefsStore.getInstance())).edit().clear().commit();
 	}
 
 	// ---- driving the app --------------------------------------------------------------------------------------
