@@ -116,7 +116,7 @@ public class SettingsTest {
 
 		settings.findViewById(R.id.img_word).performClick();
 		assertEquals(1, GamePrefs.getStartMan());
-		assertEquals("컴퓨터 먼저", text(settings, R.id.main_word));
+		assertEquals("내가 먼저", text(settings, R.id.main_word));
 
 		String[] languages = settings.getResources().getStringArray(R.array.explain_lang);
 		assertEquals(10, languages.length);
