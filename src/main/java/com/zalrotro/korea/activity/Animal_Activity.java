@@ -311,9 +311,6 @@ public class Animal_Activity extends Activity {
 					} catch (Exception e) {
 						imageView.setImageResource(stateImages[0]);
 					}
-					// This overrides the bitmap set just above, so a state-3 cell always ends up
-					// showing the clap image.
-					imageView.setImageResource(stateImages[2]);
 					break;
 				case 4:
 					imageView.setImageResource(stateImages[3]);

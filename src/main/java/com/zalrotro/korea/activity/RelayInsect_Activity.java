@@ -1860,6 +1860,7 @@ public class RelayInsect_Activity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
