@@ -15,9 +15,21 @@ public class ConfigConstants {
 	// (stubs/, started by the README command) listens on this port; tests point it at their own.
 	public static String baseUrl = "http://127.0.0.1:8765/";
 
-	// Board backgrounds of WordGame_Activity, chosen by the theme index (GamePrefs.getBackColor).
+	// Board backgrounds of WordGame_Activity, Activity_Wordle and Crossword_Activity, chosen by the
+	// theme index (GamePrefs.getBackColor).
 	public static final int[] backgrounds = { R.drawable.back1, R.drawable.back2, R.drawable.back3,
 			R.drawable.back4, R.drawable.back5 };
+
+	// Activity_Wordle and Crossword_Activity take the same theme's board background from
+	// backgrounds, and these: the screen and keyboard backgrounds and the clue text colour.
+	public static final int[] mainBackgrounds = { R.drawable.gradient0, R.drawable.gradient1,
+			R.drawable.gradient2, R.drawable.gradient3, R.drawable.gradient4 };
+
+	public static final int[] keyboardBackgrounds = { R.drawable.gradient5, R.drawable.gradient6,
+			R.drawable.gradient7, R.drawable.gradient8, R.drawable.gradient9 };
+
+	public static final int[] explainColors = { 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFF99, 0xFFFFFFFF,
+			0xFFFFFF99 };
 
 	public static class ConfigTables {
 

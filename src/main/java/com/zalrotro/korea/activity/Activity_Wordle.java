@@ -38,14 +38,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.zalrotro.korea.korean.relayi.R;
 
-import common.ApiConfig;
-import common.AppContextHolder;
-
-import data.CoinStore;
-import data.GamePrefs;
-
-import util.AppUtils;
-import util.ViewCleaner;
+import com.zalrotro.korea.AppContextHolder;
+import com.zalrotro.korea.ConfigConstants;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.SecurityFileManager;
+import com.zalrotro.korea.utils.ViewCleaner;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -152,12 +151,12 @@ public class Activity_Wordle extends AppCompatActivity {
         // A hint costs 5 points, and useHint deducts them only after the hint screen returns
         // RESULT_OK.
         if (this.points < 5) {
-            AppUtils.makeToast(this.getString(R.string.puzzle_buypoint), 0).show();
+            WordDataUtils.makeToast(this.getString(R.string.puzzle_buypoint), 0).show();
             return;
         }
         // Only one hint is allowed per row.
         if (hintUsed[row]) {
-            AppUtils.makeToast(this.getString(R.string.usehint), 0).show();
+            WordDataUtils.makeToast(this.getString(R.string.usehint), 0).show();
             return;
         }
         launchScreen(1);
@@ -475,6 +474,7 @@ public class Activity_Wordle extends AppCompatActivity {
 
         progress = 0;
         timeBar.setProgress(0);
+        timer.start();
     }
 
     private void clearBoard() {
@@ -615,14 +615,14 @@ public class Activity_Wordle extends AppCompatActivity {
     // ================== 액티비티 초기화/생명주기 ==================
 
     private void bindViews() {
-        int backgroundIndex = GamePrefs.getBackgroundIndex();
+        int backgroundIndex = GamePrefs.getBackColor();
         ImageView backImage = findViewById(R.id.back_image);
         RelativeLayout main = findViewById(R.id.g_rl_main);
         RelativeLayout bottom  = findViewById(R.id.g_ll_keyboard);
         // The index wraps with a modulo, so any stored background index maps to an existing image.
-        // Both lookups use the length of backImages.
-        backImage.setBackgroundResource(ApiConfig.backImages[backgroundIndex % ApiConfig.backImages.length]);
-        bottom.setBackgroundResource(ApiConfig.keyboardBackgrounds[backgroundIndex % ApiConfig.backImages.length]);
+        // Both lookups use the length of backgrounds.
+        backImage.setBackgroundResource(ConfigConstants.backgrounds[backgroundIndex % ConfigConstants.backgrounds.length]);
+        bottom.setBackgroundResource(ConfigConstants.keyboardBackgrounds[backgroundIndex % ConfigConstants.backgrounds.length]);
         main.setBackgroundResource(R.drawable.background_gridview);
         letterColor = Color.parseColor("#ffffff");
         cellDrawables[2] = R.drawable.cell_blue;
@@ -630,7 +630,7 @@ public class Activity_Wordle extends AppCompatActivity {
         for(int i = 0; i<27; i++) {
             keyButtons[i] = findViewById(keyIds[i]);
         }
-        points = CoinStore.getPoints();
+        points = AppPrefs.getRelayPoint();
         timeBar        = findViewById(R.id.g_pb_info_limited_time);
         helpButton   = findViewById(R.id.game_help);
         backButton   = findViewById(R.id.g_ib_keyboard_key_back);
@@ -808,7 +808,7 @@ public class Activity_Wordle extends AppCompatActivity {
             case 9: strRes = R.string.checksavernumber; break;
         }
         String msg = (strRes != 0) ? this.getString(strRes) : "";
-        AppUtils.makeToast(msg, 0).show();
+        WordDataUtils.makeToast(msg, 0).show();
     }
 
     private void showEndGame() {
@@ -858,10 +858,11 @@ public class Activity_Wordle extends AppCompatActivity {
 
         // The stored points are raised to at least 1 here. The points field itself was read
         // earlier in bindViews.
-        int points = CoinStore.getPoints();
+        int points = AppPrefs.getRelayPoint();
         if (points < 2) {
             points = 1;
-            CoinStore.setPoints(1);
+            AppPrefs.setRelayPoint(1);
+            SecurityFileManager.saveLevel(1);
         }
 
         hintPoint.setText(String.valueOf(points));
@@ -885,7 +886,7 @@ public class Activity_Wordle extends AppCompatActivity {
     private void loadWord() {
         try {
             // ① 단어 리스트를 로딩한다
-            String[] words = AppUtils.getStageWords(stage);
+            String[] words = WordDataUtils.getStageWords(stage);
 
             // ② 정답 단어를 설정한다: 첫 번째 요소 words[0]
             this.answer = words[0].trim();
@@ -909,8 +910,8 @@ public class Activity_Wordle extends AppCompatActivity {
     }
 
     private void openCafe() {
-        if (!AppUtils.isNetworkAvailable()) {
-            AppUtils.makeToast(this.getString(R.string.network_off), 1).show();
+        if (!WordDataUtils.isNetworkAvailable()) {
+            WordDataUtils.makeToast(this.getString(R.string.network_off), 1).show();
             return;
         }
         this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://cafe.example/wordle/478")));
@@ -953,7 +954,8 @@ public class Activity_Wordle extends AppCompatActivity {
             // revealing positions.
             hintUsed[row] = true;
             points -= 5;
-            CoinStore.setPoints(points);
+            AppPrefs.setRelayPoint(points);
+            SecurityFileManager.saveLevel(points);
             hintPoint.setText(String.valueOf(points));
             Animation ani = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.wordpoint_disappear);
             hintPoint.startAnimation(ani);
@@ -997,7 +999,7 @@ public class Activity_Wordle extends AppCompatActivity {
         }
         keyButtons = null;
         gridView.setAdapter(null);
-        ViewCleaner.unbind(getWindow().getDecorView());
+        ViewCleaner.clean(getWindow().getDecorView());
         System.gc();
         super.onDestroy();
     }

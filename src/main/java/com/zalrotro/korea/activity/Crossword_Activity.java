@@ -39,14 +39,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.zalrotro.korea.korean.relayi.R;
 
-import app.ApiConfig;
-import app.AppContextHolder;
-
-import data.CoinStore;
-import data.GamePrefs;
-
-import util.AppUtils;
-import util.ViewCleaner;
+import com.zalrotro.korea.AppContextHolder;
+import com.zalrotro.korea.ConfigConstants;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.SecurityFileManager;
+import com.zalrotro.korea.utils.ViewCleaner;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 import java.lang.reflect.Array;
 import java.util.Arrays;
@@ -176,7 +175,7 @@ public class Crossword_Activity extends AppCompatActivity {
 
 		setResult(RESULT_OK);
 
-		GamePrefs.setPendingAction(1111);
+		GamePrefs.setRequestCode(1111);
 
 		finish();
 
@@ -185,7 +184,7 @@ public class Crossword_Activity extends AppCompatActivity {
 
 
 	private void pulseView(View target) {
-		Animation flash = AnimationUtils.loadAnimation(AppContextHolder.get(), R.anim.size_large_ani);
+		Animation flash = AnimationUtils.loadAnimation(AppContextHolder.getContext(), R.anim.size_large_ani);
 		target.startAnimation(flash);
 	}
 
@@ -390,12 +389,13 @@ public class Crossword_Activity extends AppCompatActivity {
 
 		if (showKeys == 0) {
 			wordHinted[wordIndex] = true;
-			Animation point_animation = AnimationUtils.loadAnimation(AppContextHolder.get(),
+			Animation point_animation = AnimationUtils.loadAnimation(AppContextHolder.getContext(),
 					R.anim.point_disappear);
 
 			// Each hint costs one coin, and the new balance is saved right away.
 			coins--;
-			CoinStore.spend(coins);
+			AppPrefs.setRelayPoint(coins);
+			SecurityFileManager.saveLevel(coins);
 			coinText.setText(String.valueOf(coins));
 
 			coinText.startAnimation(point_animation);
@@ -444,7 +444,7 @@ public class Crossword_Activity extends AppCompatActivity {
 			break;
 
 		}
-		AppUtils.makeToast(s, 0).show();
+		WordDataUtils.makeToast(s, 0).show();
 	}
 
 	// 타이머 종료 후 종료 화면 표시
@@ -454,8 +454,8 @@ public class Crossword_Activity extends AppCompatActivity {
 		}
 		try {
 			Intent intent = new Intent();
-			intent.setClass(AppContextHolder.get(), Exit_Activity.class);
-			GamePrefs.setPendingAction(5);
+			intent.setClass(AppContextHolder.getContext(), Exit_Activity.class);
+			GamePrefs.setRequestCode(5);
 			exitLauncher.launch(intent);
 
 		} catch (Exception e) {
@@ -542,12 +542,12 @@ public class Crossword_Activity extends AppCompatActivity {
 
 	private void onHintClick(View v) {
 		if (coins < 1) {
-			AppUtils.makeToast(getString(R.string.puzzle_buypoint), 0).show();
+			WordDataUtils.makeToast(getString(R.string.puzzle_buypoint), 0).show();
 
 			return;
 		}
 		if (wordHinted[wordIndex]) {
-			AppUtils.makeToast(getString(R.string.usehint), 0).show();
+			WordDataUtils.makeToast(getString(R.string.usehint), 0).show();
 		} else {
 			openHintOrExit(1);
 		}
@@ -848,7 +848,7 @@ public class Crossword_Activity extends AppCompatActivity {
 	 * game over, 12 means exit, and 14 means hint purchase.
 	 */
 	private void onExitResult(ActivityResult result) {
-		int actionCode = GamePrefs.getPendingAction();
+		int actionCode = GamePrefs.getRequestCode();
 		switch (result.getResultCode()) {
 		case RESULT_OK:
 			switch (actionCode) {
@@ -896,13 +896,15 @@ public class Crossword_Activity extends AppCompatActivity {
 
 		// 단어의 힌트 문구 찾기
 		int iHint;
-		iHint = AppUtils.findHintIndex(word, 1, 98262);
+		// The search ends one past the dictionary's last word, the count that closes char.idx.
+		int[] charIndex = WordDataUtils.readIndexList(10);
+		iHint = WordDataUtils.binarySearchRelay1(word, 1, charIndex[charIndex.length - 1] + 1);
 		// An index of -2 means no hint was found, so the answer itself becomes the post-solve text
 		// and hintTable[0] keeps its "" from resetGame.
 		if (iHint == -2) {
 			hintTable[1][index] = word;
 		} else {
-			String tempstr = AppUtils.readHint(iHint, 4).trim();
+			String tempstr = WordDataUtils.readWordData(iHint, 4).trim();
 			hintTable[1][index] = tempstr;
 			// 힌트 문구 안의 정답 단어를 가림
 			if (tempstr.contains(word)) {
@@ -998,12 +1000,12 @@ public class Crossword_Activity extends AppCompatActivity {
 		LinearLayout gKeyboardView = (LinearLayout) findViewById(R.id.g_ll_keyboard);
 
 		// The modulo keeps a saved theme index inside the background tables.
-		int theme = GamePrefs.getThemeIndex() % ApiConfig.bodyBackgrounds.length;
+		int theme = GamePrefs.getBackColor() % ConfigConstants.backgrounds.length;
 
 		// 테마별 배경 이미지 구성
-		gBackgroundView.setBackgroundResource(ApiConfig.bodyBackgrounds[theme]);
-		gMainView.setBackgroundResource(ApiConfig.mainBackgrounds[theme]);
-		gKeyboardView.setBackgroundResource(ApiConfig.keyboardBackgrounds[theme]);
+		gBackgroundView.setBackgroundResource(ConfigConstants.backgrounds[theme]);
+		gMainView.setBackgroundResource(ConfigConstants.mainBackgrounds[theme]);
+		gKeyboardView.setBackgroundResource(ConfigConstants.keyboardBackgrounds[theme]);
 
 		switch (theme) {
 			case 0:
@@ -1035,11 +1037,11 @@ public class Crossword_Activity extends AppCompatActivity {
 
 		levelText = (TextView) findViewById(R.id.iv_title_level_img);
 		coinText = (TextView) findViewById(R.id.g_tb_coin);
-		coins = CoinStore.getCoins();
+		coins = AppPrefs.getRelayPoint();
 		coinText.setText(String.valueOf(coins));
 
 		explainText = (TextView) findViewById(R.id.g_tv_explain);
-		explainText.setTextColor(ApiConfig.explainColors[theme]);
+		explainText.setTextColor(ConfigConstants.explainColors[theme]);
 		lifeImage = (ImageView) findViewById(R.id.iv_out_count);
 		lifeImage.setImageResource(R.drawable.n_img_common_life_01);
 
@@ -1399,7 +1401,7 @@ public class Crossword_Activity extends AppCompatActivity {
 	private void parsePuzzle() {
 		int[] startX = new int[11];
 		int[] startY = new int[11];
-		String puzzleString = AppUtils.loadPuzzleData(puzzleIndex);
+		String puzzleString = WordDataUtils.loadPuzzleData(puzzleIndex);
 		// Puzzle data is a "~" separated list of words, each given as "x,y,orientation,word". An
 		// orientation of 1 means vertical and any other value means horizontal.
 		String[] puzzleWords = puzzleString.split("~", 0);
@@ -1581,11 +1583,11 @@ public class Crossword_Activity extends AppCompatActivity {
 	private void openHintOrExit(int mode) {
 		try {
 			Intent intent = new Intent();
-			intent.setClass(AppContextHolder.get(), Exit_Activity.class);
+			intent.setClass(AppContextHolder.getContext(), Exit_Activity.class);
 			if (mode == 0) {
-				GamePrefs.setPendingAction(12);
+				GamePrefs.setRequestCode(12);
 			} else {
-				GamePrefs.setPendingAction(14);
+				GamePrefs.setRequestCode(14);
 			}
 			exitLauncher.launch(intent);
 

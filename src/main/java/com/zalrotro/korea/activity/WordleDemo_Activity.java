@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zalrotro.korea.korean.relayi.R;
 
-import prefs.GamePrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
 
 /**
  * Help demo screen shown as a dimmed dialog: a chain of CountDownTimers steps through six messages
@@ -155,7 +155,7 @@ public class WordleDemo_Activity extends Activity {
             // create can return null if the resource fails to load; the catch below then absorbs
             // the resulting NullPointerException so the demo still runs silently.
             bgmPlayer = MediaPlayer.create(this, R.raw.spain60);
-            if (GamePrefs.isSoundEnabled()) {
+            if (GamePrefs.isUseSound()) {
                 bgmPlayer.start();
             }
         } catch (Exception ex) {

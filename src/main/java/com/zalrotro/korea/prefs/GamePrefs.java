@@ -535,4 +535,36 @@ public class GamePrefs {
 	public static void setStoreOpened(boolean opened) {
 		store.put("store_opened", opened);
 	}
+
+	// The Wordle and crossword screens (Activity_Wordle, Crossword_Activity) and the Wordle help.
+
+	// The last solved Wordle stage; the screen opens on the one after it.
+	public static int getStage() {
+		return store.getInt("wordle_stage", 0);
+	}
+
+	public static void saveStage(int stage) {
+		store.put("wordle_stage", stage);
+	}
+
+	// 0 runs the crossword's 3-minute timer; anything else plays untimed.
+	public static int isTimedMode() {
+		return store.getInt("timed_mode", 0);
+	}
+
+	public static int getSavedPuzzleIndex() {
+		return store.getInt("puzzle_index", 0);
+	}
+
+	public static void savePuzzleIndex(int index) {
+		store.put("puzzle_index", index);
+	}
+
+	public static boolean isBonusEnabled() {
+		return store.getBoolean("bonus_enabled", false);
+	}
+
+	public static void setHelpSeen(boolean seen) {
+		store.put("help_seen", seen);
+	}
 }

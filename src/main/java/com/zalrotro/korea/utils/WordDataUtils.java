@@ -16,10 +16,16 @@ import com.zalrotro.korea.korean.relayi.R;
 import com.zalrotro.korea.prefs.AppPrefs;
 import com.zalrotro.korea.prefs.GamePrefs;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class WordDataUtils {
@@ -961,6 +967,44 @@ public class WordDataUtils {
      */
     public static void loadAdImage(ImageView imageView) {
         imageView.setImageResource(R.drawable.ad_normal0);
+    }
+
+    /**
+     * The words of one Wordle stage from wordDir/wordle.dat (UTF-8, one stage per line, words
+     * separated by commas): the 5-syllable answer first, then the words whose syllables fill the
+     * keyboard. Stages past the last line start again from the first.
+     */
+    public static String[] getStageWords(int stage) {
+        return readDataLine("/Zalrotro/wordDir/wordle.dat", stage).split(",");
+    }
+
+    /**
+     * One crossword from wordDir/crossword.dat (UTF-8, one puzzle per line), as written there:
+     * "x,y,orientation,word" per word (x and y 0 to 8, orientation 1 vertical, 0 horizontal),
+     * words separated by "~". Puzzles past the last line start again from the first.
+     */
+    public static String loadPuzzleData(int puzzle) {
+        return readDataLine("/Zalrotro/wordDir/crossword.dat", puzzle);
+    }
+
+    private static String readDataLine(String file, int index) {
+        String filePath = AppContextHolder.getContext().getFilesDir().getPath() + file;
+        List<String> lines = new ArrayList<>();
+        try {
+            BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(new FileInputStream(filePath), StandardCharsets.UTF_8));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                lines.add(line);
+            }
+            reader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (lines.isEmpty()) {
+            return "";
+        }
+        return lines.get(index % lines.size());
     }
 
     /**
