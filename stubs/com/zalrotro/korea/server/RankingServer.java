@@ -28,6 +28,10 @@ import java.util.Map;
  * <li>api/v2/q-00r and api/v2/q-00b: the 50 best scores, highest first, as
  * {"result":"[{\"name\":\"&lt;url-encoded id&gt;\",\"count\":\"&lt;score&gt;\"},...]"} (the array
  * is sent as a string); a request the server can't read gets {"result":"ERROR"}.</li>
+ * <li>GET ScoreData/totalmonranking.txt and ScoreData/totalmonwordranking.txt (the monthly total
+ * and word rankings, AccessServer_Activity): the same 50 best scores as plain UTF-8 text
+ * "rank--name--score--rank--name--score--...", the name without the id's 5-character user
+ * number, closed by one more triple "end--end--0" that the app does not show.</li>
  * </ul>
  */
 public class RankingServer {
@@ -64,9 +68,14 @@ public class RankingServer {
 		}
 	}
 
-	private synchronized String ranking() {
+	private synchronized List<Map.Entry<String, Integer>> best() {
 		List<Map.Entry<String, Integer>> rows = new ArrayList<>(scores.entrySet());
 		rows.sort((a, b) -> b.getValue() - a.getValue());
+		return rows;
+	}
+
+	private String ranking() {
+		List<Map.Entry<String, Integer>> rows = best();
 		StringBuilder array = new StringBuilder("[");
 		for (int i = 0; i < rows.size() && i < 50; i++) {
 			if (i > 0) {
@@ -78,6 +87,17 @@ public class RankingServer {
 		return array.append(']').toString();
 	}
 
+	private String rankingFile() {
+		List<Map.Entry<String, Integer>> rows = best();
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < rows.size() && i < 50; i++) {
+			String id = rows.get(i).getKey();
+			String name = id.length() > 5 ? id.substring(0, id.length() - 5) : id;
+			text.append(i + 1).append("--").append(name).append("--").append(rows.get(i).getValue()).append("--");
+		}
+		return text.append("end--end--0").toString();
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> fields = new HashMap<>();
@@ -86,6 +106,10 @@ public class RankingServer {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			in.transferTo(body);
 			readFields(body.toString(StandardCharsets.UTF_8), fields);
+		}
+		if (path.equals("/ScoreData/totalmonranking.txt") || path.equals("/ScoreData/totalmonwordranking.txt")) {
+			send(exchange, rankingFile(), "text/plain; charset=utf-8");
+			return;
 		}
 		String result;
 		switch (path) {
@@ -107,8 +131,12 @@ public class RankingServer {
 				return;
 		}
 		String json = "{\"result\":\"" + result.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
-		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(exchange, json, "application/json; charset=utf-8");
+	}
+
+	private static void send(HttpExchange exchange, String body, String type) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -1,7 +1,5 @@
 package com.zalrotro.korea.activity;
 
-import config.ApiConfig;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -25,17 +23,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import com.zalrotro.korea.ConfigConstants;
 import com.zalrotro.korea.korean.relayi.R;
 
-import prefs.GamePrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
 
-import util.AppUtils;
-import util.FileRankTask;
-import util.JsonApiTask;
-
-import i1.f_2;
-import i1.g_2;
-import i1.i_2;
+import com.zalrotro.korea.utils.FileRankTask;
+import com.zalrotro.korea.utils.JsonApiTask;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -55,7 +54,7 @@ public class AccessServer_Activity extends Activity {
     private Button rankingButton2;
     private Button rankingButton3;
     private Button rankingButton4;
-    private i_2 adView;
+    private AdView adView;
     private FrameLayout adContainer;
     private String totalRankingName;
     private String wordRankingName;
@@ -92,7 +91,7 @@ public class AccessServer_Activity extends Activity {
 
         this.scoreCallback = new JsonApiTask.ApiCallback() {
             @Override
-            public void onResult(String string) {
+            public void onResponse(String string) {
                 AccessServer_Activity.this.resetList();
                 if (string == null) {
                     Toast.makeText(getApplicationContext(), "Network error!", Toast.LENGTH_SHORT).show();
@@ -120,7 +119,7 @@ public class AccessServer_Activity extends Activity {
                                 name = name.substring(0, name.length() - 5);
                             }
 
-                            if (GamePrefs.getPlayerName().equals(name)) {
+                            if (GamePrefs.getNickName().equals(name)) {
                                 AccessServer_Activity.this.myRankIndex = i;
                             }
 
@@ -152,7 +151,7 @@ public class AccessServer_Activity extends Activity {
 
         this.nameCallback = new JsonApiTask.ApiCallback() {
             @Override
-            public void onResult(String string) {
+            public void onResponse(String string) {
                 AccessServer_Activity.this.resetList();
                 if (string == null) {
                     Toast.makeText(getApplicationContext(), "Network error!", Toast.LENGTH_SHORT).show();
@@ -221,12 +220,12 @@ public class AccessServer_Activity extends Activity {
     }
 
     private void loadRankingData() {
-        if (!AppUtils.isOnline()) {
+        if (!WordDataUtils.isNetworkAvailable()) {
             return;
         }
 
         try {
-            String str = ApiConfig.baseUrl + "/ScoreData/totalmonranking.txt";
+            String str = ConfigConstants.baseUrl + "ScoreData/totalmonranking.txt";
             new FileRankTask(this.totalRankingCallback).execute(str);
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,7 +233,7 @@ public class AccessServer_Activity extends Activity {
         }
 
         try {
-            String str = ApiConfig.baseUrl + "/ScoreData/totalmonwordranking.txt";
+            String str = ConfigConstants.baseUrl + "ScoreData/totalmonwordranking.txt";
             new FileRankTask(this.wordRankingCallback).execute(str);
         } catch (Exception e) {
             this.wordRankingName = GamePrefs.getDefaultWordName();
@@ -244,7 +243,7 @@ public class AccessServer_Activity extends Activity {
 
     private String buildTitle() {
         StringBuilder sb = new StringBuilder();
-        sb.append(GamePrefs.getPlayerName());
+        sb.append(GamePrefs.getNickName());
         if (GamePrefs.getScore() > 2000) {
             sb.append(this.getResources().getString(R.string.toprankingno));
             return sb.toString();
@@ -318,9 +317,9 @@ public class AccessServer_Activity extends Activity {
         highlightText(rankingTitle, title, String.valueOf(GamePrefs.getScore()));
 
         LinearLayout top_list_layout = findViewById(R.id.ranking_layout);
-        int i = GamePrefs.getBackgroundIndex()
-                % ApiConfig.backgroundIds.length;
-        top_list_layout.setBackgroundResource(ApiConfig.backgroundResIds[i]);
+        int i = GamePrefs.getBackColor()
+                % ConfigConstants.backgrounds.length;
+        top_list_layout.setBackgroundResource(ConfigConstants.backgrounds[i]);
 
         this.setupAd();
 
@@ -352,7 +351,7 @@ public class AccessServer_Activity extends Activity {
     @Override
     protected void onDestroy() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -360,7 +359,7 @@ public class AccessServer_Activity extends Activity {
     @Override
     protected void onPause() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -368,7 +367,7 @@ public class AccessServer_Activity extends Activity {
     @Override
     protected void onResume() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.resume();
         }
         super.onResume();
     }
@@ -389,31 +388,31 @@ public class AccessServer_Activity extends Activity {
 
     private void setupAd() {
         adContainer = findViewById(R.id.ad_view_container);
-        adView = new i_2(this);
+        adView = new AdView(this);
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", "T");
         adView.setAdUnitId(getResources().getString(R.string.banner_ad));
         adContainer.removeAllViews();
         adContainer.addView(adView);
-        g_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        f_2 adRequest = new f_2.a_2().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void requestRankings() {
         String encryptName;
         String admobData;
-        String userName = GamePrefs.getPlayerName();
+        String userName = GamePrefs.getNickName();
         if (rankingText.length() > 10) {
             return;
         }
 
-        if (AppUtils.isOnline()) {
+        if (WordDataUtils.isNetworkAvailable()) {
             try {
                 encryptName = URLEncoder.encode(userName, "UTF-8");
                 admobData = "n=" + encryptName + "&" + "g=3&t=1";
-                String wordUrl = ApiConfig.baseUrl + "api/v2/q-00r";
+                String wordUrl = ConfigConstants.baseUrl + "api/v2/q-00r";
                 new JsonApiTask(nameCallback).execute(wordUrl, admobData);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -430,18 +429,18 @@ public class AccessServer_Activity extends Activity {
             }
 
             try {
-                String apiUrl = ApiConfig.baseUrl + "api/v2/q-00b";
+                String apiUrl = ConfigConstants.baseUrl + "api/v2/q-00b";
                 new JsonApiTask(scoreCallback).execute(apiUrl, admobData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            AppUtils.makeToast(getResources().getString(R.string.internet_off), Toast.LENGTH_SHORT).show();
+            WordDataUtils.makeToast(getResources().getString(R.string.internet_off), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void populateList(int position, String dataString) {
-        if (!AppUtils.isOnline()) {
+        if (!WordDataUtils.isNetworkAvailable()) {
             return;
         }
 
@@ -486,7 +485,7 @@ public class AccessServer_Activity extends Activity {
         }
     }
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -497,7 +496,7 @@ public class AccessServer_Activity extends Activity {
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this, adWidth);
     }
 
     private static class RankingItem {

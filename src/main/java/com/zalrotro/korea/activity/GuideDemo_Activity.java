@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.zalrotro.korea.korean.relayi.R;
+import com.zalrotro.korea.prefs.GamePrefs;
 
 /**
  * Plays a four-step guide: each timer waits 1000 ms, then runs one animation whose end starts the
@@ -256,7 +257,7 @@ public class GuideDemo_Activity extends Activity
 		setResult(Activity.RESULT_OK);
 		// Records that the guide was seen before closing, so the flag is stored even if the result
 		// is ignored.
-		d3.GamePrefs.setGuideSeen(true);
+		GamePrefs.setGuideSeen(true);
 		finish();
 	}
 	

@@ -19,25 +19,26 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.AppContextHolder;
-import com.zalrotro.korea.korean.relayi.R;
-import data.CoinStore;
-import data.GamePrefs;
-import util.AppUtils;
-import util.Speaker;
-import util.ViewCleaner;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import i1.f_2;
-import i1.l_2;
-import i1.m_2;
+import com.zalrotro.korea.AppContextHolder;
+import com.zalrotro.korea.korean.relayi.R;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.SecurityFileManager;
+import com.zalrotro.korea.utils.TtsHelper;
+import com.zalrotro.korea.utils.ViewCleaner;
+import com.zalrotro.korea.utils.WordDataUtils;
 
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-
-import r1.a_2;
-import r1.b_2;
 
 /**
  * 수수께끼 게임 액티비티.
@@ -116,7 +117,7 @@ public class Riddle_Activity extends Activity {
     private MediaPlayer mediaPlayer;
     private CountDownTimer timer;
     /** 전면 광고 인스턴스. */
-    private a_2 mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     /** OK 버튼으로 이미 답을 제출했는지 여부. */
     private boolean answerSubmitted = false;
@@ -142,42 +143,42 @@ public class Riddle_Activity extends Activity {
     private boolean isUsingWordSkipHint = false;
 
     private void loadInterstitialAd() {
-        f_2 adRequest = new f_2.a_2().c();
-        a_2.a(this,
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this,
                 getResources().getString(R.string.admob_page_id), adRequest,
-                new b_2() {
+                new InterstitialAdLoadCallback() {
 
                     @Override
-                    public void b(a_2 interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         // The mInterstitialAd reference will be null until
                         // an ad is loaded.
                         mInterstitialAd = interstitialAd;
                         // Each callback drops the reference after the ad is dismissed or fails to
                         // show, so a loaded ad is shown at most once.
-                        interstitialAd.b(new l_2(){
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 mInterstitialAd = null;
                                 // Set the ad reference to null so you don't show the ad a second time.
                             }
 
                             @Override
-                            public void c(i1.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 mInterstitialAd = null;
                                 // Set the ad reference to null so you don't show the ad a second time.
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                             }
 
                         });
                     }
 
                     @Override
-                    public void a(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
                         mInterstitialAd = null;
                     }
@@ -204,7 +205,7 @@ public class Riddle_Activity extends Activity {
     private void init() {
         hintCountView = findViewById(R.id.g_ib_hint);
         soundButton = findViewById(R.id.g_dic_sound);
-        if (GamePrefs.isSoundOn()) {
+        if (GamePrefs.isUseSound()) {
             soundFlag = 1;
             soundButton.setBackgroundResource(R.drawable.n_sound_on);
             } else {
@@ -212,9 +213,9 @@ public class Riddle_Activity extends Activity {
             soundButton.setBackgroundResource(R.drawable.n_sound_off);
         }
 
-        HintCount = CoinStore.getHintPoints();
+        HintCount = AppPrefs.getRelayPoint();
         hintCountView.setText(String.valueOf(HintCount));
-        GamePrefs.setScore(0);
+        GamePrefs.setLastScore(0);
 
         // 수수께끼 유형 초기화
         riddleType = getResources().getStringArray(R.array.riddle_type);
@@ -304,18 +305,18 @@ public class Riddle_Activity extends Activity {
             dat.seek(currentIndex * 107L);
             dat.read(wordData, 0, 107);
 
-            question = AppUtils.bytesToString(wordData, 0,  79).trim();
+            question = WordDataUtils.decodeKsc(wordData, 0,  79).trim();
             question = "  " + question + "  ";
-            answer = AppUtils.bytesToString(wordData, 80, 99).trim();
+            answer = WordDataUtils.decodeKsc(wordData, 80, 99).trim();
             // An answer may list alternatives separated by ';'. Only the first one is checked and
             // shown.
             answer = answer.split(";")[0];
-            String temp = AppUtils.bytesToString(wordData, 106, 106);
+            String temp = WordDataUtils.decodeKsc(wordData, 106, 106);
 
             // The question is spoken before the type tag is appended, so the tag is never read
             // aloud.
             if(soundFlag == 1) { // 소리가 켜졌다면 문제를 읽어준다
-                Speaker.speak(question, 1.0F, 1);
+                TtsHelper.speak(question, 1.0F, 1);
             }
             // The type digit indexes R.array.riddle_type. A bad digit throws here and is caught
             // below, which leaves the question without its tag.
@@ -433,7 +434,7 @@ public class Riddle_Activity extends Activity {
         // riddle changes.
         if(HintCount < 2){
             // 힌트 부족 Toast
-            AppUtils.makeToast(getString(R.string.needpause), 0).show();
+            WordDataUtils.makeToast(getString(R.string.needpause), 0).show();
         } else {
             isUsingHint = true;
             isUsingWordSkipHint = true;
@@ -441,9 +442,10 @@ public class Riddle_Activity extends Activity {
             --HintCount;
             // The hint balance is stored right away, so points already spent stay spent even if
             // the activity closes.
-            CoinStore.setHintPoints(HintCount);
+            AppPrefs.setRelayPoint(HintCount);
+            SecurityFileManager.saveLevel(HintCount);
             hintCountView.setText(String.valueOf(HintCount));
-            AppUtils.makeToast(getString(R.string.usetwopoint), 0).show();
+            WordDataUtils.makeToast(getString(R.string.usetwopoint), 0).show();
             initPlay();
         }
     }
@@ -458,11 +460,12 @@ public class Riddle_Activity extends Activity {
         playSound(1);
         if(HintCount < 1){
             // 힌트 부족 Toast
-            AppUtils.makeToast(getString(R.string.needpause), 0).show();
+            WordDataUtils.makeToast(getString(R.string.needpause), 0).show();
         } else {
             isUsingHint = true;
             --HintCount;
-            CoinStore.setHintPoints(HintCount);
+            AppPrefs.setRelayPoint(HintCount);
+            SecurityFileManager.saveLevel(HintCount);
             hintCountView.setText(String.valueOf(HintCount));
 
             for(int i=0; i<answerLen; i++) {
@@ -489,7 +492,7 @@ public class Riddle_Activity extends Activity {
             soundOn = false;
         }
 
-        GamePrefs.setSoundOn(soundOn);
+        GamePrefs.setUseSound(soundOn);
     }
 
     //////////////////////////////////////////////////////////
@@ -531,7 +534,7 @@ public class Riddle_Activity extends Activity {
                     okButton.setVisibility(View.GONE);
                     miniButtonLayout.setVisibility(View.VISIBLE);
                 } else {
-                    GamePrefs.setScore(point);
+                    GamePrefs.setLastScore(point);
                     finishActivity();
                 }
             }
@@ -600,7 +603,7 @@ public class Riddle_Activity extends Activity {
     @Override
     public void finish() {
         // Every path that closes the activity stores the current points as the score.
-        GamePrefs.setScore(point);
+        GamePrefs.setLastScore(point);
         super.finish();
     }
 
@@ -908,14 +911,14 @@ public class Riddle_Activity extends Activity {
      */
     private void finishActivity() {
         setResult(RESULT_OK);
-        GamePrefs.setResultFlag(1024);
+        GamePrefs.setRequestCode(1024);
 
         // The interstitial is shown only in ad-limit mode, after more than 10 key presses, and
         // only if an ad has finished loading.
         if(clickCount > 10 && isAdLimit) {
             /** 키를 10번 넘게 눌렀다면 전면광고 표시 */
             if (mInterstitialAd != null) {
-                mInterstitialAd.d(this);
+                mInterstitialAd.show(this);
             }
         }
 

@@ -535,4 +535,66 @@ public class GamePrefs {
 	public static void setStoreOpened(boolean opened) {
 		store.put("store_opened", opened);
 	}
+
+	// The riddle screen (Riddle_Activity): the index of the riddle before the one on screen, one
+	// per mode; ad-limit mode has its own.
+	public static int getRiddleIndex() {
+		return store.getInt("riddle_index", 0);
+	}
+
+	public static void setRiddleIndex(int index) {
+		store.put("riddle_index", index);
+	}
+
+	public static int getAdLimitRiddleIndex() {
+		return store.getInt("adlimit_riddle_index", 0);
+	}
+
+	public static void setAdLimitRiddleIndex(int index) {
+		store.put("adlimit_riddle_index", index);
+	}
+
+	public static boolean isAdLimitMode() {
+		return store.getBoolean("adlimit_mode", false);
+	}
+
+	// The online ranking popup (AccessServer_Activity): the cached monthly ranking texts
+	// ("label--name--count--..."), the entry threshold of the grade ranking, the player's rank
+	// (above 2000: no rank yet) and grade (an index into R.array.gradename_title).
+	public static String getDefaultTotalName() {
+		return store.getString("total_ranking_name", "");
+	}
+
+	public static void setTotalRankingName(String text) {
+		store.put("total_ranking_name", text);
+	}
+
+	public static String getDefaultWordName() {
+		return store.getString("word_ranking_name", "");
+	}
+
+	public static void setWordRankingName(String text) {
+		store.put("word_ranking_name", text);
+	}
+
+	public static void setRankingUpdated(boolean updated) {
+		store.put("ranking_updated", updated);
+	}
+
+	public static void saveTotalCount(int count) {
+		store.put("total_count", count);
+	}
+
+	public static int getScore() {
+		return store.getInt("my_rank", 9999);
+	}
+
+	public static int getGradeIndex() {
+		return store.getInt("grade_index", 0);
+	}
+
+	// Set when the animated guide (GuideDemo_Activity) is closed with Done.
+	public static void setGuideSeen(boolean seen) {
+		store.put("guide_seen", seen);
+	}
 }
