@@ -566,6 +566,8 @@ public class GamePrefs {
 
 	public static void setHelpSeen(boolean seen) {
 		store.put("help_seen", seen);
+	}
+
 	// The riddle screen (Riddle_Activity): the index of the riddle before the one on screen, one
 	// per mode; ad-limit mode has its own.
 	public static int getRiddleIndex() {
