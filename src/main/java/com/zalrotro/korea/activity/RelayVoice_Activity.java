@@ -1471,7 +1471,8 @@ public class RelayVoice_Activity extends Activity {
     /**
      * Chooses the computer's word for an active arm. Arms 1 and 2 walk wordIndexes from a random
      * position, skipping slot 0 and used words, until a 3- or 4-letter word is found. After limit
-     * steps a random word is used instead. Arm 3 walks forward through raw keys from 10..2009.
+     * steps a random word is used instead. Arm 3 walks forward from a random key, wrapping within the
+     * word file's records, and falls back to a random word when its step count runs out.
      */
     private void pickMissionWord() {
         Random random = new Random();
@@ -1529,18 +1530,21 @@ public class RelayVoice_Activity extends Activity {
                 break;
             }
             case 3: {
-                currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
+                // 단어 파일의 레코드(char.idx의 마지막 값) 안에서만 돌며 찾음
+                int records = syllableStarts[syllableStarts.length - 1];
+                pickedIndex = (seed - 1) % records + 1;
                 tries = -2000;
                 while (accessUsedFlags(0, pickedIndex) == 0) {
                     tries++;
-                    pickedIndex++;
+                    pickedIndex = pickedIndex % records + 1;
                 }
+                currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
                 // 미션 유형 4인 단어가 나올 때까지 이동, 네 글자 단어에서만 유형을 다시 확인
                 boolean found = getMissionType(pickedIndex) == 4;
-                while (!found) {
+                while (!found && tries < limit) {
                     do {
                         tries++;
-                        pickedIndex++;
+                        pickedIndex = pickedIndex % records + 1;
                     } while (accessUsedFlags(0, pickedIndex) == 0);
                     currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
                     if (currentWord.length() == 4) found = getMissionType(pickedIndex) == 4;
@@ -1719,7 +1723,8 @@ public class RelayVoice_Activity extends Activity {
      * result[0] is -3 when the first syllable matches neither lastChar nor altLastChar, or the
      * dictionary index when the word is found. It is -2 when the word is only in the saved-word
      * list, with the saved index in result[2]. It is -1 when the word is only in the player's own
-     * list, and 0 when nothing matched. An empty word throws on substring.
+     * list, with its index there in result[1], and 0 when nothing matched. An empty word throws on
+     * substring.
      */
     private int[] evaluateWord(String word) {
         int[] result = {0, 0, 0};
@@ -1781,7 +1786,10 @@ public class RelayVoice_Activity extends Activity {
         }
         // Reached with index 0 only when neither the dictionary nor the saved list matched, so a
         // dictionary hit is never replaced by -1.
-        if (index == 0 && findMyWord(word) >= 0) result[0] = -1;
+        if (index == 0 && findMyWord(word) >= 0) {
+            result[0] = -1;
+            result[1] = findMyWord(word);
+        }
         return result;
     }
 

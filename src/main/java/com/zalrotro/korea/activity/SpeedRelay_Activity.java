@@ -2797,7 +2797,7 @@ public class SpeedRelay_Activity extends Activity {
 			for(int i=0; i<myWordCount;i++) {
 				raf.seek(i * 20);
 				raf.read(data, 0, 20);
-				strTemp = WordDataUtils.decodeUtf8(data, 0, 19);
+				strTemp = WordDataUtils.decodeKsc(data, 0, 19);
 				strTemp2 = strTemp;
 				strTemp2 = strTemp2.trim();
 				myWords[i] = strTemp2;
