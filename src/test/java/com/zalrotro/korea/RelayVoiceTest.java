@@ -74,7 +74,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void spokenWordIsPlayedScoredAndAnswered() {
-		Start_Activity home = AppRunner.launch();
+		Start_Activity home = home();
 		GamePrefs.setWordLevel(0);
 		RelayVoice_Activity game = openVoice(home);
 		List<String[]> rows = rows(game);
@@ -100,7 +100,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void spokenFormMapsToItsDictionaryWordWithItsPicture() {
-		Start_Activity home = AppRunner.launch();
+		Start_Activity home = home();
 		GamePrefs.setWordLevel(0);
 		// korearelay3 holds 기차는, 도장을 and 자동차를: reopen until the start word ends in 기, 도 or 자.
 		RelayVoice_Activity game = openVoice(home);
@@ -124,7 +124,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void wrongAndUnknownWordsAreRefusedAndUnknownOnesCanBeSavedAsMyWords() {
-		Start_Activity home = AppRunner.launch();
+		Start_Activity home = home();
 		RelayVoice_Activity game = openVoice(home);
 		game.findViewById(R.id.start_btn).performClick();
 		String last = hint(game);
@@ -136,7 +136,7 @@ public class RelayVoiceTest {
 		// Two unknown words, each offered as a My word, saved and then played once.
 		for (int round = 0; round < 2; round++) {
 			int count = rows(game).size();
-			String mine = hint(game) + "바" + hint(game);
+			String mine = hint(game) + "바다".charAt(round) + hint(game);
 			say(game, listen(game), mine);
 			assertEquals(View.VISIBLE, game.findViewById(R.id.hint_layout).getVisibility());
 			assertEquals(game.getString(R.string.addword), text(game, R.id.iv_hint_num));
@@ -147,6 +147,7 @@ public class RelayVoiceTest {
 			int score = score(game);
 			say(game, listen(game), mine);
 			List<String[]> rows = rows(game);
+			assertTrue("not played: " + mine, rows.size() > count);
 			assertEquals(mine, rows.get(count)[0]);
 			assertEquals("♡♡♡", rows.get(count)[1]);
 			AppRunner.idle(3000);
@@ -171,7 +172,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void hintWrongWordAndPassesThenTheThirdPassEndsInTheRanking() {
-		Start_Activity home = AppRunner.launch();
+		Start_Activity home = home();
 		GamePrefs.setNickName("Tester");
 		GamePrefs.setTotalScore("AA          100004BB          100003CC          100002DD          100001"
 				+ "EE          100000");
@@ -224,8 +225,8 @@ public class RelayVoiceTest {
 	}
 
 	@Test
-	public void surpriseMissionShowsWithItsSound() {
-		Start_Activity home = AppRunner.launch();
+	public void surpriseMissionShows() {
+		Start_Activity home = home();
 		RelayVoice_Activity game = openVoice(home);
 		game.findViewById(R.id.start_btn).performClick();
 		View mission = game.findViewById(R.id.g_rl_mission);
@@ -249,7 +250,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void idiomArmMakesTheComputerStartAnIdiom() {
-		Start_Activity home = AppRunner.launch();
+		Start_Activity home = home();
 		AppPrefs.setRelayPoint(3);
 		RelayVoice_Activity game = openVoice(home);
 		game.findViewById(R.id.start_btn).performClick();
@@ -268,7 +269,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void savedGameIsRestoredAndBackAsksBeforeLeaving() {
-		Start_Activity home = AppRunner.launch();
+		Start_Activity home = home();
 		RelayVoice_Activity game = openVoice(home);
 		game.findViewById(R.id.start_btn).performClick();
 		say(game, listen(game), dictionaryWord(game));
@@ -306,6 +307,19 @@ public class RelayVoiceTest {
 
 	// --- helpers ---
 
+	/**
+	 * The home screen after the first launch. The launch's TTS prompt is started once more a moment after the home
+	 * screen opens; it is taken off Robolectric's list of started screens here, so the list holds this game's own.
+	 */
+	private static Start_Activity home() {
+		Start_Activity home = AppRunner.launch();
+		AppRunner.idle(2000);
+		while (shadowOf(home).getNextStartedActivityForResult() != null) {
+			continue;
+		}
+		return home;
+	}
+
 	private static RelayVoice_Activity openVoice(Start_Activity home) {
 		GamePrefs.setGameMode(5);
 		home.findViewById(R.id.ib_main_relay).performClick();
@@ -332,7 +346,7 @@ public class RelayVoiceTest {
 	private static IntentForResult listen(Activity game) {
 		IntentForResult request = AppRunner.nextStarted(game, 10000);
 		assertNotNull("no speech request", request);
-		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.getAction());
+		assertEquals(request.intent.toString(), RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.getAction());
 		return request;
 	}
 

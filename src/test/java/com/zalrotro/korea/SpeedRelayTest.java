@@ -76,7 +76,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void gameStartsFromHomeWithWordLabelMusicTimerAndBadge() {
-		Start_Activity home = AppRunner.launch();
+		Start_Activity home = home();
 		GamePrefs.setWordLevel(0);
 		GamePrefs.setStageNum(12);
 		SpeedRelay_Activity game = openSpeed(home);
@@ -86,7 +86,8 @@ public class SpeedRelayTest {
 		String start = rows.get(0)[0];
 		assertTrue(start, WORDS.containsKey(start));
 		assertEquals(WORDS.get(start), rows.get(0)[1]);
-		assertEquals(start.substring(start.length() - 1), hint(game));
+		assertEquals(start.substring(start.length() - 1),
+				((EditText) game.findViewById(R.id.et_settings_input_word)).getHint().toString());
 		List<String> missions = Arrays.asList(game.getResources().getStringArray(R.array.mission_type));
 		assertTrue(missions.contains(text(game, R.id.display_mission)));
 		assertTrue(musicPlaying());
@@ -102,7 +103,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void typedWordsFromTheDictionariesAndMyWordsArePlayedScoredAndAnswered() throws Exception {
-		Start_Activity home = AppRunner.launch();
+		Start_Activity home = home();
 		home.findViewById(R.id.g_dic_sound).performClick();
 		GamePrefs.setWordLevel(0);
 		writeMyWords();
@@ -139,6 +140,7 @@ public class SpeedRelayTest {
 		String mine = hint(game) + "별빛";
 		type(game, mine);
 		rows = rows(game);
+		assertEquals("not played: " + mine, 6, rows.size());
 		assertEquals(mine, rows.get(5)[0]);
 		assertEquals("♡♡♡", rows.get(5)[1]);
 		AppRunner.idle(3000);
@@ -146,8 +148,8 @@ public class SpeedRelayTest {
 	}
 
 	@Test
-	public void refusedEntriesChangeNothing() throws Exception {
-		Start_Activity home = AppRunner.launch();
+	public void refusedEntriesChangeNothing() {
+		Start_Activity home = home();
 		SpeedRelay_Activity game = openSpeed(home);
 		String last = hint(game);
 		String wrongStart = BLOCKS.charAt((BLOCKS.indexOf(last) + 1) % BLOCKS.length()) + "도";
@@ -181,7 +183,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void surpriseMissionShowsWithItsSoundClip() throws Exception {
-		Start_Activity home = AppRunner.launch();
+		Start_Activity home = home();
 		SpeedRelay_Activity game = openSpeed(home);
 		File clip = new File(game.getFilesDir(), "Zalrotro/sound/sound.mp3");
 		View mission = game.findViewById(R.id.g_rl_mission);
@@ -211,8 +213,8 @@ public class SpeedRelayTest {
 	}
 
 	@Test
-	public void timeUpRanksTheScoreIntoTheSpeedTableAndOpensTheRanking() throws Exception {
-		Start_Activity home = AppRunner.launch();
+	public void timeUpRanksTheScoreIntoTheSpeedTableAndOpensTheRanking() {
+		Start_Activity home = home();
 		GamePrefs.setNickName("Tester");
 		GamePrefs.setSpeedScore("AA          100004BB          100003CC          100002DD          100001"
 				+ "EE          100000");
@@ -244,7 +246,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void backClosesBeforeTheFirstWordAndOpensTheExitDialogAfterIt() {
-		Start_Activity home = AppRunner.launch();
+		Start_Activity home = home();
 		SpeedRelay_Activity game = openSpeed(home);
 		pressBack(game);
 		assertTrue(game.isFinishing());
@@ -263,6 +265,19 @@ public class SpeedRelayTest {
 	}
 
 	// --- helpers ---
+
+	/**
+	 * The home screen after the first launch. The launch's TTS prompt is started once more a moment after the home
+	 * screen opens; it is taken off Robolectric's list of started screens here, so the list holds this game's own.
+	 */
+	private static Start_Activity home() {
+		Start_Activity home = AppRunner.launch();
+		AppRunner.idle(2000);
+		while (shadowOf(home).getNextStartedActivityForResult() != null) {
+			continue;
+		}
+		return home;
+	}
 
 	private SpeedRelay_Activity openSpeed(Start_Activity home) {
 		GamePrefs.setGameMode(2);
