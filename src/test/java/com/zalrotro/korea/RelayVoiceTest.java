@@ -338,8 +338,10 @@ public class RelayVoiceTest {
 		assertTrue(game.isFinishing());
 	}
 
+	/** A press of the Back key: down, then up. */
 	private static void pressBack(Activity game) {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Runs the clock until the screen asks for speech, and returns that request. */

@@ -304,8 +304,10 @@ public class SpeedRelayTest {
 		game.findViewById(R.id.g_ib_keyboard_key_enter).performClick();
 	}
 
+	/** A press of the Back key: down, then up. */
 	private static void pressBack(Activity game) {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Back after the first word, and OK in the exit dialog. */

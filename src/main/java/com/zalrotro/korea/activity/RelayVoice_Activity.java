@@ -3610,6 +3610,7 @@ public class RelayVoice_Activity extends Activity {
                 showExitDialog();
                 if (!studyMode) GamePrefs.setListData(false);
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -2628,6 +2628,7 @@ public class SpeedRelay_Activity extends Activity {
 			else {
 				showExitDialog();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
