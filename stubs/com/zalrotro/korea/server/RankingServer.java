@@ -27,7 +27,8 @@ import java.util.Map;
  * answers {"result":"OK"};</li>
  * <li>api/v2/q-00r and api/v2/q-00b: the 50 best scores, highest first, as
  * {"result":"[{\"name\":\"&lt;url-encoded id&gt;\",\"count\":\"&lt;score&gt;\"},...]"} (the array
- * is sent as a string); a request the server can't read gets {"result":"ERROR"}.</li>
+ * is sent as a string); q-00b always answers 50 rows, filled with rows of count 0 that the app
+ * leaves out; a request the server can't read gets {"result":"ERROR"}.</li>
  * <li>GET ScoreData/totalmonranking.txt and ScoreData/totalmonwordranking.txt (the monthly total
  * and word rankings, AccessServer_Activity): the same 50 best scores as plain UTF-8 text
  * "rank--name--score--rank--name--score--...", the name without the id's 5-character user
@@ -74,15 +75,18 @@ public class RankingServer {
 		return rows;
 	}
 
-	private String ranking() {
+	/** The 50 best scores, filled up to rowCount rows with empty names and count 0. */
+	private String ranking(int rowCount) {
 		List<Map.Entry<String, Integer>> rows = best();
 		StringBuilder array = new StringBuilder("[");
-		for (int i = 0; i < rows.size() && i < 50; i++) {
+		for (int i = 0; i < Math.max(Math.min(rows.size(), 50), rowCount); i++) {
 			if (i > 0) {
 				array.append(',');
 			}
-			array.append("{\"name\":\"").append(URLEncoder.encode(rows.get(i).getKey(), StandardCharsets.UTF_8))
-					.append("\",\"count\":\"").append(rows.get(i).getValue()).append("\"}");
+			String name = i < rows.size() ? rows.get(i).getKey() : "";
+			int count = i < rows.size() ? rows.get(i).getValue() : 0;
+			array.append("{\"name\":\"").append(URLEncoder.encode(name, StandardCharsets.UTF_8))
+					.append("\",\"count\":\"").append(count).append("\"}");
 		}
 		return array.append(']').toString();
 	}
@@ -122,8 +126,10 @@ public class RankingServer {
 				}
 				break;
 			case "/api/v2/q-00r":
+				result = ranking(0);
+				break;
 			case "/api/v2/q-00b":
-				result = ranking();
+				result = ranking(50);
 				break;
 			default:
 				exchange.sendResponseHeaders(404, -1);

@@ -116,7 +116,7 @@ public class AccessServerTest {
 		server.addScore("PANDA12345", 90000);
 		server.addScore("Tester00000", 5000);
 		server.addScore("BEAR11111", 3000);
-		server.addScore("LION54321", 500);
+		server.addScore("LION54321", 2000);
 		nickname(AppRunner.launch(), "Tester");
 		AccessServer_Activity screen = open();
 		// no rank has been stored for the player yet
@@ -126,12 +126,13 @@ public class AccessServerTest {
 				((TextView) screen.findViewById(R.id.tv_score_title)).getText().toString());
 		awaitServer();
 
-		// the grade ranking (q-00b) opens first; scores up to 1100 are left out
+		// the grade ranking (q-00b, 50 rows) opens first; scores up to 1100 (its filler rows) are left out
 		assertTrue(screen.findViewById(R.id.bt_ranking3).isSelected());
-		List<String> ranked = Arrays.asList("icon1 PANDA 90,000", "icon2 Tester 5,000", "icon3 BEAR 3,000");
+		List<String> ranked = Arrays.asList("icon1 PANDA 90,000", "icon2 Tester 5,000", "icon3 BEAR 3,000",
+				"icon4 LION 2,000");
 		assertEquals(ranked, rows(screen));
 		assertEquals("word ranking (q-00r)", ranked, tab(screen, R.id.bt_ranking1));
-		List<String> monthly = Arrays.asList("1 PANDA 90,000", "2 Tester 5,000", "3 BEAR 3,000", "4 LION 500");
+		List<String> monthly = Arrays.asList("1 PANDA 90,000", "2 Tester 5,000", "3 BEAR 3,000", "4 LION 2,000");
 		assertEquals("monthly word ranking", monthly, tab(screen, R.id.bt_ranking2));
 		assertEquals("monthly total ranking", monthly, tab(screen, R.id.bt_ranking4));
 		assertEquals(ranked, tab(screen, R.id.bt_ranking3));

@@ -277,6 +277,23 @@ public class InsectTest {
 	}
 
 	@Test
+	public void theJokerIsRefusedWithoutThePointsToPayIt() {
+		Start_Activity home = home();
+		AppPrefs.setRelayPoint(10);
+		Insect_Activity insect = insect(home);
+		insect.findViewById(R.id.talk_btn).performClick(); // 9 points: one is left
+		RelayInsect_Activity relay = AppRunner.open(RelayInsect_Activity.class,
+				started(insect, RelayInsect_Activity.class).intent);
+		View joker = relay.findViewById(R.id.joker_image);
+		for (int s = 0; s < 300 && joker.getVisibility() != View.VISIBLE; s++) {
+			AppRunner.idle(500);
+		}
+		assertEquals(View.VISIBLE, joker.getVisibility());
+		joker.performClick();
+		assertEquals(1, AppPrefs.getRelayPoint());
+	}
+
+	@Test
 	public void aMissionGameStartsFromAMissionSyllable() {
 		Start_Activity home = home();
 		AppPrefs.setRelayPoint(200);

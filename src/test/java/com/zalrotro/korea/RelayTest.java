@@ -672,6 +672,11 @@ public class RelayTest {
 		AppRunner.idle(4500);
 		assertEquals(answer, rows(relay).get(1).getWord().trim());
 		assertTrue(lastRow(relay).getWord().trim().startsWith(last(answer)));
+
+		relay.findViewById(R.id.g_ib_voice_button).performClick();
+		speech = shadowOf(relay).getNextStartedActivityForResult();
+		shadowOf(relay).receiveResult(speech.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("음성 인식을 취소했습니다.", toast());
 	}
 
 	@Test
@@ -709,6 +714,8 @@ public class RelayTest {
 	public void backOpensTheExitDialogAndASavedGameContinuesLater() {
 		Start_Activity home = home();
 		Relay_Activity relay = relay(home);
+		arm(relay, R.id.g_arm_joker);
+		play(relay, "수시"); // a word of the second dictionary, kept as used in the saved game
 		String used = playUntilAUsedWordFits(relay);
 
 		relay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -734,6 +741,10 @@ public class RelayTest {
 		play(again, answer);
 		assertEquals(answer, words(again).get(words.size()));
 		assertTrue(lastRow(again).getWord().trim().startsWith(last(answer)));
+		arm(again, R.id.g_arm_joker);
+		ShadowToast.reset();
+		type(again, "수시");
+		assertEquals("이미 나온 단어입니다.", toast());
 	}
 
 	@Test

@@ -272,8 +272,11 @@ public class RelayVoiceTest {
 		Start_Activity home = home();
 		RelayVoice_Activity game = openVoice(home);
 		game.findViewById(R.id.start_btn).performClick();
-		say(game, listen(game), dictionaryWord(game));
-		AppRunner.idle(3000);
+		IntentForResult request = listen(game);
+		game.findViewById(R.id.g_ib_keyboard_key_hint).performClick();
+		game.findViewById(R.id.g_arm_joker).performClick();
+		say(game, request, "수시"); // a word of the second dictionary, kept as used in the saved game
+		answered(game, 3);
 		List<String[]> played = rows(game);
 		int score = score(game);
 
@@ -282,12 +285,21 @@ public class RelayVoiceTest {
 		assertTrue(game.isFinishing());
 
 		game = openVoice(home);
+		AppRunner.idle(3000); // the player's turn: the computer does not play again
 		List<String[]> restored = rows(game);
+		assertEquals(played.size(), restored.size());
 		for (int i = 0; i < played.size(); i++) {
 			assertEquals(played.get(i)[0], restored.get(i)[0]);
 			assertEquals(played.get(i)[1], restored.get(i)[1]);
 		}
 		assertEquals(score, score(game));
+		game.findViewById(R.id.start_btn).performClick();
+		request = listen(game);
+		game.findViewById(R.id.g_ib_keyboard_key_hint).performClick();
+		game.findViewById(R.id.g_arm_joker).performClick();
+		say(game, request, "수시");
+		assertEquals(played.size(), rows(game).size());
+		assertEquals("이미 나온 단어입니다.", toast());
 
 		pressBack(game);
 		IntentForResult dialog = shadowOf(game).getNextStartedActivityForResult();

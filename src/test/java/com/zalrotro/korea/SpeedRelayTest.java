@@ -137,7 +137,17 @@ public class SpeedRelayTest {
 		assertTrue(score(game) >= before + 5);
 
 		before = score(game);
-		String mine = hint(game) + "별빛";
+		List<String> used = new ArrayList<>();
+		for (String[] row : rows) {
+			used.add(row[0]);
+		}
+		String next = null; // the computer goes on from the My word's last syllable
+		for (String other : WORDS.keySet()) {
+			if (!other.startsWith(hint(game)) && !used.contains(other)) {
+				next = other.substring(0, 1);
+			}
+		}
+		String mine = hint(game) + "별" + next;
 		type(game, mine);
 		rows = rows(game);
 		assertEquals("not played: " + mine, 6, rows.size());
@@ -145,6 +155,8 @@ public class SpeedRelayTest {
 		assertEquals("♡♡♡", rows.get(5)[1]);
 		AppRunner.idle(3000);
 		assertEquals(before + 5, score(game));
+		answered(game, 7);
+		assertTrue(rows(game).get(6)[0].startsWith(next));
 	}
 
 	@Test
@@ -205,11 +217,16 @@ public class SpeedRelayTest {
 		assertTrue(line, line.startsWith("깜짝미션!"));
 		byte[] sum = Files.readAllBytes(new File(game.getFilesDir(), "Zalrotro/sound/sound.sum").toPath());
 		assertArrayEquals(Arrays.copyOfRange(sum, 20000, 30000), Files.readAllBytes(clip.toPath()));
-		boolean played = false;
+		MediaPlayer effect = null;
 		for (MediaPlayer player : players) {
-			played |= DataSource.toDataSource(clip.getPath()).equals(shadowOf(player).getDataSource());
+			if (DataSource.toDataSource(clip.getPath()).equals(shadowOf(player).getDataSource())) {
+				effect = player;
+			}
 		}
-		assertTrue(played);
+		assertNotNull(effect);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(effect).getState()); // the clip plays on
+		shadowOf(effect).invokeCompletionListener();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(effect).getState()); // released when it is done
 	}
 
 	@Test
@@ -291,12 +308,13 @@ public class SpeedRelayTest {
 	private static void writeMyWords() throws Exception {
 		File file = new File(AppContextHolder.getContext().getFilesDir(), "Zalrotro/wordDir/myword.dat");
 		try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-			for (int i = 0; i < BLOCKS.length(); i++) {
+			for (int i = 0; i < BLOCKS.length() * BLOCKS.length(); i++) {
 				out.seek(i * 20);
-				out.write((BLOCKS.charAt(i) + "별빛" + "                    ").getBytes("KSC5601"), 0, 20);
+				String word = BLOCKS.charAt(i / BLOCKS.length()) + "별" + BLOCKS.charAt(i % BLOCKS.length());
+				out.write((word + "                    ").getBytes("KSC5601"), 0, 20);
 			}
 		}
-		GamePrefs.setSoundChar(BLOCKS.length());
+		GamePrefs.setSoundChar(BLOCKS.length() * BLOCKS.length());
 	}
 
 	private static void type(Activity game, String word) {

@@ -618,9 +618,7 @@ public class RelayInsect_Activity extends Activity {
 		switch (type) {
 
 		case 0: // JOKER
-			// The joker check tests the requested amount rather than the balance, so with amount 2
-			// it always charges, even into negative points.
-			if (pointAmount <= 1) {
+			if (points <= 1) {
 
 				statusText = getResources().getString(R.string.notchange);
 

@@ -2597,7 +2597,6 @@ public class RelayVoice_Activity extends Activity {
         try {
             if (mode != 0) {
                 loadOrSaveFlags(0);
-                loadOrSaveWordKeys(0);
                 // This rebuilds listView and adapter, so count must be read after the list has
                 // been reloaded.
                 loadOrSaveList(1);
@@ -2607,6 +2606,7 @@ public class RelayVoice_Activity extends Activity {
                 score = Integer.valueOf(saveData[1][count]);
                 scoreText.setText(String.valueOf(score).trim());
                 savedWordCount = Integer.valueOf(saveData[2][count]);
+                loadOrSaveWordKeys(0);
                 startLevel = Integer.valueOf(saveData[3][count]);
                 armSelected = Integer.valueOf(saveData[4][count]);
                 armPrevious = armSelected;
@@ -2625,7 +2625,7 @@ public class RelayVoice_Activity extends Activity {
                 maxLives = Integer.valueOf(saveData[5][next]);
                 passCount = Integer.valueOf(saveData[3][next]);
                 updateLives();
-                startMainTimer();
+                if (count % 2 == 0) startMainTimer();
                 if (turnTimer != null && count % 2 == 0) turnTimer.start();
             } else {
                 int count = listView.getCount();
@@ -2908,7 +2908,7 @@ public class RelayVoice_Activity extends Activity {
         byte[] buf = new byte[7];
         String path = AppContextHolder.getContext().getFilesDir().getPath() + "/Zalrotro/korData/savedwordaddr.idx";
         try {
-            RandomAccessFile file = new RandomAccessFile(path, "r");
+            RandomAccessFile file = new RandomAccessFile(path, "rw");
             switch (mode) {
                 case 0:
                     for (int i = 0; i < savedWordCount + 1; i++) {

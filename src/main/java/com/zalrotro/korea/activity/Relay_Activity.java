@@ -2470,6 +2470,7 @@ public class Relay_Activity extends Activity {
         this.missionTypes = this.getResources().getStringArray(R.array.mission_type);
         this.wordTypeLabels = this.getResources().getStringArray(R.array.word_type);
         this.missionChars = this.getResources().getStringArray(R.array.mission_char);
+        this.speechErrors = this.getResources().getStringArray(R.array.stt_errorlist);
         ArrayList<String> missionCharList = new ArrayList<>();
         for (int i = 0; i < 20; ++i) {
             missionCharList.add(this.missionChars[i]);
@@ -2665,7 +2666,6 @@ public class Relay_Activity extends Activity {
         try {
             if (mode != 0) {
                 saveOrLoadWordTags(0);
-                saveOrLoadAddresses(0);
                 saveOrLoadList(1);
                 int count = relayList.getCount();
                 levelValue = Integer.valueOf(rankRecords[0][count]);
@@ -2673,6 +2673,7 @@ public class Relay_Activity extends Activity {
                 score = Integer.valueOf(rankRecords[1][count]);
                 scoreText.setText(String.valueOf(score).trim());
                 savedAddrCount = Integer.valueOf(rankRecords[2][count]);
+                saveOrLoadAddresses(0);
                 startLevel = Integer.valueOf(rankRecords[3][count]);
                 armType = Integer.valueOf(rankRecords[4][count]);
                 lastArmType = armType;

@@ -1369,10 +1369,7 @@ public class SpeedRelay_Activity extends Activity {
 			case -1: if(accessFlags(3,myWordIndex)==1) {
 				inputEdit.setHint("Waiting...");
 				currentWord = userInputStr;
-				int length = userInputStr.length();
-				// Own words are not run through setLastSyllable, so altSyllable, searchSyllable
-				// and hintText keep their previous values.
-				lastSyllable = userInputStr.substring(length-1, length);
+				lastSyllable = setLastSyllable(currentWord, 0);
 
 				accessFlags(4,myWordIndex);
 

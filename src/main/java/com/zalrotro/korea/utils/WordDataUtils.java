@@ -844,8 +844,10 @@ public class WordDataUtils {
         try {
             player.setDataSource(filePath);
             player.prepare();
+            player.setOnCompletionListener(MediaPlayer::release);
             player.start();
             player.setVolume(volume, volume);
+            return;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
