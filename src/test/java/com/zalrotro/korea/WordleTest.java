@@ -298,6 +298,7 @@ public class WordleTest {
 		type(game, "수");
 		back(game);
 		Exit_Activity exit = opened(game, Exit_Activity.class, 12);
+		assertEquals("the Back confirm asks its question", 2, lastRequest.intent.getIntExtra("extras_dialog_type", 0));
 		exit.findViewById(R.id.ib_cancel).performClick();
 		returnTo(game, exit);
 		assertFalse(game.isFinishing());

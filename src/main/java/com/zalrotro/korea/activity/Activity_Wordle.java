@@ -435,6 +435,7 @@ public class Activity_Wordle extends AppCompatActivity {
                 }
             } else {
                 intent.setClass(AppContextHolder.getContext(), Exit_Activity.class);
+                intent.putExtra("extras_dialog_type", 2);
                 GamePrefs.setRequestCode(12);
             }
             resultLauncher.launch(intent);

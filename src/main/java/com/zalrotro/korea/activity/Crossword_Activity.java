@@ -1585,6 +1585,7 @@ public class Crossword_Activity extends AppCompatActivity {
 			Intent intent = new Intent();
 			intent.setClass(AppContextHolder.getContext(), Exit_Activity.class);
 			if (mode == 0) {
+				intent.putExtra("extras_dialog_type", 2);
 				GamePrefs.setRequestCode(12);
 			} else {
 				GamePrefs.setRequestCode(14);
