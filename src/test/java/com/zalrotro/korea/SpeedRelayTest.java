@@ -204,7 +204,10 @@ public class SpeedRelayTest {
 		String line = text(game, R.id.surprise_mission);
 		assertTrue(line, line.startsWith("깜짝미션!"));
 		byte[] sum = Files.readAllBytes(new File(game.getFilesDir(), "Zalrotro/sound/sound.sum").toPath());
-		assertArrayEquals(Arrays.copyOfRange(sum, 20000, 30000), Files.readAllBytes(clip.toPath()));
+		// clip 6: sound.idx records 4 and 5 hold its first and end 10000-byte block
+		String[] idx = new String(Files.readAllBytes(new File(game.getFilesDir(), "Zalrotro/sound/sound.idx").toPath())).split("\n");
+		assertArrayEquals(Arrays.copyOfRange(sum, Integer.parseInt(idx[4].trim()) * 10000, Integer.parseInt(idx[5].trim()) * 10000),
+				Files.readAllBytes(clip.toPath()));
 		boolean played = false;
 		for (MediaPlayer player : players) {
 			played |= DataSource.toDataSource(clip.getPath()).equals(shadowOf(player).getDataSource());
