@@ -217,9 +217,10 @@ public class SpeedRelayTest {
 		assertTrue(line, line.startsWith("깜짝미션!"));
 		byte[] sum = Files.readAllBytes(new File(game.getFilesDir(), "Zalrotro/sound/sound.sum").toPath());
 		// clip 6: sound.idx records 4 and 5 hold its first and end 10000-byte block
-		String[] idx = new String(Files.readAllBytes(new File(game.getFilesDir(), "Zalrotro/sound/sound.idx").toPath())).split("\n");
-		assertArrayEquals(Arrays.copyOfRange(sum, Integer.parseInt(idx[4].trim()) * 10000, Integer.parseInt(idx[5].trim()) * 10000),
-				Files.readAllBytes(clip.toPath()));
+		String[] idx = new String(Files.readAllBytes(new File(game.getFilesDir(), "Zalrotro/sound/sound.idx").toPath()))
+				.split("\n");
+		assertArrayEquals(Arrays.copyOfRange(sum, Integer.parseInt(idx[4].trim()) * 10000,
+				Integer.parseInt(idx[5].trim()) * 10000), Files.readAllBytes(clip.toPath()));
 		MediaPlayer effect = null;
 		for (MediaPlayer player : players) {
 			if (DataSource.toDataSource(clip.getPath()).equals(shadowOf(player).getDataSource())) {
