@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,6 +36,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -317,7 +323,74 @@ public class RelayVoiceTest {
 		assertEquals(0, score(game));
 	}
 
+	@Test
+	public void typedWordIsJudgedAndAnEmptyDoneIsIgnored() {
+		Start_Activity home = home();
+		RelayVoice_Activity game = openVoice(home);
+		game.findViewById(R.id.start_btn).performClick();
+		listen(game);
+		EditText field = game.findViewById(R.id.et_settings_input_word);
+		field.setText("");
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(1, rows(game).size());
+
+		// An unknown word typed without the voice keyboard command is refused and offered as a My word.
+		String mine = hint(game) + "바" + hint(game);
+		field.setText(mine);
+		game.findViewById(R.id.g_ib_keyboard_key_enter).performClick();
+		assertEquals(View.VISIBLE, game.findViewById(R.id.hint_layout).getVisibility());
+		assertEquals(game.getString(R.string.addword), text(game, R.id.iv_hint_num));
+		assertEquals(mine, text(game, R.id.tv_hint_msg));
+		assertEquals(1, rows(game).size());
+	}
+
+	@Test
+	public void nameWordsAreNotHintedWhileNamesAreOff() throws Exception {
+		Start_Activity home = home();
+		AppPrefs.setRelayPoint(3);
+		// Every relay word is a person's name (type letter M); the default game rule leaves names off.
+		File types = new File(home.getFilesDir(), "Zalrotro/korData/wordtype.dat");
+		byte[] letters = new byte[(int) types.length()];
+		Arrays.fill(letters, (byte) 'M');
+		Files.write(types.toPath(), letters);
+		RelayVoice_Activity game = openVoice(home);
+		game.findViewById(R.id.start_btn).performClick();
+		listen(game);
+		game.findViewById(R.id.g_ib_keyboard_key_hint).performClick();
+		game.findViewById(R.id.g_arm_hint).performClick();
+		AppRunner.idle(500);
+		assertEquals("Cannot find word !", text(game, R.id.tv_hint_msg));
+	}
+
+	@Test
+	public void eachSoundReleasesThePlayerItReplaces() throws Exception {
+		Start_Activity home = home();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		RelayVoice_Activity game = openVoice(home);
+		AppRunner.idle(1000); // the first turn's sound is done
+		List<MediaPlayer> replaced = new ArrayList<>();
+		replaced.add(player(game));
+		game.findViewById(R.id.start_btn).performClick();
+		for (int turn = 0; turn < 2; turn++) {
+			int count = rows(game).size();
+			say(game, listen(game), dictionaryWord(game));
+			answered(game, count + 2);
+			assertFalse(replaced.contains(player(game)));
+			replaced.add(player(game));
+		}
+		replaced.remove(player(game));
+		for (MediaPlayer player : replaced) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
+	}
+
 	// --- helpers ---
+
+	private static MediaPlayer player(RelayVoice_Activity game) throws ReflectiveOperationException {
+		Field field = RelayVoice_Activity.class.getDeclaredField("mediaPlayer");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(game);
+	}
 
 	/**
 	 * The home screen after the first launch. The launch's TTS prompt is started once more a moment after the home

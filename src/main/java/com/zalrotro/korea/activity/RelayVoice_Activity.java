@@ -1635,8 +1635,8 @@ public class RelayVoice_Activity extends Activity {
     }
 
     /**
-     * Reading the type file is skipped when every category is enabled. A read or parse failure
-     * gives type 0, which is always allowed.
+     * Reading the type file is skipped when every category is enabled. The letters N, S and M are
+     * types 10-12, and a read or parse failure gives type 0, which is always allowed.
      */
     private boolean isWordTypeAllowed(int key) {
         boolean allow = true;
@@ -1648,8 +1648,9 @@ public class RelayVoice_Activity extends Activity {
             RandomAccessFile file = new RandomAccessFile(path, "r");
             file.seek(key - 1);
             file.read(buf, 0, 1);
-            type = Integer.valueOf(new String(buf, "KSC5601"));
             file.close();
+            String text = new String(buf, "KSC5601").trim();
+            type = text.equals("N") ? 10 : text.equals("S") ? 11 : text.equals("M") ? 12 : Integer.valueOf(text);
         } catch (Exception e) {
             e.printStackTrace();
             type = 0;
@@ -2487,7 +2488,7 @@ public class RelayVoice_Activity extends Activity {
         }
         try {
             if (!mediaPlayer.isPlaying()) {
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(this, resId);
                 mediaPlayer.setLooping(false);
                 mediaPlayer.start();
@@ -2902,7 +2903,8 @@ public class RelayVoice_Activity extends Activity {
     }
 
     /**
-     * Seven-byte records, with the key digits in the first six bytes, for slots 0..savedWordCount.
+     * Seven-byte records, with the key digits space-padded in the first six bytes, for slots
+     * 0..savedWordCount.
      */
     private void loadOrSaveWordKeys(int mode) {
         byte[] buf = new byte[7];
@@ -2921,7 +2923,7 @@ public class RelayVoice_Activity extends Activity {
                 case 1:
                     for (int i = 0; i < savedWordCount + 1; i++) {
                         file.seek(i * 7);
-                        file.write(String.valueOf(savedWordKeys[i]).getBytes());
+                        file.write(String.format("%-6s", savedWordKeys[i]).getBytes());
                     }
                     break;
                 default:
@@ -3212,8 +3214,9 @@ public class RelayVoice_Activity extends Activity {
 
     /**
      * Request codes: 2000 bonus points, speechRequest (999) speech, 5 ranking, 2 exit dialog, 11
-     * hint dialog. Ranking OK resets everything and starts a new game. Ranking cancelled or exit
-     * confirmed closes the activity, and all other results are ignored.
+     * hint dialog. Ranking OK resets everything and starts a new game, or closes the activity when
+     * it carries the point flag. Ranking cancelled or exit confirmed closes the activity, and all
+     * other results are ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -3246,6 +3249,7 @@ public class RelayVoice_Activity extends Activity {
                     result.putExtra("point_dialog", true);
                     setResult(0, result);
                     finish();
+                    return;
                 }
                 adapter.clear();
                 turnCount = 0;
@@ -3378,7 +3382,11 @@ public class RelayVoice_Activity extends Activity {
             @Override
             public void onClick(View view) {
                 String text = inputEdit.getText().toString();
-                if (text.trim().length() > 1) submitWord(text);
+                if (text.trim().length() > 1) {
+                    // A word from the field is a typed word, with or without the keyboard command.
+                    softInputNeeded = true;
+                    submitWord(text);
+                }
             }
         });
         hintKeyButton.setOnClickListener(new View.OnClickListener() {
@@ -3514,7 +3522,10 @@ public class RelayVoice_Activity extends Activity {
                         && event.getAction() == KeyEvent.ACTION_UP;
                 if (actionId != EditorInfo.IME_ACTION_DONE && !enterUp) return false;
                 String text = inputEdit.getText().toString();
-                submitWord(text);
+                if (text.trim().length() > 1) {
+                    softInputNeeded = true;
+                    submitWord(text);
+                }
                 return true;
             }
         });
@@ -3556,6 +3567,7 @@ public class RelayVoice_Activity extends Activity {
         if (effectContainer != null) effectContainer = null;
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (adapter != null) {
