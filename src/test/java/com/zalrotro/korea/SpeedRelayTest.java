@@ -3,7 +3,9 @@ package com.zalrotro.korea;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +25,15 @@ import com.zalrotro.korea.activity.Ranking_Activity;
 import com.zalrotro.korea.activity.SpeedRelay_Activity;
 import com.zalrotro.korea.activity.Start_Activity;
 import com.zalrotro.korea.korean.relayi.R;
+import com.zalrotro.korea.prefs.AppPrefs;
 import com.zalrotro.korea.prefs.GamePrefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -283,6 +288,73 @@ public class SpeedRelayTest {
 		exit.findViewById(R.id.ib_ok).performClick();
 		shadowOf(game).receiveResult(dialog.intent, shadowOf(exit).getResultCode(), null);
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void theTimeLimitRunsOnAfterTheHintAndWithNoHintLeft() {
+		Start_Activity home = home();
+		AppPrefs.setRelayPoint(1);
+		SpeedRelay_Activity game = openSpeed(home);
+		game.findViewById(R.id.g_ib_keyboard_key_hint).performClick();
+		AppRunner.idle(500);
+		assertEquals("0", text(game, R.id.iv_hint_num)); // the one hint shows a word
+		game.findViewById(R.id.pass_btn).performClick();
+		String shown = text(game, R.id.timer_time);
+		AppRunner.idle(5000);
+		assertNotEquals(shown, text(game, R.id.timer_time)); // the clock runs on once the hint panel closes
+
+		game.findViewById(R.id.g_ib_keyboard_key_hint).performClick(); // no hint left: the hint dialog
+		assertEquals(11, shadowOf(game).getNextStartedActivityForResult().requestCode);
+		shown = text(game, R.id.timer_time);
+		AppRunner.idle(5000);
+		assertNotEquals(shown, text(game, R.id.timer_time));
+	}
+
+	@Test
+	public void aSecondWordBeforeTheReplyIsScoredOnItsOwnAndAnsweredOnce() throws Exception {
+		Start_Activity home = home();
+		writeMyWords();
+		List<String> missions = Arrays.asList(home.getResources().getStringArray(R.array.mission_type));
+		SpeedRelay_Activity game = openSpeed(home);
+		// Under a mission of 5+, 3 or 4 syllables (0, 6, 7) a dictionary word scores 5, else 10.
+		while (Arrays.asList(0, 6, 7).contains(missions.indexOf(text(game, R.id.display_mission)))) {
+			pressBack(game);
+			game = openSpeed(home);
+		}
+		type(game, hint(game) + "별시"); // a My word: 5 points
+		type(game, "시차"); // at once, a word of the second dictionary: 10 points
+		AppRunner.idle(5000);
+		List<String[]> rows = rows(game);
+		assertEquals(4, rows.size()); // one answer, to the last word
+		assertTrue(rows.get(3)[0], rows.get(3)[0].startsWith("차"));
+		assertEquals(15, score(game));
+	}
+
+	@Test
+	public void aClosedGameRunsNoTimerOn() {
+		Start_Activity home = home();
+		GamePrefs.setGameMode(2);
+		home.findViewById(R.id.ib_main_relay).performClick();
+		ActivityController<SpeedRelay_Activity> controller = Robolectric
+				.buildActivity(SpeedRelay_Activity.class, AppRunner.nextStarted(home, 5000).intent).setup();
+		SpeedRelay_Activity game = controller.get();
+		type(game, dictionaryWord(game));
+		quit(game); // while the score counts up and the computer's answer waits
+		controller.pause().stop().destroy();
+		AppRunner.idle(130000);
+		assertNull(shadowOf(game).getNextStartedActivityForResult()); // no ranking screen
+	}
+
+	@Test
+	public void wordsOfALockedLetterCategoryAreNotOffered() throws Exception {
+		SpeedRelay_Activity game = openSpeed(home()); // the default game rule locks categories N, S and M
+		File types = new File(game.getFilesDir(), "Zalrotro/korData/wordtype.dat");
+		byte[] letters = new byte[(int) types.length()];
+		Arrays.fill(letters, (byte) 'N');
+		Files.write(types.toPath(), letters);
+		game.findViewById(R.id.g_ib_keyboard_key_hint).performClick();
+		AppRunner.idle(500);
+		assertEquals("Cannot find word !", text(game, R.id.tv_hint_msg));
 	}
 
 	// --- helpers ---

@@ -1576,7 +1576,8 @@ public class Relay_Activity extends Activity {
             RandomAccessFile rf = new RandomAccessFile(path, "r");
             rf.seek(wordIndex - 1);
             rf.read(buffer, 0, 1);
-            wordType = Integer.valueOf(new String(buffer, "KSC5601"));
+            String type = new String(buffer, "KSC5601");
+            wordType = type.equals("N") ? 10 : type.equals("S") ? 11 : type.equals("M") ? 12 : Integer.valueOf(type);
             rf.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3658,6 +3659,15 @@ public class Relay_Activity extends Activity {
         if (hintTimer != null) {
             hintTimer.cancel();
             hintTimer = null;
+        }
+        if (hitTimer != null) {
+            hitTimer.cancel();
+        }
+        if (missionTimer != null) {
+            missionTimer.cancel();
+        }
+        if (bonusTimer != null) {
+            bonusTimer.cancel();
         }
         if (surpriseAnim != null) {
             surpriseAnim.stop();

@@ -967,7 +967,7 @@ public class SpeedRelay_Activity extends Activity {
 			raf.seek(j-1);
 			raf.read(data, 0, 1);
 			String ss = new String(data,"KSC5601");
-			intTemp = Integer.valueOf(ss);
+			intTemp = ss.equals("N") ? 10 : ss.equals("S") ? 11 : ss.equals("M") ? 12 : Integer.valueOf(ss);
 			raf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1458,6 +1458,7 @@ public class SpeedRelay_Activity extends Activity {
 	 */
 	private void createNextTimer() {
 		timerDuration = pendingScore > 5 ? pendingScore * 50 : 1000;
+		if(nextWordTimer != null) nextWordTimer.cancel();
 		nextWordTimer = new CountDownTimer(timerDuration, 500) {
 			@Override
 			public void onTick(long millisUntilFinished) {}
@@ -1544,6 +1545,7 @@ public class SpeedRelay_Activity extends Activity {
 		}
 		scoreAtStart = totalScore;
 		scoreDuration = (pendingScore + 1) * timerDuration;
+		final int points = pendingScore;
 		scoreTickTimer = new CountDownTimer(scoreDuration,timerDuration) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -1554,7 +1556,7 @@ public class SpeedRelay_Activity extends Activity {
 			}
 			@Override
 			public void onFinish() {
-				totalScore = totalScore + pendingScore;
+				totalScore = totalScore + points;
 				scoreView.setText(String.valueOf(totalScore).trim());
 				scoreProgress.setVisibility(View.GONE);
 				scoreTickView.setVisibility(View.GONE);
@@ -2497,6 +2499,14 @@ public class SpeedRelay_Activity extends Activity {
 
 				missionView.setVisibility(View.VISIBLE);
 				hintRequested = false;
+				// The time limit, paused while the hint showed, runs on from the remaining seconds.
+				if(timeLimitTimer != null) {
+					timeLimitTimer.cancel();
+					timeLimitTimer = null;
+				}
+				timerMilliseconds = (timerSeconds0 - elapsedSeconds) * 1000;
+				createTimer();
+				if(timeLimitTimer != null) timeLimitTimer.start();
 				if (!hintSolved) {
 					if(nextWordTimer != null) nextWordTimer.start();
 				}
@@ -2511,10 +2521,6 @@ public class SpeedRelay_Activity extends Activity {
 					return;
 				}
 
-				if(timeLimitTimer != null) {
-					timeLimitTimer.cancel();
-					timeLimitTimer = null;
-				}
 				hintRequested = true;
 				boolean shopcheck = WordDataUtils.isUnlocked();
 				if (!shopcheck || wordCount <= 0) {
@@ -2529,6 +2535,10 @@ public class SpeedRelay_Activity extends Activity {
 				}else{
 					if (hintCount > 0) {
 						inputEdit.setHint("Waiting...");
+						if(timeLimitTimer != null) {
+							timeLimitTimer.cancel();
+							timeLimitTimer = null;
+						}
 						hintTimer.start();
 					}else{
 						String errorMessage = getString(R.string.nohintitem);
@@ -2606,6 +2616,9 @@ public class SpeedRelay_Activity extends Activity {
 			hintTimer.cancel();
 			hintTimer = null;
 		}
+		if(scoreTickTimer != null) scoreTickTimer.cancel();
+		if(nextWordTimer != null) nextWordTimer.cancel();
+		if(progressTimer != null) progressTimer.cancel();
 		System.gc();
 		relayAdapter = null;
 		super.onDestroy();
