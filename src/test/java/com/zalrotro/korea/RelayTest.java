@@ -39,7 +39,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -424,6 +426,18 @@ public class RelayTest {
 		play(relay, hint);
 		assertEquals(hint, rows(relay).get(1).getWord().trim());
 		assertEquals(3, rows(relay).size());
+	}
+
+	@Test
+	public void wordsOfALockedLetterCategoryAreNotOffered() throws Exception {
+		Relay_Activity relay = relay(home()); // the default game rule locks categories N, S and M
+		File types = new File(relay.getFilesDir(), "Zalrotro/korData/wordtype.dat");
+		byte[] letters = new byte[(int) types.length()];
+		Arrays.fill(letters, (byte) 'N');
+		Files.write(types.toPath(), letters);
+		arm(relay, R.id.g_arm_hint);
+		AppRunner.idle(500);
+		assertEquals("Cannot find word !", text(relay, R.id.tv_hint_msg));
 	}
 
 	@Test
