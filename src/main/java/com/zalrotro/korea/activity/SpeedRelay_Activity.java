@@ -2380,7 +2380,7 @@ public class SpeedRelay_Activity extends Activity {
 
 					// Restarts the music only if it was playing.
 					if(bgmPlayer.isPlaying()) {
-						bgmPlayer.stop();
+						bgmPlayer.seekTo(0);
 						bgmPlayer.start();
 					}
 					if(timeLimitTimer != null) {
