@@ -230,6 +230,30 @@ public class RelayBlueTest {
 		assertTrue("the other phone quit", relay.isFinishing());
 	}
 
+	@Test
+	public void backWithTheKeyboardClosedAsksFirstAndLeavingFromTheRankingAsksNoRematch() throws Exception {
+		RelayBlue_Activity relay = open(true);
+		BluetoothSocket peer = chooseAndConnect(relay);
+		submit(relay, "기차");
+		peerSends(peer, "100047차고");
+		waitFor("the other phone's word", () -> rowWords(relay).size() == 2);
+		sent(peer);
+		relay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		relay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		IntentForResult exit = AppRunner.nextStarted(relay, 2000);
+		assertEquals(Exit_Activity.class.getName(), exit.intent.getComponent().getClassName());
+		assertFalse("the keyboard was never opened: Back still waits for the dialog", relay.isFinishing());
+		shadowOf(relay).receiveResult(exit.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(relay.isFinishing());
+		assertEquals(Collections.emptyList(), sent(peer));
+
+		peerSends(peer, "!Bob");
+		IntentForResult ranking = AppRunner.nextStarted(relay, 2000);
+		shadowOf(relay).receiveResult(ranking.intent, Activity.RESULT_OK, new Intent().putExtra("point_dialog", true));
+		assertEquals("leaving sends the quit alone", Collections.singletonList("@"), sent(peer));
+		assertTrue(relay.isFinishing());
+	}
+
 	// Helpers
 
 	/** Launches the app, turns Bluetooth on with the other phone paired, and opens the screen. */

@@ -304,7 +304,7 @@ public class HackRelay_Activity extends Activity {
 			break;
 		case 5:
 			try {
-				for (int i = 0; i < usedCount; i++) {
+				for (int i = 0; i < usedCount + 1; i++) {
 					if (usedCodes[i] == code) {
 						result = 0;
 						return result;
@@ -317,9 +317,8 @@ public class HackRelay_Activity extends Activity {
 			break;
 		case 6:
 			try {
-				// The count is raised before the store, so slot 0 is never filled. The check in
-				// case 5 scans only indices below `usedCount`, which means the newest entry is
-				// left out of that scan.
+				// The count is raised before the store, so slot 0 is never filled; the check in
+				// case 5 scans up to and including `usedCount`, the newest entry.
 				usedCount++;
 				usedCodes[usedCount] = code;
 				result = 1;
@@ -950,15 +949,15 @@ public class HackRelay_Activity extends Activity {
 
 	/**
 	 * Base score for a word under the current mission. Type 0 gives 20 to a word never played
-	 * before, using the bookmark count. Types 1 to 5 give 50 when missiontype.idx holds the same
-	 * digit. Higher types give 50 when length + 3 equals the mission type, so type 6 wants
-	 * 3-character words. Every other case gives 5.
+	 * before, using the bookmark count (kept in `entryKind`). Types 1 to 5 give 50 when
+	 * missiontype.idx holds the same digit. Higher types give 50 when length + 3 equals the
+	 * mission type, so type 6 wants 3-character words. Every other case gives 5.
 	 */
 	private int scoreFor(int code, String word) {
 		int typeCode = 0;
 		int points = 5;
 		if (missionType == 0) {
-			typeCode = readBookmark(code);
+			typeCode = entryKind = readBookmark(code);
 			if (typeCode < 1) {
 				points = 20;
 			}
@@ -1596,8 +1595,11 @@ public class HackRelay_Activity extends Activity {
 					wordTimer.start();
 					displayText = describeWord(result);
 					// Reads the play count and also increments it on disk as a side effect, so
-					// this line must run only once per accepted word.
-					entryKind = readBookmark(result);
+					// it must run only once per accepted word: under mission type 0 the scoring
+					// above has already read it into `entryKind`.
+					if (missionType != 0) {
+						entryKind = readBookmark(result);
+					}
 					rows.add(new RelayRow(this, 1, turnCount, "  " + currentWord + "  ",
 							" " + displayText + " ", subText, getLevelIcon(), true,
 							entryKind));

@@ -1297,6 +1297,7 @@ public class RelayBlue_Activity extends Activity {
                v.putExtra("point_dialog", true);
                this.setResult(0, v);
                this.finish();
+               break;
             }
 
             this.m_bReGame = true;
@@ -1436,10 +1437,6 @@ public class RelayBlue_Activity extends Activity {
          return bRet;
       } else {
          if (keyCode == 4) {
-            if (!this.showKeyboard) {
-               this.finish();
-            }
-
             if (this.m_nWordCount == 0) {
                if (this.m_cBTConnection != null) {
                   this.m_cBTConnection.write("^".getBytes());
