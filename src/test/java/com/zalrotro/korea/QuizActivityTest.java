@@ -37,6 +37,8 @@ public class QuizActivityTest {
 		assertEquals("first word !!!", ShadowToast.getTextOfLatestToast());
 
 		boolean firstTry = answer(quiz, asked);
+		// a second tap on the right option before the next word scores nothing more
+		quiz.findViewById(OPTIONS[marked(quiz, R.drawable.n_img_common_green)]).performClick();
 		AppRunner.idle(600);
 		assertEquals("1", text(quiz, R.id.g_tv_quiz_bar_count));
 		assertEquals(firstTry ? "1" : "0", text(quiz, R.id.g_tv_quiz_bar_score));
@@ -47,6 +49,8 @@ public class QuizActivityTest {
 			wrong++;
 		}
 		quiz.findViewById(OPTIONS[wrong]).performClick();
+		assertEquals("a wrong pick is marked orange", wrong, marked(quiz, R.drawable.n_img_common_orange));
+		assertNotEquals("and the right one green", -1, marked(quiz, R.drawable.n_img_common_green));
 		AppRunner.idle(600);
 		assertEquals("a wrong answer stays on the word", question, text(quiz, R.id.textView1a));
 		answer(quiz, asked);
@@ -127,20 +131,29 @@ public class QuizActivityTest {
 		return -1;
 	}
 
+	/** The first option with the given background, or -1. */
+	private static int marked(Quiz_Activity quiz, int background) {
+		for (int i = 0; i < OPTIONS.length; i++) {
+			TextView option = quiz.findViewById(OPTIONS[i]);
+			if (shadowOf(option.getBackground()).getCreatedFromResId() == background) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/**
 	 * Taps the option whose word fits the question. The same word can stand in two options, and only one of them
-	 * counts: a wrong tap marks the right one, which is then tapped. Returns whether the first tap was right.
+	 * counts: a wrong tap is marked orange and the right one green, which is then tapped. Returns whether the first
+	 * tap was right.
 	 */
 	private static boolean answer(Quiz_Activity quiz, int type) {
 		int right = rightOption(quiz, type);
 		assertTrue("the question " + text(quiz, R.id.textView1a) + " has its word among the options", right >= 0);
 		quiz.findViewById(OPTIONS[right]).performClick();
-		for (int i = 0; i < OPTIONS.length; i++) {
-			TextView option = quiz.findViewById(OPTIONS[i]);
-			if (shadowOf(option.getBackground()).getCreatedFromResId() == R.drawable.n_img_common_orange) {
-				option.performClick();
-				return false;
-			}
+		if (marked(quiz, R.drawable.n_img_common_orange) == right) {
+			quiz.findViewById(OPTIONS[marked(quiz, R.drawable.n_img_common_green)]).performClick();
+			return false;
 		}
 		return true;
 	}

@@ -113,7 +113,8 @@ public class QuizTest {
 		boolean firstWrong = MISSPELT.contains(text(quiz, R.id.textView1));
 		click(quiz, firstWrong ? R.id.textView1 : R.id.textView2);
 		assertEquals(R.drawable.word_false, imgRes(quiz, R.id.answercheck));
-		assertEquals(R.drawable.n_img_common_orange, bgRes(quiz.findViewById(firstWrong ? R.id.textView2 : R.id.textView1)));
+		assertEquals(R.drawable.n_img_common_orange, bgRes(quiz.findViewById(firstWrong ? R.id.textView1 : R.id.textView2)));
+		assertEquals(R.drawable.n_img_common_green, bgRes(quiz.findViewById(firstWrong ? R.id.textView2 : R.id.textView1)));
 		assertTrue(sounds(quiz).wasResourcePlayed(R.raw.bomb));
 		AppRunner.idle(1100);
 		answerWordQuiz(quiz, 4);
@@ -257,6 +258,31 @@ public class QuizTest {
 		assertEquals("ㅊ", text(quiz, R.id.keyboard1));
 	}
 
+	@Test
+	public void chosengQuizChecksAnAnswerOnceWhileItsResultShows() throws Exception {
+		home = AppRunner.launch();
+		QuizChoseng_Activity quiz = openFromHome(R.id.tb_settings_relay_first, QuizChoseng_Activity.class);
+		click(quiz, R.id.g_ib_ok);
+		type(quiz, "기차");
+		click(quiz, R.id.g_ib_ok);
+		// a key and OK again while the result shows: the answer is not checked a second time
+		for (int id : KEYS) {
+			if (quiz.findViewById(id).isClickable()) {
+				click(quiz, id);
+				break;
+			}
+		}
+		click(quiz, R.id.g_ib_ok);
+		assertEquals(R.drawable.word_true, imgRes(quiz, R.id.answercheck));
+		AppRunner.idle(1500);
+		for (String answer : new String[] { "자동차", "도장", "구급차", "도시" }) {
+			type(quiz, answer);
+			click(quiz, R.id.g_ib_ok);
+			AppRunner.idle(1500);
+		}
+		assertEquals(1, GamePrefs.getChosenWordStageNum());
+	}
+
 	// ---- QuizSaja (sajaquiz.idx) ----
 
 	@Test
@@ -311,7 +337,8 @@ public class QuizTest {
 			if (q == 0) {
 				assertEquals(R.drawable.word_false, imgRes(quiz, R.id.answercheck));
 				int other = choice == R.id.textView1 ? R.id.textView2 : R.id.textView1;
-				assertEquals(R.drawable.n_img_common_orange, bgRes(quiz.findViewById(other)));
+				assertEquals(R.drawable.n_img_common_orange, bgRes(quiz.findViewById(choice)));
+				assertEquals(R.drawable.n_img_common_green, bgRes(quiz.findViewById(other)));
 			}
 			AppRunner.idle(1100);
 		}

@@ -563,6 +563,45 @@ public class RelayTest {
 		assertEquals(before + 200, score(relay));
 	}
 
+	@Test
+	public void theInitialConsonantQuizKeepsAWrongGuessToTakeBackAndScoresAWordOnce() {
+		AppRunner.launch();
+		Choseng_Activity choseng = AppRunner.open(Choseng_Activity.class,
+				new Intent(AppContextHolder.getContext(), Choseng_Activity.class).putExtra("itime", 60));
+		String answer = quizAnswer(choseng);
+		for (int i = 0; i < answer.length(); i++) {
+			clickKey(choseng, answer.substring(i, i + 1));
+		}
+		View extra = freeKey(choseng);
+		extra.performClick();
+		choseng.findViewById(R.id.g_ib_ok).performClick();
+		AppRunner.idle(1500);
+
+		// the wrong guess stays typed: Delete takes back its last syllable and frees its key
+		choseng.findViewById(R.id.g_ib_keyboard_key_back).performClick();
+		assertEquals(answer, text(choseng, R.id.g_tv_keyboard_input));
+		assertTrue(extra.isClickable());
+		choseng.findViewById(R.id.g_ib_ok).performClick();
+		assertEquals("200", text(choseng, R.id.score));
+
+		// a key, Delete and OK while the result shows do not check the word again
+		freeKey(choseng).performClick();
+		choseng.findViewById(R.id.g_ib_keyboard_key_back).performClick();
+		choseng.findViewById(R.id.g_ib_ok).performClick();
+		assertEquals("200", text(choseng, R.id.score));
+	}
+
+	static View freeKey(Activity choseng) {
+		for (int i = 0; i < 14; i++) {
+			View key = choseng.findViewById(choseng.getResources().getIdentifier("g_ib_keyboard_key_" + i, "id",
+					choseng.getPackageName()));
+			if (key.isClickable()) {
+				return key;
+			}
+		}
+		throw new AssertionError("no free key");
+	}
+
 	static final String INITIALS = "ㄱㄲㄴㄷㄸㄹㅁㅂㅃㅅㅆㅇㅈㅉㅊㅋㅌㅍㅎ";
 
 	/** The quiz word whose initials (some shown as whole syllables) are on the screen. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +20,14 @@ import com.zalrotro.korea.prefs.GamePrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The riddle quiz (Riddle_Activity, from another version: no menu opens it, so it is launched
@@ -174,6 +181,38 @@ public class RiddleTest {
 		riddle.findViewById(R.id.g_ib_keyboard_key_clear).performClick();
 		assertEquals("___", slots(riddle));
 		assertEquals(riddle.getString(R.string.needpause), WordGameTest.lastToast());
+	}
+
+	@Test
+	public void aSecondRevealWhileTheAnswerShowsCostsNothing() {
+		AppRunner.launch();
+		AppPrefs.setRelayPoint(4);
+		Riddle_Activity riddle = open();
+		riddle.findViewById(R.id.g_ib_keyboard_key_clear).performClick();
+		riddle.findViewById(R.id.g_ib_keyboard_key_clear).performClick();
+		assertEquals(2, AppPrefs.getRelayPoint());
+		assertEquals("2", text(riddle, R.id.g_ib_hint));
+		AppRunner.idle(1000);
+		assertEquals("세상에서 가장 빠른 닭은?    [넌센스]", question(riddle));
+	}
+
+	@Test
+	public void everySoundPlayerIsReleasedOnceTheRiddleCloses() {
+		AppRunner.launch();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ActivityController<Riddle_Activity> controller = Robolectric.buildActivity(Riddle_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Riddle_Activity.class)).setup();
+		for (int i = 0; i < 3; i++) {
+			typeWrong(controller.get(), 1); // each key press clicks
+			AppRunner.idle(500);
+		}
+		controller.destroy();
+		assertEquals(4, players.size());
+		for (MediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 	}
 
 	@Test

@@ -146,7 +146,7 @@ public class Choseng_Activity extends Activity {
 		answer=answer.trim();
 		if(answer.length()<2)
 			return;
-		keysSelected=0;
+		hinting=true;
 		int result=R.drawable.word_false;
 		boolean isfinish=false;
 		if (answer.equals(this.answer))
@@ -154,6 +154,7 @@ public class Choseng_Activity extends Activity {
 		else
 			isfinish=this.findWordbyWord(answer);
 		if(isfinish){
+			keysSelected=0;
 			isCorrect=true;
 			inputText.setText(answerDisplay);
 			result=R.drawable.word_true;
@@ -177,8 +178,9 @@ public class Choseng_Activity extends Activity {
 		String s =AppContextHolder.getContext().getFilesDir().getPath()+ "/Zalrotro/korData/missiontype.idx";
 		int result=0;
 		byte[] introduction=new byte[1];
+		RandomAccessFile randomCnt = null;
 		try {
-			RandomAccessFile randomCnt = new RandomAccessFile(s,"r");
+			randomCnt = new RandomAccessFile(s,"r");
 			randomCnt.seek(index-1);
 			randomCnt.read(introduction, 0, 1);
 			result=Integer.valueOf(new String(introduction, "KSC5601"));			
@@ -186,6 +188,13 @@ public class Choseng_Activity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result=0;
+			if (randomCnt != null) {
+				try {
+					randomCnt.close();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		return result;
 }
@@ -551,7 +560,6 @@ protected void onCreate(Bundle savedInstanceState) {
 			if (hinting) return;
 			String ans=input;
 			checkanswer(ans);
-			hinting=true;
 			
 		}
 		
@@ -634,7 +642,6 @@ protected void onCreate(Bundle savedInstanceState) {
 			// With the cap at 9, the push in updateKey writes at most slot 10 of the 14-slot
 			// stack.
 			if (keysSelected>9) return;
-			hinting=false;
 			int nowkey=0;
 			// Maps the clicked view to its key position through idViews. This order has to match
 			// keyViews and keys.

@@ -271,13 +271,13 @@ public class QuizChoseng_Activity extends Activity {
 				nStagePos = position;
 
 				// Only stages up to the saved one can be picked. The tile picked before goes back
-				// to cleared (1).
+				// to cleared (1), or to 0 if it is the saved stage.
 				if (nStagePos <= savedScore) {
 					// nextQuestion adds one before it reads, so stage N starts at index 5N. For
 					// stage 3 that is 5*3-1 = 14, and the first question is index 15. Stage 0
 					// gives -1, which wraps to 0.
 					number_show = inout_quiz_timer * nStagePos - 1;
-					intStageButton[nStageFirst] = 1;
+					intStageButton[nStageFirst] = (nStageFirst == savedScore) ? 0 : 1;
 
 					if (nStagePos != savedScore) {
 						intStageButton[nStagePos] = 3;
@@ -344,7 +344,6 @@ public class QuizChoseng_Activity extends Activity {
 				} else {
 					String stringToCompare = stringInput;
 					checkAnswer(stringToCompare);
-					is_something = true;
 				}
 				hint_count = 0;
 			}
@@ -444,10 +443,6 @@ public class QuizChoseng_Activity extends Activity {
 					if (nMiniClick > 9) {
 						return;
 					}
-					// Pressing a key clears the lock set by OK, so a too-short answer that
-					// checkAnswer ignored can be fixed and sent again.
-					is_something = false;
-
 					int i_buf = 0;
 					for (int i_btn = 0; i_btn < 14; i_btn++) {
 						if (arg0.getId() == idx_button[i_btn]) {
@@ -469,6 +464,7 @@ public class QuizChoseng_Activity extends Activity {
 
 		// Clean View
 		ViewCleaner.clean(this.getWindow().getDecorView());
+		soundPool.release();
 		System.gc();
 
 		super.onDestroy();
@@ -548,6 +544,7 @@ public class QuizChoseng_Activity extends Activity {
 		if (stringToCompare.length() < 2) {
 			return;
 		}
+		is_something = true;
 		nMiniClick = 0;
 		int drawRightWrong;
 		if (stringToCompare.equals(placeName)) {
@@ -655,7 +652,7 @@ public class QuizChoseng_Activity extends Activity {
 
 	private int readMissionType(int nLine) {
 		String FILE_PATH = AppContextHolder.getContext().getFilesDir().getPath() + "/Zalrotro/korData/missiontype.idx";
-		RandomAccessFile rf;
+		RandomAccessFile rf = null;
 		byte[] pRead = new byte[1];
 		int nRet = 0;
 
@@ -674,6 +671,13 @@ public class QuizChoseng_Activity extends Activity {
 
 			e.printStackTrace();
 			nRet = 0;
+			if (rf != null) {
+				try {
+					rf.close();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		return nRet;
 	}

@@ -139,11 +139,13 @@ public class QuizSaja_Activity extends Activity
 			}
 			if (selected == 0)
 			{
-				choiceB.setBackgroundResource(wrongBackground);
+				choiceA.setBackgroundResource(wrongBackground);
+				choiceB.setBackgroundResource(correctBackground);
 			}
 			else
 			{
-				choiceA.setBackgroundResource(wrongBackground);
+				choiceB.setBackgroundResource(wrongBackground);
+				choiceA.setBackgroundResource(correctBackground);
 			}
 			answerImage.setImageResource(R.drawable.word_false);
 		}
@@ -432,7 +434,7 @@ public class QuizSaja_Activity extends Activity
 					numberIndex = questionsPerStage * pos - 1;
 					// The previous pick goes back to "cleared" (1). The frontier stays 0 so its
 					// target icon survives a reselect.
-					stageStates[prevSelected] = 1;
+					stageStates[prevSelected] = (prevSelected == highestStage) ? 0 : 1;
 					if (pos != highestStage)
 					{
 						stageStates[selectedPos] = 3;
@@ -621,6 +623,7 @@ public class QuizSaja_Activity extends Activity
 	protected void onDestroy()
 	{
 		ViewCleaner.clean(getWindow().getDecorView());
+		soundPool.release();
 		System.gc();
 		super.onDestroy();
 	}

@@ -189,9 +189,9 @@ public class QuizWord_Activity extends Activity {
 					// before reading, so the index is set one short; for stage 3 that is 14, and
 					// the first word read is wordNum[15].
 					wordNumIndex = questionsPerStage * nowStage - 1;
-					// The previously picked cell goes back to the "passed" look before the new one
-					// is marked.
-					stageTable[oldFind] = 1;
+					// The previously picked cell goes back to the "passed" look (the frontier
+					// stage to its current-stage look) before the new one is marked.
+					stageTable[oldFind] = (oldFind == find) ? 0 : 1;
 
 					// An earlier stage is marked as a replay (3); the frontier stage keeps the
 					// current-stage look (0).
@@ -406,6 +406,7 @@ public class QuizWord_Activity extends Activity {
 	protected void onDestroy() {
 		View root = getWindow().getDecorView();
 		ViewCleaner.clean(root);
+		soundPool.release();
 		System.gc();
 		super.onDestroy();
 	}// onDestroy
@@ -694,11 +695,15 @@ public class QuizWord_Activity extends Activity {
 				soundPool.play(soundID, 0.5f, 0.5f, 0, 0, 2.0f);
 			}
 
-			// On a wrong choice the other option, which holds the correct text, is highlighted.
-			if(selectedIndex == 0)
-				tv_OptionView2.setBackgroundResource(errMsgRes);
-			else 
+			// On a wrong choice the tapped option is marked wrong and the other option, which
+			// holds the correct text, is highlighted.
+			if(selectedIndex == 0) {
 				tv_OptionView1.setBackgroundResource(errMsgRes);
+				tv_OptionView2.setBackgroundResource(col_true);
+			} else {
+				tv_OptionView2.setBackgroundResource(errMsgRes);
+				tv_OptionView1.setBackgroundResource(col_true);
+			}
 
 			iv_answerCheck.setImageResource(R.drawable.word_false);
 		}

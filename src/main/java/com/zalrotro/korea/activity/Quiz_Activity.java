@@ -61,6 +61,8 @@ public class Quiz_Activity extends Activity {
 	TextView[] optionViews = new TextView[11];
 	private String[] displayTexts = new String[6];
 	SoundPool soundPool;
+	private int dingSound;
+	private int bombSound;
 	private boolean finished = false;
 	Button languageButton;
 	int languageMode;
@@ -116,7 +118,8 @@ public class Quiz_Activity extends Activity {
  
 	/**
 	 * index is 0 to 3 and maps to optionViews[index + 2]. The clicked view is painted
-	 * correctBackground before the answer is checked.
+	 * correctBackground before the answer is checked; a wrong pick then paints it
+	 * wrongBackground and the answer's view correctBackground.
 	 */
 	final void onOptionChosen(int index) {
 		boolean wasAnsweredCorrectly = false;
@@ -128,18 +131,18 @@ public class Quiz_Activity extends Activity {
 			accessSeenFlag(seen, currentIndex);
 			wasAnsweredCorrectly = true;
 
-			// answeredCorrectly is reset only in goNext. The score rises only if no wrong option
-			// was picked for this word first.
+			// answeredCorrectly is reset only in goNext. The score rises only on the first right
+			// pick, and only if no wrong option was picked for this word first.
 			if (answeredCorrectly) {
 				score++;
+				answeredCorrectly = false;
 			}
 
 			if (currentIndex == wordCount) {
 				currentIndex = startIndex;
 			}
 			if (soundOn == 1) {
-				int ding = this.soundPool.load(this, R.raw.ding, 1);
-				this.soundPool.play(ding, 0.5f, 0.5f, 0, 0, 2.0f);
+				this.soundPool.play(dingSound, 0.5f, 0.5f, 0, 0, 2.0f);
 			}
 
 			showOptions();
@@ -147,11 +150,11 @@ public class Quiz_Activity extends Activity {
 			answeredCorrectly = false;
 
 			if (soundOn == 1) {
-				int bomb = this.soundPool.load(this, R.raw.bomb, 1);
-				this.soundPool.play(bomb, 0.5f, 0.5f, 0, 0, 2.0f);
+				this.soundPool.play(bombSound, 0.5f, 0.5f, 0, 0, 2.0f);
 			}
 
-			optionViews[answerIndex + 2].setBackgroundResource(wrongBackground);
+			optionViews[index + 2].setBackgroundResource(wrongBackground);
+			optionViews[answerIndex + 2].setBackgroundResource(correctBackground);
 		}
 
 		// After a correct answer the 500 ms timer ends in goNext, which moves to the next word on
@@ -193,7 +196,7 @@ public class Quiz_Activity extends Activity {
 	/**
 	 * direction 0 (unseen) walks forward and direction 1 (seen) walks backward. In Hangul mode the
 	 * walk passes over words whose Hangul text is shorter than 2 characters. It returns without
-	 * loading a word if it runs past wordCount or below 1.
+	 * loading a word if it reaches the last word without one, or goes below 1.
 	 */
 	private void loadWord(int direction) {
 		Random rnd = new Random();
@@ -210,13 +213,13 @@ public class Quiz_Activity extends Activity {
 				int length = WordDataUtils.readWordData(wordIds[this.currentIndex],
 						hangulText1).length();
 
-				while ((length < 2) && (this.currentIndex < this.wordCount)) {
+				while ((length < 2) && (this.currentIndex < this.wordCount - 1)) {
 					this.currentIndex += 1;
 					length = WordDataUtils.readWordData(wordIds[this.currentIndex],
 							hangulText1).length();
 				}
 
-				if (this.currentIndex <= this.wordCount) {
+				if (length >= 2) {
 					wordId = wordIds[this.currentIndex];
 				} else {
 					return;
@@ -484,8 +487,7 @@ public class Quiz_Activity extends Activity {
 			frameBack.setVisibility(View.GONE);
 		} else {
 			if (soundOn == 1) {
-				int ding = this.soundPool.load(this, R.raw.ding, 1);
-				this.soundPool.play(ding, 0.5f, 0.5f, 0, 0, 2.0f);
+				this.soundPool.play(dingSound, 0.5f, 0.5f, 0, 0, 2.0f);
 			}
 
 			Toast.makeText(getApplicationContext(), "first word !!!", 0).show();
@@ -571,8 +573,11 @@ public class Quiz_Activity extends Activity {
 
 		leftEnterAnimation.setAnimationListener(animationListener);
 		rightEnterAnimation.setAnimationListener(animationListener);
-		// Holds up to 5 streams; 3 is AudioManager.STREAM_MUSIC.
+		// Holds up to 5 streams; 3 is AudioManager.STREAM_MUSIC. Loading is asynchronous, so
+		// both sounds are loaded once here, ahead of their first play.
 		soundPool = new SoundPool(5, 3, 0);
+		dingSound = soundPool.load(this, R.raw.ding, 1);
+		bombSound = soundPool.load(this, R.raw.bomb, 1);
 		// A single 500 ms interval, used as the delay between a correct answer and the next word.
 		this.timer = new CountDownTimer(500L, 500L) {
 			public void onFinish() {
@@ -628,6 +633,7 @@ public class Quiz_Activity extends Activity {
 		}
 
 		this.optionViews = null;
+		this.soundPool.release();
 
 		System.gc();
 		super.onDestroy();

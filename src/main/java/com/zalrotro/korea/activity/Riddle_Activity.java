@@ -563,7 +563,7 @@ public class Riddle_Activity extends Activity {
         }
 
         if(mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         System.gc();
@@ -634,9 +634,6 @@ public class Riddle_Activity extends Activity {
 
         keyItemsCheck = 0;
 
-        isUsingHint = false;
-        isUsingWordSkipHint = false;
-
         if (isAdLimit) {
             scoreView.setText(String.valueOf(currentIndex));
         } else {
@@ -705,7 +702,7 @@ public class Riddle_Activity extends Activity {
             // A new sound is skipped while the previous one is still playing, rather than cutting
             // it off.
             if (!mediaPlayer.isPlaying()) {
-                mediaPlayer.reset();
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(this, soundID);
                 mediaPlayer.setLooping(false);
                 mediaPlayer.start();
@@ -772,6 +769,9 @@ public class Riddle_Activity extends Activity {
         String engalphabet[] = {"각", "나", "대", "론", "물", "바", "수", "이", "자", "차",
                 "통", "포", "화", "가", "농", "도", "마", "비", "상", "아", "지", "정"};
         inputView.setVisibility(View.VISIBLE);
+        // A new riddle frees its hint and reveal again.
+        isUsingHint = false;
+        isUsingWordSkipHint = false;
 
         // 보기 글자 섞기
         ArrayList<String> shuffled = new ArrayList<String>();
@@ -874,8 +874,6 @@ public class Riddle_Activity extends Activity {
             } else {
                 scoreView.setText(String.valueOf(point));
             }
-            isUsingHint = false;
-            isUsingWordSkipHint = false;
         } else { // 뜻과 다를 경우
             correct = false;
             imageResource = R.drawable.word_false;
