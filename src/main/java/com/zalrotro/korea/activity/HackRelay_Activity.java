@@ -2701,6 +2701,7 @@ public class HackRelay_Activity extends Activity {
 					intent.putExtra("point_dialog", true);
 					setResult(0, intent);
 					finish();
+					break;
 				}
 				adapter.clear();
 

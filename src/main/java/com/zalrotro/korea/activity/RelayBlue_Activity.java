@@ -1437,6 +1437,10 @@ public class RelayBlue_Activity extends Activity {
          return bRet;
       } else {
          if (keyCode == 4) {
+            if (!this.showKeyboard && this.m_nWordCount == 0) {
+               this.finish();
+            }
+
             if (this.m_nWordCount == 0) {
                if (this.m_cBTConnection != null) {
                   this.m_cBTConnection.write("^".getBytes());

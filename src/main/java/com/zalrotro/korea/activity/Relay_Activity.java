@@ -2585,7 +2585,7 @@ public class Relay_Activity extends Activity {
 
         try {
             if (!this.mediaPlayer.isPlaying()) {
-                this.mediaPlayer.reset();
+                this.mediaPlayer.release();
                 this.mediaPlayer = MediaPlayer.create(this, resourceId);
                 this.mediaPlayer.setLooping(false);
                 this.mediaPlayer.start();
@@ -2954,7 +2954,7 @@ public class Relay_Activity extends Activity {
                 case 1:
                     for (int i = 0; i < savedAddrCount + 1; i++) {
                         rf.seek(i * 7);
-                        rf.write(String.valueOf(savedAddrs[i]).getBytes());
+                        rf.write(String.format("%-6s", savedAddrs[i]).getBytes());
                     }
                     break;
                 default:
@@ -3277,6 +3277,7 @@ public class Relay_Activity extends Activity {
                     result.putExtra("point_dialog", true);
                     setResult(0, result);
                     finish();
+                    return;
                 }
                 // 새 게임 시작
                 rowAdapter.clear();
@@ -3650,6 +3651,7 @@ public class Relay_Activity extends Activity {
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (mainTimer != null) {

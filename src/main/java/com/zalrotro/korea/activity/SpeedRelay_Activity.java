@@ -456,7 +456,7 @@ public class SpeedRelay_Activity extends Activity {
 
 	private void playBgm() {
 		if (!bgmPlayer.isPlaying()) {
-			bgmPlayer.reset();
+			bgmPlayer.release();
 			bgmPlayer = MediaPlayer.create(this, R.raw.bgm_60_2);
 			bgmPlayer.setLooping(true);
 			bgmPlayer.start();
@@ -2338,9 +2338,8 @@ public class SpeedRelay_Activity extends Activity {
 
 	/**
 	 * Request 5 with OK restarts the game. It clears list, score, flags and combo, then restarts
-	 * the 120 s timer and the first word. The point_dialog extra finishes instead, although the
-	 * reset still runs. A cancelled ranking screen or an OK from the exit dialog closes the
-	 * activity.
+	 * the 120 s timer and the first word. The point_dialog extra finishes instead. A cancelled
+	 * ranking screen or an OK from the exit dialog closes the activity.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2355,6 +2354,7 @@ public class SpeedRelay_Activity extends Activity {
 						intent.putExtra("point_dialog", true);
 						setResult(RESULT_CANCELED, intent);
 						finish();
+						break;
 					}
 					relayAdapter.clear();
 					wordCount = 0;
@@ -2602,6 +2602,7 @@ public class SpeedRelay_Activity extends Activity {
 
 		if (bgmPlayer != null) {
 			bgmPlayer.stop();
+			bgmPlayer.release();
 			bgmPlayer = null;
 		}
 		if(timeLimitTimer != null) {
