@@ -1,11 +1,16 @@
 package com.zalrotro.korea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -18,9 +23,15 @@ import com.zalrotro.korea.prefs.GamePrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The animal collection, opened from the home screen's stage animal and from the insect screen's guidepost. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +86,40 @@ public class AnimalTest {
 		}
 		InsectTest.pressBack(animals);
 		assertTrue(animals.isFinishing());
+	}
+
+	@Test
+	public void aBoardOfOneHundredSolvedAnimalsOpens() {
+		Start_Activity home = InsectTest.home();
+		GamePrefs.setImageNumber(100);
+		GamePrefs.setImageSolve(100);
+		Animal_Activity animals = AppRunner.open(Animal_Activity.class,
+				new Intent(home, Animal_Activity.class).putExtra("istate", 0));
+		assertEquals(100, ((GridView) animals.findViewById(R.id.gridview1)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRoundThatRanItsMinuteStartsAgainOnTheNextPressAndTheMusicIsReleased() {
+		Start_Activity home = InsectTest.home();
+		GamePrefs.setImageSolve(2);
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ActivityController<Animal_Activity> screen = Robolectric.buildActivity(Animal_Activity.class,
+				new Intent(home, Animal_Activity.class).putExtra("istate", 0)).setup();
+		Animal_Activity animals = screen.get();
+		animals.findViewById(R.id.bgm_on_off).performClick();
+		View start = animals.findViewById(R.id.sport_btn);
+		start.performClick();
+		AppRunner.idle(61000);
+		assertEquals("60", InsectTest.text(animals, R.id.sport_time));
+		start.performClick();
+		AppRunner.idle(1500);
+		assertNotEquals("60", InsectTest.text(animals, R.id.sport_time));
+		screen.pause().stop().destroy();
+		assertEquals(2, players.size());
+		for (MediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 	}
 
 	private static Bitmap bitmap(GridView grid, int cell) {

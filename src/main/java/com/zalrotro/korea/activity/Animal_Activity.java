@@ -91,9 +91,10 @@ public class Animal_Activity extends Activity {
 				// cells. nextInt throws if targetCount is 0; the sport button refuses to start in
 				// that case.
 				int randomCell = rand.nextInt(targetCount);
-				// getChildAt indexes only the views currently on screen, so a target scrolled out
-				// of view gives null. animateCell's catch then absorbs the failure.
-				ImageView targetImage = (ImageView) gridView.getChildAt(randomCell);	
+				// getChildAt indexes only the views currently on screen, counted from the first
+				// visible cell, so a target scrolled out of view gives null. animateCell's catch
+				// then absorbs the failure.
+				ImageView targetImage = (ImageView) gridView.getChildAt(randomCell - gridView.getFirstVisiblePosition());	
 
 				animateCell(targetImage, 0);
 
@@ -105,6 +106,7 @@ public class Animal_Activity extends Activity {
 
 			public void onFinish() {
 				timerActive = false;
+				sportState = 0;
 				
 				if (bgmPlayer != null) {
 					bgmPlayer.pause();
@@ -385,9 +387,9 @@ public class Animal_Activity extends Activity {
 			for (i = 0; i < targetCount; i++)
 				cellStates[i] = 1;
 
-			// Marks the cell just after the targets. If targetCount reaches 100 this index is out
-			// of bounds.
-			cellStates[targetCount] = 3;
+			// Marks the cell just after the targets, when the board has one.
+			if (targetCount < cellTotal)
+				cellStates[targetCount] = 3;
 			break;
 		case 1:
 			winCount = GamePrefs.getMakeInsectNum();
@@ -423,7 +425,7 @@ public class Animal_Activity extends Activity {
 		// Builds a new player for each resume instead of restarting the old one, which makes the
 		// toggle always start the track from the beginning.
 		if (!bgmPlayer.isPlaying()) {
-			bgmPlayer.reset();
+			bgmPlayer.release();
 		    
 			bgmPlayer = MediaPlayer.create(this, R.raw.bgm_60_2);
 			bgmPlayer.start();
@@ -538,6 +540,7 @@ public class Animal_Activity extends Activity {
 		
 		if(bgmPlayer!=null){
 			bgmPlayer.stop();
+			bgmPlayer.release();
 			bgmPlayer = null;
 		}
 		
