@@ -1206,12 +1206,11 @@ public class Insect_Activity extends Activity {
 					ballAnimId = R.anim.kickfootball22;
 					girlGoals++;
 					break;
-				// Value 2 adds the girl's goal and then falls through to the default branch, so
-				// the ball uses the same animation as a miss.
 				case 2:
 					footballGoal = true;
 					girlGoals++;
-					// falls through
+					ballAnimId = R.anim.kickfootball22;
+					break;
 				default:
 					updateLeading(5);
 					ballAnimId = R.anim.kickfootball23;
@@ -1668,12 +1667,20 @@ public class Insect_Activity extends Activity {
 		if (type == 1) {
 			boySize += 1;
 			boySizeText.setText(String.valueOf(boySize));
-			GamePrefs.setInsectSize(boySize);
+			if (countryIndex == 0) {
+				GamePrefs.setInsectSize(boySize);
+			} else {
+				GamePrefs.setDinosaurSize(boySize);
+			}
 			text = boySizeText;
 		} else {
 			girlSize += 1;
 			girlSizeText.setText(String.valueOf(girlSize));
-			GamePrefs.setInsectGirlSize(girlSize);
+			if (countryIndex == 0) {
+				GamePrefs.setInsectGirlSize(girlSize);
+			} else {
+				GamePrefs.setDinosaurGirlSize(girlSize);
+			}
 			text = girlSizeText;
 		}
 
@@ -1973,6 +1980,7 @@ public class Insect_Activity extends Activity {
 		System.gc();
 		if (bgmPlayer != null) {
 			bgmPlayer.stop();
+			bgmPlayer.release();
 			bgmPlayer = null;
 		}
 		if (idleTimer != null) {
@@ -2092,7 +2100,7 @@ public class Insect_Activity extends Activity {
 			return;
 		}
 		if (!bgmPlayer.isPlaying()) {
-			bgmPlayer.reset();
+			bgmPlayer.release();
 			bgmPlayer = MediaPlayer.create(this, R.raw.spain);
 			bgmPlayer.setLooping(true);
 			bgmPlayer.start();
