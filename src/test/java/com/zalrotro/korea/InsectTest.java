@@ -36,8 +36,10 @@ import com.zalrotro.korea.prefs.GamePrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -253,8 +255,14 @@ public class InsectTest {
 		TextView first = rows.getChildAt(0).findViewById(R.id.insertitem0);
 		assertEquals(((RelayInsect_Activity.RelayItem) adapter.getItem(0)).getTopText(), first.getText().toString());
 
-		// The joker (2 points) plays on from a mission syllable until the next failure ends the game
+		// The joker (2 points) plays on from a mission syllable until the next failure ends the game; pause holds
+		// its turns and a second press plays on
 		joker.performClick();
+		relay.findViewById(R.id.stop_image).performClick();
+		int held = rows.getAdapter().getCount();
+		AppRunner.idle(10000);
+		assertEquals(held, rows.getAdapter().getCount());
+		relay.findViewById(R.id.stop_image).performClick();
 		IntentForResult end = AppRunner.nextStarted(relay, 60000);
 		assertEquals(Exit_Activity.class.getName(), end.intent.getComponent().getClassName());
 		assertEquals(2, GamePrefs.getInsectSize() + GamePrefs.getInsectGirlSize());
@@ -284,6 +292,11 @@ public class InsectTest {
 		insect.findViewById(R.id.talk_btn).performClick(); // 9 points: one is left
 		RelayInsect_Activity relay = AppRunner.open(RelayInsect_Activity.class,
 				started(insect, RelayInsect_Activity.class).intent);
+		// Nor is another mission: it stays as it was
+		relay.findViewById(R.id.select_on_off).performClick();
+		relay.findViewById(R.id.four_btn).performClick();
+		assertEquals(0, GamePrefs.getSelectMission());
+		assertEquals(relay.getResources().getStringArray(R.array.mission_sort)[0], text(relay, R.id.mission_text));
 		View joker = relay.findViewById(R.id.joker_image);
 		for (int s = 0; s < 300 && joker.getVisibility() != View.VISIBLE; s++) {
 			AppRunner.idle(500);
@@ -291,6 +304,26 @@ public class InsectTest {
 		assertEquals(View.VISIBLE, joker.getVisibility());
 		joker.performClick();
 		assertEquals(1, AppPrefs.getRelayPoint());
+		assertEquals(View.VISIBLE, joker.getVisibility());
+	}
+
+	@Test
+	public void theMusicPlayersAreReleased() {
+		Start_Activity home = home();
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		home.findViewById(R.id.tb_settings_insect).performClick();
+		ActivityController<Insect_Activity> screen = Robolectric.buildActivity(Insect_Activity.class,
+				started(home, Insect_Activity.class).intent).setup();
+		View music = screen.get().findViewById(R.id.bgm_on_off);
+		music.performClick();
+		music.performClick();
+		music.performClick(); // on again: a new player
+		screen.pause().stop().destroy();
+		assertEquals(3, players.size());
+		for (MediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 	}
 
 	@Test

@@ -204,6 +204,11 @@ public class RelayInsect_Activity extends Activity {
 		// character and restarts the turn timer.
 		jokerImage.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				// With one point or less spendPoints refuses the joker, and the failed game stays stopped
+				if (points <= 1) {
+					spendPoints(2, 0);
+					return;
+				}
 
 				resultLayout.setVisibility(View.INVISIBLE);
 				jokerImage.setVisibility(View.INVISIBLE);
@@ -214,6 +219,8 @@ public class RelayInsect_Activity extends Activity {
 				int index = rand.nextInt(20);
 
 				targetWord = missionChars[index];
+				timerRunning = true;
+				stopImage.setBackgroundResource(R.drawable.btn_pause);
 				createTimer();
 				if (turnTimer != null) {
 					turnTimer.start();
@@ -305,6 +312,11 @@ public class RelayInsect_Activity extends Activity {
 	View.OnClickListener missionClickListener = new View.OnClickListener() { // Select
 																				// Mission
 		public void onClick(View v) {
+			// With one point or less spendPoints refuses the change, and the mission stays
+			if (points <= 1) {
+				spendPoints(2, 1);
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.two_btn:
 				missionType = 0;
@@ -542,8 +554,8 @@ public class RelayInsect_Activity extends Activity {
 
 		languageText = (TextView) findViewById(R.id.select_language);
 
-		boyScore = GamePrefs.getInsectSize();
-		girlScore = GamePrefs.getInsectGirlSize();
+		boyScore = countryIndex == 0 ? GamePrefs.getInsectSize() : GamePrefs.getDinosaurSize();
+		girlScore = countryIndex == 0 ? GamePrefs.getInsectGirlSize() : GamePrefs.getDinosaurGirlSize();
 
 		boySizeText.setText(String.valueOf(boyScore));
 		girlSizeText.setText(String.valueOf(girlScore));
