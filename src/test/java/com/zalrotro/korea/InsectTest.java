@@ -279,6 +279,8 @@ public class InsectTest {
 		assertTrue(relay.isFinishing());
 		shadowOf(insect).receiveResult(toRelay.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("14", text(insect, R.id.coin_num));
+		assertEquals(String.valueOf(GamePrefs.getInsectSize()), text(insect, R.id.boy_size));
+		assertEquals(String.valueOf(GamePrefs.getInsectGirlSize()), text(insect, R.id.girl_size));
 		// The next home screen shows the relay button in its played colour
 		Start_Activity next = AppRunner.open(Start_Activity.class, new Intent(home, Start_Activity.class));
 		assertEquals(Color.YELLOW, ((Button) next.findViewById(R.id.ib_main_relay)).getCurrentTextColor());

@@ -1983,6 +1983,10 @@ public class Insect_Activity extends Activity {
 			bgmPlayer.release();
 			bgmPlayer = null;
 		}
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 		if (idleTimer != null) {
 			idleTimer.cancel();
 			idleTimer = null;
@@ -2294,11 +2298,13 @@ public class Insect_Activity extends Activity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes: 1024 returns from the guide or animal screen with nothing to do, 1111
-		// reloads the coins changed elsewhere, 3 is the exit dialog, 6 is the leave-sport dialog,
-		// and 7 and 8 are the girl and boy win dialogs.
+		// reloads the sizes and coins changed elsewhere, 3 is the exit dialog, 6 is the
+		// leave-sport dialog, and 7 and 8 are the girl and boy win dialogs.
 		if (requestCode == 1024) {
 			return;
 		} else if (requestCode == 1111) {
+			setupCountry(0);
+			updateSizeBySport();
 			updateCoins(0);
 			return;
 		}
