@@ -204,7 +204,8 @@ public class RelayInsect_Activity extends Activity {
 		// character and restarts the turn timer.
 		jokerImage.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// With one point or less spendPoints refuses the joker, and the failed game stays stopped
+				// With one point or less spendPoints refuses the joker, and the failed game stays
+				// stopped
 				if (points <= 1) {
 					spendPoints(2, 0);
 					return;
