@@ -1206,12 +1206,11 @@ public class Insect_Activity extends Activity {
 					ballAnimId = R.anim.kickfootball22;
 					girlGoals++;
 					break;
-				// Value 2 adds the girl's goal and then falls through to the default branch, so
-				// the ball uses the same animation as a miss.
 				case 2:
 					footballGoal = true;
 					girlGoals++;
-					// falls through
+					ballAnimId = R.anim.kickfootball22;
+					break;
 				default:
 					updateLeading(5);
 					ballAnimId = R.anim.kickfootball23;
@@ -1668,12 +1667,20 @@ public class Insect_Activity extends Activity {
 		if (type == 1) {
 			boySize += 1;
 			boySizeText.setText(String.valueOf(boySize));
-			GamePrefs.setInsectSize(boySize);
+			if (countryIndex == 0) {
+				GamePrefs.setInsectSize(boySize);
+			} else {
+				GamePrefs.setDinosaurSize(boySize);
+			}
 			text = boySizeText;
 		} else {
 			girlSize += 1;
 			girlSizeText.setText(String.valueOf(girlSize));
-			GamePrefs.setInsectGirlSize(girlSize);
+			if (countryIndex == 0) {
+				GamePrefs.setInsectGirlSize(girlSize);
+			} else {
+				GamePrefs.setDinosaurGirlSize(girlSize);
+			}
 			text = girlSizeText;
 		}
 
@@ -1973,7 +1980,12 @@ public class Insect_Activity extends Activity {
 		System.gc();
 		if (bgmPlayer != null) {
 			bgmPlayer.stop();
+			bgmPlayer.release();
 			bgmPlayer = null;
+		}
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
 		}
 		if (idleTimer != null) {
 			idleTimer.cancel();
@@ -2092,7 +2104,7 @@ public class Insect_Activity extends Activity {
 			return;
 		}
 		if (!bgmPlayer.isPlaying()) {
-			bgmPlayer.reset();
+			bgmPlayer.release();
 			bgmPlayer = MediaPlayer.create(this, R.raw.spain);
 			bgmPlayer.setLooping(true);
 			bgmPlayer.start();
@@ -2286,11 +2298,13 @@ public class Insect_Activity extends Activity {
 
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request codes: 1024 returns from the guide or animal screen with nothing to do, 1111
-		// reloads the coins changed elsewhere, 3 is the exit dialog, 6 is the leave-sport dialog,
-		// and 7 and 8 are the girl and boy win dialogs.
+		// reloads the sizes and coins changed elsewhere, 3 is the exit dialog, 6 is the
+		// leave-sport dialog, and 7 and 8 are the girl and boy win dialogs.
 		if (requestCode == 1024) {
 			return;
 		} else if (requestCode == 1111) {
+			setupCountry(0);
+			updateSizeBySport();
 			updateCoins(0);
 			return;
 		}
