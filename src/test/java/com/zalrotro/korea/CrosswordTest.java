@@ -25,8 +25,10 @@ import com.zalrotro.korea.prefs.GamePrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +179,20 @@ public class CrosswordTest {
 		assertEquals("2", text(game, R.id.iv_title_level_img));
 		assertEquals("puzzle 1 (십중팔구...)", "ㅅㅈㅍㄱ", cells(game, 0, 0, 4));
 		assertEquals(0, (int) field(game, "mistakes"));
+	}
+
+	@Test
+	public void closingDuringThePauseAfterASolvedPuzzleStartsNoRound() throws Exception {
+		AppRunner.launch();
+		ActivityController<Crossword_Activity> controller = Robolectric.buildActivity(Crossword_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Crossword_Activity.class)).setup();
+		AppRunner.idle(50);
+		for (String word : PUZZLE0) {
+			type(controller.get(), word);
+		}
+		assertEquals(1, GamePrefs.getSavedPuzzleIndex());
+		controller.pause().stop().destroy();
+		AppRunner.idle(3500);
 	}
 
 	@Test

@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,6 +251,76 @@ public class WordGameTest {
 			assertEquals(View.GONE, game.findViewById(R.id.display_reward_ad).getVisibility());
 		}
 		opened(game, RankingWord_Activity.class);
+	}
+
+	/** Swaps wrongly until the third life is lost. */
+	static void loseAllLives(WordGame_Activity game) throws Exception {
+		for (int i = 0; i < 33; i++) {
+			wrongSwap(game);
+		}
+	}
+
+	/** The game over opened the ranking; its OK starts a new game. */
+	static void newGameFromRanking(WordGame_Activity game) {
+		IntentForResult ranking = AppRunner.nextStarted(game, 5000);
+		assertEquals(RankingWord_Activity.class.getName(), ranking.intent.getComponent().getClassName());
+		shadowOf(game).receiveResult(ranking.intent, Activity.RESULT_OK, null);
+		AppRunner.idle(50);
+	}
+
+	@Test
+	public void aDeclinedContinueIsOfferedAgainInTheNextGame() throws Exception {
+		WordGame_Activity game = openGame();
+		loseAllLives(game);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.display_reward_ad).getVisibility());
+		game.findViewById(R.id.ad_exit_btn).performClick();
+		newGameFromRanking(game);
+		loseAllLives(game);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.display_reward_ad).getVisibility());
+	}
+
+	@Test
+	public void aNewGameOffersItsContinueAfterAGameThatRanOutOfWordsOrUsedIt() throws Exception {
+		WordGame_Activity game = openGame();
+		solveRound(game);
+		AppRunner.idle(6000);
+		solveRound(game);
+		AppRunner.idle(6000);
+		newGameFromRanking(game);
+		loseAllLives(game);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.display_reward_ad).getVisibility());
+		AppRunner.idle(6000);
+		for (int i = 0; i < 40 && shadowOf(game).peekNextStartedActivityForResult() == null; i++) {
+			wrongSwap(game);
+		}
+		newGameFromRanking(game);
+		loseAllLives(game);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.display_reward_ad).getVisibility());
+	}
+
+	@Test
+	public void tooFewPuzzlesForTheFirstRoundOpenTheRanking() throws Exception {
+		AppRunner.launch();
+		File index = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Zalrotro/korData/total4.idx");
+		try (RandomAccessFile file = new RandomAccessFile(index, "rw")) {
+			file.setLength(7 * 7);
+		}
+		WordGame_Activity game = reopen();
+		IntentForResult ranking = AppRunner.nextStarted(game, 5000);
+		assertEquals(RankingWord_Activity.class.getName(), ranking.intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void aHintDuringTheBonusCountdownChargesNothing() throws Exception {
+		WordGame_Activity game = openGame(7);
+		solveRound(game);
+		game.findViewById(R.id.g_ib_keyboard_key_hint).performClick();
+		ExitWord_Activity help = opened(game, ExitWord_Activity.class);
+		help.findViewById(R.id.ib_ok).performClick();
+		returnTo(game, help);
+		assertEquals("7", text(game, R.id.g_ib_coin));
+		AppRunner.idle(6000);
+		assertEquals("2", text(game, R.id.current_level));
 	}
 
 	static String lastToast() {

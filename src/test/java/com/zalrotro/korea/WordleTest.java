@@ -29,12 +29,17 @@ import com.zalrotro.korea.prefs.PrefsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -331,6 +336,50 @@ public class WordleTest {
 		assertTrue(demo.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(demo).getResultCode());
 		assertTrue(PrefsStore.getInstance().getBoolean("help_seen", false));
+	}
+
+	@Test
+	public void aRepeatedSyllableIsMarkedOncePerAnswerSlot() throws Exception {
+		AppRunner.launch();
+		String answer = "가위바위보";
+		String line = answer + ",바다코끼리,오케스트라,피아니스트,증조할머니,캐스터네츠,미니스커트,아이스크림\n";
+		Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Zalrotro/wordDir/wordle.dat").toPath(),
+				(line + line).getBytes(StandardCharsets.UTF_8));
+		Activity_Wordle game = AppRunner.open(Activity_Wordle.class,
+				new Intent(RuntimeEnvironment.getApplication(), Activity_Wordle.class));
+		String other = notInAnswer(game, answer, 3);
+		// 위 in place stays right though the answer holds a second 위
+		type(game, "가위" + other);
+		assertArrayEquals(new int[] { CORRECT, CORRECT, WRONG, WRONG, WRONG }, row(game, 0));
+		// two 위 out of place take the answer's two 위, one each
+		type(game, "위" + other + "위");
+		assertArrayEquals(new int[] { PRESENT, WRONG, WRONG, WRONG, PRESENT }, row(game, 1));
+	}
+
+	@Test
+	public void closingDuringThePauseAfterASolvedWordStartsNoRound() throws Exception {
+		AppRunner.launch();
+		ActivityController<Activity_Wordle> controller = Robolectric.buildActivity(Activity_Wordle.class,
+				new Intent(RuntimeEnvironment.getApplication(), Activity_Wordle.class)).setup();
+		AppRunner.idle(50);
+		type(controller.get(), STAGE1);
+		controller.pause().stop().destroy();
+		AppRunner.idle(2500);
+		assertEquals(1, GamePrefs.getStage());
+	}
+
+	@Test
+	public void restartDuringALaterStepOfTheHelpRunsOnlyTheNewSteps() throws Exception {
+		AppRunner.launch();
+		WordleDemo_Activity demo = AppRunner.open(WordleDemo_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WordleDemo_Activity.class));
+		AppRunner.idle(10_000);
+		assertEquals(demo.getString(R.string.helpwordlemsg1), text(demo, R.id.help_msg));
+		demo.findViewById(R.id.ib_restart).performClick();
+		AppRunner.idle(8000);
+		assertEquals(demo.getString(R.string.helpwordlemsg), text(demo, R.id.help_msg));
+		AppRunner.idle(1200);
+		assertEquals(demo.getString(R.string.helpwordlemsg1), text(demo, R.id.help_msg));
 	}
 
 	static void assertArrayEquals(int[] expected, int[] actual) {

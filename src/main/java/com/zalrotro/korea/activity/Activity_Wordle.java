@@ -103,6 +103,7 @@ public class Activity_Wordle extends AppCompatActivity {
     // --- 사운드/타이머/광고 ---
     private SoundPool soundPool;
     private CountDownTimer timer;
+    private CountDownTimer delayTimer;
     private InterstitialAd interstitialAd;
     private ActivityResultLauncher<Intent> resultLauncher;
 
@@ -396,8 +397,8 @@ public class Activity_Wordle extends AppCompatActivity {
         progressPoint.setVisibility(View.VISIBLE);
 
         // This runs for 2 s in 20 ms ticks, which is about 100 counter steps shown in the circle.
-        // It then starts the next round and allows input again.
-        new CountDownTimer(2000, 20) {
+        // It then starts the next round and allows input again. onDestroy cancels it.
+        delayTimer = new CountDownTimer(2000, 20) {
             @Override
             public void onFinish() {
                 progressCircle.setVisibility(View.GONE);
@@ -577,11 +578,13 @@ public class Activity_Wordle extends AppCompatActivity {
                     }
                 }
 
-                // Second pass: a guess letter found at an unclaimed answer position becomes
-                // present (4). It can still overwrite a cell marked 2 in the first pass if the
-                // same letter appears at another unclaimed position.
+                // Second pass: a guess letter not matched in the first pass and found at an
+                // unclaimed answer position becomes present (4), claiming that one position.
                 for (int i = 0; i < wordLength; ++i) {
                     int cell = row * wordLength + i;
+                    if (cellStates[cell] == 2) {
+                        continue;
+                    }
                     for (int j = 0; j < wordLength; ++j) {
                         if (guessLetters[i].equalsIgnoreCase(answerLetters[j])) {
                             if (matchedFlags[j]) {
@@ -590,6 +593,7 @@ public class Activity_Wordle extends AppCompatActivity {
                             cellStates[cell] = 4;
                             matchedFlags[j] = true;
                             markKeyCorrect(guessLetters[i]);
+                            break;
                         }
                     }
                 }
@@ -961,7 +965,10 @@ public class Activity_Wordle extends AppCompatActivity {
             Animation ani = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.wordpoint_disappear);
             hintPoint.startAnimation(ani);
             this.playSound(0);
+            // showRow empties input; the letters already typed in this row stay in it.
+            String typed = input;
             showRow();
+            input = typed;
 
             String[] answerLetters2 = new String[wordLength];
             for (int i = 0; i < wordLength; ++i) {
@@ -995,7 +1002,11 @@ public class Activity_Wordle extends AppCompatActivity {
             timer.cancel();
             timer = null;
         }
+        if (delayTimer != null) {
+            delayTimer.cancel();
+        }
         if (soundPool != null) {
+            soundPool.release();
             soundPool = null;
         }
         keyButtons = null;

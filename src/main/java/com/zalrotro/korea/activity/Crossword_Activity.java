@@ -157,6 +157,7 @@ public class Crossword_Activity extends AppCompatActivity {
 	private int frameTicks;
 	// 시간 Control
 	private CountDownTimer timer;
+	private CountDownTimer nextTimer;
 	private final int timedMode = GamePrefs.isTimedMode();
 
 	private int spaceCount = 0;
@@ -1546,8 +1547,8 @@ public class Crossword_Activity extends AppCompatActivity {
 		circleProgress.setVisibility(View.VISIBLE);
 		progressText.setVisibility(View.VISIBLE);
 		// This is a 3-second pause between puzzles; onTick bumps idleSeconds about every 60 ms
-		// just for the on-screen counter.
-		CountDownTimer nextTimer = new CountDownTimer(3000, 60) {
+		// just for the on-screen counter. onDestroy cancels it.
+		nextTimer = new CountDownTimer(3000, 60) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				idleSeconds++;
@@ -1643,6 +1644,10 @@ public class Crossword_Activity extends AppCompatActivity {
 			dogAnimRight.stop();
 			dogAnimRight = null;
 		}
+		if (nextTimer != null) {
+			nextTimer.cancel();
+		}
+		soundPool.release();
 		soundPool = null;
 		keyButtons = null;
 		gridView.setAdapter(null);

@@ -249,6 +249,14 @@ public class WordGame_Activity extends AppCompatActivity {
         boardAdapter = new BoardAdapter(getApplicationContext());
         boardGrid.setAdapter(boardAdapter);
 
+        // Every launched screen shares this single launcher. onResult tells the cases apart by the
+        // code stored through GamePrefs.setRequestCode just before each launch. It is registered
+        // before startRound, whose game-over path launches the ranking screen.
+        resultLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                result -> onResult(result)
+        );
+
         // startRound runs before the grid click listener is attached. This means a save restored
         // with puzzles already exhausted goes straight to handleGameOver.
         startRound();
@@ -261,13 +269,6 @@ public class WordGame_Activity extends AppCompatActivity {
         nextKeyImage.setOnClickListener(this::onHintClick);
         hintKeyImage.setOnClickListener(this::onHeartClick);
         boardGrid.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
-
-        // Every launched screen shares this single launcher. onResult tells the cases apart by the
-        // code stored through GamePrefs.setRequestCode just before each launch.
-        resultLauncher = registerForActivityResult(
-                new ActivityResultContracts.StartActivityForResult(),
-                result -> onResult(result)
-        );
     
     }
 
@@ -329,6 +330,7 @@ public class WordGame_Activity extends AppCompatActivity {
             @Override
             public void onAdDismissedFullScreenContent() {
                 rewardAd = null;
+                loadRewardAd();
                 // After the continue has been used once, closing the ad does not lead to ranking,
                 // and play resumes with restored lives.
                 if(!resumedFromSave){
@@ -421,6 +423,7 @@ public class WordGame_Activity extends AppCompatActivity {
 
         if (rewardAd != null) {
             rewardAd = null;
+            loadRewardAd();
         }
 
         rewardLayout.setVisibility(View.GONE);
@@ -436,6 +439,7 @@ public class WordGame_Activity extends AppCompatActivity {
 
         if (rewardAd != null) {
             rewardAd = null;
+            loadRewardAd();
         }
 
         rewardLayout.setVisibility(View.GONE);
@@ -1143,13 +1147,19 @@ public class WordGame_Activity extends AppCompatActivity {
      * call moves the hint marker to the next unplaced letter of the selected word.
      */
     private void useHint() {
+        // With all four words solved (the bonus countdown) no letter is left to hint, and nothing
+        // is charged.
+        if(solvedWordCount == 4) {
+            return;
+        }
+
         if(!hintCharged) {
             deductCoins(1);
             hintCharged = true;
         }
 
-        // When nothing is selected, the first unsolved word is chosen. If all are solved the index
-        // stays at 3.
+        // When nothing is selected, the first unsolved word is chosen. One is always left, since
+        // the return above covers a fully solved board.
         if(currentWordIndex < 0) {
             for(int i = 0; i < gridSize; i++) {
                 if(wordSolvedFlags[i] != 1) {
@@ -1533,6 +1543,8 @@ public class WordGame_Activity extends AppCompatActivity {
                 livesLost = 0;
                 score = 0;
                 continueCount = 0;
+                resumedFromSave = false;
+                noWordsLeft = false;
 
                 gameFinished = false;
 

@@ -268,12 +268,19 @@ public class WordleDemo_Activity extends Activity {
     }
 
     /**
-     * Restarting the intro while later timers are still counting leaves both chains running, since
-     * none of them are cancelled here.
+     * Restarting the intro cancels every timer of the running chain first, so only the new chain
+     * runs.
      */
     private void restartHelp(View v) {
         // Reset to intro and (re)start intro timer; others will chain on finish
         helpMessage.setText(helpMessages[0]);
+        if (introTimer != null) introTimer.cancel();
+        if (firstHintTimer != null) firstHintTimer.cancel();
+        if (secondHintTimer != null) secondHintTimer.cancel();
+        if (thirdHintTimer != null) thirdHintTimer.cancel();
+        if (fourthHintTimer != null) fourthHintTimer.cancel();
+        if (fifthHintTimer != null) fifthHintTimer.cancel();
+        if (resetTimer != null) resetTimer.cancel();
         if (introTimer != null) introTimer.start();
     }
 
