@@ -166,6 +166,23 @@ public class FreePointTest {
 	}
 
 	@Test
+	public void backHeldOrPressedAgainAfterThePromoTimerPaysOnce() throws Exception {
+		Start_Activity home = AppRunner.launch();
+		int points = AppPrefs.getRelayPoint();
+		WebView_Activity web = AppRunner.open(WebView_Activity.class,
+				clickFor(AppRunner.open(FreePoint_Activity.class, freePointIntent(home)), R.id.file0));
+		AppRunner.idle(7500);
+		web.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+		web.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1)); // held
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		pressBack(web); // pressed again before the page is gone
+		assertTrue(web.isFinishing());
+		assertEquals(points + 20, AppPrefs.getRelayPoint());
+		assertEquals(points + 20, savedPoint());
+		assertEquals(1, GamePrefs.getCompanyBonusNum());
+	}
+
+	@Test
 	public void promoPageLeftBeforeItsTimerPaysNothingAndOfflineItDoesNotOpen() {
 		Start_Activity home = AppRunner.launch();
 		int points = AppPrefs.getRelayPoint();

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +103,28 @@ public class LaunchTest {
 		assertArrayEquals(asset("wordDir/korearelay.dat"), Files.readAllBytes(dataFile("wordDir/korearelay.dat").toPath()));
 		assertEquals("my words", new String(Files.readAllBytes(dataFile("wordDir/myword.dat").toPath())));
 		assertArrayEquals(new byte[] { 0, 3 }, Files.readAllBytes(dataFile("wordDir/bookmark.idx").toPath()));
+	}
+
+	@Test
+	public void firstLaunchOnAJapaneseDeviceStoresItsLanguageAndWordLevel() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.JAPAN);
+		try {
+			AppRunner.launch();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(3, GamePrefs.getDeviceLanguage());
+		assertEquals(1, GamePrefs.getUseLanguage());
+		assertEquals(1, GamePrefs.getWordLevel());
+	}
+
+	@Test
+	public void anEmptyInstalledVersionFileStillLetsTheAppStart() throws Exception {
+		AppRunner.launch();
+		Files.write(dataFile("version.dat").toPath(), new byte[0]); // a copy that failed
+		AppRunner.launch();
+		assertEquals(1, GamePrefs.getDataVersion());
 	}
 
 	@Test

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +38,7 @@ import com.zalrotro.korea.prefs.GamePrefs;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -699,6 +703,23 @@ public class RelayTest {
 		assertEquals("PANDA", text(ranking, R.id.tv_ranking_name_1));
 		assertTrue(GamePrefs.getTotalScore().startsWith("Marino      " + (100000 + score) + "PANDA       101000"));
 		assertEquals(score, GamePrefs.getBestScore());
+
+		// the new record's rate button, on a device with a browser but no store app
+		Intent page = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("https://play.google.com/store/apps/details?id=" + ranking.getPackageName()));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "browser.Main";
+		shadowOf(ranking.getPackageManager()).addResolveInfoForIntent(page, browser);
+		while (shadowOf(ranking).getNextStartedActivity() != null) {
+			// screens started before the tap
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ranking.findViewById(R.id.merit).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		assertEquals(page.getData(), shadowOf(ranking).getNextStartedActivity().getData());
+		assertEquals(View.INVISIBLE, ranking.findViewById(R.id.merit).getVisibility());
 
 		ranking.findViewById(R.id.ib_finish).performClick();
 		reply(relay, ranking.getIntent(), ranking);

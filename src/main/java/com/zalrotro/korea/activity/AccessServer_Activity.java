@@ -462,7 +462,7 @@ public class AccessServer_Activity extends Activity {
                         return;
                     }
 
-                    for (int i = 0; i < 50; i++) {
+                    for (int i = 0; i < 50 && i < info.length / 2; i++) {
                         if (Integer.parseInt(info[(i * 2) + 1]) > 1100) {
                             this.rankingItems.add(new RankingItem(i, info[i * 2], info[(i * 2) + 1], ""));
                         }

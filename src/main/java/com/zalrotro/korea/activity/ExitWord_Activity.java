@@ -145,10 +145,10 @@ public class ExitWord_Activity extends Activity {
     // load and play click sound
     private void playClickSound() {
         try {
-            // Plays nothing if a click sound is still playing. Otherwise the old player is reset
+            // Plays nothing if a click sound is still playing. Otherwise the old player is released
             // and replaced by a new one built from R.raw.click.
             if (!player.isPlaying()) {
-                player.reset();
+                player.release();
                 player = MediaPlayer.create(this, R.raw.click);
                 player.setLooping(false);
                 player.start();
@@ -210,6 +210,7 @@ public class ExitWord_Activity extends Activity {
         }
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
         super.onDestroy();

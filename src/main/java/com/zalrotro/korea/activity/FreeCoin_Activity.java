@@ -430,10 +430,10 @@ public class FreeCoin_Activity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super finishes the activity first; closeAndReturn then sets RESULT_OK and calls finish
-        // again.
-        super.onBackPressed();
+        // closeAndReturn sets RESULT_OK and finishes first, so the caller gets it; super then calls
+        // finish again.
         closeAndReturn();
+        super.onBackPressed();
     }
 
     @Override

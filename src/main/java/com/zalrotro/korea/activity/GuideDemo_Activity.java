@@ -357,6 +357,8 @@ public class GuideDemo_Activity extends Activity
 			fifthTimer.cancel();
 			fifthTimer = null;
 		}
+		
+		soundPool.release();
 	}
 	
 	@Override

@@ -295,6 +295,8 @@ public class Guide_Activity extends Activity {
 			default:
 				break;
 			}
+			// A tab already on its first page gets no page change, so its first dot is lit here.
+			paginator.setPaginator(0);
 			pagerAdapter.notifyDataSetChanged();
 		}
 

@@ -117,6 +117,15 @@ public class Main_Activity extends Activity {
 		final String KOR_DATA_PATH = prePath + "/Zalrotro/korData";
 		final String SOUND_PATH = prePath + "/Zalrotro/sound";
 
+		localeIndex = 0;
+
+		if (Locale.getDefault().equals(Locale.KOREA))
+			localeIndex = 1;
+		if (Locale.getDefault().equals(Locale.CHINA))
+			localeIndex = 2;
+		if (Locale.getDefault().equals(Locale.JAPAN))
+			localeIndex = 3;
+
 		// 첫 실행
 		if (!new File(WORD_DIR_PATH).exists()) {
 			// 디렉토리를 만든 다음--
@@ -130,6 +139,7 @@ public class Main_Activity extends Activity {
 			new AssetCopyTask().execute(0);
 
 			// 언어저장
+			GamePrefs.setDeviceLanguage(localeIndex);
 			switch (localeIndex) {
 			case 0:// except
 				GamePrefs.setUseLanguage(1);
@@ -149,14 +159,13 @@ public class Main_Activity extends Activity {
 			File verFile = new File(prePath + "/Zalrotro/version.dat");
 
 			int newVersion = 0;
-			// Only the installed file's existence is checked; its length sizes the buffer used to
-			// read the bundled asset, so a bundled version string longer than the installed one is
-			// cut off.
+			// Only the installed file's existence is checked; the bundled version is read into a
+			// 1024-byte buffer, as copyAssets reads it, and trim removes the zero padding.
 			if (verFile.exists()) {
 				try {
 					InputStream in = AppContextHolder.getContext().getAssets()
 							.open("Zalrotro/version.dat");
-					byte[] buffer = new byte[(int) verFile.length()];
+					byte[] buffer = new byte[1024];
 					in.read(buffer);
 
 					// A non-numeric string throws NumberFormatException, which is not caught here.
@@ -170,14 +179,6 @@ public class Main_Activity extends Activity {
 			}
 			// 이전의 버전과 비교해서 틀리면(등록된 버전이 아니면) 데이터를 복사한다.
 			if (newVersion != GamePrefs.getDataVersion()) {
-				localeIndex = 0;
-
-				if (Locale.getDefault().equals(Locale.KOREA))
-					localeIndex = 1;
-				if (Locale.getDefault().equals(Locale.CHINA))
-					localeIndex = 2;
-				if (Locale.getDefault().equals(Locale.JAPAN))
-					localeIndex = 3;
 				GamePrefs.setDeviceLanguage(localeIndex);
 				new AssetCopyTask().execute(0);
 				// Clearing the list-data flag makes later screens rebuild their lists from the new

@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,8 +26,8 @@ import com.zalrotro.korea.utils.WordDataUtils;
 public class Ranking_Activity extends Activity{
 	
 	/**
-	 * Holds the last created instance so other classes can reach it; it is never cleared here, so
-	 * it can outlive the popup.
+	 * Holds the last created instance so other classes can reach it; onDestroy clears it, so it
+	 * does not outlive the popup.
 	 */
 	public static Activity rankingActivity = null;
 	private Button meritButton;
@@ -63,7 +64,11 @@ public class Ranking_Activity extends Activity{
     	meritButton.setOnClickListener(new View.OnClickListener(){
     		public void onClick(View v) {
     			Intent goMarket = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=" + getPackageName()));
-    			startActivity(goMarket);
+    			try {
+    				startActivity(goMarket);
+    			} catch (ActivityNotFoundException e) {
+    				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+    			}
     			meritButton.setVisibility(View.INVISIBLE);
     			// Storing 1 keeps the rate button hidden on later games.
     			GamePrefs.setCheckRate(1);
@@ -149,5 +154,11 @@ public class Ranking_Activity extends Activity{
 		        overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 	    	}
 	    });
+	}
+	protected void onDestroy() {
+		if (rankingActivity == this) {
+			rankingActivity = null;
+		}
+		super.onDestroy();
 	}
 }

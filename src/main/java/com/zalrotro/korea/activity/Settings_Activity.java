@@ -163,6 +163,9 @@ public class Settings_Activity extends Activity {
         // Game mode is kept within the six entries of game_mode, e.g. a stored 7 shows mode 1.
         levelIndex = levelIndex%(6);
         levelText.setText(gameModes[levelIndex]);
+        if(levelIndex==5) {
+        	levelText.setTextColor(0xffb00082);
+        }
     }
     public void onBackPressed() {
 		finish();

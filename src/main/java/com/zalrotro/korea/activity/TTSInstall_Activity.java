@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,7 +44,12 @@ public class TTSInstall_Activity extends Activity{
 					// stack.
 					go.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					go.setData(Uri.parse("market://details?id=com.google.android.tts"));
-					startActivity(go);
+					try {
+						startActivity(go);
+					} catch (ActivityNotFoundException e) {
+						go.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.tts"));
+						startActivity(go);
+					}
 				finish();	
 			}
 		});

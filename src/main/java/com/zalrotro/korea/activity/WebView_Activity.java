@@ -116,13 +116,14 @@ public class WebView_Activity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first walks the page history; points are only given once there is no history left
-		// and the timer has ended.
+		// and the timer has ended, and only once: the flag is cleared as they are given.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && webview.canGoBack()) {
 			webview.goBack();
 			return true;
 		} else if ((keyCode == KeyEvent.KEYCODE_BACK) && mIsTimeOut) {
+			mIsTimeOut = false;
 			calculate();
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
