@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -217,6 +220,25 @@ public class SettingsTest {
 		settings.findViewById(R.id.img_back).performClick();
 		screen.pause().stop().restart().start().resume();
 		assertEquals(View.GONE, settings.findViewById(R.id.jmiropr_btn).getVisibility());
+		assertNotNull(tap(settings, R.id.img_rule));
+	}
+
+	@Test
+	public void promotionButtonWithoutAStoreAppOpensTheStoresWebPage() {
+		Settings_Activity settings = AppRunner.open(Settings_Activity.class,
+				tap(AppRunner.launch(), R.id.ib_main_setting).intent);
+		Intent page = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("https://play.google.com/store/apps/details?id=com.zalrotro.korea.phone.total.ia"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "browser.Main";
+		shadowOf(settings.getPackageManager()).addResolveInfoForIntent(page, browser);
+		settings.findViewById(R.id.img_back).performClick();
+		drain(settings);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		settings.findViewById(R.id.jmiropr_btn).performClick();
+		assertEquals(page.getData(), shadowOf(settings).getNextStartedActivity().getData());
 		assertNotNull(tap(settings, R.id.img_rule));
 	}
 

@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -277,7 +278,11 @@ public class Settings_Activity extends Activity {
             @Override
             public void onClick(View v){
                     Intent goMarket = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.zalrotro.korea.phone.total.ia"));
-                    startActivity(goMarket);
+                    try {
+                        startActivity(goMarket);
+                    } catch (ActivityNotFoundException e) {
+                        startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=com.zalrotro.korea.phone.total.ia")));
+                    }
                     lock=false;
             }
         });
