@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -217,44 +218,53 @@ public class FreePoint_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				selectedIndex = 1;
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ConfigConstants.ConfigTables.packageNames[selectedIndex])));
+				openStore(ConfigConstants.ConfigTables.packageNames[selectedIndex]);
 			}
 		});
 		fileViews[2].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectedIndex = 2;
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ConfigConstants.ConfigTables.packageNames[selectedIndex])));
+				openStore(ConfigConstants.ConfigTables.packageNames[selectedIndex]);
 			}
 		});
 		fileViews[3].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectedIndex = 3;
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ConfigConstants.ConfigTables.packageNames[selectedIndex])));
+				openStore(ConfigConstants.ConfigTables.packageNames[selectedIndex]);
 			}
 		});
 		fileViews[4].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectedIndex = 4;
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ConfigConstants.ConfigTables.packageNames[selectedIndex])));
+				openStore(ConfigConstants.ConfigTables.packageNames[selectedIndex]);
 			}
 		});
 		fileViews[5].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectedIndex = 5;
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ConfigConstants.ConfigTables.packageNames[selectedIndex])));
+				openStore(ConfigConstants.ConfigTables.packageNames[selectedIndex]);
 			}
 		});
 		fileViews[6].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectedIndex = 6;
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ConfigConstants.ConfigTables.packageNames[selectedIndex])));
+				openStore(ConfigConstants.ConfigTables.packageNames[selectedIndex]);
 			}
 		});
+	}
+
+	/** Opens the store app's page, or the store's web page where no app handles the store link. */
+	private void openStore(String packageName) {
+		try {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+		} catch (ActivityNotFoundException e) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+		}
 	}
 
 	@Override

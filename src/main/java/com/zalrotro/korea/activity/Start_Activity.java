@@ -2,6 +2,7 @@ package com.zalrotro.korea.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -769,7 +770,11 @@ public class Start_Activity extends Activity {
 			switch (pendingItem) {
 	        case 2:
 	        	// Premium
-	        	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.premium")));
+	        	try {
+	        		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.premium")));
+	        	} catch (ActivityNotFoundException e) {
+	        		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.premium")));
+	        	}
 	            break;
 	        case 3:
 	        {

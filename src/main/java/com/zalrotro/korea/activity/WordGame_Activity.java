@@ -282,6 +282,7 @@ public class WordGame_Activity extends AppCompatActivity {
             hintTimer.cancel();
             hintTimer = null;
         }
+        soundPool.release();
         soundPool = null;
         boardGrid.setAdapter(null);
         System.gc();
