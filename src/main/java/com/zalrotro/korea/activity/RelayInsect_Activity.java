@@ -205,7 +205,7 @@ public class RelayInsect_Activity extends Activity {
 		jokerImage.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// With one point or less spendPoints refuses the joker, and the failed game stays
-				// stopped
+				// stopped.
 				if (points <= 1) {
 					spendPoints(2, 0);
 					return;
@@ -313,7 +313,7 @@ public class RelayInsect_Activity extends Activity {
 	View.OnClickListener missionClickListener = new View.OnClickListener() { // Select
 																				// Mission
 		public void onClick(View v) {
-			// With one point or less spendPoints refuses the change, and the mission stays
+			// With one point or less spendPoints refuses the change, and the mission stays.
 			if (points <= 1) {
 				spendPoints(2, 1);
 				return;
