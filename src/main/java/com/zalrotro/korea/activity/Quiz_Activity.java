@@ -131,8 +131,8 @@ public class Quiz_Activity extends Activity {
 			accessSeenFlag(seen, currentIndex);
 			wasAnsweredCorrectly = true;
 
-			// answeredCorrectly is reset only in goNext. The score rises only on the first right
-			// pick, and only if no wrong option was picked for this word first.
+			// answeredCorrectly is set again only in goNext. The score rises only on the first
+			// right pick, and only if no wrong option was picked for this word first.
 			if (answeredCorrectly) {
 				score++;
 				answeredCorrectly = false;
