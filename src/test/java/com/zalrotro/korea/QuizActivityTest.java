@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Quiz_Activity, the word quiz of another version: no menu opens it, so each test launches the app (the data copy)
@@ -66,6 +67,12 @@ public class QuizActivityTest {
 		answer(quiz, asked);
 		AppRunner.idle(600);
 		assertTrue("the next word is asked with its other text", rightOption(quiz, 4 - asked) >= 0);
+
+		String score = text(quiz, R.id.g_tv_quiz_bar_score);
+		quiz.findViewById(R.id.g_ib_prev).performClick(); // back to the word just answered
+		answer(quiz, 4 - asked);
+		AppRunner.idle(600);
+		assertEquals("a word answered before scores nothing more", score, text(quiz, R.id.g_tv_quiz_bar_score));
 	}
 
 	@Test
@@ -81,6 +88,9 @@ public class QuizActivityTest {
 		}
 		assertEquals("last word !!!0", ShadowToast.getTextOfLatestToast());
 		assertEquals("the round ends once every word was answered", words, answered);
+		Object score = ReflectionHelpers.getField(quiz, "score");
+		answer(quiz, asked); // the last word still shows
+		assertEquals("it scores nothing more", score, ReflectionHelpers.getField(quiz, "score"));
 		String question = text(quiz, R.id.textView1a);
 		String count = text(quiz, R.id.g_tv_quiz_bar_count);
 		quiz.findViewById(R.id.g_ib_next).performClick();

@@ -339,7 +339,8 @@ public class SpeedRelayTest {
 				.buildActivity(SpeedRelay_Activity.class, AppRunner.nextStarted(home, 5000).intent).setup();
 		SpeedRelay_Activity game = controller.get();
 		type(game, dictionaryWord(game));
-		quit(game); // while the score counts up and the computer's answer waits
+		type(game, dictionaryWord(game)); // its score timer replaces the first word's, which still counts
+		quit(game); // while the scores count up and the computer's answer waits
 		controller.pause().stop().destroy();
 		AppRunner.idle(130000);
 		assertNull(shadowOf(game).getNextStartedActivityForResult()); // no ranking screen

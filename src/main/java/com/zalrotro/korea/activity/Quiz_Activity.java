@@ -131,8 +131,9 @@ public class Quiz_Activity extends Activity {
 			accessSeenFlag(seen, currentIndex);
 			wasAnsweredCorrectly = true;
 
-			// answeredCorrectly is set again only in goNext. The score rises only on the first
-			// right pick, and only if no wrong option was picked for this word first.
+			// answeredCorrectly is set again only when goNext or goPrevious shows a word not yet
+			// answered right. The score rises only on the first right pick, and only if no wrong
+			// option was picked for this word first.
 			if (answeredCorrectly) {
 				score++;
 				answeredCorrectly = false;
@@ -407,8 +408,6 @@ public class Quiz_Activity extends Activity {
 	 */
 	final void goNext() {
 		if (!finished) {
-			// Allows scoring again for the new word.
-			answeredCorrectly = true;
 			count = (1 + count);
 			timer.cancel();
 			showOptions();
@@ -444,6 +443,8 @@ public class Quiz_Activity extends Activity {
 
 			// After the skip loop currentIndex can equal wordCount; that case also ends the quiz.
 			if (this.currentIndex < this.wordCount) {
+				// Allows scoring again for the new word.
+				answeredCorrectly = true;
 				loadWord(defaultText);
 				presentQuestionForward();
 			} else {
@@ -474,8 +475,11 @@ public class Quiz_Activity extends Activity {
 				this.currentIndex = this.startIndex;
 			}
 
+			// As in goNext, only a word not yet answered right can score.
 			if (accessSeenFlag(defaultText, this.currentIndex) == 1) {
-				;
+				answeredCorrectly = false;
+			} else {
+				answeredCorrectly = true;
 			}
 			// Here seen is the constant 1, so loadWord walks backward.
 			loadWord(seen);

@@ -1556,6 +1556,9 @@ public class SpeedRelay_Activity extends Activity {
 			}
 			@Override
 			public void onFinish() {
+				// onDestroy cancels only the newest score timer; one that the next word replaced
+				// ends here after the game is closed, and must not restart the time limit.
+				if (isDestroyed()) return;
 				totalScore = totalScore + points;
 				scoreView.setText(String.valueOf(totalScore).trim());
 				scoreProgress.setVisibility(View.GONE);
