@@ -154,14 +154,15 @@ public class QuizActivityTest {
 
 	/**
 	 * Taps the option whose word fits the question. The same word can stand in two options, and only one of them
-	 * counts: a wrong tap is marked orange and the right one green, which is then tapped. Returns whether the first
-	 * tap was right.
+	 * counts: a wrong tap is marked orange (an earlier wrong pick can be orange too) and the right one green, which is
+	 * then tapped. Returns whether the first tap was right.
 	 */
 	private static boolean answer(Quiz_Activity quiz, int type) {
 		int right = rightOption(quiz, type);
 		assertTrue("the question " + text(quiz, R.id.textView1a) + " has its word among the options", right >= 0);
-		quiz.findViewById(OPTIONS[right]).performClick();
-		if (marked(quiz, R.drawable.n_img_common_orange) == right) {
+		TextView option = quiz.findViewById(OPTIONS[right]);
+		option.performClick();
+		if (shadowOf(option.getBackground()).getCreatedFromResId() == R.drawable.n_img_common_orange) {
 			quiz.findViewById(OPTIONS[marked(quiz, R.drawable.n_img_common_green)]).performClick();
 			return false;
 		}

@@ -745,6 +745,7 @@ public class RelayTest {
 		for (int turn = 0; turn < 8 && score(relay) <= 1000 && smartAnswer(relay) != null; turn++) {
 			play(relay, smartAnswer(relay));
 		}
+		AppRunner.idle(1000); // the last word's points count up for up to 5 s, longer than play waits
 		int score = score(relay);
 		assertTrue(score > 1000); // above the stored best of 1000
 
