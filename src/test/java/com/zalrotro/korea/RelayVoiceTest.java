@@ -167,6 +167,7 @@ public class RelayVoiceTest {
 			say(game, listen(game), dictionaryWord(game));
 			answered(game, count + 2);
 		}
+		AppRunner.idle(2500); // the last word's points count up for up to 5 s after it was said; answered waits 3 s
 		int count = rows(game).size();
 		int score = score(game);
 		say(game, listen(game), usedWord(game));
