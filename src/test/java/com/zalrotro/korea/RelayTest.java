@@ -193,10 +193,10 @@ public class RelayTest {
 		relay.findViewById(R.id.g_ib_keyboard_key_enter).performClick();
 	}
 
-	/** Types a word and lets the score count up and the computer answer; no word is ever played twice. */
+	/** Types a word and lets the score count up (for up to 5 s) and the computer answer; no word is ever played twice. */
 	static void play(Relay_Activity relay, String word) {
 		type(relay, word);
-		AppRunner.idle(4500);
+		AppRunner.idle(5500);
 		List<String> words = words(relay);
 		assertEquals(words.toString(), new HashSet<>(words).size(), words.size());
 	}
@@ -745,7 +745,6 @@ public class RelayTest {
 		for (int turn = 0; turn < 8 && score(relay) <= 1000 && smartAnswer(relay) != null; turn++) {
 			play(relay, smartAnswer(relay));
 		}
-		AppRunner.idle(1000); // the last word's points count up for up to 5 s, longer than play waits
 		int score = score(relay);
 		assertTrue(score > 1000); // above the stored best of 1000
 

@@ -167,7 +167,6 @@ public class RelayVoiceTest {
 			say(game, listen(game), dictionaryWord(game));
 			answered(game, count + 2);
 		}
-		AppRunner.idle(2500); // the last word's points count up for up to 5 s after it was said; answered waits 3 s
 		int count = rows(game).size();
 		int score = score(game);
 		say(game, listen(game), usedWord(game));
@@ -445,14 +444,14 @@ public class RelayVoiceTest {
 		shadowOf(game).receiveResult(request.intent, Activity.RESULT_OK, data);
 	}
 
-	/** Runs the clock until the list holds {@code count} rows. */
+	/** Runs the clock until the list holds {@code count} rows, and the last word's points (up to 5 s) have counted up. */
 	private static void answered(Activity game, int count) {
 		ListAdapter rows = ((ListView) game.findViewById(R.id.g_lv_relay)).getAdapter();
 		for (int i = 0; i < 300 && rows.getCount() < count; i++) {
 			AppRunner.idle(100);
 		}
 		assertEquals(count, rows.getCount());
-		AppRunner.idle(3000);
+		AppRunner.idle(5500);
 	}
 
 	/**
