@@ -142,25 +142,25 @@ public class Relay_Activity extends Activity {
     private int turnNumber = 0;
     private int currentNumber = 3;
     private int levelLimit = 11;
-    private int[] levelImageArray1 = {R.drawable.cheer0,
+    private int[] cheerImages = {R.drawable.cheer0,
             R.drawable.cheer1,
             R.drawable.cheer2,
             R.drawable.cheer3,
             R.drawable.cheer4};
-    private int[] levelImages = new int[4];
-    private int[] levelImageArray2 = {
+    private int[] livesImages = new int[4];
+    private int[] commonLifeImages = {
             R.drawable.n_img_common_life_01,
             R.drawable.n_img_common_life_02,
             R.drawable.n_img_common_life_03,
             R.drawable.n_img_common_life_04
     };
-    private int[] levelImageArray3 = {
+    private int[] fairLifeImages = {
             R.drawable.n_img_fair_life_01,
             R.drawable.n_img_fair_life_02,
             R.drawable.n_img_fair_life_03,
             R.drawable.n_img_fair_life_04
     };
-    private int[] levelImageArray4 = {
+    private int[] memoryLifeImages = {
             R.drawable.n_img_memory_life_01,
             R.drawable.n_img_memory_life_02,
             R.drawable.n_img_memory_life_03,
@@ -188,7 +188,7 @@ public class Relay_Activity extends Activity {
             0xFF05522B,
             0xFF05522B
     };
-    private int[] ImageList = new int[]{
+    private int[] missionFrames = new int[]{
             R.drawable.mission1,
             R.drawable.mission2,
             R.drawable.mission3,
@@ -2006,7 +2006,7 @@ public class Relay_Activity extends Activity {
             public void onAnimationStart(Animation animation) {
                 try {
                     int cheer = new Random().nextInt(5);
-                    Relay_Activity.this.levelImage.setImageResource(Relay_Activity.this.levelImageArray1[cheer]);
+                    Relay_Activity.this.levelImage.setImageResource(Relay_Activity.this.cheerImages[cheer]);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2189,7 +2189,7 @@ public class Relay_Activity extends Activity {
                 Relay_Activity.this.scoreText.setText(String.valueOf(Relay_Activity.this.roundScore).trim());
                 if (Relay_Activity.this.hitCount % 5 == 0) {
                     Relay_Activity.this.animFrame = (Relay_Activity.this.animFrame + 1) % 5;
-                    Relay_Activity.this.missionImage.setImageResource(Relay_Activity.this.ImageList[Relay_Activity.this.animFrame]);
+                    Relay_Activity.this.missionImage.setImageResource(Relay_Activity.this.missionFrames[Relay_Activity.this.animFrame]);
                 }
             }
         };
@@ -2634,26 +2634,26 @@ public class Relay_Activity extends Activity {
             switch (this.gameType) {
                 case 3:
                     for (int i = 0; i < 4; i++) {
-                        this.levelImages[i] = this.levelImageArray2[i];
+                        this.livesImages[i] = this.commonLifeImages[i];
                     }
                     playButton.setBackgroundResource(R.drawable.n_img_relay_saojeng);
                     break;
                 case 4:
                     this.gameType = 0;
                     for (int i = 0; i < 4; i++) {
-                        this.levelImages[i] = this.levelImageArray4[i];
+                        this.livesImages[i] = this.memoryLifeImages[i];
                     }
                     this.hintsDisabled = true;
                     break;
                 default:
                     for (int i = 0; i < 4; i++) {
-                        this.levelImages[i] = this.levelImageArray2[i];
+                        this.livesImages[i] = this.commonLifeImages[i];
                     }
                     break;
             }
         } else {
             for (int i = 0; i < 4; i++) {
-                this.levelImages[i] = this.levelImageArray3[i];
+                this.livesImages[i] = this.fairLifeImages[i];
             }
         }
 
@@ -2686,18 +2686,18 @@ public class Relay_Activity extends Activity {
                 if (this.gameType != 1) {
                     if (this.gameType != 4) {
                         for (int i = 0; i < 4; i++) {
-                            levelImages[i] = levelImageArray2[i];
+                            livesImages[i] = commonLifeImages[i];
                         }
                     } else {
                         this.gameType = 0;
                         for (int i = 0; i < 4; i++) {
-                            levelImages[i] = levelImageArray4[i];
+                            livesImages[i] = memoryLifeImages[i];
                         }
                         hintsDisabled = true;
                     }
                 } else {
                     for (int i = 0; i < 4; i++) {
-                        levelImages[i] = levelImageArray3[i];
+                        livesImages[i] = fairLifeImages[i];
                     }
                 }
                 keyboardTimeBar.setMax(maxIdle);
@@ -2844,7 +2844,7 @@ public class Relay_Activity extends Activity {
             return;
         }
         outCountImage.setImageBitmap(null);
-        outCountImage.setImageResource(levelImages[wrongCount]);
+        outCountImage.setImageResource(livesImages[wrongCount]);
         if (pendingEffect) {
             animateImage(1);
             playSound(2);
