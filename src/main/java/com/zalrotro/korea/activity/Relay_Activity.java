@@ -251,13 +251,13 @@ public class Relay_Activity extends Activity {
     private boolean topScoreReached = false;
     private boolean pendingEffect = false;
     private boolean missionPending = false;
-    private boolean voiceEnabled = false;
-    private boolean wordDictEnabled = false;
-    private boolean unlockedType2 = false;
-    private boolean unlockedType1 = false;
-    private boolean unlockedType5 = false;
-    private boolean unlockedType3 = false;
-    private boolean unlockedType6 = false;
+    private boolean chosengMissionEnabled = false;
+    private boolean useAltChar = false;
+    private boolean dialectEnabled = false;
+    private boolean foreignEnabled = false;
+    private boolean nameEnabled = false;
+    private boolean northKoreanEnabled = false;
+    private boolean nonNounEnabled = false;
     private boolean hintsDisabled = false;
     private boolean playing = false;
     private boolean loadFailed = false;
@@ -745,7 +745,7 @@ public class Relay_Activity extends Activity {
         if (word.length() > 1) {
             return word;
         }
-        if (this.secondChar.length() >= 1 && this.wordDictEnabled) {
+        if (this.secondChar.length() >= 1 && this.useAltChar) {
             return this.findMatchingWord(missionLimit, this.secondChar, checkScore);
         }
         return word;
@@ -758,7 +758,7 @@ public class Relay_Activity extends Activity {
             this.firstChar = word.substring(lastIndex, length);
             this.secondChar = mode == 0 ? this.lookupKoreanInitial(this.firstChar) : "";
             String key;
-            if (this.secondChar.trim().length() > 0 && this.wordDictEnabled) {
+            if (this.secondChar.trim().length() > 0 && this.useAltChar) {
                 this.keyChar = this.secondChar;
                 key = this.secondChar;
             } else {
@@ -1101,13 +1101,13 @@ public class Relay_Activity extends Activity {
                 this.typeHint = "\u672a\u5b9a\u8a5e";
                 break;
             case 3:
-                unlocked = this.unlockedType1;
+                unlocked = this.foreignEnabled;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[1] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[1];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[1];
                 break;
             case 4:
-                unlocked = this.unlockedType2;
+                unlocked = this.dialectEnabled;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[2] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[2];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[2];
@@ -1119,33 +1119,33 @@ public class Relay_Activity extends Activity {
                 break;
             case 6:
                 if (isMine == 1) {
-                    return this.unlockedType6;
+                    return this.nonNounEnabled;
                 }
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[4] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[4];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[4];
                 break;
             case 9:
-                unlocked = this.unlockedType3;
+                unlocked = this.northKoreanEnabled;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[6] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[6];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[6];
                 break;
             case 10:
-                unlocked = this.unlockedType3;
+                unlocked = this.northKoreanEnabled;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[7] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[7];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[7];
                 break;
             case 11:
-                unlocked = this.unlockedType5;
+                unlocked = this.nameEnabled;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[5] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[5];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[5];
                 this.bonusMode = true;
                 break;
             case 12:
-                unlocked = this.unlockedType5;
+                unlocked = this.nameEnabled;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[9] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[9];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[9];
@@ -1566,7 +1566,7 @@ public class Relay_Activity extends Activity {
 
     private boolean isWordTypeUnlocked(int wordIndex) {
         boolean unlocked = true;
-        if (this.unlockedType2 && this.unlockedType1 && this.unlockedType3 && this.unlockedType5 && this.unlockedType6) {
+        if (this.dialectEnabled && this.foreignEnabled && this.northKoreanEnabled && this.nameEnabled && this.nonNounEnabled) {
             return true;
         }
         String path = AppContextHolder.getContext().getFilesDir().getPath() + "/Zalrotro/korData/wordtype.dat";
@@ -1586,21 +1586,21 @@ public class Relay_Activity extends Activity {
 
         switch (wordType) {
             case 3:
-                unlocked = this.unlockedType1;
+                unlocked = this.foreignEnabled;
                 break;
             case 4:
-                unlocked = this.unlockedType2;
+                unlocked = this.dialectEnabled;
                 break;
             case 6:
-                unlocked = this.unlockedType6;
+                unlocked = this.nonNounEnabled;
                 break;
             case 9:
             case 10:
-                unlocked = this.unlockedType3;
+                unlocked = this.northKoreanEnabled;
                 break;
             case 11:
             case 12:
-                unlocked = this.unlockedType5;
+                unlocked = this.nameEnabled;
                 break;
             default:
                 break;
@@ -2224,7 +2224,7 @@ public class Relay_Activity extends Activity {
                     ex.printStackTrace();
                 }
                 this.missionShown = false;
-                if (voiceEnabled) {
+                if (chosengMissionEnabled) {
                     this.launchChosengMission();
                 }
             }
@@ -3010,7 +3010,7 @@ public class Relay_Activity extends Activity {
                 result = searchAndPlayWord(keyChar, grade, 2);
                 searching = result != 1;
             }
-            if (result != 1 && !firstChar.equals(keyChar) && wordDictEnabled) {
+            if (result != 1 && !firstChar.equals(keyChar) && useAltChar) {
                 grade = 1;
                 while (searching && grade <= maxAttempts) {
                     grade++;
@@ -3037,7 +3037,7 @@ public class Relay_Activity extends Activity {
                     result = searchAndPlayWord(keyChar, retryGrade, 2);
                     searching = result != 1;
                 }
-                if (result != 1 && !firstChar.equals(keyChar) && wordDictEnabled) {
+                if (result != 1 && !firstChar.equals(keyChar) && useAltChar) {
                     int fallbackGrade = 1;
                     while (searching && fallbackGrade <= maxAttempts) {
                         fallbackGrade++;
@@ -3184,25 +3184,25 @@ public class Relay_Activity extends Activity {
             settingFlags[0] = 1;
         }
         if (settingFlags[0] == 1) {
-            wordDictEnabled = true;
+            useAltChar = true;
         }
         if (settingFlags[1] == 1) {
-            unlockedType1 = true;
+            foreignEnabled = true;
         }
         if (settingFlags[2] == 1) {
-            unlockedType2 = true;
+            dialectEnabled = true;
         }
         if (settingFlags[3] == 1) {
-            unlockedType3 = true;
+            northKoreanEnabled = true;
         }
         if (settingFlags[4] == 1) {
-            unlockedType5 = true;
+            nameEnabled = true;
         }
         if (settingFlags[5] == 1) {
-            unlockedType6 = true;
+            nonNounEnabled = true;
         }
         if (settingFlags[6] == 1) {
-            voiceEnabled = true;
+            chosengMissionEnabled = true;
         }
         myWordCount = GamePrefs.getSoundChar();
         if (myWordCount > 1000) {
