@@ -399,13 +399,13 @@ public class Relay_Activity extends Activity {
             if (hintShowing || hintRequested) {
                 return;
             }
-            RelayEntry inSide = entries.get(position);
-            String word = inSide.getWord();
-            String meaning = inSide.getMeaning();
-            String sentence = inSide.getSentence();
-            int modeIndex = inSide.getMode();
+            RelayEntry entry = entries.get(position);
+            String word = entry.getWord();
+            String meaning = entry.getMeaning();
+            String sentence = entry.getSentence();
+            int cardKey = entry.getCardKey();
 
-            switch (WordDataUtils.readUseIndex(modeIndex, 0)) {
+            switch (WordDataUtils.readUseIndex(cardKey, 0)) {
                 case 1001:
                     visitIndex = 0;
                     if (visitFlags[visitIndex] < 1) {
@@ -413,7 +413,7 @@ public class Relay_Activity extends Activity {
                     }
                     break;
                 case 1002:
-                    visitIndex = Integer.parseInt(WordDataUtils.readWordData(modeIndex, 4));
+                    visitIndex = Integer.parseInt(WordDataUtils.readWordData(cardKey, 4));
                     if (visitFlags[visitIndex] < 1) {
                         tryVisitWebView(visitIndex);
                         visitFlags[visitIndex] = 1;
@@ -3772,7 +3772,7 @@ public class Relay_Activity extends Activity {
             RelayEntry entry = getEntry(position);
             if (entry != null) {
                 int speaker = entry.getSpeaker();
-                int link = entry.getMode();
+                int link = entry.getCardKey();
                 ImageView comImage = (ImageView) row.findViewById(R.id.comimage);
                 ImageView wordImage = (ImageView) row.findViewById(R.id.word_image);
                 ImageView wordImageCom = (ImageView) row.findViewById(R.id.word_imagecom);
@@ -3909,9 +3909,9 @@ public class Relay_Activity extends Activity {
         private String sentence;
         private int imageRes;
         private boolean active;
-        private int mode;
+        private int cardKey;
 
-        public RelayEntry(int speaker, int number, String word, String meaning, String sentence, int imageRes, boolean active, int mode) {
+        public RelayEntry(int speaker, int number, String word, String meaning, String sentence, int imageRes, boolean active, int cardKey) {
             this.speaker = speaker;
             this.number = number;
             this.word = word;
@@ -3919,7 +3919,7 @@ public class Relay_Activity extends Activity {
             this.sentence = sentence;
             this.imageRes = imageRes;
             this.active = active;
-            this.mode = mode;
+            this.cardKey = cardKey;
         }
 
         public int getSpeaker() {
@@ -3934,8 +3934,8 @@ public class Relay_Activity extends Activity {
             return active;
         }
 
-        public int getMode() {
-            return mode;
+        public int getCardKey() {
+            return cardKey;
         }
 
         public String getWord() {
