@@ -195,7 +195,7 @@ public class Relay_Activity extends Activity {
             R.drawable.mission4,
             R.drawable.mission5
     };
-    private int[] checkColorList = new int[]{
+    private int[] textColors = new int[]{
             Color.WHITE,
             Color.WHITE,
             Color.WHITE,
@@ -2174,7 +2174,7 @@ public class Relay_Activity extends Activity {
                     Relay_Activity.this.missionText.startAnimation(Relay_Activity.this.slideInAnim);
                 }
                 if (!Relay_Activity.this.topScoreReached && Relay_Activity.this.roundScore > Relay_Activity.this.bestScore) {
-                    Relay_Activity.this.scoreText.setTextColor(Relay_Activity.this.checkColorList[6]);
+                    Relay_Activity.this.scoreText.setTextColor(Relay_Activity.this.textColors[6]);
                     Relay_Activity.this.topScoreReached = true;
                 }
             }
@@ -2490,7 +2490,7 @@ public class Relay_Activity extends Activity {
 
         progressPointText = (TextView) this.findViewById(R.id.progcircle_point);
         scoreText = (TextView) this.findViewById(R.id.g_tv_keyboard_score);
-        scoreText.setTextColor(checkColorList[7]);
+        scoreText.setTextColor(textColors[7]);
         scoreText.setText("0");
 
         for (int i = 0; i < 15; ++i) {
@@ -2707,7 +2707,7 @@ public class Relay_Activity extends Activity {
                 comboCount = Integer.valueOf(rankRecords[1][next]);
                 missionLabel = rankRecords[2][next];
                 missionText.setText(missionLabel);
-                missionText.setTextColor(checkColorList[themeIndex]);
+                missionText.setTextColor(textColors[themeIndex]);
                 missionType = Integer.valueOf(rankRecords[6][next]);
                 displayMode = Integer.valueOf(rankRecords[4][next]);
                 levelLimit = Integer.valueOf(rankRecords[5][next]);
@@ -3230,7 +3230,7 @@ public class Relay_Activity extends Activity {
         }
         missionLabel = missionTypes[missionType];
         missionText.setText(missionLabel);
-        missionText.setTextColor(checkColorList[themeIndex]);
+        missionText.setTextColor(textColors[themeIndex]);
         missionPending = true;
         lastMissionType = missionType;
         if (soundEnabled == 1 && speechEnabled) {
@@ -3307,7 +3307,7 @@ public class Relay_Activity extends Activity {
                 wrongCount = 0;
                 roundCount = 1;
                 refreshLevelImage();
-                scoreText.setTextColor(checkColorList[7]);
+                scoreText.setTextColor(textColors[7]);
                 idleTicks = 0;
                 levelRaised = false;
                 level = startLevel;
@@ -3587,7 +3587,7 @@ public class Relay_Activity extends Activity {
                 Relay_Activity.this.themeIndex = (Relay_Activity.this.themeIndex + 1) % 9;
                 Relay_Activity.this.backImage.setBackgroundResource(Relay_Activity.this.backImages[Relay_Activity.this.themeIndex]);
                 GamePrefs.setBackColor(Relay_Activity.this.themeIndex);
-                Relay_Activity.this.missionText.setTextColor(Relay_Activity.this.checkColorList[Relay_Activity.this.themeIndex]);
+                Relay_Activity.this.missionText.setTextColor(Relay_Activity.this.textColors[Relay_Activity.this.themeIndex]);
             }
         });
         remainingText.setOnClickListener(new View.OnClickListener() {
