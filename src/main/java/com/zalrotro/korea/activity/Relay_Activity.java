@@ -609,7 +609,7 @@ public class Relay_Activity extends Activity {
             speechText = speechResults[0];
             inputField.setText(speechResults[0]);
         } else {
-            Toast toast = WordDataUtils.makeToast(this.getResources().getString(R.string.tell), 0);
+            Toast toast = WordDataUtils.makeToast(this.getResources().getString(R.string.tell), Toast.LENGTH_SHORT);
             voiceButton.setImageResource(R.drawable.mike_off);
             toast.show();
         }
@@ -819,7 +819,7 @@ public class Relay_Activity extends Activity {
         switch (inType) {
             case 1:
                 this.playSound(2);
-                WordDataUtils.makeToast(this.getString(R.string.relay_toast_duplicate), 0).show();
+                WordDataUtils.makeToast(this.getString(R.string.relay_toast_duplicate), Toast.LENGTH_SHORT).show();
                 if (this.hintsDisabled) {
                     this.wrongCount = this.wrongCount + 1;
                     this.refreshLevelImage();
@@ -828,14 +828,14 @@ public class Relay_Activity extends Activity {
             case 2:
                 this.playSound(3);
                 if (this.hintsDisabled) {
-                    WordDataUtils.makeToast(this.getString(R.string.relay_toast_wrong), 0).show();
+                    WordDataUtils.makeToast(this.getString(R.string.relay_toast_wrong), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (this.lastMyWord.equals(word.trim())) {
                     return;
                 }
                 if (this.wrongCount < 2) {
-                    WordDataUtils.makeToast(this.getString(R.string.relay_toast_wrong), 0).show();
+                    WordDataUtils.makeToast(this.getString(R.string.relay_toast_wrong), Toast.LENGTH_SHORT).show();
                 }
                 if (!this.hintShowing && !this.hintRequested) {
                     // 사전에 없는 단어: 내 단어로 추가할지 묻는다
@@ -856,22 +856,22 @@ public class Relay_Activity extends Activity {
             case 3:
                 this.playSound(3);
                 if (this.wrongCount < 2) {
-                    WordDataUtils.makeToast(this.getString(R.string.not_found), 0).show();
+                    WordDataUtils.makeToast(this.getString(R.string.not_found), Toast.LENGTH_SHORT).show();
                 }
                 return;
             case 4:
                 this.playSound(3);
                 if (this.wrongCount < 2) {
-                    WordDataUtils.makeToast(this.getString(R.string.relay_toast_no), 0).show();
+                    WordDataUtils.makeToast(this.getString(R.string.relay_toast_no), Toast.LENGTH_SHORT).show();
                 }
                 return;
             case 5:
                 this.playSound(2);
-                WordDataUtils.makeToast(this.getString(R.string.relay_toast_save), 0).show();
+                WordDataUtils.makeToast(this.getString(R.string.relay_toast_save), Toast.LENGTH_SHORT).show();
                 break;
             case 6:
                 this.playSound(2);
-                WordDataUtils.makeToast(this.getString(R.string.relay_toast_cancel), 0).show();
+                WordDataUtils.makeToast(this.getString(R.string.relay_toast_cancel), Toast.LENGTH_SHORT).show();
                 break;
             default:
                 return;
@@ -1049,7 +1049,7 @@ public class Relay_Activity extends Activity {
                 String gameOverText = this.getString(R.string.gameover);
                 this.playSound(1);
                 WordDataUtils.makeToast(this.gameType != 0 && this.gameType != 4
-                        ? this.getString(R.string.gameover1) : gameOverText, 0).show();
+                        ? this.getString(R.string.gameover1) : gameOverText, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 4:
@@ -1561,7 +1561,7 @@ public class Relay_Activity extends Activity {
             this.pendingPoints += (wordLength - 1) * 123;
             messageId = R.string.surprisemission;
         }
-        WordDataUtils.makeToast(this.getString(messageId), 0).show();
+        WordDataUtils.makeToast(this.getString(messageId), Toast.LENGTH_SHORT).show();
     }
 
     private boolean isWordTypeUnlocked(int wordIndex) {
@@ -1777,7 +1777,7 @@ public class Relay_Activity extends Activity {
             case -2:
                 if (this.accessWordTag(5, secondaryIndex) == 1) {
                     if (!this.checkWordType(secondaryIndex, 2)) {
-                        WordDataUtils.makeToast(this.wordTypeLabels[this.wordTypeIndex], 0).show();
+                        WordDataUtils.makeToast(this.wordTypeLabels[this.wordTypeIndex], Toast.LENGTH_SHORT).show();
                         break;
                     }
                     this.inputField.setHint("Waiting...");
@@ -1912,7 +1912,7 @@ public class Relay_Activity extends Activity {
             default:
                 if (this.accessWordTag(0, wordIndex) == 1) {
                     if (!this.checkWordType(wordIndex, 1)) {
-                        WordDataUtils.makeToast(this.wordTypeLabels[this.wordTypeIndex], 0).show();
+                        WordDataUtils.makeToast(this.wordTypeLabels[this.wordTypeIndex], Toast.LENGTH_SHORT).show();
                         break;
                     }
                     this.inputField.setHint("Waiting...");
@@ -2066,7 +2066,7 @@ public class Relay_Activity extends Activity {
                         lastMessage.setText(Relay_Activity.this.getString(R.string.lastlevel));
                     } else {
                         lastMessage.setText(Relay_Activity.this.getString(R.string.lastcontinue));
-                        WordDataUtils.makeToast(Relay_Activity.this.getString(R.string.passlast), 1).show();
+                        WordDataUtils.makeToast(Relay_Activity.this.getString(R.string.passlast), Toast.LENGTH_LONG).show();
                     }
                     Relay_Activity.this.playEnterAnimation();
                 }
@@ -2239,7 +2239,7 @@ public class Relay_Activity extends Activity {
 
     private void saveMyWord(String word) {
         if (this.myWordCount >= 1000) {
-            WordDataUtils.makeToast(this.getString(R.string.fullword), 0).show();
+            WordDataUtils.makeToast(this.getString(R.string.fullword), Toast.LENGTH_SHORT).show();
             return;
         }
         String path = AppContextHolder.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/myword.dat";
@@ -2406,20 +2406,20 @@ public class Relay_Activity extends Activity {
     private void tryVisitWebView(int rState) {
         boolean networkAvailable = isNetworkAvailable();
         if (this.visitFlags[this.visitIndex] > 0) {
-            WordDataUtils.makeToast(this.getString(R.string.visitover), 1).show();
+            WordDataUtils.makeToast(this.getString(R.string.visitover), Toast.LENGTH_LONG).show();
             return;
         }
         try {
             if (networkAvailable) {
-                WordDataUtils.makeToast(this.getString(R.string.shorttime), 1).show();
+                WordDataUtils.makeToast(this.getString(R.string.shorttime), Toast.LENGTH_LONG).show();
                 Intent rIntent = new Intent(this, WebView_Activity.class);
                 rIntent.putExtra("currentstate", rState);
                 startActivityForResult(rIntent, 1234);
             } else {
-                WordDataUtils.makeToast(this.getString(R.string.internet_off), 1).show();
+                WordDataUtils.makeToast(this.getString(R.string.internet_off), Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
-            WordDataUtils.makeToast("Network Error", 1).show();
+            WordDataUtils.makeToast("Network Error", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -3263,7 +3263,7 @@ public class Relay_Activity extends Activity {
                 String message = resultCode <= 10 && resultCode >= 0 ? speechErrors[resultCode] : speechErrors[10];
                 speechListening = false;
                 voiceButton.setImageResource(R.drawable.mike_off);
-                WordDataUtils.makeToast(message, 0).show();
+                WordDataUtils.makeToast(message, Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -3436,7 +3436,7 @@ public class Relay_Activity extends Activity {
             @Override
             public void onClick(View view) {
                 if (Relay_Activity.this.hintCount < 1) {
-                    WordDataUtils.makeToast(Relay_Activity.this.getString(R.string.cannotjoker), 0).show();
+                    WordDataUtils.makeToast(Relay_Activity.this.getString(R.string.cannotjoker), Toast.LENGTH_SHORT).show();
                 } else {
                     Relay_Activity.this.armMenuOpen = true;
                     Relay_Activity.this.armsLayout.setVisibility(View.VISIBLE);
@@ -3552,7 +3552,7 @@ public class Relay_Activity extends Activity {
                 Relay_Activity.this.armsLayout.setVisibility(View.INVISIBLE);
                 if (!Relay_Activity.this.hintShowing && !Relay_Activity.this.gameOver) {
                     if (Relay_Activity.this.hintRequested) {
-                        WordDataUtils.makeToast(Relay_Activity.this.getString(R.string.alreadyclick), 0).show();
+                        WordDataUtils.makeToast(Relay_Activity.this.getString(R.string.alreadyclick), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Relay_Activity.this.hintRequested = true;
@@ -3564,7 +3564,7 @@ public class Relay_Activity extends Activity {
                             }
                             Relay_Activity.this.hintTimer.start();
                         } else {
-                            WordDataUtils.makeToast(Relay_Activity.this.getString(R.string.nohintitem), 0).show();
+                            WordDataUtils.makeToast(Relay_Activity.this.getString(R.string.nohintitem), Toast.LENGTH_SHORT).show();
                             Relay_Activity.this.hintRequested = false;
                         }
                     } else {
