@@ -934,7 +934,7 @@ public class Relay_Activity extends Activity {
         }
         int start = text.indexOf(part);
         if (start > -1) {
-            spannable.setSpan(new ForegroundColorSpan(color), start, part.length() + start, 33);
+            spannable.setSpan(new ForegroundColorSpan(color), start, part.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -2044,7 +2044,7 @@ public class Relay_Activity extends Activity {
         }
 
         // 타이머가 끝나면 컴퓨터가 단어를 잇는다
-        this.missionTimer = new CountDownTimer((long) this.timerTotal, (long) this.tickInterval) {
+        this.missionTimer = new CountDownTimer(this.timerTotal, this.tickInterval) {
             @Override
             public void onFinish() {
                 if (Relay_Activity.this.tryAutoAnswer()) {
@@ -2161,7 +2161,7 @@ public class Relay_Activity extends Activity {
             this.playSound(10);
         }
 
-        this.hitTimer = new CountDownTimer((long) this.timerTotal, (long) this.tickInterval) {
+        this.hitTimer = new CountDownTimer(this.timerTotal, this.tickInterval) {
             @Override
             public void onFinish() {
                 Relay_Activity.this.score = Relay_Activity.this.score + Relay_Activity.this.pendingPoints;
@@ -3275,7 +3275,7 @@ public class Relay_Activity extends Activity {
                 if (data.getBooleanExtra("point_dialog", false)) {
                     Intent result = new Intent();
                     result.putExtra("point_dialog", true);
-                    setResult(0, result);
+                    setResult(RESULT_CANCELED, result);
                     finish();
                     return;
                 }
@@ -3798,7 +3798,7 @@ public class Relay_Activity extends Activity {
                         } else {
                             sentenceView.setVisibility(View.GONE);
                         }
-                        int number = Integer.valueOf(entry.getNumber());
+                        int number = entry.getNumber();
                         meaningView.setVisibility(View.VISIBLE);
                         if (Relay_Activity.this.selectedIndex == number) {
                             meaningView.setSelected(true);
@@ -3836,7 +3836,7 @@ public class Relay_Activity extends Activity {
                                 color = -13676721;
                                 break;
                             default:
-                                color = -16777216;
+                                color = Color.BLACK;
                                 break;
                         }
                         wordView.setTextColor(color);
@@ -3860,7 +3860,7 @@ public class Relay_Activity extends Activity {
                         } else {
                             sentenceView.setVisibility(View.GONE);
                         }
-                        int number = Integer.valueOf(entry.getNumber());
+                        int number = entry.getNumber();
                         meaningView.setVisibility(View.VISIBLE);
                         meaningView.setText(entry.getMeaning());
                         if (Relay_Activity.this.selectedIndex == number) {
@@ -3890,7 +3890,7 @@ public class Relay_Activity extends Activity {
                             }
                         }
                         wordView.setText(entry.getWord());
-                        wordView.setTextColor(entry.isActive() ? -16777216 : -4144960);
+                        wordView.setTextColor(entry.isActive() ? Color.BLACK : -4144960);
                         break;
                     }
                     default:
