@@ -58,8 +58,8 @@ import java.util.Random;
 
 public class RelayVoice_Activity extends Activity {
 
-    private static int maxPenalty	= 31;
-    private static int defaultPenalty	= 11;
+    private static int lastLevel	= 31;
+    private static int defaultLevelLimit	= 11;
     private static int gradeThreshold	= 10;
     private static int scoreUnit = 1000;
 
@@ -140,10 +140,10 @@ public class RelayVoice_Activity extends Activity {
     private int		turnCount		= 0;
     private int		pickedIndex		= 3;
     /**
-     * Level ceiling. It starts at defaultPenalty, is raised once to maxPenalty for the final
+     * Level ceiling. It starts at defaultLevelLimit, is raised once to lastLevel for the final
      * stretch, and endRound restores it.
      */
-    private int		maxLives		= 11;
+    private int		levelLimit		= 11;
     private int[]	livesImages		= new int[4];
     private int[]	lifeImages		= {R.drawable.n_img_common_life_01, R.drawable.n_img_common_life_02,
             R.drawable.n_img_common_life_03, R.drawable.n_img_common_life_04};
@@ -482,12 +482,12 @@ public class RelayVoice_Activity extends Activity {
     /**
      * Called once for every word added, by computer or player. toggle flips 0/1 on each call and
      * consecutiveWrong only grows on calls made while toggle is 1, so it counts pairs of words.
-     * Ten pairs, i.e. 20 words, trigger a grade-up while level is below maxLives. Always returns
+     * Ten pairs, i.e. 20 words, trigger a grade-up while level is below levelLimit. Always returns
      * 1.
      */
     private int advanceGrade(int idx, int direction) {
         if (toggle == 1) consecutiveWrong++;
-        boolean checkup = (consecutiveWrong >= gradeThreshold && toggle==1 && level<maxLives);
+        boolean checkup = (consecutiveWrong >= gradeThreshold && toggle==1 && level<levelLimit);
         if(checkup) { // level up
             lengthMissionActive = false; consecutiveWrong = 0; level ++;comboLevel = 0; gradeUp = true;
             setLevelImage();
@@ -1397,8 +1397,8 @@ public class RelayVoice_Activity extends Activity {
         if (passCount > 2) setHintMessage(getString(R.string.youlose), 3);
         GamePrefs.setSoundChar(myWordCount);
         int total = point + finalScore / 1000;
-        if (lastRound || maxLives > defaultPenalty) total += 2;
-        maxLives = defaultPenalty;
+        if (lastRound || levelLimit > defaultLevelLimit) total += 2;
+        levelLimit = defaultLevelLimit;
         if (finalScore > 100) total++;
         boolean highScore;
         if (finalScore > bestScore && finalScore > 999) {
@@ -1453,7 +1453,7 @@ public class RelayVoice_Activity extends Activity {
      */
     private boolean passLevel() {
         if (consecutiveWrong < 1) return true;
-        if (level < maxLives) {
+        if (level < levelLimit) {
             lengthMissionActive = false;
             level++;
             updateHintTier(1);
@@ -2049,7 +2049,7 @@ public class RelayVoice_Activity extends Activity {
 
     /**
      * Runs after each accepted player word. computerTurn() answers first; if it fails and
-     * passLevel() also fails while the ceiling is already maxPenalty, the game ends through the
+     * passLevel() also fails while the ceiling is already lastLevel, the game ends through the
      * cheer animation. The turn timer's length scales with the points just gained: 50 ms per
      * point, capped at 2000 ms with the tick shrunk to match. For example, 60 points gives 3000
      * ms, which becomes a 33 ms tick over 2000 ms.
@@ -2058,7 +2058,7 @@ public class RelayVoice_Activity extends Activity {
         timerDue = false;
         if (computerTurn()) {
             timerDue = true;
-        } else if (!passLevel() && maxLives == maxPenalty) {
+        } else if (!passLevel() && levelLimit == lastLevel) {
             showToast(10, 0);
             playLevelEndAnimation();
             return;
@@ -2088,12 +2088,12 @@ public class RelayVoice_Activity extends Activity {
                     prepareComputerTimer();
                     computerScoreTimer.start();
                 }
-                // The first time the ceiling is reached below maxPenalty, it is raised to
-                // maxPenalty once and the computer gets one more try. That makes this the final
+                // The first time the ceiling is reached below lastLevel, it is raised to
+                // lastLevel once and the computer gets one more try. That makes this the final
                 // stretch before endRound.
-                if (lastRound && maxLives < maxPenalty) {
+                if (lastRound && levelLimit < lastLevel) {
                     lastRound = false;
-                    maxLives = maxPenalty;
+                    levelLimit = lastLevel;
                     showToast(9, 0);
                     countdown = waitSeconds;
                     if (computerTurn()) {
@@ -2144,10 +2144,10 @@ public class RelayVoice_Activity extends Activity {
         pointStep = 1;
         tickInterval = gainedPoints > 5 ? 20 : 200;
         // Each time the score crosses the next multiple of scoreUnit, one used pass is refunded
-        // while the ceiling is still below maxPenalty. This test must run before displayScore is
+        // while the ceiling is still below lastLevel. This test must run before displayScore is
         // reset to score below.
         if (displayScore + gainedPoints > bonusStep * scoreUnit) {
-            if (passCount > 0 && maxLives < maxPenalty) {
+            if (passCount > 0 && levelLimit < lastLevel) {
                 passCount--;
                 levelUpPending = true;
                 updateLives();
@@ -2623,7 +2623,7 @@ public class RelayVoice_Activity extends Activity {
                 missionText.setTextColor(textColors[backgroundIndex]);
                 missionType = Integer.valueOf(saveData[6][next]);
                 displayLanguage = Integer.valueOf(saveData[4][next]);
-                maxLives = Integer.valueOf(saveData[5][next]);
+                levelLimit = Integer.valueOf(saveData[5][next]);
                 passCount = Integer.valueOf(saveData[3][next]);
                 updateLives();
                 if (count % 2 == 0) startMainTimer();
@@ -2645,7 +2645,7 @@ public class RelayVoice_Activity extends Activity {
                     saveData[2][next] = String.valueOf(missionName);
                     saveData[3][next] = String.valueOf(passCount);
                     saveData[4][next] = String.valueOf(displayLanguage);
-                    saveData[5][next] = String.valueOf(maxLives);
+                    saveData[5][next] = String.valueOf(levelLimit);
                     saveData[6][next] = String.valueOf(missionType);
                     loadOrSaveList(0);
                     loadOrSaveFlags(1);
@@ -2994,7 +2994,7 @@ public class RelayVoice_Activity extends Activity {
             e.printStackTrace();
             minLength = 2;
         }
-        if (level >= maxLives) {
+        if (level >= levelLimit) {
             lastRound = true;
             return false;
         }
