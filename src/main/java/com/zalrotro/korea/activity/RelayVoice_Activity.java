@@ -167,7 +167,7 @@ public class RelayVoice_Activity extends Activity {
     private int		score			= 0;
     private int		level			= 0;
     private int		hintTier		= 1;
-    private int		consecutiveWrong = 0;
+    private int		pairCount = 0;
     private int		previousMinLength = 0;
     private int		passCount		= 0;
     private int		bonusStep		= 1;
@@ -204,7 +204,7 @@ public class RelayVoice_Activity extends Activity {
     private int					comboLevel		=	0;
     private boolean				comboActive		=	false;
     private boolean				scoreBonusDone	=	false;
-    private boolean				levelUpPending	=	false;
+    private boolean				pendingEffect	=	false;
     private boolean				missionRolled	=	false;
 
     //게임 설정 항목
@@ -481,20 +481,20 @@ public class RelayVoice_Activity extends Activity {
 
     /**
      * Called once for every word added, by computer or player. toggle flips 0/1 on each call and
-     * consecutiveWrong only grows on calls made while toggle is 1, so it counts pairs of words.
+     * pairCount only grows on calls made while toggle is 1, so it counts pairs of words.
      * Ten pairs, i.e. 20 words, trigger a grade-up while level is below levelLimit. Always returns
      * 1.
      */
     private int advanceGrade(int idx, int direction) {
-        if (toggle == 1) consecutiveWrong++;
-        boolean checkup = (consecutiveWrong >= gradeThreshold && toggle==1 && level<levelLimit);
+        if (toggle == 1) pairCount++;
+        boolean checkup = (pairCount >= gradeThreshold && toggle==1 && level<levelLimit);
         if(checkup) { // level up
-            lengthMissionActive = false; consecutiveWrong = 0; level ++;comboLevel = 0; gradeUp = true;
-            setLevelImage();
+            lengthMissionActive = false; pairCount = 0; level ++;comboLevel = 0; gradeUp = true;
+            pickMissionType();
             setHintMessage(getString(R.string.gradeup), 0);
             showToast(4, 0);
         }
-        updateCountText(consecutiveWrong);
+        updateCountText(pairCount);
         // Calls with toggle 0,1,0,1 raise the count on the 2nd and 4th call only.
         toggle = (toggle+1) % 2;
         updateLives();
@@ -1235,7 +1235,7 @@ public class RelayVoice_Activity extends Activity {
         currentWord = WordDataUtils.readRelayLine(pickedIndex, 1);
         accessUsedFlags(1, pickedIndex);
         advanceGrade(pickedIndex, 0);
-        setLevelImage();
+        pickMissionType();
         try {
             if (currentWord.length() > 1) {
                 meaningText = getWordMeaning(pickedIndex);
@@ -1452,17 +1452,17 @@ public class RelayVoice_Activity extends Activity {
      * count.
      */
     private boolean passLevel() {
-        if (consecutiveWrong < 1) return true;
+        if (pairCount < 1) return true;
         if (level < levelLimit) {
             lengthMissionActive = false;
             level++;
             updateHintTier(1);
             setHintMessage(getString(R.string.nonknow), 0);
             showToast(5, 0);
-            setLevelImage();
+            pickMissionType();
             comboLevel = 0;
-            consecutiveWrong = 0;
-            updateCountText(consecutiveWrong);
+            pairCount = 0;
+            updateCountText(pairCount);
             return true;
         }
         return false;
@@ -1715,7 +1715,7 @@ public class RelayVoice_Activity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        consecutiveWrong = 0;
+        pairCount = 0;
         inputEdit.setHint(hintPrompt);
         startTurn(1);
     }
@@ -2149,7 +2149,7 @@ public class RelayVoice_Activity extends Activity {
         if (displayScore + gainedPoints > bonusStep * scoreUnit) {
             if (passCount > 0 && levelLimit < lastLevel) {
                 passCount--;
-                levelUpPending = true;
+                pendingEffect = true;
                 updateLives();
             }
             bonusStep++;
@@ -2187,7 +2187,7 @@ public class RelayVoice_Activity extends Activity {
                 pointText.setVisibility(View.GONE);
                 missionImage.setVisibility(View.GONE);
                 livesImage.setVisibility(View.VISIBLE);
-                if (consecutiveWrong == 0) missionText.startAnimation(sentenceAnim);
+                if (pairCount == 0) missionText.startAnimation(sentenceAnim);
                 if (!scoreBonusDone && displayScore > bestScore) {
                     scoreText.setTextColor(textColors[6]);
                     scoreBonusDone = true;
@@ -2215,8 +2215,8 @@ public class RelayVoice_Activity extends Activity {
      */
     private void startTurn(int mode) {
         if (gradeUp) {
-            consecutiveWrong = 0;
-            updateCountText(consecutiveWrong);
+            pairCount = 0;
+            updateCountText(pairCount);
         }
         if (mode == 1) {
             Random random = new Random();
@@ -2227,7 +2227,7 @@ public class RelayVoice_Activity extends Activity {
                 e.printStackTrace();
                 pick = 5;
             }
-            if (!missionVisible && consecutiveWrong > 2 && (pick == 1 || pick == 2)) {
+            if (!missionVisible && pairCount > 2 && (pick == 1 || pick == 2)) {
                 showSurpriseMission(pick);
             } else {
                 missionLayout.setVisibility(View.INVISIBLE);
@@ -2615,8 +2615,8 @@ public class RelayVoice_Activity extends Activity {
                 for (int i = 0; i < 4; i++) livesImages[i] = lifeImages[i];
                 keyboardTimeBar.setMax(60);
                 int next = count + 1;
-                consecutiveWrong = Integer.valueOf(saveData[0][next]);
-                updateCountText(consecutiveWrong);
+                pairCount = Integer.valueOf(saveData[0][next]);
+                updateCountText(pairCount);
                 comboLevel = Integer.valueOf(saveData[1][next]);
                 missionName = saveData[2][next];
                 missionText.setText(missionName);
@@ -2640,7 +2640,7 @@ public class RelayVoice_Activity extends Activity {
                     saveData[5][count] = String.valueOf(level);
                     saveData[6][count] = String.valueOf(GamePrefs.getGameMode());
                     int next = count + 1;
-                    saveData[0][next] = String.valueOf(consecutiveWrong);
+                    saveData[0][next] = String.valueOf(pairCount);
                     saveData[1][next] = String.valueOf(comboLevel);
                     saveData[2][next] = String.valueOf(missionName);
                     saveData[3][next] = String.valueOf(passCount);
@@ -2884,8 +2884,8 @@ public class RelayVoice_Activity extends Activity {
         if (passCount > 3) return;
         livesImage.setImageBitmap(null);
         livesImage.setImageResource(livesImages[passCount]);
-        if (levelUpPending) animateView(1);
-        levelUpPending = false;
+        if (pendingEffect) animateView(1);
+        pendingEffect = false;
     }
 
     /**
@@ -3126,7 +3126,7 @@ public class RelayVoice_Activity extends Activity {
     }
 
     // 새 미션을 고른다
-    private void setLevelImage() {
+    private void pickMissionType() {
         byte[] missions = {0, 4, 2, 1, 4, 5, 6, 7, 8};
         Random random = new Random();
         int pick = 2;
@@ -3275,8 +3275,8 @@ public class RelayVoice_Activity extends Activity {
                 titleRaised = false;
                 level = startLevel;
                 keyboardTimeBar.setProgress(waitSeconds);
-                consecutiveWrong = 0;
-                updateCountText(consecutiveWrong);
+                pairCount = 0;
+                updateCountText(pairCount);
                 accessUsedFlags(2, 0);
                 startNewGame();
                 if (!micBusy) micRestartTimer.start();
