@@ -502,20 +502,20 @@ public class RelayVoice_Activity extends Activity {
     }
 
     //단어 생성과 관련된 루틴
-    private int findMatchingWord(String startKey, int randommax, int min) {
+    private int findMatchingWord(String startKey, int maxGrade, int min) {
 
-        Random rr = new Random();
+        Random random = new Random();
         int start, end, block;
         boolean startable = true;
         int[]  ranges = new int[]{ 0, 0};
-        String firstSyllable = null, imgPath = null;
+        String firstSyllable = null, gradeWord = null;
         int ran;
 
         ranges = getRange(startKey);
         start = ranges[0]; end = ranges[1]; block = end - start;
         if(block<1) return 0;
         try {
-            ran = rr.nextInt(block) + start;
+            ran = random.nextInt(block) + start;
         } catch (Exception e) { e.printStackTrace(); ran = start;}
 
         startable = isWordTypeAllowed(ran);
@@ -524,8 +524,8 @@ public class RelayVoice_Activity extends Activity {
 
             byte isUsedWord = accessUsedFlags(0, ran); //사용된 단어이면 0
             startable = isWordTypeAllowed(ran);
-            imgPath		=	getWordImagePath(ran, randommax);
-            startable = (isUsedWord==1) && imgPath.length() > 0 && startable;
+            gradeWord		=	lookupGradeWord(ran, maxGrade);
+            startable = (isUsedWord==1) && gradeWord.length() > 0 && startable;
 
             firstSyllable = WordDataUtils.readFirstDat(ran);
             // Ranges end one past the next syllable's start, so entries outside the syllable are
@@ -579,13 +579,13 @@ public class RelayVoice_Activity extends Activity {
      * word. With isStop the word must also fit the current mission. Returns "0" when nothing
      * qualifies or the range is empty.
      */
-    private String findWordBySyllable(int randommax, String StartKey, boolean isStop){
-        String ckword = "", firstSyllable = "", imgPath = null;
+    private String findWordBySyllable(int maxGrade, String startKey, boolean isStop){
+        String found = "", firstSyllable = "", gradeWord = null;
         int[]  ranges = new int[]{ 0, 0};
         boolean allow = true;
         int	start; int  end, length;
 
-        ranges = getRange(StartKey);
+        ranges = getRange(startKey);
         start = ranges[0]; end = ranges[1]; length = end - start;
 
         int cnt, i;
@@ -602,21 +602,21 @@ public class RelayVoice_Activity extends Activity {
             byte isUsedWord = accessUsedFlags(0, i); //사용된 단어이면 0
             allow = isWordTypeAllowed(i);
 
-            imgPath		=	getWordImagePath(i, randommax);
+            gradeWord		=	lookupGradeWord(i, maxGrade);
 
-            allow = (isUsedWord==1) && imgPath.length() > 0 && allow;
+            allow = (isUsedWord==1) && gradeWord.length() > 0 && allow;
             firstSyllable = WordDataUtils.readFirstDat(i);
 
             if(allow) {
-                if(firstSyllable.equalsIgnoreCase(StartKey)) {
-                    ckword = WordDataUtils.readRelayLine(i, 1);
+                if(firstSyllable.equalsIgnoreCase(startKey)) {
+                    found = WordDataUtils.readRelayLine(i, 1);
                     if(isStop) {
-                        if(calcWordScore(i, ckword)>5) allow=true;
+                        if(calcWordScore(i, found)>5) allow=true;
                         else allow=false;
                     }
                 } else allow=false;
             }
-            if(allow)  return ckword;
+            if(allow)  return found;
 
             cnt++;
             if (++i > end) i = start;
@@ -629,17 +629,17 @@ public class RelayVoice_Activity extends Activity {
      * The alternate syllable is only tried when the setting allows it. The "0" marker is one
      * character long, so the length test rejects it.
      */
-    private String findWord(int randommax, boolean isStop){
-        String ckword 	= null;
-        ckword = findWordBySyllable(randommax, lastChar, isStop);
-        if (ckword.length() > 1) return ckword;
+    private String findWord(int maxGrade, boolean isStop){
+        String word 	= null;
+        word = findWordBySyllable(maxGrade, lastChar, isStop);
+        if (word.length() > 1) return word;
 
         if(altLastChar.length()>=1 && useAltChar)
         {
-            return findWordBySyllable(randommax, altLastChar, isStop);
+            return findWordBySyllable(maxGrade, altLastChar, isStop);
         }
 
-        return ckword;
+        return word;
     }
 
     /**
@@ -1356,7 +1356,7 @@ public class RelayVoice_Activity extends Activity {
     }
 
     // 단어 등급이 허용 등급 이하일 때만 값을 돌려준다
-    private String getWordImagePath(int key, int maxGrade) {
+    private String lookupGradeWord(int key, int maxGrade) {
         String path = AppContextHolder.getContext().getFilesDir().getPath() + "/Zalrotro/korData/grade.dat";
         byte[] buf = new byte[1];
         int grade;
