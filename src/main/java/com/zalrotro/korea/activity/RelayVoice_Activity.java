@@ -647,23 +647,23 @@ public class RelayVoice_Activity extends Activity {
      * exists, routes the prompt and the search key through the alternate syllable. Callers always
      * pass 0, so the alternate is always computed.
      */
-    private String setLastSyllable(String word,  int randomSound) {
-        String lastSound="";
+    private String setLastSyllable(String word,  int mode) {
+        String key="";
         int	strLen = word.trim().length();
         try {
             lastChar = word.substring(strLen - 1, strLen);
 
-            if (randomSound == 0) altLastChar = hangulToAlt(lastChar);
+            if (mode == 0) altLastChar = hangulToAlt(lastChar);
             else altLastChar = "";
 
             if (altLastChar.trim().length()>0 && useAltChar) {
                 lastCharNormal = altLastChar;
-                lastSound = altLastChar;
+                key = altLastChar;
             } else {
                 lastCharNormal = lastChar;
-                lastSound = lastChar;
+                key = lastChar;
             }
-            hintPrompt = lastSound;
+            hintPrompt = key;
 
         } catch (Exception e) {	e.printStackTrace();
             lastChar = word.substring(strLen - 1, strLen);
@@ -707,10 +707,10 @@ public class RelayVoice_Activity extends Activity {
 
     /**
      * Results 1 and 4 fall through to restart listening when the microphone is idle. Every other
-     * result returns on its own. Result 2 opens the add-word prompt for imsi, unless it equals the
+     * result returns on its own. Result 2 opens the add-word prompt for word, unless it equals the
      * last word the player added.
      */
-    private void handleMissionResult(int resultState, String imsi) {
+    private void handleMissionResult(int resultState, String word) {
         switch(resultState) {
             case 1://중복됨
                 playSound(2);
@@ -720,7 +720,7 @@ public class RelayVoice_Activity extends Activity {
                 return;
             case 2:
                 playSound(3);
-                if(lastMyWord.equalsIgnoreCase(imsi.trim()))	return;
+                if(lastMyWord.equalsIgnoreCase(word.trim()))	return;
                 if(passCount<2) {WordDataUtils.makeToast(getString(R.string.relay_toast_wrong), 0).show();	}
                 if(waitingPass==false && hintWaiting == false) {
                     if(micRestartTimer!=null) micRestartTimer.cancel();
@@ -731,11 +731,11 @@ public class RelayVoice_Activity extends Activity {
                     nonpassButton.setVisibility(View.VISIBLE);
                     hintLayout.setVisibility(View.VISIBLE);
                     ((ImageView)findViewById(R.id.hintimage)).setVisibility(View.GONE);
-                    TextView infotext1 = (TextView) findViewById(R.id.iv_hint_num);
-                    TextView infotext2 = (TextView) findViewById(R.id.tv_hint_msg);
-                    infotext1.setText(getString(R.string.addword));
-                    infotext2.setText(imsi);
-                    pendingAddWord = imsi;
+                    TextView hintNumText = (TextView) findViewById(R.id.iv_hint_num);
+                    TextView hintMessage = (TextView) findViewById(R.id.tv_hint_msg);
+                    hintNumText.setText(getString(R.string.addword));
+                    hintMessage.setText(word);
+                    pendingAddWord = word;
                 }
                 return;
             case 3:
@@ -773,11 +773,11 @@ public class RelayVoice_Activity extends Activity {
         for (int i = 0; i < 3; i++) recognized[i] = "";
         try {
             ArrayList<String> list = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            String [] strs = new String[list.size()];
-            list.toArray(strs);
+            String [] words = new String[list.size()];
+            list.toArray(words);
             candidateCount = list.size();
             for (int i = 0; i < candidateCount; i++) {
-                recognized[i] = strs[i].trim();
+                recognized[i] = words[i].trim();
                 if(i>9) break;
             }
 
@@ -862,14 +862,14 @@ public class RelayVoice_Activity extends Activity {
                         startCountdown(2000);
                         break;
                     default:
-                        int []  gameover	=	new int[3];
+                        int []  evaluation	=	new int[3];
                         // Each candidate is tried in order, stopping at the first that starts
                         // correctly and is known. If none qualifies, the first candidate is
                         // submitted. evaluateWord may toast a mismatch for every candidate tried.
                         for (int i = 0; i < candidateCount; i++) {
                             currentText = recognized[i];
-                            gameover	=	evaluateWord(recognized[i]);
-                            if (gameover[0] == 0 || gameover[0] == -3) {
+                            evaluation	=	evaluateWord(recognized[i]);
+                            if (evaluation[0] == 0 || evaluation[0] == -3) {
                                 currentText = recognized[0];
                             }	else break;
                         }
@@ -879,11 +879,11 @@ public class RelayVoice_Activity extends Activity {
                         // Only reached for an unknown spoken word. The alternate index maps it to
                         // a record whose field 4 is resubmitted, and a miss there counts as a
                         // wrong word.
-                        int ckdup = lookupAltWord(currentText);
-                        if(ckdup<0) {
+                        int altIndex = lookupAltWord(currentText);
+                        if(altIndex<0) {
                             handleWrongWord(currentText); break;
                         } else {
-                            currentText = WordDataUtils.readRelayLine(ckdup, 4);
+                            currentText = WordDataUtils.readRelayLine(altIndex, 4);
                             submitWord(currentText);
                             if (cancelled) break;
                             handleWrongWord(currentText); break;
@@ -904,19 +904,19 @@ public class RelayVoice_Activity extends Activity {
     /**
      * "-1" from copySoundClip means no image, and the view is hidden.
      */
-    private void showWordImage(ImageView _target, int key) {
+    private void showWordImage(ImageView view, int key) {
         String imgName=	WordDataUtils.copySoundClip(key, 3);
 
         try {
-            if (imgName.equalsIgnoreCase("-1")) { _target.setVisibility(View.INVISIBLE);}
+            if (imgName.equalsIgnoreCase("-1")) { view.setVisibility(View.INVISIBLE);}
             else {
                 Bitmap bm = BitmapFactory.decodeFile(imgName);
-                _target.setScaleType(ImageView.ScaleType.FIT_XY);
-                _target.setImageBitmap(null);
-                _target.setImageBitmap(bm);
+                view.setScaleType(ImageView.ScaleType.FIT_XY);
+                view.setImageBitmap(null);
+                view.setImageBitmap(bm);
             }
 
-        } catch (Exception e) { _target.setVisibility(View.INVISIBLE); }
+        } catch (Exception e) { view.setVisibility(View.INVISIBLE); }
     }
 
     /**
@@ -942,19 +942,18 @@ public class RelayVoice_Activity extends Activity {
      * is spoken with mode 0 when the device language is 0, otherwise the word is spoken with mode
      * 1.
      */
-    private void speakText(String stext, String sword) {
-        int pg=this.bestRecord;
+    private void speakText(String word, String meaning) {
 
-        sword = sword.trim(); int line = 0;
-        if (sword.length() >=1) {
-            char chr = sword.substring(0,1).charAt(0);
+        meaning = meaning.trim(); int line = 0;
+        if (meaning.length() >=1) {
+            char chr = meaning.substring(0,1).charAt(0);
             if ((chr < 123 && chr > 96) || (chr > 64 && chr < 91)) line = 1;	}
 
         int	lang = GamePrefs.getDeviceLanguage();
 
         if(ttsEnabled) {
-            if (line == 1 && lang == 0) TtsHelper.speak(sword, 1.0f, 0);
-            else TtsHelper.speak(stext, 0.9f, 1);
+            if (line == 1 && lang == 0) TtsHelper.speak(meaning, 1.0f, 0);
+            else TtsHelper.speak(word, 0.9f, 1);
         }
     }
 
@@ -1068,8 +1067,8 @@ public class RelayVoice_Activity extends Activity {
      * letters N, S and M become types 10-12, and anything unparseable becomes 0. wordType indexes
      * wordTypeNames, so it must stay within 0..12.
      */
-    private boolean isWordTypeEnabled(int sound, int dir) {
-        byte[] tmp = new byte[1];
+    private boolean isWordTypeEnabled(int key, int dir) {
+        byte[] buffer = new byte[1];
         String fileName =	"";
         String filePath =	AppContextHolder.getContext().getFilesDir().getPath();
         boolean isAllow=	true;
@@ -1081,9 +1080,9 @@ public class RelayVoice_Activity extends Activity {
 
         try {
             RandomAccessFile file = new RandomAccessFile(fileName, "r");
-            file.seek(sound-1);
-            file.read(tmp, 0, 1);
-            name = new String(tmp,"KSC5601");
+            file.seek(key-1);
+            file.read(buffer, 0, 1);
+            name = new String(buffer,"KSC5601");
             filetype = name.trim();
             if (filetype.equals("N")) wordType = 10;
             else if(filetype.equals("S")) wordType = 11;
@@ -2426,11 +2425,11 @@ public class RelayVoice_Activity extends Activity {
         nonpassButton.setVisibility(View.INVISIBLE);
         hintLayout.setVisibility(View.VISIBLE);
         ((ImageView) findViewById(R.id.hintimage)).setVisibility(View.VISIBLE);
-        TextView infotext1 = (TextView) findViewById(R.id.iv_hint_num);
-        TextView infotext2 = (TextView) findViewById(R.id.tv_hint_msg);
-        infotext1.setText(String.valueOf(hintStock));
+        TextView hintNumText = (TextView) findViewById(R.id.iv_hint_num);
+        TextView hintMessage = (TextView) findViewById(R.id.tv_hint_msg);
+        hintNumText.setText(String.valueOf(hintStock));
         hintCountText.setText(String.valueOf(hintStock));
-        infotext2.setText(word);
+        hintMessage.setText(word);
         return word;
     }
 
