@@ -37,6 +37,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrotro.korea.AppContextHolder;
 import com.zalrotro.korea.ZalrotroApplication;
@@ -714,14 +715,14 @@ public class RelayVoice_Activity extends Activity {
         switch(resultState) {
             case 1://중복됨
                 playSound(2);
-                WordDataUtils.makeToast(getString(R.string.relay_toast_duplicate), 0).show();
+                WordDataUtils.makeToast(getString(R.string.relay_toast_duplicate), Toast.LENGTH_SHORT).show();
                 showToast(0, 0);
                 if(!micBusy) break;
                 return;
             case 2:
                 playSound(3);
                 if(lastMyWord.equalsIgnoreCase(word.trim()))	return;
-                if(passCount<2) {WordDataUtils.makeToast(getString(R.string.relay_toast_wrong), 0).show();	}
+                if(passCount<2) {WordDataUtils.makeToast(getString(R.string.relay_toast_wrong), Toast.LENGTH_SHORT).show();	}
                 if(waitingPass==false && hintWaiting == false) {
                     if(micRestartTimer!=null) micRestartTimer.cancel();
                     waitingPass = true;
@@ -751,7 +752,7 @@ public class RelayVoice_Activity extends Activity {
                 return;
             case 5:
                 playSound(2);
-                WordDataUtils.makeToast(getString(R.string.relay_toast_save), 0).show();
+                WordDataUtils.makeToast(getString(R.string.relay_toast_save), Toast.LENGTH_SHORT).show();
                 showToast(6, 0);
                 inputEdit.setText("");
                 return;
@@ -803,7 +804,7 @@ public class RelayVoice_Activity extends Activity {
 
                     case 2:
                         if(hintStock < 1) {
-                            WordDataUtils.makeToast(getString(R.string.cannotjoker), 0).show();
+                            WordDataUtils.makeToast(getString(R.string.cannotjoker), Toast.LENGTH_SHORT).show();
                             startCountdown(2000);
                             break;
                         }
@@ -1052,7 +1053,7 @@ public class RelayVoice_Activity extends Activity {
             case 3:
                 String txt = getString(R.string.gameover);
                 playSound(1);
-                WordDataUtils.makeToast(txt, 0).show();
+                WordDataUtils.makeToast(txt, Toast.LENGTH_SHORT).show();
                 break;
             case 4:
                 hintMessage = missionComments[6];
@@ -1602,7 +1603,7 @@ public class RelayVoice_Activity extends Activity {
             case 25: message = "\uac8c\uc784\uc744 \uacc4\uc18d\ud558\uc138\uc694 !"; break;
             default: break;
         }
-        if (passCount < 2) WordDataUtils.makeToast(message, 0).show();
+        if (passCount < 2) WordDataUtils.makeToast(message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1876,7 +1877,7 @@ public class RelayVoice_Activity extends Activity {
             case -2:
                 if (accessUsedFlags(5, result[2]) == 1) {
                     if (!isWordTypeEnabled(result[2], 2)) {
-                        WordDataUtils.makeToast(wordTypeNames[wordType], 0).show();
+                        WordDataUtils.makeToast(wordTypeNames[wordType], Toast.LENGTH_SHORT).show();
                         if (!micBusy) micRestartTimer.start();
                         inputEdit.setText("");
                         break;
@@ -1988,7 +1989,7 @@ public class RelayVoice_Activity extends Activity {
             default:
                 if (accessUsedFlags(0, result[0]) == 1) {
                     if (!isWordTypeEnabled(result[0], 1)) {
-                        WordDataUtils.makeToast(wordTypeNames[wordType], 0).show();
+                        WordDataUtils.makeToast(wordTypeNames[wordType], Toast.LENGTH_SHORT).show();
                         if (!micBusy) micRestartTimer.start();
                         inputEdit.setText("");
                         break;
@@ -2329,7 +2330,7 @@ public class RelayVoice_Activity extends Activity {
      */
     private void addMyWord(String word) {
         if (myWordCount >= 1000) {
-            WordDataUtils.makeToast(getString(R.string.fullword), 0).show();
+            WordDataUtils.makeToast(getString(R.string.fullword), Toast.LENGTH_SHORT).show();
             return;
         }
         String path = AppContextHolder.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/myword.dat";
@@ -3233,7 +3234,7 @@ public class RelayVoice_Activity extends Activity {
                 // Cancel (0) gives no error toast. Codes 1..10 index sttErrors, and anything else
                 // uses entry 10.
                 if (resultCode != 0) {
-                    WordDataUtils.makeToast(resultCode <= 10 && resultCode >= 0 ? sttErrors[resultCode] : sttErrors[10], 0).show();
+                    WordDataUtils.makeToast(resultCode <= 10 && resultCode >= 0 ? sttErrors[resultCode] : sttErrors[10], Toast.LENGTH_SHORT).show();
                 }
                 showToast(18, 0);
                 micImage.setVisibility(View.VISIBLE);
@@ -3393,7 +3394,7 @@ public class RelayVoice_Activity extends Activity {
             public void onClick(View view) {
                 if (armPanelOpen) return;
                 if (hintStock < 1) {
-                    WordDataUtils.makeToast(getString(R.string.cannotjoker), 0).show();
+                    WordDataUtils.makeToast(getString(R.string.cannotjoker), Toast.LENGTH_SHORT).show();
                 } else {
                     armPanelOpen = true;
                     armsLayout.setVisibility(View.VISIBLE);
@@ -3473,7 +3474,7 @@ public class RelayVoice_Activity extends Activity {
                 armsLayout.setVisibility(View.INVISIBLE);
                 if (!waitingPass && !lastRound) {
                     if (hintWaiting) {
-                        WordDataUtils.makeToast(getString(R.string.alreadyclick), 0).show();
+                        WordDataUtils.makeToast(getString(R.string.alreadyclick), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     hintWaiting = true;
@@ -3482,7 +3483,7 @@ public class RelayVoice_Activity extends Activity {
                             inputEdit.setHint("Waiting...");
                             hintTimer.start();
                         } else {
-                            WordDataUtils.makeToast(getString(R.string.nohintitem), 0).show();
+                            WordDataUtils.makeToast(getString(R.string.nohintitem), Toast.LENGTH_SHORT).show();
                             hintWaiting = false;
                         }
                     } else {
