@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -152,7 +153,7 @@ public class RelayVoice_Activity extends Activity {
             R.drawable.back5, R.drawable.back6, R.drawable.gradient0, R.drawable.back8, R.drawable.back9};
     private int[]	missionFrames	= {R.drawable.mission1, R.drawable.mission2, R.drawable.mission3,
             R.drawable.mission4, R.drawable.mission5};
-    private int[]	textColors		= {-1, -1, -1, -1, -256, -1, -256, -1, -1, -1};
+    private int[]	textColors		= {Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.YELLOW, Color.WHITE, Color.YELLOW, Color.WHITE, Color.WHITE, Color.WHITE};
     private int[]	syllableStarts	= new int[2000];
     private String[] syllableWords	= new String[2000];
     private int[]	wordStarts		= new int[2000];
@@ -3233,7 +3234,7 @@ public class RelayVoice_Activity extends Activity {
             } else {
                 // Cancel (0) gives no error toast. Codes 1..10 index sttErrors, and anything else
                 // uses entry 10.
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     WordDataUtils.makeToast(resultCode <= 10 && resultCode >= 0 ? sttErrors[resultCode] : sttErrors[10], Toast.LENGTH_SHORT).show();
                 }
                 showToast(18, 0);
@@ -3247,7 +3248,7 @@ public class RelayVoice_Activity extends Activity {
                 if (data.getBooleanExtra("point_dialog", false)) {
                     Intent result = new Intent();
                     result.putExtra("point_dialog", true);
-                    setResult(0, result);
+                    setResult(RESULT_CANCELED, result);
                     finish();
                     return;
                 }
@@ -3750,7 +3751,7 @@ public class RelayVoice_Activity extends Activity {
                             case 1: color = -7667712; break;
                             case 2: color = -16777011; break;
                             case 3: color = -13676721; break;
-                            default: color = -16777216; break;
+                            default: color = Color.BLACK; break;
                         }
                         wordText.setTextColor(color);
                         break;
@@ -3798,7 +3799,7 @@ public class RelayVoice_Activity extends Activity {
                             } catch (Exception e) {}
                         }
                         wordText.setText(item.getWord());
-                        wordText.setTextColor(item.isActive() ? -16777216 : -4144960);
+                        wordText.setTextColor(item.isActive() ? Color.BLACK : -4144960);
                         break;
                     }
                     case 2: {
