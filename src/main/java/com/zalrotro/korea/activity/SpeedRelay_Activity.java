@@ -35,6 +35,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrotro.korea.AppContextHolder;
 import com.zalrotro.korea.ConfigConstants.Constants_Lot;
@@ -516,7 +517,7 @@ public class SpeedRelay_Activity extends Activity {
 			default:
 				return;
 		}
-		WordDataUtils.makeToast(message, 0).show();
+		WordDataUtils.makeToast(message, Toast.LENGTH_SHORT).show();
 	}
 
 	private void showWordImage(ImageView target, int recordIndex) {
@@ -661,7 +662,7 @@ public class SpeedRelay_Activity extends Activity {
 				if(hasBonus) hintMessage = missionComments[0] + "&" + hintMessage;
 				break;
 			case 3:
-				WordDataUtils.makeToast(getString(R.string.gameover), 0).show();
+				WordDataUtils.makeToast(getString(R.string.gameover), Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				hintMessage = missionComments[6];
@@ -1158,7 +1159,7 @@ public class SpeedRelay_Activity extends Activity {
 			if (userInputString.contains(surP)) {
 				pendingScore = pendingScore + ((x1-1)*123);
 				String errorMessage = getString(R.string.surprisemission);
-				WordDataUtils.makeToast(errorMessage,0).show();
+				WordDataUtils.makeToast(errorMessage,Toast.LENGTH_SHORT).show();
 			}
 		}
 		return;
@@ -1285,7 +1286,7 @@ public class SpeedRelay_Activity extends Activity {
 					// A locked category is shown by name and the word is rejected without being
 					// marked used.
 					if(!loadWordType(newRow, 2)) {
-						WordDataUtils.makeToast(wordTypeNames[wordTypeCode], 0).show();
+						WordDataUtils.makeToast(wordTypeNames[wordTypeCode], Toast.LENGTH_SHORT).show();
 						break;
 					}
 					inputEdit.setHint("Waiting...");
@@ -1400,7 +1401,7 @@ public class SpeedRelay_Activity extends Activity {
 				break;
 			default: if(accessFlags(0, idx)==1) {
 				if(!loadWordType(idx, 1)) {
-					WordDataUtils.makeToast(wordTypeNames[wordTypeCode], 0).show();
+					WordDataUtils.makeToast(wordTypeNames[wordTypeCode], Toast.LENGTH_SHORT).show();
 					break;
 				}
 				inputEdit.setHint("Waiting...");
@@ -1476,7 +1477,7 @@ public class SpeedRelay_Activity extends Activity {
 				}
 				if ( timeoutFlag) {
 					WordDataUtils.makeToast(
-							getString(R.string.passlast), 1).show();
+							getString(R.string.passlast), Toast.LENGTH_LONG).show();
 					playWinAnimation();
 				}
 			}
@@ -2520,7 +2521,7 @@ public class SpeedRelay_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (hintRequested) {
-					WordDataUtils.makeToast(getString(R.string.alreadyclick), 0).show();
+					WordDataUtils.makeToast(getString(R.string.alreadyclick), Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -2545,7 +2546,7 @@ public class SpeedRelay_Activity extends Activity {
 						hintTimer.start();
 					}else{
 						String errorMessage = getString(R.string.nohintitem);
-						WordDataUtils.makeToast(errorMessage, 0).show();
+						WordDataUtils.makeToast(errorMessage, Toast.LENGTH_SHORT).show();
 
 						hintRequested = false;
 					}
