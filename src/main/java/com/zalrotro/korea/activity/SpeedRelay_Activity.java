@@ -94,8 +94,8 @@ public class SpeedRelay_Activity extends Activity {
 	private int currentWordIndex = 3;
 	private int[] backgroundIds = { R.drawable.back1, R.drawable.back2, R.drawable.back3, R.drawable.back4,
 			R.drawable.back5, R.drawable.back6, R.drawable.gradient0, R.drawable.back8, R.drawable.back9 };
-	private int[] textColors = { 0xffffffff, 0xffffffff, 0xffffffff, 0xffffffff, 0xffffff00, 0xffffffff, 0xffffff00,
-			0xffffffff, 0xffffffff, 0xffffffff };
+	private int[] textColors = { Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.YELLOW, Color.WHITE, Color.YELLOW,
+			Color.WHITE, Color.WHITE, Color.WHITE };
 
 	private int[] startIndexes = new int[2000];
 	private String[] wordKeys = new String[2000];
@@ -204,9 +204,9 @@ public class SpeedRelay_Activity extends Activity {
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 			if (hintRequested) {
 				hintLayout.setVisibility(View.INVISIBLE);
-				scoreView.setVisibility(0);
-				missionView.setVisibility(0);
-				titleLayout.setVisibility(0);
+				scoreView.setVisibility(View.VISIBLE);
+				missionView.setVisibility(View.VISIBLE);
+				titleLayout.setVisibility(View.VISIBLE);
 				if (surpriseVisible) {
 					missionLayout.setVisibility(View.VISIBLE);
 				}
@@ -253,7 +253,7 @@ public class SpeedRelay_Activity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 			if (hintRequested) return;
-			RelayItem selectedItem = (RelayItem) relayItems.get(position);
+			RelayItem selectedItem = relayItems.get(position);
 			String display = selectedItem.getSentence();
 			String solution = selectedItem.getAnswer();
 			String commentText = selectedItem.getSolution();
@@ -318,7 +318,7 @@ public class SpeedRelay_Activity extends Activity {
 		counter = counterStop - counterStart;
 		if (counter < 1) return 0;
 		try {
-			randomNumber = (int) rnd.nextInt(counter) + counterStart;
+			randomNumber = rnd.nextInt(counter) + counterStart;
 		} catch (Exception e) {
 			e.printStackTrace();
 			randomNumber = counterStart;
@@ -1499,7 +1499,7 @@ public class SpeedRelay_Activity extends Activity {
 			Random rnd = new Random();
 			int pick;
 			try {
-				pick = (int) rnd.nextInt(5);
+				pick = rnd.nextInt(5);
 			}catch(Exception e){
 				e.printStackTrace();
 				pick = 5;
@@ -1997,15 +1997,15 @@ public class SpeedRelay_Activity extends Activity {
 		int returnValue = 0;
 		int num1 = 0;
 		try {
-			num1 = (int) rand.nextInt(wordIds.length - 3) + 1;
+			num1 = rand.nextInt(wordIds.length - 3) + 1;
 			returnValue = accessFlags(0, wordIds[num1]);
 			while(returnValue < 1) {
-				num1 = (int) rand.nextInt(wordIds.length - 3) + 1;
+				num1 = rand.nextInt(wordIds.length - 3) + 1;
 				returnValue = accessFlags(0, wordIds[num1]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			num1 = (int) rand.nextInt(100) + 1;
+			num1 = rand.nextInt(100) + 1;
 		}
 		return wordIds[num1];
 	}
@@ -2226,7 +2226,7 @@ public class SpeedRelay_Activity extends Activity {
 						} else {
 							sentenceTextView.setVisibility(View.GONE);
 						}
-						int answerId1 = Integer.valueOf(item.getId());
+						int answerId1 = item.getId();
 						solution.setVisibility(View.VISIBLE);
 						solution.setText(item.getAnswer());
 						if(selectedRow == answerId1) {
@@ -2268,7 +2268,7 @@ public class SpeedRelay_Activity extends Activity {
 						} else {
 							sentenceTextView1.setVisibility(View.GONE);
 						}
-						int answerId0 = Integer.valueOf(item.getId());
+						int answerId0 = item.getId();
 						solution0.setVisibility(View.VISIBLE);
 						solution0.setText(item.getAnswer());
 
@@ -2771,9 +2771,9 @@ public class SpeedRelay_Activity extends Activity {
 		Random rnd = new Random();
 		int agiint = 2;
 		try {
-			agiint = (int) rnd.nextInt(8);
+			agiint = rnd.nextInt(8);
 			while(lastMissionType == tempTyp[agiint]) {
-				agiint = (int) rnd.nextInt(8);
+				agiint = rnd.nextInt(8);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
