@@ -2124,31 +2124,31 @@ public class SpeedRelay_Activity extends Activity {
 		private int id;
 		private String sentence;
 		private String answer;
-		private int score;
+		private int icon;
 		private String solution;
 		private boolean highlighted;
-		private int position;
+		private int cardKey;
 
 		public RelayItem(int type, int id, String sentence, String answer,String solution ,
-						 int score, boolean highlighted, int position) {
+						 int icon, boolean highlighted, int cardKey) {
 			this.type = type;
 			this.id = id;
 			this.sentence = sentence;
 			this.answer = answer;
 			this.solution = solution;
-			this.score = score;
+			this.icon = icon;
 			this.highlighted = highlighted;
-			this.position = position;
+			this.cardKey = cardKey;
 		}
 		public int getType() { return type; }
 		public int getId() { return id; }
 
 		public boolean isHighlighted() { return highlighted; }
-		public int getPosition2() { return position; }
+		public int getCardKey() { return cardKey; }
 		public String getSentence() { return sentence; }
 		public String getAnswer() { return answer; }
 		public String getSolution() { return solution; }
-		public int getScore() { return score; }
+		public int getIcon() { return icon; }
 	}
 
 	public class RelayAdapter extends ArrayAdapter {
@@ -2202,7 +2202,7 @@ public class SpeedRelay_Activity extends Activity {
 			RelayItem item = itemAt(position);
 			if (item != null) {
 				int type = item.getType();
-				int position2 = item.getPosition2();
+				int cardKey = item.getCardKey();
 				ImageView comImage = (ImageView) view.findViewById(R.id.comimage);
 				ImageView wordImage = (ImageView) view.findViewById(R.id.word_image);
 				ImageView wordImagecom = (ImageView) view.findViewById(R.id.word_imagecom);
@@ -2234,12 +2234,12 @@ public class SpeedRelay_Activity extends Activity {
 						}else{
 							solution.setSelected(false);
 						}
-						if(position2 >0) {
+						if(cardKey >0) {
 							try {
-								int j = WordDataUtils.readUseIndex(position2, 0);
-								if(j > 1) {
+								int imageId = WordDataUtils.readUseIndex(cardKey, 0);
+								if(imageId > 1) {
 									wordImagecom.setVisibility(View.VISIBLE);
-									showWordImage(wordImagecom,j);
+									showWordImage(wordImagecom,imageId);
 								}else{
 									wordImagecom.setVisibility(View.GONE);
 								}
@@ -2248,7 +2248,7 @@ public class SpeedRelay_Activity extends Activity {
 							}
 						}
 
-						comImage.setImageResource(item.getScore());
+						comImage.setImageResource(item.getIcon());
 						insertView.setText(item.getSentence() );
 						break;
 					case 1:
@@ -2277,19 +2277,19 @@ public class SpeedRelay_Activity extends Activity {
 						}else{
 							solution0.setSelected(false);
 						}
-						if(position2 >0) {
-							int k2 = 0;
+						if(cardKey >0) {
+							int imageId = 0;
 							// 100000 marks a bonus word that uses the fixed image 944
-							if(position2==100000) {
-								k2 = 944;
+							if(cardKey==100000) {
+								imageId = 944;
 								grantBonus = false;
 							}else{
-								k2 = WordDataUtils.readUseIndex(position2, 0);
+								imageId = WordDataUtils.readUseIndex(cardKey, 0);
 							}
 							try {
-								if (k2>1) {
+								if (imageId>1) {
 									wordImage.setVisibility(View.VISIBLE);
-									showWordImage(wordImage,k2);
+									showWordImage(wordImage,imageId);
 								} else {
 									wordImage.setVisibility(View.GONE);
 								}
