@@ -123,7 +123,7 @@ public class SpeedRelay_Activity extends Activity {
 	private int toggle_change = 0;
 	private int rankingMode;
 	private int missionCycle;
-	private int temp_flag;
+	private int rankingShown;
 
 	private int selectedRow = -1;
 	private int timerDuration;
@@ -180,7 +180,7 @@ public class SpeedRelay_Activity extends Activity {
 	private boolean surpriseVisible = true;
 	private int surpriseIndex = 0;
 
-	private int timerSeconds0 = 0;
+	private int timeLimitSeconds = 0;
 	private boolean grantBonus = false;
 
 	private String[] syllableKeys = { "\ub140", "\ub141", "\ub144", "\ub150", "\ub155", "\ub1e8", "\ub274", "\ub77c", "\ub77d",
@@ -215,7 +215,7 @@ public class SpeedRelay_Activity extends Activity {
 					timeLimitTimer.cancel();
 					timeLimitTimer = null;
 				}
-				timerMilliseconds = (timerSeconds0 - elapsedSeconds) * 1000;
+				timerMilliseconds = (timeLimitSeconds - elapsedSeconds) * 1000;
 				createTimer();
 				if (timeLimitTimer != null) {
 					timeLimitTimer.start();
@@ -558,8 +558,8 @@ public class SpeedRelay_Activity extends Activity {
 		String trimmedSolution = solution.trim();
 		int sLen = trimmedSolution.length();
 		if (sLen >= 1) {
-			char ssss = trimmedSolution.substring(0, 1).charAt(0);
-			if ((ssss < '{' && ssss > '`') || (ssss > '@' && ssss < '[')) isEnglishWord = true;
+			char firstChar = trimmedSolution.substring(0, 1).charAt(0);
+			if ((firstChar < '{' && firstChar > '`') || (firstChar > '@' && firstChar < '[')) isEnglishWord = true;
 		}
 
 		int lang = GamePrefs.getDeviceLanguage();
@@ -597,13 +597,13 @@ public class SpeedRelay_Activity extends Activity {
 	}
 
 	// 50 points when the word fulfils the current mission, otherwise 5
-	private int calcScore(int j, String sss) {
+	private int calcScore(int j, String word) {
 		byte mission = lastMissionType;
 		boolean missed;
 		if (mission == 0) {
-			missed = sss.length() + 3 < 8;
+			missed = word.length() + 3 < 8;
 		} else {
-			int actual = mission > 5 ? sss.length() + 3 : readMissionType(j);
+			int actual = mission > 5 ? word.length() + 3 : readMissionType(j);
 			missed = actual != mission;
 		}
 		return missed ? 5 : 50;
@@ -674,8 +674,8 @@ public class SpeedRelay_Activity extends Activity {
 	}
 
 	private void updateRemaining(int nowCombo) {
-		int nn = comboLimit - nowCombo;
-		inputCountView.setText(String.valueOf(nn));
+		int remaining = comboLimit - nowCombo;
+		inputCountView.setText(String.valueOf(remaining));
 	}
 
 	// reads the word category, fills the category labels and returns whether the category is enabled
@@ -1021,11 +1021,11 @@ public class SpeedRelay_Activity extends Activity {
 	 * 5, so at most 250. A miss earns 5 and resets the streak. Then the length-pattern bonus is
 	 * applied.
 	 */
-	private int applyScore(int parenthesisIndex, String userInputStr) {
+	private int applyScore(int wordIndex, String userInputStr) {
 
 		int returnScore = 0;
 		int moveX = 0;
-		returnScore = calcScore(parenthesisIndex, userInputStr);
+		returnScore = calcScore(wordIndex, userInputStr);
 
 		if (returnScore > 5) {
 			streakCount++;
@@ -1153,11 +1153,11 @@ public class SpeedRelay_Activity extends Activity {
 	 */
 	private void checkSurprise(String userInputString) {
 
-		String surP = surpriseWord;
-		int x1 = userInputString.length();
-		if (x1 > 1) {
-			if (userInputString.contains(surP)) {
-				pendingScore = pendingScore + ((x1-1)*123);
+		String surprise = surpriseWord;
+		int length = userInputString.length();
+		if (length > 1) {
+			if (userInputString.contains(surprise)) {
+				pendingScore = pendingScore + ((length-1)*123);
 				String errorMessage = getString(R.string.surprisemission);
 				WordDataUtils.makeToast(errorMessage,Toast.LENGTH_SHORT).show();
 			}
@@ -1228,9 +1228,9 @@ public class SpeedRelay_Activity extends Activity {
 		// Spaces are removed after the trim, so multi-part input is matched as one word.
 		userInput = userInput.replaceAll(" ", "");
 
-		String eg = userInput.substring (0,1);
-		if (!lastSyllable.equals(eg)) {
-			if(!altSyllable.equals(eg)) {
+		String head = userInput.substring (0,1);
+		if (!lastSyllable.equals(head)) {
+			if(!altSyllable.equals(head)) {
 				showErrorToast(3, userInput);
 				inputEdit.setText("");
 				return;
@@ -1243,7 +1243,7 @@ public class SpeedRelay_Activity extends Activity {
 
 		if (isValidStart(userInputStr)) {
 			int[] temParr ={0,0};
-			temParr = findRange(eg);
+			temParr = findRange(head);
 			int counterStart = temParr[0];
 			int counterStop = temParr[1];
 			int counter = counterStop - counterStart;
@@ -1441,10 +1441,10 @@ public class SpeedRelay_Activity extends Activity {
 	 * syllableKeys and syllableValues are parallel arrays and must stay the same length and order.
 	 * It returns "" when no key matches.
 	 */
-	private String convertSyllable(String sss) {
+	private String convertSyllable(String syllable) {
 		String strTemp = "0";
 		for (int i=0;i<syllableKeys.length;i++) {
-			if (sss.equals(syllableKeys[i])) {
+			if (syllable.equals(syllableKeys[i])) {
 				strTemp = syllableValues[i];
 				return strTemp;
 			}
@@ -1576,7 +1576,7 @@ public class SpeedRelay_Activity extends Activity {
 				}
 				// The remaining time is rebuilt from whole elapsed seconds. For example, 120 - 45
 				// gives 75000 ms.
-				timerMilliseconds = (timerSeconds0 - elapsedSeconds) * 1000;
+				timerMilliseconds = (timeLimitSeconds - elapsedSeconds) * 1000;
 				createTimer();
 				if(timeLimitTimer != null) {
 					timeLimitTimer.start();
@@ -1602,15 +1602,15 @@ public class SpeedRelay_Activity extends Activity {
 			line = (" " + getString(R.string.mission1) + " ").replaceAll("xxx", keyword);
 		}else {
 			if (missionPending) return;
-			String answerWordx = findNextAnswer();
+			String answer = findNextAnswer();
 			try {
-				int cc = answerWordx.trim().length();
-				if (cc < 2) return;
+				int length = answer.trim().length();
+				if (length < 2) return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			surpriseWord = answerWordx.trim();
+			surpriseWord = answer.trim();
 			keyword = "[" + String.valueOf(surpriseWord.length())
 					+ getString(R.string.mission3) + "]  ";
 			line = " " + getString(R.string.mission2) + " " + keyword;
@@ -1831,8 +1831,8 @@ public class SpeedRelay_Activity extends Activity {
 		timerView = (TextView)this.findViewById(R.id.timer_time);
 
 		timerMilliseconds = 120000;
-		timerSeconds0 = 120;
-		timeLimitProgress.setMax(timerSeconds0);
+		timeLimitSeconds = 120;
+		timeLimitProgress.setMax(timeLimitSeconds);
 
 	}
 	private void createTimer() {
@@ -1840,7 +1840,7 @@ public class SpeedRelay_Activity extends Activity {
 			@Override
 			public void onTick(long arg0) {
 				updateTimerTick(arg0);
-				if(elapsedSeconds < timerSeconds0)
+				if(elapsedSeconds < timeLimitSeconds)
 					timeLimitProgress.setProgress(elapsedSeconds);
 			}
 			@Override
@@ -1910,9 +1910,8 @@ public class SpeedRelay_Activity extends Activity {
 	private void endGame() {
 
 		int myScore = totalScore;
-		String arg1 = rankKey;
+		String name = rankKey;
 
-		String[][] pTable = new String[5][2];
 		inputEdit.setText("");
 		missionLayout.setVisibility(View.INVISIBLE);
 		int prev_point = 0;
@@ -1950,11 +1949,11 @@ public class SpeedRelay_Activity extends Activity {
 		}
 		GamePrefs.setSaveScore(prev_point);
 		// While this is 1, onKeyDown ignores keys until a new round clears it.
-		temp_flag = 1;
+		rankingShown = 1;
 		elapsedSeconds = 0;
 
 		// Ranking rows carry the name in [0] and the score in [2]; [0] and [1] are persisted.
-		String[][] temp = WordDataUtils.updateRankTable(GamePrefs.getSpeedScore(),arg1,myScore);
+		String[][] temp = WordDataUtils.updateRankTable(GamePrefs.getSpeedScore(),name,myScore);
 
 		Intent intent = new Intent();
 
@@ -2320,10 +2319,10 @@ public class SpeedRelay_Activity extends Activity {
 			timerView.setText(tformatDate.format(time));
 			elapsedSeconds++;
 			int anin=0;
-			if(elapsedSeconds == timerSeconds0 - 30) {
+			if(elapsedSeconds == timeLimitSeconds - 30) {
 				anin = R.anim.clock_shake_20;
 				timeImage.setBackgroundResource(R.drawable.img_tt_timer_20);
-			}else if(elapsedSeconds == timerSeconds0 - 15) {
+			}else if(elapsedSeconds == timeLimitSeconds - 15) {
 				anin = R.anim.clock_shake_10;
 				timeImage.clearAnimation();
 				timeImage.setBackgroundResource(R.drawable.img_tt_timer_10);
@@ -2366,7 +2365,7 @@ public class SpeedRelay_Activity extends Activity {
 					lastRandom = 0;
 					accessFlags(2, 0);
 					inputStage = 0;
-					temp_flag = 0;
+					rankingShown = 0;
 					streakCount = 0;
 					toggle_change = 0;
 					maxScoreReached = false;
@@ -2393,7 +2392,7 @@ public class SpeedRelay_Activity extends Activity {
 					}
 					if(status_sound_on == 1) playBgm();
 					timerMilliseconds = 120000;
-					timerSeconds0 = 120;
+					timeLimitSeconds = 120;
 					createTimer();
 					if(timeLimitTimer != null) timeLimitTimer.start();
 
@@ -2508,7 +2507,7 @@ public class SpeedRelay_Activity extends Activity {
 					timeLimitTimer.cancel();
 					timeLimitTimer = null;
 				}
-				timerMilliseconds = (timerSeconds0 - elapsedSeconds) * 1000;
+				timerMilliseconds = (timeLimitSeconds - elapsedSeconds) * 1000;
 				createTimer();
 				if(timeLimitTimer != null) timeLimitTimer.start();
 				if (!hintSolved) {
@@ -2634,7 +2633,7 @@ public class SpeedRelay_Activity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(temp_flag == 1) return false;
+		if(rankingShown == 1) return false;
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			if(inputStage == 0) {
 				finish();
@@ -2762,26 +2761,26 @@ public class SpeedRelay_Activity extends Activity {
 	}
 
 	/**
-	 * Draws from the first eight entries of tempTyp only, and redraws until the type differs from
+	 * Draws from the first eight entries of types only, and redraws until the type differs from
 	 * the current one. Nothing changes while a mission is active, which submitAnswer clears. A
 	 * repeat of the previous type shifts to the next entry.
 	 */
 	private void pickMission() {
-		byte[] tempTyp = {0,4,2,1,4,5,6,7,8};
+		byte[] types = {0,4,2,1,4,5,6,7,8};
 		Random rnd = new Random();
-		int agiint = 2;
+		int pick = 2;
 		try {
-			agiint = rnd.nextInt(8);
-			while(lastMissionType == tempTyp[agiint]) {
-				agiint = rnd.nextInt(8);
+			pick = rnd.nextInt(8);
+			while(lastMissionType == types[pick]) {
+				pick = rnd.nextInt(8);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		if (missionActive) return;
-		lastMissionType = tempTyp[agiint];
+		lastMissionType = types[pick];
 		if (prevMissionType == lastMissionType) {
-			lastMissionType = tempTyp[(agiint+1) % 8];
+			lastMissionType = types[(pick+1) % 8];
 		}
 		missionLabel = missionTypes[lastMissionType];
 		missionView.setText(missionLabel);
