@@ -294,7 +294,7 @@ public class Relay_Activity extends Activity {
     private int reserveCount = 0;
     private int levelValue = 0;
     private boolean levelRaised = false;
-    private String[][] rankRecords;
+    private String[][] saveData;
     private String speechText;
     private int speechRequestCode;
     private boolean speechListening;
@@ -431,7 +431,7 @@ public class Relay_Activity extends Activity {
     };
 
     public Relay_Activity() {
-        rankRecords = new String[7][1100];
+        saveData = new String[7][1100];
         speechText = "";
         speechRequestCode = 999;
         speechListening = false;
@@ -1015,7 +1015,7 @@ public class Relay_Activity extends Activity {
             if (currentWord.length() > 1) {
                 this.currentDisplay = this.fetchWordMeaning(currentNumber);
                 this.currentLink = currentNumber;
-                this.fillRankRecord(0);
+                this.storeRow(0);
                 this.entries.add(new RelayEntry(0, this.turnNumber, "  " + currentWord + "  ",
                         " " + this.currentDisplay + " ", this.currentSub, this.resolveRowImage(), true, this.currentLink));
                 firstChar = this.setLastSyllable(currentWord, 0);
@@ -1640,7 +1640,7 @@ public class Relay_Activity extends Activity {
             if (this.currentWord.length() > 1) {
                 currentDisplay = this.fetchWordMeaning(this.currentNumber);
                 currentLink = this.currentNumber;
-                fillRankRecord(0);
+                storeRow(0);
                 entries.add(new RelayEntry(0, turnNumber, "  " + currentWord + "  ", " " + currentDisplay + " ",
                         currentSub, resolveRowImage(), true, currentLink));
                 firstChar = setLastSyllable(currentWord, 0);
@@ -1841,7 +1841,7 @@ public class Relay_Activity extends Activity {
                         this.currentLink = 0;
                     }
 
-                    this.fillRankRecord(1);
+                    this.storeRow(1);
                     this.entries.add(new RelayEntry(1, this.turnNumber, "  " + this.currentWord + "  ",
                             " " + this.currentDisplay + " ", this.currentSub, this.resolveRowImage(), true, this.currentLink));
                     this.advanceTurn(wordIndex, 1);
@@ -1871,7 +1871,7 @@ public class Relay_Activity extends Activity {
                     this.turnNumber++;
                     this.currentDisplay = "\u2661\u2661\u2661";
                     this.currentLink = 0;
-                    this.fillRankRecord(1);
+                    this.storeRow(1);
                     this.entries.add(new RelayEntry(1, this.turnNumber, "  " + this.currentWord + "  ",
                             " " + this.currentDisplay + " ", this.currentSub, this.resolveRowImage(), true, this.currentLink));
                     this.advanceTurn(wordIndex, 0);
@@ -1929,7 +1929,7 @@ public class Relay_Activity extends Activity {
                     this.currentDisplay = this.fetchWordMeaning(wordIndex);
                     this.incrementBookmark(wordIndex);
                     this.currentLink = wordIndex;
-                    this.fillRankRecord(1);
+                    this.storeRow(1);
                     this.entries.add(new RelayEntry(1, this.turnNumber, "  " + this.currentWord + "  ",
                             " " + this.currentDisplay + " ", this.currentSub, this.resolveRowImage(), true, this.currentLink));
                     this.advanceTurn(wordIndex, 0);
@@ -2669,19 +2669,19 @@ public class Relay_Activity extends Activity {
                 saveOrLoadWordTags(0);
                 saveOrLoadList(1);
                 int count = relayList.getCount();
-                levelValue = Integer.valueOf(rankRecords[0][count]);
+                levelValue = Integer.valueOf(saveData[0][count]);
                 updateLevelBadge();
-                score = Integer.valueOf(rankRecords[1][count]);
+                score = Integer.valueOf(saveData[1][count]);
                 scoreText.setText(String.valueOf(score).trim());
-                savedAddrCount = Integer.valueOf(rankRecords[2][count]);
+                savedAddrCount = Integer.valueOf(saveData[2][count]);
                 saveOrLoadAddresses(0);
-                startLevel = Integer.valueOf(rankRecords[3][count]);
-                armType = Integer.valueOf(rankRecords[4][count]);
+                startLevel = Integer.valueOf(saveData[3][count]);
+                armType = Integer.valueOf(saveData[4][count]);
                 lastArmType = armType;
                 roundTimeMs = 300000;
                 maxIdle = 300;
-                level = Integer.valueOf(rankRecords[5][count]);
-                this.gameType = Integer.valueOf(rankRecords[6][count]);
+                level = Integer.valueOf(saveData[5][count]);
+                this.gameType = Integer.valueOf(saveData[6][count]);
                 hintsDisabled = false;
                 if (this.gameType != 1) {
                     if (this.gameType != 4) {
@@ -2702,16 +2702,16 @@ public class Relay_Activity extends Activity {
                 }
                 keyboardTimeBar.setMax(maxIdle);
                 int next = count + 1;
-                turnCount = Integer.valueOf(rankRecords[0][next]);
+                turnCount = Integer.valueOf(saveData[0][next]);
                 showRemaining(turnCount);
-                comboCount = Integer.valueOf(rankRecords[1][next]);
-                missionLabel = rankRecords[2][next];
+                comboCount = Integer.valueOf(saveData[1][next]);
+                missionLabel = saveData[2][next];
                 missionText.setText(missionLabel);
                 missionText.setTextColor(textColors[themeIndex]);
-                missionType = Integer.valueOf(rankRecords[6][next]);
-                displayMode = Integer.valueOf(rankRecords[4][next]);
-                levelLimit = Integer.valueOf(rankRecords[5][next]);
-                wrongCount = Integer.valueOf(rankRecords[3][next]);
+                missionType = Integer.valueOf(saveData[6][next]);
+                displayMode = Integer.valueOf(saveData[4][next]);
+                levelLimit = Integer.valueOf(saveData[5][next]);
+                wrongCount = Integer.valueOf(saveData[3][next]);
                 refreshLevelImage();
                 createMissionTimer();
                 if (missionTimer != null && turnMode == count % 2) {
@@ -2721,21 +2721,21 @@ public class Relay_Activity extends Activity {
                 int count = relayList.getCount();
                 if (count >= 1) {
                     GamePrefs.setListData(true);
-                    rankRecords[0][count] = String.valueOf(levelValue);
-                    rankRecords[1][count] = String.valueOf(score);
-                    rankRecords[2][count] = String.valueOf(savedAddrCount);
-                    rankRecords[3][count] = String.valueOf(startLevel);
-                    rankRecords[4][count] = String.valueOf(armType);
-                    rankRecords[5][count] = String.valueOf(level);
-                    rankRecords[6][count] = String.valueOf(GamePrefs.getGameMode());
+                    saveData[0][count] = String.valueOf(levelValue);
+                    saveData[1][count] = String.valueOf(score);
+                    saveData[2][count] = String.valueOf(savedAddrCount);
+                    saveData[3][count] = String.valueOf(startLevel);
+                    saveData[4][count] = String.valueOf(armType);
+                    saveData[5][count] = String.valueOf(level);
+                    saveData[6][count] = String.valueOf(GamePrefs.getGameMode());
                     int next = count + 1;
-                    rankRecords[0][next] = String.valueOf(turnCount);
-                    rankRecords[1][next] = String.valueOf(comboCount);
-                    rankRecords[2][next] = String.valueOf(missionLabel);
-                    rankRecords[3][next] = String.valueOf(wrongCount);
-                    rankRecords[4][next] = String.valueOf(displayMode);
-                    rankRecords[5][next] = String.valueOf(levelLimit);
-                    rankRecords[6][next] = String.valueOf(missionType);
+                    saveData[0][next] = String.valueOf(turnCount);
+                    saveData[1][next] = String.valueOf(comboCount);
+                    saveData[2][next] = String.valueOf(missionLabel);
+                    saveData[3][next] = String.valueOf(wrongCount);
+                    saveData[4][next] = String.valueOf(displayMode);
+                    saveData[5][next] = String.valueOf(levelLimit);
+                    saveData[6][next] = String.valueOf(missionType);
                     saveOrLoadList(0);
                     saveOrLoadWordTags(1);
                     saveOrLoadAddresses(1);
@@ -2775,9 +2775,9 @@ public class Relay_Activity extends Activity {
                     if (relayList.getCount() != 0) {
                         text = "";
                         for (int i = 0; i < count; i++) {
-                            String row = rankRecords[0][i];
+                            String row = saveData[0][i];
                             for (int j = 1; j < 7; j++) {
-                                row = row + "#" + rankRecords[j][i];
+                                row = row + "#" + saveData[j][i];
                             }
                             if (i == 0) {
                                 text = row;
@@ -2786,9 +2786,9 @@ public class Relay_Activity extends Activity {
                             }
                         }
                         for (int i = count; i < count + 2; i++) {
-                            String row = rankRecords[0][i];
+                            String row = saveData[0][i];
                             for (int j = 1; j < 7; j++) {
-                                row = row + "#" + rankRecords[j][i];
+                                row = row + "#" + saveData[j][i];
                             }
                             text = text + "@" + row;
                         }
@@ -2813,7 +2813,7 @@ public class Relay_Activity extends Activity {
                     for (int i = 0; i < rowCount + 2; i++) {
                         String[] cells = rows[i].split("#", 0);
                         for (int j = 0; j < 7; j++) {
-                            rankRecords[j][i] = cells[j];
+                            saveData[j][i] = cells[j];
                         }
                         if (i < rowCount) {
                             int speaker = Integer.valueOf(cells[0]);
@@ -2852,14 +2852,14 @@ public class Relay_Activity extends Activity {
         pendingEffect = false;
     }
 
-    private void fillRankRecord(int speaker) {
-        rankRecords[0][turnNumber - 1] = String.valueOf(speaker);
-        rankRecords[1][turnNumber - 1] = String.valueOf(turnNumber);
-        rankRecords[2][turnNumber - 1] = "  " + currentWord + "  ";
-        rankRecords[3][turnNumber - 1] = " " + currentDisplay + " ";
-        rankRecords[4][turnNumber - 1] = currentSub;
-        rankRecords[5][turnNumber - 1] = String.valueOf(level);
-        rankRecords[6][turnNumber - 1] = String.valueOf(currentLink);
+    private void storeRow(int speaker) {
+        saveData[0][turnNumber - 1] = String.valueOf(speaker);
+        saveData[1][turnNumber - 1] = String.valueOf(turnNumber);
+        saveData[2][turnNumber - 1] = "  " + currentWord + "  ";
+        saveData[3][turnNumber - 1] = " " + currentDisplay + " ";
+        saveData[4][turnNumber - 1] = currentSub;
+        saveData[5][turnNumber - 1] = String.valueOf(level);
+        saveData[6][turnNumber - 1] = String.valueOf(currentLink);
     }
 
     // mode 0: 사용한 단어 표시를 읽음, 1: 저장
@@ -3051,7 +3051,7 @@ public class Relay_Activity extends Activity {
             }
             try {
                 currentLink = currentNumber;
-                fillRankRecord(0);
+                storeRow(0);
                 entries.add(new RelayEntry(0, turnNumber, "  " + currentWord + "  ", " " + currentDisplay + " ",
                         currentSub, resolveRowImage(), false, currentLink));
                 firstChar = setLastSyllable(currentWord, 0);
@@ -3069,7 +3069,7 @@ public class Relay_Activity extends Activity {
 
         try {
             currentLink = currentNumber;
-            fillRankRecord(0);
+            storeRow(0);
             entries.add(new RelayEntry(0, turnNumber, "  " + currentWord + "  ", " " + currentDisplay + " ",
                     currentSub, resolveRowImage(), true, currentLink));
             firstChar = setLastSyllable(currentWord, 0);
