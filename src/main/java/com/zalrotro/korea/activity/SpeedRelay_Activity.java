@@ -409,15 +409,15 @@ public class SpeedRelay_Activity extends Activity {
 	}
 
 	private String findWord(int wl, boolean score) {
-		String resultX ;
-		resultX = findMatchingWord(wl, lastSyllable, score);
-		if (resultX.length() > 1) {
-			return resultX;
+		String word ;
+		word = findMatchingWord(wl, lastSyllable, score);
+		if (word.length() > 1) {
+			return word;
 		}
 		if (altSyllable.length() >= 1 && useSearchAlt) {
 			return findMatchingWord(wl, altSyllable, score);
 		}
-		return resultX;
+		return word;
 	}
 
 	/**
@@ -857,7 +857,7 @@ public class SpeedRelay_Activity extends Activity {
 	 * dictionary words when the mission is not length-based.
 	 */
 	private int applyComboBonus(int returnScore, String userInputStr) {
-		int moveX = 0;
+		int filled = 0;
 		hasBonus = false;
 		int lengthSlot = userInputStr.length()-2;
 		if (lengthSlot > 13) lengthSlot = 13;
@@ -868,11 +868,11 @@ public class SpeedRelay_Activity extends Activity {
 			recentHits[lengthSlot] = 1;
 		} else {
 			recentHits[lengthSlot] = 1;
-			moveX = 0;
+			filled = 0;
 			for (int w=0; w<3; w++) {
-				moveX = moveX + recentHits[w];
+				filled = filled + recentHits[w];
 			}
-			if (moveX > 2) {
+			if (filled > 2) {
 				hasBonus = true;
 				if (recentHits[3] == 1) {
 					returnScore = returnScore + 500;
@@ -1024,7 +1024,7 @@ public class SpeedRelay_Activity extends Activity {
 	private int applyScore(int wordIndex, String userInputStr) {
 
 		int returnScore = 0;
-		int moveX = 0;
+		int filled = 0;
 		returnScore = calcScore(wordIndex, userInputStr);
 
 		if (returnScore > 5) {
@@ -1047,13 +1047,13 @@ public class SpeedRelay_Activity extends Activity {
 			recentHits[lengthSlot] = 1;
 		} else {
 			recentHits[lengthSlot] = 1;
-			moveX = 0;
+			filled = 0;
 			for (int w=0; w<3; w++) {
-				moveX = moveX + recentHits[w];
+				filled = filled + recentHits[w];
 			}
 			// Lengths 2, 3 and 4 in any order fill slots 0 to 2 and earn +100. The bonus becomes
 			// +500 if a 5-character word (slot 3) was also recorded.
-			if (moveX > 2) {
+			if (filled > 2) {
 				hasBonus = true;
 				if (recentHits[3] == 1) {
 					returnScore = returnScore + 500;
@@ -1307,12 +1307,12 @@ public class SpeedRelay_Activity extends Activity {
 					wordCount++;
 					// A positive index means a full record exists. Its fields replace the category
 					// labels loaded above.
-					int temp = WordDataUtils.readUseIndex(newRow, 1);
+					int recordIndex = WordDataUtils.readUseIndex(newRow, 1);
 
-					if(temp>0) {
-						hintWord = WordDataUtils.readWordData(temp, 5);
-						hintDetail = WordDataUtils.readWordData(temp, 5);
-						currentHint = WordDataUtils.readWordData(temp, 6);
+					if(recordIndex>0) {
+						hintWord = WordDataUtils.readWordData(recordIndex, 5);
+						hintDetail = WordDataUtils.readWordData(recordIndex, 5);
+						currentHint = WordDataUtils.readWordData(recordIndex, 6);
 						rowSolution = currentHint;
 					}else{
 						currentHint = currentHint + currentWord;
@@ -1335,11 +1335,11 @@ public class SpeedRelay_Activity extends Activity {
 						case 4:
 						case 5:
 							rowSentence = "("+currentHint+")";
-							if(temp>0) rowSolution = "";
+							if(recordIndex>0) rowSolution = "";
 							break;
 						default:
 							rowSentence = "("+currentWord+")";
-							if(temp>0) rowSolution = "";
+							if(recordIndex>0) rowSolution = "";
 							break;
 
 					}
@@ -1953,7 +1953,7 @@ public class SpeedRelay_Activity extends Activity {
 		elapsedSeconds = 0;
 
 		// Ranking rows carry the name in [0] and the score in [2]; [0] and [1] are persisted.
-		String[][] temp = WordDataUtils.updateRankTable(GamePrefs.getSpeedScore(),name,myScore);
+		String[][] rankTable = WordDataUtils.updateRankTable(GamePrefs.getSpeedScore(),name,myScore);
 
 		Intent intent = new Intent();
 
@@ -1963,23 +1963,23 @@ public class SpeedRelay_Activity extends Activity {
 		intent.putExtra("extras_dialog_ranking_mode",rankingMode);
 		intent.putExtra("extras_game_result",1);
 
-		intent.putExtra("rank_0_name",temp[0][0]);
-		intent.putExtra("rank_0_score",temp[0][2]);
-		intent.putExtra("rank_1_name",temp[1][0]);
-		intent.putExtra("rank_1_score",temp[1][2]);
-		intent.putExtra("rank_2_name",temp[2][0]);
-		intent.putExtra("rank_2_score",temp[2][2]);
-		intent.putExtra("rank_3_name",temp[3][0]);
-		intent.putExtra("rank_3_score",temp[3][2]);
-		intent.putExtra("rank_4_name",temp[4][0]);
-		intent.putExtra("rank_4_score",temp[4][2]);
+		intent.putExtra("rank_0_name",rankTable[0][0]);
+		intent.putExtra("rank_0_score",rankTable[0][2]);
+		intent.putExtra("rank_1_name",rankTable[1][0]);
+		intent.putExtra("rank_1_score",rankTable[1][2]);
+		intent.putExtra("rank_2_name",rankTable[2][0]);
+		intent.putExtra("rank_2_score",rankTable[2][2]);
+		intent.putExtra("rank_3_name",rankTable[3][0]);
+		intent.putExtra("rank_3_score",rankTable[3][2]);
+		intent.putExtra("rank_4_name",rankTable[4][0]);
+		intent.putExtra("rank_4_score",rankTable[4][2]);
 		intent.putExtra("high_score", status_save);
 
 		startActivityForResult(intent, 5);
 
 		String status = "";
 		for (int i=0; i<5; i++) {
-			status = status + temp[i][0] + temp[i][1];
+			status = status + rankTable[i][0] + rankTable[i][1];
 		}
 		timeoutFlag = false;
 
@@ -2699,22 +2699,22 @@ public class SpeedRelay_Activity extends Activity {
 	 * The second pass retries grades 1 to 9 without the mission check.
 	 */
 	private String findNextAnswer() {
-		String resultX = "0";
+		String word = "0";
 		int j = 1;
 		int k = 1;
-		while (resultX.equals("0") && k < 10) {
-			resultX =findWord(k, true);
+		while (word.equals("0") && k < 10) {
+			word =findWord(k, true);
 			k = k + 2;
 		}
 		// This compares references, not contents; a "0" returned by findMatchingWord is the same
 		// literal, so the fallback pass runs when the scored pass found nothing.
-		if (resultX == "0") {
-			while(resultX.equals("0") && j < 10) {
-				resultX =findWord(j, false);
+		if (word == "0") {
+			while(word.equals("0") && j < 10) {
+				word =findWord(j, false);
 				j = j + 1;
 			}
 		}
-		return resultX;
+		return word;
 	}
 
 	/**
