@@ -299,11 +299,11 @@ public class SpeedRelay_Activity extends Activity {
 
 	/**
 	 * Picks a random word in the syllable's range that is unused, unlocked, graded at most wl,
-	 * really starts with the letter and has at least modeFlag characters. On success it marks the
+	 * really starts with the letter and has at least minLength characters. On success it marks the
 	 * word used, sets currentWord, currentWordIndex and rowSentence, and returns 1. It returns 0
 	 * when nothing fits.
 	 */
-	private int pickRandomWord(String letter, int wl, int modeFlag) {
+	private int pickRandomWord(String letter, int wl, int minLength) {
 		Random rnd = new Random();
 		int counterStart;
 		int counterStop = 0;
@@ -339,7 +339,7 @@ public class SpeedRelay_Activity extends Activity {
 			}
 			if(foundWord) {
 				currentWord = WordDataUtils.readRelayLine(randomNumber, 1);
-				if(currentWord.length() < modeFlag) {
+				if(currentWord.length() < minLength) {
 					foundWord = false;
 				}
 			}
@@ -638,13 +638,13 @@ public class SpeedRelay_Activity extends Activity {
 	/**
 	 * Same scheme as findRange, but over the second word list's syllables and end indexes.
 	 */
-	private int[] findRangeInRows(String ch2) {
+	private int[] findRangeInRows(String syllable) {
 
 		int[] temParr ={0,0};
 		try {
 
 			for(int i=0;i< wordValues.length;i++){
-				if(ch2.compareTo(wordValues[i])==0) {
+				if(syllable.compareTo(wordValues[i])==0) {
 					temParr[0] = endIndexes[i];
 					temParr[1] = endIndexes[i + 1] + 1;
 					return temParr;
@@ -1637,12 +1637,12 @@ public class SpeedRelay_Activity extends Activity {
 	 * as lastSyllable, so any start is accepted. After that, the input must begin with
 	 * lastSyllable or altSyllable.
 	 */
-	private boolean isValidStart(String c) {
+	private boolean isValidStart(String word) {
 		if (inputStage == 0) {
-			lastSyllable = c.substring(0, 1);
+			lastSyllable = word.substring(0, 1);
 		}
 
-		if ( lastSyllable.equals(c.substring(0,1)) || altSyllable.equals(c.substring(0,1))) {
+		if ( lastSyllable.equals(word.substring(0,1)) || altSyllable.equals(word.substring(0,1))) {
 			return true;
 		} else{
 			return false;
@@ -2318,18 +2318,18 @@ public class SpeedRelay_Activity extends Activity {
 			SimpleDateFormat tformatDate = new SimpleDateFormat (timerText, Locale.getDefault());
 			timerView.setText(tformatDate.format(time));
 			elapsedSeconds++;
-			int anin=0;
+			int animId=0;
 			if(elapsedSeconds == timeLimitSeconds - 30) {
-				anin = R.anim.clock_shake_20;
+				animId = R.anim.clock_shake_20;
 				timeImage.setBackgroundResource(R.drawable.img_tt_timer_20);
 			}else if(elapsedSeconds == timeLimitSeconds - 15) {
-				anin = R.anim.clock_shake_10;
+				animId = R.anim.clock_shake_10;
 				timeImage.clearAnimation();
 				timeImage.setBackgroundResource(R.drawable.img_tt_timer_10);
 			}else{
 				return;
 			}
-			Animation anim = AnimationUtils.loadAnimation(SpeedRelay_Activity.this, anin);
+			Animation anim = AnimationUtils.loadAnimation(SpeedRelay_Activity.this, animId);
 			timeImage.startAnimation(anim);
 		}
 	}
@@ -2677,19 +2677,19 @@ public class SpeedRelay_Activity extends Activity {
 	}
 
 	private int getRowLayout() {
-		int a;
+		int layout;
 		switch (rowType) {
 			case 1:
-				a = R.layout.relay_row_type_2;
+				layout = R.layout.relay_row_type_2;
 				break;
 			case 2:
-				a = R.layout.relay_row_type_3;
+				layout = R.layout.relay_row_type_3;
 				break;
 			default:
-				a = R.layout.relay_row_type_1;
+				layout = R.layout.relay_row_type_1;
 				break;
 		}
-		return a;
+		return layout;
 	}
 
 
