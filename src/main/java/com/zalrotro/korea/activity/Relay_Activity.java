@@ -253,11 +253,11 @@ public class Relay_Activity extends Activity {
     private boolean missionPending = false;
     private boolean chosengMissionEnabled = false;
     private boolean useAltChar = false;
-    private boolean dialectEnabled = false;
-    private boolean foreignEnabled = false;
-    private boolean nameEnabled = false;
-    private boolean northKoreanEnabled = false;
-    private boolean nonNounEnabled = false;
+    private boolean unlockedType2 = false;
+    private boolean unlockedType1 = false;
+    private boolean unlockedType5 = false;
+    private boolean unlockedType3 = false;
+    private boolean unlockedType6 = false;
     private boolean hintsDisabled = false;
     private boolean playing = false;
     private boolean loadFailed = false;
@@ -1101,13 +1101,13 @@ public class Relay_Activity extends Activity {
                 this.typeHint = "\u672a\u5b9a\u8a5e";
                 break;
             case 3:
-                unlocked = this.foreignEnabled;
+                unlocked = this.unlockedType1;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[1] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[1];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[1];
                 break;
             case 4:
-                unlocked = this.dialectEnabled;
+                unlocked = this.unlockedType2;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[2] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[2];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[2];
@@ -1119,33 +1119,33 @@ public class Relay_Activity extends Activity {
                 break;
             case 6:
                 if (isMine == 1) {
-                    return this.nonNounEnabled;
+                    return this.unlockedType6;
                 }
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[4] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[4];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[4];
                 break;
             case 9:
-                unlocked = this.northKoreanEnabled;
+                unlocked = this.unlockedType3;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[6] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[6];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[6];
                 break;
             case 10:
-                unlocked = this.northKoreanEnabled;
+                unlocked = this.unlockedType3;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[7] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[7];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[7];
                 break;
             case 11:
-                unlocked = this.nameEnabled;
+                unlocked = this.unlockedType5;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[5] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[5];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[5];
                 this.bonusMode = true;
                 break;
             case 12:
-                unlocked = this.nameEnabled;
+                unlocked = this.unlockedType5;
                 this.typeTitle = ConfigConstants.WordTypeText.KOREAN_LABELS[9] + " : ";
                 this.typeDesc = ConfigConstants.WordTypeText.TYPE_DESCRIPTION[9];
                 this.typeHint = ConfigConstants.WordTypeText.TYPE_HINT[9];
@@ -1566,7 +1566,7 @@ public class Relay_Activity extends Activity {
 
     private boolean isWordTypeUnlocked(int wordIndex) {
         boolean unlocked = true;
-        if (this.dialectEnabled && this.foreignEnabled && this.northKoreanEnabled && this.nameEnabled && this.nonNounEnabled) {
+        if (this.unlockedType2 && this.unlockedType1 && this.unlockedType3 && this.unlockedType5 && this.unlockedType6) {
             return true;
         }
         String path = AppContextHolder.getContext().getFilesDir().getPath() + "/Zalrotro/korData/wordtype.dat";
@@ -1586,21 +1586,21 @@ public class Relay_Activity extends Activity {
 
         switch (wordType) {
             case 3:
-                unlocked = this.foreignEnabled;
+                unlocked = this.unlockedType1;
                 break;
             case 4:
-                unlocked = this.dialectEnabled;
+                unlocked = this.unlockedType2;
                 break;
             case 6:
-                unlocked = this.nonNounEnabled;
+                unlocked = this.unlockedType6;
                 break;
             case 9:
             case 10:
-                unlocked = this.northKoreanEnabled;
+                unlocked = this.unlockedType3;
                 break;
             case 11:
             case 12:
-                unlocked = this.nameEnabled;
+                unlocked = this.unlockedType5;
                 break;
             default:
                 break;
@@ -3187,19 +3187,19 @@ public class Relay_Activity extends Activity {
             useAltChar = true;
         }
         if (settingFlags[1] == 1) {
-            foreignEnabled = true;
+            unlockedType1 = true;
         }
         if (settingFlags[2] == 1) {
-            dialectEnabled = true;
+            unlockedType2 = true;
         }
         if (settingFlags[3] == 1) {
-            northKoreanEnabled = true;
+            unlockedType3 = true;
         }
         if (settingFlags[4] == 1) {
-            nameEnabled = true;
+            unlockedType5 = true;
         }
         if (settingFlags[5] == 1) {
-            nonNounEnabled = true;
+            unlockedType6 = true;
         }
         if (settingFlags[6] == 1) {
             chosengMissionEnabled = true;
