@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrotro.korea.AppContextHolder;
 import com.zalrotro.korea.ZalrotroApplication;
@@ -280,7 +281,7 @@ public class RelayBlue_Activity extends Activity {
       }
 
       try {
-         InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
          imm.hideSoftInputFromWindow(et_settings_input_word.getWindowToken(), 0);
       } catch (Exception e) {
          e.printStackTrace();
@@ -515,7 +516,7 @@ public class RelayBlue_Activity extends Activity {
 
             if ((nWordIdx == -1 ? reviseFirstFileContent(5, m_nLastWordType) : nWordOutCount1) == 1) {
                if (!checkTypeNum(nWordIdx)) {
-                  WordDataUtils.makeToast(m_szTypeNameText[m_nWordType], 0).show();
+                  WordDataUtils.makeToast(m_szTypeNameText[m_nWordType], Toast.LENGTH_SHORT).show();
                   return;
                }
 
@@ -762,7 +763,7 @@ public class RelayBlue_Activity extends Activity {
    private void loadViews() {
       m_nVer = GamePrefs.getDataVersion();
       if (m_nVer != DATA_VERSION) {
-         WordDataUtils.makeToast(this.getString(R.string.newdataversion), 1).show();
+         WordDataUtils.makeToast(this.getString(R.string.newdataversion), Toast.LENGTH_LONG).show();
       }
 
       m_szMissionChar = getResources().getStringArray(R.array.mission_char);
@@ -883,7 +884,7 @@ public class RelayBlue_Activity extends Activity {
          break;
       }
 
-      WordDataUtils.makeToast(getString(errorToast), 0).show();
+      WordDataUtils.makeToast(getString(errorToast), Toast.LENGTH_SHORT).show();
    }
 
    private int nextTurn(int mWord) {
@@ -1042,7 +1043,7 @@ public class RelayBlue_Activity extends Activity {
       if (this.m_cBTConnection == null) {
          this.m_cBTConnection = new BluetoothConnection(this.m_cHandler);
          if (this.m_cBTConnection != null
-               && this.m_cBTConnection.getState() == 0) {
+               && this.m_cBTConnection.getState() == BluetoothConnection.STATE_NONE) {
             this.m_cBTConnection.start();
          }
       }
@@ -1084,7 +1085,7 @@ public class RelayBlue_Activity extends Activity {
 
          try {
             InputMethodManager e2 = (InputMethodManager) this
-                  .getSystemService("input_method");
+                  .getSystemService(Context.INPUT_METHOD_SERVICE);
             e2.hideSoftInputFromWindow(et_settings_input_word.getWindowToken(),
                   0);
          } catch (Exception var6) {
@@ -1098,7 +1099,7 @@ public class RelayBlue_Activity extends Activity {
          this.m_bMyTurn = true;
          if (this.showKeyboard) {
             try {
-               InputMethodManager e1 = (InputMethodManager) this.getSystemService("input_method");
+               InputMethodManager e1 = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
                e1.showSoftInput(et_settings_input_word, 0);
             } catch (Exception var5) {
                var5.printStackTrace();
@@ -1219,12 +1220,12 @@ public class RelayBlue_Activity extends Activity {
    }
 
    private void requestDiscoverable() {
-      if (this.m_cBTAdapter.getScanMode() != 23) {
+      if (this.m_cBTAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
          Intent discoverableIntent = new Intent();
          discoverableIntent
-               .setAction("android.bluetooth.adapter.action.REQUEST_DISCOVERABLE");
+               .setAction(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
          discoverableIntent.putExtra(
-               "android.bluetooth.adapter.extra.DISCOVERABLE_DURATION", 3600);
+               BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 3600);
          this.startActivityForResult(discoverableIntent, 16);
       } else {
          this.startBluetooth(15);
@@ -1283,7 +1284,7 @@ public class RelayBlue_Activity extends Activity {
          }
       }
 
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
          switch (requestCode) {
          case 2:
             this.m_cBTConnection.write("^".getBytes());
@@ -1295,7 +1296,7 @@ public class RelayBlue_Activity extends Activity {
                this.m_cBTConnection.write("@".getBytes());
                Intent v = new Intent();
                v.putExtra("point_dialog", true);
-               this.setResult(0, v);
+               this.setResult(RESULT_CANCELED, v);
                this.finish();
                break;
             }
@@ -1325,13 +1326,13 @@ public class RelayBlue_Activity extends Activity {
                WordDataUtils.makeToast(
                      this.m_szOppName
                            + this.getString(R.string.relay_toast_multi_finish),
-                     0).show();
+                     Toast.LENGTH_SHORT).show();
                this.finish();
             } else {
                WordDataUtils.makeToast(
                      this.m_szOppName
                            + this.getString(R.string.relay_toast_multi_restart),
-                     0).show();
+                     Toast.LENGTH_SHORT).show();
                this.resetGame(this.m_bReGame);
             }
             break;
@@ -1436,7 +1437,7 @@ public class RelayBlue_Activity extends Activity {
       if (this.m_nGameState == 1) {
          return bRet;
       } else {
-         if (keyCode == 4) {
+         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!this.showKeyboard && this.m_nWordCount == 0) {
                this.finish();
             }
@@ -1724,7 +1725,7 @@ public class RelayBlue_Activity extends Activity {
             activity.m_szOppName = (String) msg.obj;
             break;
          case BluetoothConnection.MESSAGE_TOAST:
-            WordDataUtils.makeToast(activity.getString(msg.arg1), 0).show();
+            WordDataUtils.makeToast(activity.getString(msg.arg1), Toast.LENGTH_SHORT).show();
             break;
          case BluetoothConnection.MESSAGE_READ:
             readMessage(new String((byte[]) msg.obj, 0, msg.arg1));
@@ -1747,7 +1748,7 @@ public class RelayBlue_Activity extends Activity {
             break;
          case '^':
             WordDataUtils.makeToast(activity.m_szOppName
-                  + activity.getString(R.string.relay_toast_multi_finish), 0).show();
+                  + activity.getString(R.string.relay_toast_multi_finish), Toast.LENGTH_SHORT).show();
             activity.finish();
             break;
          case '@':
@@ -1971,7 +1972,7 @@ public class RelayBlue_Activity extends Activity {
             }
             activity.shakeTimer.start();
          } else {
-            WordDataUtils.makeToast(activity.getString(R.string.nohintitem), 0).show();
+            WordDataUtils.makeToast(activity.getString(R.string.nohintitem), Toast.LENGTH_SHORT).show();
          }
       }
    }
