@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrotro.korea.AppContextHolder;
 import com.zalrotro.korea.ZalrotroApplication;
@@ -836,7 +837,7 @@ public class HackRelay_Activity extends Activity {
 		case 1:
 			WordDataUtils.playSoundClip(2, soundEnabled,
 					(float) 1.0);
-			WordDataUtils.makeToast(getString(R.string.relay_toast_duplicate), 0)
+			WordDataUtils.makeToast(getString(R.string.relay_toast_duplicate), Toast.LENGTH_SHORT)
 					.show();
 			break;
 		case 2:
@@ -844,7 +845,7 @@ public class HackRelay_Activity extends Activity {
 					(float) 1.0);
 			if (!latestWord.equals(word.trim())) {
 				if (mistakes < 2) {
-					WordDataUtils.makeToast(getString(R.string.relay_toast_wrong), 0)
+					WordDataUtils.makeToast(getString(R.string.relay_toast_wrong), Toast.LENGTH_SHORT)
 					.show();
 				}
 
@@ -873,7 +874,7 @@ public class HackRelay_Activity extends Activity {
 			WordDataUtils.playSoundClip(2, soundEnabled,
 					(float) 1.0);
 			if (mistakes < 2) {
-				WordDataUtils.makeToast(getString(R.string.not_found), 0)
+				WordDataUtils.makeToast(getString(R.string.not_found), Toast.LENGTH_SHORT)
 				.show();
 			}
 
@@ -883,7 +884,7 @@ public class HackRelay_Activity extends Activity {
 					(float) 1.0);
 
 			if (mistakes < 2) {
-				WordDataUtils.makeToast(getString(R.string.relay_toast_no), 0)
+				WordDataUtils.makeToast(getString(R.string.relay_toast_no), Toast.LENGTH_SHORT)
 				.show();
 			}
 
@@ -917,7 +918,7 @@ public class HackRelay_Activity extends Activity {
 
 			WordDataUtils.playSoundClip(1, soundEnabled,
 					(float) 1.0);
-			WordDataUtils.makeToast(message2, 0).show();
+			WordDataUtils.makeToast(message2, Toast.LENGTH_SHORT).show();
 			break;
 		case 4:
 			message = missionComments[6];
@@ -1220,7 +1221,7 @@ public class HackRelay_Activity extends Activity {
 				if (postfix.equals(word.substring(total - 1, total))) {
 					bonusPoints = bonusPoints + (total - 1) * 55;
 					String message = getString(R.string.surprisemission);
-					WordDataUtils.makeToast(message, 0).show();
+					WordDataUtils.makeToast(message, Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -1230,7 +1231,7 @@ public class HackRelay_Activity extends Activity {
 			if (currentMission.equals(word)) {
 				bonusPoints = bonusPoints + 155;
 				String message = getString(R.string.computermission);
-				WordDataUtils.makeToast(message, 0).show();
+				WordDataUtils.makeToast(message, Toast.LENGTH_SHORT).show();
 
 			}
 			break;
@@ -1581,7 +1582,7 @@ public class HackRelay_Activity extends Activity {
 			// shows its type name and is neither played nor counted as a mistake.
 			if (setCodeFlag(0, result) == 1) {
 				if (!isWordTypeUnlocked(result)) {
-					WordDataUtils.makeToast(wordTypeNames[wordType], 0).show();
+					WordDataUtils.makeToast(wordTypeNames[wordType], Toast.LENGTH_SHORT).show();
 				} else {
 					inputEdit.setHint("Waiting...");
 					currentWord = typed;
@@ -1859,7 +1860,7 @@ public class HackRelay_Activity extends Activity {
 	 */
 	void saveWord(String nword) {
 		if (savedWordCount >= 1000) {
-			WordDataUtils.makeToast(getString(R.string.fullword), 0).show();
+			WordDataUtils.makeToast(getString(R.string.fullword), Toast.LENGTH_SHORT).show();
 		} else {
 			String zalrotroLocal = AppContextHolder.getContext().getFilesDir().getPath();
 			String writePath = zalrotroLocal + "/Zalrotro/wordDir/myword.dat";
@@ -2699,7 +2700,7 @@ public class HackRelay_Activity extends Activity {
 				if (pointDialog) {
 					intent = new Intent();
 					intent.putExtra("point_dialog", true);
-					setResult(0, intent);
+					setResult(RESULT_CANCELED, intent);
 					finish();
 					break;
 				}
@@ -2852,10 +2853,10 @@ public class HackRelay_Activity extends Activity {
 		}
 
 		switch (keyCode) {
-		// Keycode 4 is Back. Before the first word, Back closes the screen directly. Once play has
+		// Before the first word, Back closes the screen directly. Once play has
 		// started, it asks through the exit dialog first, and the key is used up so that it does
 		// not also close the screen.
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			if (inputStarted == 0) {
 				finish();
 				overridePendingTransition(R.anim.normal_activity, R.anim.disappear);
@@ -3313,7 +3314,7 @@ public class HackRelay_Activity extends Activity {
 					lastMessage.setText(activity.getString(R.string.lastlevel));
 				} else {
 					lastMessage.setText(activity.getString(R.string.lastcontinue));
-					WordDataUtils.makeToast(activity.getString(R.string.passlast), 1).show();
+					WordDataUtils.makeToast(activity.getString(R.string.passlast), Toast.LENGTH_LONG).show();
 				}
 				activity.animateLevelImage();
 			}
@@ -3484,7 +3485,7 @@ public class HackRelay_Activity extends Activity {
 		public void onClick(View view) {
 			if (!activity.hintShown && !activity.timeUp) {
 				if (activity.hintBlocked) {
-					WordDataUtils.makeToast(activity.getString(R.string.alreadyclick), 0).show();
+					WordDataUtils.makeToast(activity.getString(R.string.alreadyclick), Toast.LENGTH_SHORT).show();
 					return;
 				}
 				activity.hintBlocked = true;
@@ -3495,7 +3496,7 @@ public class HackRelay_Activity extends Activity {
 					}
 					activity.shortTimer.start();
 				} else {
-					WordDataUtils.makeToast(activity.getString(R.string.nohintitem), 0).show();
+					WordDataUtils.makeToast(activity.getString(R.string.nohintitem), Toast.LENGTH_SHORT).show();
 					activity.hintBlocked = false;
 				}
 			}
