@@ -688,11 +688,11 @@ public class HackRelay_Activity extends Activity {
 
 		if (speechReady) {
 			if (flag == 0) {
-				TtsHelper.speak(speakWord, (float) 0.9,
+				TtsHelper.speak(speakWord, 0.9F,
 					1);
 
 			} else {
-				TtsHelper.speak(lastSpeak, (float) 1.0,
+				TtsHelper.speak(lastSpeak, 1.0F,
 					0);
 
 			}
@@ -836,13 +836,13 @@ public class HackRelay_Activity extends Activity {
 		switch (result) {
 		case 1:
 			WordDataUtils.playSoundClip(2, soundEnabled,
-					(float) 1.0);
+					1.0F);
 			WordDataUtils.makeToast(getString(R.string.relay_toast_duplicate), Toast.LENGTH_SHORT)
 					.show();
 			break;
 		case 2:
 			WordDataUtils.playSoundClip(2, soundEnabled,
-					(float) 1.0);
+					1.0F);
 			if (!latestWord.equals(word.trim())) {
 				if (mistakes < 2) {
 					WordDataUtils.makeToast(getString(R.string.relay_toast_wrong), Toast.LENGTH_SHORT)
@@ -872,7 +872,7 @@ public class HackRelay_Activity extends Activity {
 
 		case 3:
 			WordDataUtils.playSoundClip(2, soundEnabled,
-					(float) 1.0);
+					1.0F);
 			if (mistakes < 2) {
 				WordDataUtils.makeToast(getString(R.string.not_found), Toast.LENGTH_SHORT)
 				.show();
@@ -881,7 +881,7 @@ public class HackRelay_Activity extends Activity {
 			break;
 		case 4:
 			WordDataUtils.playSoundClip(2, soundEnabled,
-					(float) 1.0);
+					1.0F);
 
 			if (mistakes < 2) {
 				WordDataUtils.makeToast(getString(R.string.relay_toast_no), Toast.LENGTH_SHORT)
@@ -900,7 +900,7 @@ public class HackRelay_Activity extends Activity {
 		switch (code) {
 		case 0:
 			WordDataUtils.playSoundClip(5, soundEnabled,
-					(float) 1.0);
+					1.0F);
 
 			break;
 		case 1:
@@ -911,13 +911,13 @@ public class HackRelay_Activity extends Activity {
 			break;
 		case 2:
 			WordDataUtils.playSoundClip(11, soundEnabled,
-					(float) 1.0);
+					1.0F);
 			break;
 		case 3:
 			String message2 = getString(R.string.gameover);
 
 			WordDataUtils.playSoundClip(1, soundEnabled,
-					(float) 1.0);
+					1.0F);
 			WordDataUtils.makeToast(message2, Toast.LENGTH_SHORT).show();
 			break;
 		case 4:
@@ -1100,13 +1100,13 @@ public class HackRelay_Activity extends Activity {
 			points = points * comboCount;
 			if (points < 50) {
 				WordDataUtils.playSoundClip(1, soundEnabled,
-						(float) 1.0);
+						1.0F);
 			} else if (points > 99) {
 				WordDataUtils.playSoundClip(11, soundEnabled,
-						(float) 1.0);
+						1.0F);
 			} else {
 				WordDataUtils.playSoundClip(10, soundEnabled,
-						(float) 1.0);
+						1.0F);
 			}
 
 		} else {
@@ -1145,7 +1145,7 @@ public class HackRelay_Activity extends Activity {
 				}
 				if (comboCount < 1 && points < 500) {
 					WordDataUtils.playSoundClip(11, soundEnabled,
-							(float) 1.0);
+							1.0F);
 
 					inputEdit.setHint(missionComments[0]);
 				}
@@ -1156,7 +1156,7 @@ public class HackRelay_Activity extends Activity {
 		}
 		if (points > 500) {
 			WordDataUtils.playSoundClip(11, soundEnabled,
-					(float) 1.0);
+					1.0F);
 			// `comboCount` indexes `missionComments` here. It is at most 5, and the array must
 			// have at least 6 entries, with index 6 used by message code 4.
 			setHintMessage(missionComments[comboCount], 4);
@@ -2163,7 +2163,7 @@ public class HackRelay_Activity extends Activity {
 			highlight = "[ " + currentMission + " ]";
 			mission = "  (깜짝미션) 끝글자가 " + highlight + " 인 단어" + "    ";
 			WordDataUtils.playSoundClip(6, soundEnabled,
-					(float) 1.0);
+					1.0F);
 
 			break;
 		default:
@@ -2187,7 +2187,7 @@ public class HackRelay_Activity extends Activity {
 			mission = " 컴퓨터 생각은 무엇일까요 ? " + highlight;
 			missionActive = true;
 			WordDataUtils.playSoundClip(6, soundEnabled,
-					(float) 1.0);
+					1.0F);
 
 			break;
 		}
@@ -2349,7 +2349,7 @@ public class HackRelay_Activity extends Activity {
 			if (heartLostPending) {
 				animateImage(1);
 				WordDataUtils.playSoundClip(10, soundEnabled,
-						(float) 1.0);
+						1.0F);
 
 			}
 
@@ -2627,9 +2627,9 @@ public class HackRelay_Activity extends Activity {
 			if (soundEnabled == 1) {
 				if (speechReady) {
 					if (turnCount > 1) {
-						TtsHelper.speak("new mission", (float) 0.8, 0);
+						TtsHelper.speak("new mission", 0.8F, 0);
 					} else {
-						TtsHelper.speak("check mission", (float) 0.8, 0);
+						TtsHelper.speak("check mission", 0.8F, 0);
 
 					}
 
@@ -2779,7 +2779,7 @@ public class HackRelay_Activity extends Activity {
 		if (sdkVersion > 14) {
 			if (TtsHelper.isGoogleTtsInstalled()) {
 				speechReady = true;
-				((ZalrotroApplication) ZalrotroApplication.getInstance()).initTts();
+				ZalrotroApplication.getInstance().initTts();
 			} else {
 				speechReady = false;
 			}

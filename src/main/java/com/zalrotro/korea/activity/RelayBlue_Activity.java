@@ -1198,7 +1198,7 @@ public class RelayBlue_Activity extends Activity {
       RandomAccessFile getImg;
       try {
          getImg = new RandomAccessFile(szFilePage, "rw");
-         getImg.seek((long) fSrc);
+         getImg.seek(fSrc);
          getImg.read(var6, 0, 1);
          if (var6[0] <= 100) {
             readCh = var6[0];
@@ -1209,7 +1209,7 @@ public class RelayBlue_Activity extends Activity {
       }
 
       try {
-         getImg.seek((long) fSrc);
+         getImg.seek(fSrc);
          getImg.write(readCh + 1);
          getImg.close();
       } catch (Exception var8) {
@@ -1322,7 +1322,7 @@ public class RelayBlue_Activity extends Activity {
                this.m_cBTConnection.write("@".getBytes());
                this.finish();
             } else if (1 == isFinished) {
-               ((Ranking_Activity) Ranking_Activity.rankingActivity).finish();
+               Ranking_Activity.rankingActivity.finish();
                WordDataUtils.makeToast(
                      this.m_szOppName
                            + this.getString(R.string.relay_toast_multi_finish),
@@ -1358,7 +1358,7 @@ public class RelayBlue_Activity extends Activity {
          boolean initSpeechSuccess = TtsHelper.isGoogleTtsInstalled();
          if (initSpeechSuccess) {
             bSound = true;
-            ((ZalrotroApplication) ZalrotroApplication.getInstance()).initTts();
+            ZalrotroApplication.getInstance().initTts();
          } else {
             bSound = false;
          }
