@@ -52,7 +52,7 @@ import java.util.Random;
 
 public class RelayBlue_Activity extends Activity {
    private static Activity sActivity;
-   private static int MAX_HINT_UNITS = 0xA;
+   private static int WORDS_PER_GRADE = 0xA;
    private static int DATA_VERSION = 47;
    int m_nWordLength;
    private int m_nWordTimer;
@@ -105,7 +105,7 @@ public class RelayBlue_Activity extends Activity {
    private int[] m_nTempWordPos = new int[2000];
    private String[] m_szWordIndexText = new String[2000];
    byte m_cLastMark = 0;
-   int[] m_Item_BG_Image = new int[2];
+   int[] m_nScores = new int[2];
    private int m_nScoreStage = 0;
    private int[] m_nLevelReceiptNum = new int[2];
    int m_nGameState = 0;
@@ -119,7 +119,7 @@ public class RelayBlue_Activity extends Activity {
    private int m_nLastWordType = 0;
    private int m_nLevel = 0;
    int m_nVersion = 0;
-   private int m_nVer = 0;
+   private int m_nDataVersion = 0;
    private boolean bSound = false;
    boolean bScreenSound = false;
    int m_nUseHint = 0;
@@ -307,8 +307,8 @@ public class RelayBlue_Activity extends Activity {
          curPlayer = 0;
       }
 
-      m_Item_BG_Image[0] = 0;
-      m_Item_BG_Image[1] = 0;
+      m_nScores[0] = 0;
+      m_nScores[1] = 0;
       g_tv_score_my.setText("0");
       g_tv_score_other.setText("0");
       m_nOutCount = 0;
@@ -322,7 +322,7 @@ public class RelayBlue_Activity extends Activity {
       resetMyRemainedTime();
    }
 
-   private int[] getWordIdx3(String szWord) {
+   private int[] getWordRange(String szWord) {
       int[] nRetCode = new int[2];
 
       for (int i = 0; i < m_szWordIndexTextCode.length; ++i) {
@@ -356,7 +356,7 @@ public class RelayBlue_Activity extends Activity {
 
          String szInitial = m_szLastInitialSound;
          if (checkWordWithRule(szChar)) {
-            int[] nRange = getWordIdx3(szInitial);
+            int[] nRange = getWordRange(szInitial);
             int nWordPos = nRange[0];
             int nLimitedNum = nRange[1];
             if (nLimitedNum - nWordPos < 50) {
@@ -375,7 +375,7 @@ public class RelayBlue_Activity extends Activity {
             nWordIdx = 0;
          }
       } else if (checkWordWithRule(szChar)) {
-         int[] nRange = getWordIdx3(szCheckChar);
+         int[] nRange = getWordRange(szCheckChar);
          int nWordPos = nRange[0];
          int nLimitedNum = nRange[1];
          if (nLimitedNum - nWordPos < 50) {
@@ -447,11 +447,11 @@ public class RelayBlue_Activity extends Activity {
 
       switch (mode) {
       case 1:
-         m_nPendingScoreState = m_Item_BG_Image[1];
+         m_nPendingScoreState = m_nScores[1];
          m_nWordTimer = (m_nWordLength + 1) * m_nSentTime;
          break;
       default:
-         m_nPendingScoreState = m_Item_BG_Image[1];
+         m_nPendingScoreState = m_nScores[1];
          m_nWordTimer = (m_nWordLength + 1) * m_nSentTime;
          break;
       }
@@ -459,14 +459,14 @@ public class RelayBlue_Activity extends Activity {
    }
 
    final String giveHint() {
-      String szTemp = "0";
+      String szHint = "0";
       int nCount = 1;
 
-      for (; szTemp.equals("0") && nCount < 9; ++nCount) {
-         szTemp = pickHintWord(nCount);
+      for (; szHint.equals("0") && nCount < 9; ++nCount) {
+         szHint = pickHintWord(nCount);
       }
 
-      if (szTemp != "0") {
+      if (szHint != "0") {
          --m_nUseHint;
          AppPrefs.setRelayPoint(m_nUseHint);
          SecurityFileManager.saveLevel(m_nUseHint);
@@ -480,7 +480,7 @@ public class RelayBlue_Activity extends Activity {
             gameTimer.start();
          }
 
-         szTemp = "Cannot find word !";
+         szHint = "Cannot find word !";
       }
 
       Animation animation = AnimationUtils.loadAnimation(AppContextHolder.getContext(),
@@ -488,13 +488,13 @@ public class RelayBlue_Activity extends Activity {
       Layout_hint.startAnimation(animation);
       Layout_hint.setVisibility(View.VISIBLE);
 
-      TextView giveHintWord = (TextView) findViewById(R.id.iv_hint_num);
-      TextView hintNumberIV = (TextView) findViewById(R.id.tv_hint_msg);
-      giveHintWord.setText(String.valueOf(m_nUseHint));
+      TextView hintNumText = (TextView) findViewById(R.id.iv_hint_num);
+      TextView hintMsgText = (TextView) findViewById(R.id.tv_hint_msg);
+      hintNumText.setText(String.valueOf(m_nUseHint));
 
-      hintNumberIV.setText(szTemp);
+      hintMsgText.setText(szHint);
 
-      return szTemp;
+      return szHint;
    }
 
    private void submitMyAnswer(String szWord) {
@@ -512,9 +512,9 @@ public class RelayBlue_Activity extends Activity {
             et_settings_input_word.setHint(m_szSuccessText);
             break;
          default:
-            byte nWordOutCount1 = reviseFirstFileContent(0, nWordIdx);
+            byte nUnused = reviseFirstFileContent(0, nWordIdx);
 
-            if ((nWordIdx == -1 ? reviseFirstFileContent(5, m_nLastWordType) : nWordOutCount1) == 1) {
+            if ((nWordIdx == -1 ? reviseFirstFileContent(5, m_nLastWordType) : nUnused) == 1) {
                if (!checkTypeNum(nWordIdx)) {
                   WordDataUtils.makeToast(m_szTypeNameText[m_nWordType], Toast.LENGTH_SHORT).show();
                   return;
@@ -682,7 +682,7 @@ public class RelayBlue_Activity extends Activity {
       }
 
       if (checkWordWithRule(szWord)) {
-         int[] nIdxWordGet = getWordIdx2(szCheckChar);
+         int[] nIdxWordGet = getTempWordRange(szCheckChar);
          int nWordPos = nIdxWordGet[0];
          int nWordNum = nIdxWordGet[1];
          if (nWordNum - nWordPos < 50) {
@@ -761,8 +761,8 @@ public class RelayBlue_Activity extends Activity {
    }
 
    private void loadViews() {
-      m_nVer = GamePrefs.getDataVersion();
-      if (m_nVer != DATA_VERSION) {
+      m_nDataVersion = GamePrefs.getDataVersion();
+      if (m_nDataVersion != DATA_VERSION) {
          WordDataUtils.makeToast(this.getString(R.string.newdataversion), Toast.LENGTH_LONG).show();
       }
 
@@ -794,7 +794,7 @@ public class RelayBlue_Activity extends Activity {
    }
 
    private void showRanking(int nResult) {
-      int nScore = this.m_Item_BG_Image[1];
+      int nScore = this.m_nScores[1];
       int[] nDims = new int[] { 5, 2 };
       String[][] strRanking = (String[][]) Array.newInstance(String.class, nDims);
       String szName = this.m_szPlayerName;
@@ -802,7 +802,7 @@ public class RelayBlue_Activity extends Activity {
       this.m_nRow = 0;
       this.m_bReGame = false;
       if (nResult == 1) {
-         nScore = this.m_Item_BG_Image[0];
+         nScore = this.m_nScores[0];
          szName = this.m_szOppName;
       }
 
@@ -816,42 +816,42 @@ public class RelayBlue_Activity extends Activity {
 
       String szRankKey = GamePrefs.getTotalScore();
       WordDataUtils.updateRankTable(szRankKey, szName, nScore);
-      String[][] var21 = WordDataUtils.updateRankTable(szRankKey, szName, nScore);
-      Intent var14 = new Intent();
-      var14.setClass(AppContextHolder.getContext(), Ranking_Activity.class);
-      var14.putExtra("extras_dialog_type", 5);
-      var14.putExtra("extras_game_myscore",
-            String.valueOf(this.m_Item_BG_Image[1]));
-      var14.putExtra("extras_dialog_ranking_mode", 0);
-      var14.putExtra("extras_game_result", nResult);
-      var14.putExtra("rank_0_name", var21[0][0]);
-      var14.putExtra("rank_0_score", var21[0][2]);
-      var14.putExtra("rank_1_name", var21[1][0]);
-      var14.putExtra("rank_1_score", var21[1][2]);
-      var14.putExtra("rank_2_name", var21[2][0]);
-      var14.putExtra("rank_2_score", var21[2][2]);
-      var14.putExtra("rank_3_name", var21[3][0]);
-      var14.putExtra("rank_3_score", var21[3][2]);
-      var14.putExtra("rank_4_name", var21[4][0]);
-      var14.putExtra("rank_4_score", var21[4][2]);
-      var14.putExtra("high_score", false);
-      this.startActivityForResult(var14, 5);
+      String[][] rankTable = WordDataUtils.updateRankTable(szRankKey, szName, nScore);
+      Intent intent = new Intent();
+      intent.setClass(AppContextHolder.getContext(), Ranking_Activity.class);
+      intent.putExtra("extras_dialog_type", 5);
+      intent.putExtra("extras_game_myscore",
+            String.valueOf(this.m_nScores[1]));
+      intent.putExtra("extras_dialog_ranking_mode", 0);
+      intent.putExtra("extras_game_result", nResult);
+      intent.putExtra("rank_0_name", rankTable[0][0]);
+      intent.putExtra("rank_0_score", rankTable[0][2]);
+      intent.putExtra("rank_1_name", rankTable[1][0]);
+      intent.putExtra("rank_1_score", rankTable[1][2]);
+      intent.putExtra("rank_2_name", rankTable[2][0]);
+      intent.putExtra("rank_2_score", rankTable[2][2]);
+      intent.putExtra("rank_3_name", rankTable[3][0]);
+      intent.putExtra("rank_3_score", rankTable[3][2]);
+      intent.putExtra("rank_4_name", rankTable[4][0]);
+      intent.putExtra("rank_4_score", rankTable[4][2]);
+      intent.putExtra("high_score", false);
+      this.startActivityForResult(intent, 5);
       String szRankText = "";
 
-      for (int nSetScore = 0; nSetScore < 5; ++nSetScore) {
-         szRankText = szRankText + var21[nSetScore][0] + var21[nSetScore][1];
+      for (int i = 0; i < 5; ++i) {
+         szRankText = szRankText + rankTable[i][0] + rankTable[i][1];
       }
 
    }
 
-   private int[] getWordIdx2(String szChar) {
-      int[] idx2 = new int[2];
+   private int[] getTempWordRange(String szChar) {
+      int[] nRange = new int[2];
 
       try {
          for (int i = 0; i < m_szWordIndexText.length; ++i) {
             if (szChar.compareTo(m_szWordIndexText[i]) == 0) {
-               idx2[0] = m_nTempWordPos[i];
-               idx2[1] = m_nTempWordPos[i + 1] + 1;
+               nRange[0] = m_nTempWordPos[i];
+               nRange[1] = m_nTempWordPos[i + 1] + 1;
                break;
             }
          }
@@ -859,7 +859,7 @@ public class RelayBlue_Activity extends Activity {
          e.printStackTrace();
       }
 
-      return idx2;
+      return nRange;
    }
 
    private void showWrongToast(int nType) {
@@ -889,7 +889,7 @@ public class RelayBlue_Activity extends Activity {
 
    private int nextTurn(int mWord) {
       this.m_nLevelReceiptNum[this.curPlayer]++;
-      if (this.m_nLevelReceiptNum[this.curPlayer] >= MAX_HINT_UNITS
+      if (this.m_nLevelReceiptNum[this.curPlayer] >= WORDS_PER_GRADE
             && this.curPlayer == 1) {
          this.m_nLevelReceiptNum[this.curPlayer] = 0;
          ++this.m_nScoreStage;
@@ -991,12 +991,12 @@ public class RelayBlue_Activity extends Activity {
 
    private void showExitDialog() {
       try {
-         Intent e = new Intent();
-         e.setClass(AppContextHolder.getContext(), Exit_Activity.class);
-         e.putExtra("extras_dialog_type", 2);
-         this.startActivityForResult(e, 2);
-      } catch (Exception var3) {
-         var3.printStackTrace();
+         Intent intent = new Intent();
+         intent.setClass(AppContextHolder.getContext(), Exit_Activity.class);
+         intent.putExtra("extras_dialog_type", 2);
+         this.startActivityForResult(intent, 2);
+      } catch (Exception e) {
+         e.printStackTrace();
       }
 
    }
@@ -1023,20 +1023,20 @@ public class RelayBlue_Activity extends Activity {
    }
 
    private int getLayoutForType() {
-      int nDrawableResId;
+      int nLayoutResId;
       switch (this.m_nLevel) {
       case 1:
-         nDrawableResId = R.layout.relay_row_type_2;
+         nLayoutResId = R.layout.relay_row_type_2;
          break;
       case 2:
-         nDrawableResId = R.layout.relay_row_type_3;
+         nLayoutResId = R.layout.relay_row_type_3;
          break;
       default:
-         nDrawableResId = R.layout.relay_row_type_1;
+         nLayoutResId = R.layout.relay_row_type_1;
          break;
       }
 
-      return nDrawableResId;
+      return nLayoutResId;
    }
 
    private void startBluetooth(int nRequest) {
@@ -1084,12 +1084,12 @@ public class RelayBlue_Activity extends Activity {
          this.m_bMyTurn = false;
 
          try {
-            InputMethodManager e2 = (InputMethodManager) this
+            InputMethodManager imm = (InputMethodManager) this
                   .getSystemService(Context.INPUT_METHOD_SERVICE);
-            e2.hideSoftInputFromWindow(et_settings_input_word.getWindowToken(),
+            imm.hideSoftInputFromWindow(et_settings_input_word.getWindowToken(),
                   0);
-         } catch (Exception var6) {
-            var6.printStackTrace();
+         } catch (Exception e) {
+            e.printStackTrace();
          }
          break;
       case 1:
@@ -1099,10 +1099,10 @@ public class RelayBlue_Activity extends Activity {
          this.m_bMyTurn = true;
          if (this.showKeyboard) {
             try {
-               InputMethodManager e1 = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-               e1.showSoftInput(et_settings_input_word, 0);
-            } catch (Exception var5) {
-               var5.printStackTrace();
+               InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+               imm.showSoftInput(et_settings_input_word, 0);
+            } catch (Exception e) {
+               e.printStackTrace();
             }
          }
          break;
@@ -1112,17 +1112,17 @@ public class RelayBlue_Activity extends Activity {
 
    private String pickHintWord(int nGrade) {
       Random random = new Random();
-      int[] nCenW1 = getWordIdx3(this.m_szLastChar);
-      int nCenMean = nCenW1[0];
-      int nCenLimited = nCenW1[1];
-      int nSpan = nCenLimited - nCenMean;
+      int[] nWordRange = getWordRange(this.m_szLastChar);
+      int nWordPos = nWordRange[0];
+      int nLimitedNum = nWordRange[1];
+      int nSpan = nLimitedNum - nWordPos;
       int nTried;
       int nPos;
-      if (nCenLimited - nCenMean < 1) {
+      if (nLimitedNum - nWordPos < 1) {
          nTried = nSpan;
          nPos = 0;
       } else {
-         nPos = random.nextInt(nCenLimited - nCenMean) + nCenMean;
+         nPos = random.nextInt(nLimitedNum - nWordPos) + nWordPos;
          nTried = 0;
       }
 
@@ -1136,14 +1136,14 @@ public class RelayBlue_Activity extends Activity {
          }
 
          ++nTried;
-         if (++nPos > nCenLimited) {
-            nPos = nCenMean;
+         if (++nPos > nLimitedNum) {
+            nPos = nWordPos;
          }
       }
 
       // retry with the initial-sound substitute of the last character
       if (this.m_szLastInitialSound.length() >= 1 && bChangingRule) {
-         int[] nRange = this.getWordIdx3(this.m_szLastInitialSound);
+         int[] nRange = this.getWordRange(this.m_szLastInitialSound);
          int nStart = nRange[0];
          int nEnd = nRange[1];
          int nSpan2 = nEnd - nStart;
@@ -1185,38 +1185,38 @@ public class RelayBlue_Activity extends Activity {
 
    // Reads and increments the bookmark counter of a word
    private byte updateBookmark(int nIdx) {
-      byte readCh = 100;
-      int fSrc = 1;
+      byte nCount = 100;
+      int nPos = 1;
       String path = AppContextHolder.getContext().getFilesDir().getPath();
-      String szFilePage = path + "/Zalrotro/wordDir/bookmark.idx";
-      byte[] var6 = new byte[1];
+      String szFileName = path + "/Zalrotro/wordDir/bookmark.idx";
+      byte[] nValue = new byte[1];
       int nOffset = nIdx;
       if (nOffset >= 1) {
-         fSrc = nOffset;
+         nPos = nOffset;
       }
 
-      RandomAccessFile getImg;
+      RandomAccessFile file;
       try {
-         getImg = new RandomAccessFile(szFilePage, "rw");
-         getImg.seek(fSrc);
-         getImg.read(var6, 0, 1);
-         if (var6[0] <= 100) {
-            readCh = var6[0];
+         file = new RandomAccessFile(szFileName, "rw");
+         file.seek(nPos);
+         file.read(nValue, 0, 1);
+         if (nValue[0] <= 100) {
+            nCount = nValue[0];
          }
-      } catch (Exception var8) {
-         var8.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
          return 0;
       }
 
       try {
-         getImg.seek(fSrc);
-         getImg.write(readCh + 1);
-         getImg.close();
-      } catch (Exception var8) {
-         var8.printStackTrace();
+         file.seek(nPos);
+         file.write(nCount + 1);
+         file.close();
+      } catch (Exception e) {
+         e.printStackTrace();
       }
 
-      return readCh;
+      return nCount;
    }
 
    private void requestDiscoverable() {
@@ -1241,8 +1241,8 @@ public class RelayBlue_Activity extends Activity {
             String szFlag = szWordTypeCheck.substring(i, i + 1);
             this.m_nTypeNameNum[i] = Integer.valueOf(szFlag);
          }
-      } catch (Exception var8) {
-         var8.printStackTrace();
+      } catch (Exception e) {
+         e.printStackTrace();
          this.m_nTypeNameNum[0] = 1;
       }
 
@@ -1291,12 +1291,12 @@ public class RelayBlue_Activity extends Activity {
             this.finish();
             break;
          case 5:
-            boolean dialog = data.getBooleanExtra("point_dialog", false);
-            if (dialog) {
+            boolean pointDialog = data.getBooleanExtra("point_dialog", false);
+            if (pointDialog) {
                this.m_cBTConnection.write("@".getBytes());
-               Intent v = new Intent();
-               v.putExtra("point_dialog", true);
-               this.setResult(RESULT_CANCELED, v);
+               Intent intent = new Intent();
+               intent.putExtra("point_dialog", true);
+               this.setResult(RESULT_CANCELED, intent);
                this.finish();
                break;
             }
@@ -1790,8 +1790,8 @@ public class RelayBlue_Activity extends Activity {
             activity.m_szRowText = activity.getWordMeaning(nWordIdx);
          }
 
-         activity.m_Item_BG_Image[0] += szWord.length() * 10;
-         activity.g_tv_score_other.setText(String.valueOf(activity.m_Item_BG_Image[0]));
+         activity.m_nScores[0] += szWord.length() * 10;
+         activity.g_tv_score_other.setText(String.valueOf(activity.m_nScores[0]));
          activity.m_clRelayItems.add(new RelayRow(activity, 0, activity.m_nRow,
                "  " + szWord + "  ", " " + activity.m_szRowText + " ",
                activity.m_szRowSubText, activity.getLevelImageId(), true, 0));
@@ -1928,8 +1928,8 @@ public class RelayBlue_Activity extends Activity {
 
       @Override
       public void onFinish() {
-         activity.m_Item_BG_Image[1] += activity.m_nWordLength;
-         activity.g_tv_score_my.setText(String.valueOf(activity.m_Item_BG_Image[1]));
+         activity.m_nScores[1] += activity.m_nWordLength;
+         activity.g_tv_score_my.setText(String.valueOf(activity.m_nScores[1]));
       }
 
       @Override
