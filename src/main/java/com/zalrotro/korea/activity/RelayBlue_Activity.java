@@ -756,8 +756,7 @@ public class RelayBlue_Activity extends Activity {
       }
 
       Resources r = this.getResources();
-      int id = r.getIdentifier(szImgName, "drawable", this.getApplicationContext().getPackageName());
-      return id;
+      return r.getIdentifier(szImgName, "drawable", this.getApplicationContext().getPackageName());
    }
 
    private void loadViews() {
@@ -1190,9 +1189,8 @@ public class RelayBlue_Activity extends Activity {
       String path = AppContextHolder.getContext().getFilesDir().getPath();
       String szFileName = path + "/Zalrotro/wordDir/bookmark.idx";
       byte[] nValue = new byte[1];
-      int nOffset = nIdx;
-      if (nOffset >= 1) {
-         nPos = nOffset;
+      if (nIdx >= 1) {
+         nPos = nIdx;
       }
 
       RandomAccessFile file;
@@ -1349,14 +1347,12 @@ public class RelayBlue_Activity extends Activity {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       super.onCreate(arg0);
 
-      Intent clickItemIntent = getIntent();
-      m_nVersion = clickItemIntent.getExtras().getInt("version");
+      m_nVersion = getIntent().getExtras().getInt("version");
 
       setContentView(R.layout.relayblue_activity);
 
       if (m_nVersion > 14) {
-         boolean initSpeechSuccess = TtsHelper.isGoogleTtsInstalled();
-         if (initSpeechSuccess) {
+         if (TtsHelper.isGoogleTtsInstalled()) {
             bSound = true;
             ZalrotroApplication.getInstance().initTts();
          } else {
@@ -1378,11 +1374,8 @@ public class RelayBlue_Activity extends Activity {
       Animation_translate_aftertask_to_righttask = AnimationUtils
             .loadAnimation(getApplicationContext(),
                   R.anim.translate_left_slow);
-      SlideAnimationListener pAnimationListener = new SlideAnimationListener(
-            this);
-
       Animation_translate_aftertask_to_righttask
-            .setAnimationListener(pAnimationListener);
+            .setAnimationListener(new SlideAnimationListener(this));
       initBluetooth();
 
       m_nRow = 0;
@@ -1433,9 +1426,8 @@ public class RelayBlue_Activity extends Activity {
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      boolean bRet = false;
       if (this.m_nGameState == 1) {
-         return bRet;
+         return false;
       } else {
          if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!this.showKeyboard && this.m_nWordCount == 0) {
