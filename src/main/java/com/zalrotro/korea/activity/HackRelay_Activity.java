@@ -92,7 +92,7 @@ public class HackRelay_Activity extends Activity {
 	private int soundEnabled;
 	AnimationDrawable surpriseAnimation;
 	int sdkVersion;
-	int extraValue;
+	int missionImageIndex;
 
 	Button exitButton, continueButton;
 	private Button passButton, nonPassButton;
@@ -391,10 +391,10 @@ public class HackRelay_Activity extends Activity {
 		return result;
 	}
 
-	private int pickWordInRange(String startChar, int depth, int test) {
+	private int pickWordInRange(String startChar, int depth, int minLength) {
 
 		int result = 0;
-		Random skill = new Random();
+		Random random = new Random();
 		int[] range = rangeFor(startChar);
 		int firstPos = range[0];
 		int lastPos = range[1];
@@ -409,7 +409,7 @@ public class HackRelay_Activity extends Activity {
 			// `nextInt` takes the range width as its bound, so the random start stays within
 			// [firstPos, lastPos). If the bound were not positive it would throw, and the scan
 			// falls back to `firstPos`.
-			mid = firstPos + skill.nextInt(mid);
+			mid = firstPos + random.nextInt(mid);
 		} catch (Exception e) {
 			e.printStackTrace();
 			mid = firstPos;
@@ -436,7 +436,7 @@ public class HackRelay_Activity extends Activity {
 			}
 			if (match) {
 				currentWord = WordDataUtils.readRelayLine(mid, 1);
-				if (currentWord.length() < test) {
+				if (currentWord.length() < minLength) {
 					match = false;
 				}
 			}
@@ -659,19 +659,19 @@ public class HackRelay_Activity extends Activity {
 		}
 	}
 
-	void speakWord(String speakWord, String type,
+	void speakWord(String speakWord, String meaning,
 			String lastSpeak) {
 
-		String checkChar = type.trim();
+		String trimmed = meaning.trim();
 
-		char secChar;
+		char firstChar;
 		int flag = 0;
-		if (checkChar.length() < 1) {
+		if (trimmed.length() < 1) {
 			flag = 0;
 		} else {
-			secChar = checkChar.substring(0, 1).charAt(0);
-			if ((secChar < 123 && secChar > 96)
-					|| (secChar > 64 && secChar < 91)) {
+			firstChar = trimmed.substring(0, 1).charAt(0);
+			if ((firstChar < 123 && firstChar > 96)
+					|| (firstChar > 64 && firstChar < 91)) {
 				flag = 1;
 			}
 		}
@@ -679,11 +679,11 @@ public class HackRelay_Activity extends Activity {
 			flag = 1;
 			if (lastSpeak.length() < 1) {
 				flag = 0;
-				lastSpeak = checkChar;
+				lastSpeak = trimmed;
 			}
 		} else {
 
-			lastSpeak = checkChar;
+			lastSpeak = trimmed;
 		}
 
 		if (speechReady) {
@@ -729,14 +729,14 @@ public class HackRelay_Activity extends Activity {
 
 	/**
 	 * Reads one ASCII digit from grade.dat at offset `codeValue - 1`, so code 1 maps to byte 0. If
-	 * the word's stored grade is at most `wordLength`, it returns the word's start syllable;
+	 * the word's stored grade is at most `maxGrade`, it returns the word's start syllable;
 	 * otherwise it returns an empty string. An unreadable file or a non-digit byte counts as grade
 	 * 0, which always passes.
 	 */
-	private String resolveWord(int codeValue, int wordLength) {
+	private String resolveWord(int codeValue, int maxGrade) {
 		String result = "";
 
-		int wordLen = 0;
+		int grade = 0;
 		String zalrotroLocal = AppContextHolder.getContext().getFilesDir().getPath();
 		String readURL = zalrotroLocal + "/Zalrotro/korData/grade.dat";
 		byte[] readByteBuffer = new byte[1];
@@ -747,14 +747,14 @@ public class HackRelay_Activity extends Activity {
 			// A single digit byte decodes the same way in KSC5601 as in ASCII, so
 			// `Integer.valueOf` gets "0" to "9".
 			String s = new String(readByteBuffer, "KSC5601");
-			wordLen = Integer.valueOf(s);
+			grade = Integer.valueOf(s);
 			randomFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			wordLen = 0;
+			grade = 0;
 		}
 
-		if (wordLen <= wordLength) {
+		if (grade <= maxGrade) {
 
 			result = WordDataUtils.readFirstDat(codeValue);
 		}
@@ -914,11 +914,11 @@ public class HackRelay_Activity extends Activity {
 					1.0F);
 			break;
 		case 3:
-			String message2 = getString(R.string.gameover);
+			String gameOver = getString(R.string.gameover);
 
 			WordDataUtils.playSoundClip(1, soundEnabled,
 					1.0F);
-			WordDataUtils.makeToast(message2, Toast.LENGTH_SHORT).show();
+			WordDataUtils.makeToast(gameOver, Toast.LENGTH_SHORT).show();
 			break;
 		case 4:
 			message = missionComments[6];
@@ -981,9 +981,9 @@ public class HackRelay_Activity extends Activity {
 	 * Returns the bucket index of a temporary word that matches the chain, or -2 when the chain
 	 * does not match. Ranges shorter than 50 use the short lookup.
 	 */
-	private int scoreWord(String word) {
+	private int findTempWord(String word) {
 
-		int score = -2;
+		int index = -2;
 		int[] range = new int[2];
 
 		String hold = lastChar;
@@ -999,12 +999,12 @@ public class HackRelay_Activity extends Activity {
 			int firstPos = range[0];
 			int lastPos = range[1];
 			if (lastPos - firstPos < 50) {
-				score = WordDataUtils.scanRelay2Forward(word, firstPos, lastPos);
+				index = WordDataUtils.scanRelay2Forward(word, firstPos, lastPos);
 			} else {
-				score = WordDataUtils.binarySearchRelay2(word, firstPos, lastPos);
+				index = WordDataUtils.binarySearchRelay2(word, firstPos, lastPos);
 			}
 		}
-		return score;
+		return index;
 	}
 
 	final boolean advanceLevel() {
@@ -1195,9 +1195,9 @@ public class HackRelay_Activity extends Activity {
 
 	}
 
-	private void updateCounter(int typeSlot) {
-		int flag = wordsPerGrade - typeSlot;
-		inputCounter.setText(String.valueOf(flag));
+	private void updateCounter(int progress) {
+		int remaining = wordsPerGrade - progress;
+		inputCounter.setText(String.valueOf(remaining));
 	}
 
 	private void showBonusMission(String word) {
@@ -1431,7 +1431,7 @@ public class HackRelay_Activity extends Activity {
 			// This fallback runs only when the dictionary did not confirm the word. A non-negative
 			// bucket index turns the word into a temporary word (-2) and uses that index as its
 			// flag code.
-			tempCode = scoreWord(typed);
+			tempCode = findTempWord(typed);
 			if (tempCode < 0) {
 				tempCode = 0;
 				result = 0;
@@ -1446,7 +1446,7 @@ public class HackRelay_Activity extends Activity {
 		if (result == 0) {
 			// Only unknown words are checked against the player's saved list. The saved index
 			// becomes the flag key for actions 3 and 4.
-			savedIndex = findHintIndex(typed);
+			savedIndex = findSavedWordIndex(typed);
 			if (savedIndex >= 0) {
 				result = -1;
 			}
@@ -1674,7 +1674,7 @@ public class HackRelay_Activity extends Activity {
 
 		if (!type4Unlocked || !type3Unlocked || !type9Unlocked
 				|| !type7Unlocked || !type6Unlocked) {
-			int wordLen = 0;
+			int typeDigit = 0;
 			String zalrotroLocal = AppContextHolder.getContext().getFilesDir().getPath();
 			String readURL = zalrotroLocal + "/Zalrotro/korData/wordtype.dat";
 			byte[] readByteBuffer = new byte[1];
@@ -1683,14 +1683,14 @@ public class HackRelay_Activity extends Activity {
 				randomFile.seek(codeValue - 1);
 				randomFile.read(readByteBuffer, 0, 1);
 				String s = new String(readByteBuffer, "KSC5601");
-				wordLen = Integer.valueOf(s);
+				typeDigit = Integer.valueOf(s);
 				randomFile.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				wordLen = 0;
+				typeDigit = 0;
 			}
 
-			switch (wordLen) {
+			switch (typeDigit) {
 			case 3:
 				result = type3Unlocked;
 				break;
@@ -1787,16 +1787,16 @@ public class HackRelay_Activity extends Activity {
 	 */
 	private boolean matchesChain(String word) {
 
-		boolean pill = false;
+		boolean match = false;
 
 		if (inputStarted == 0) {
 			lastChar = word.substring(0, 1);
 		}
 		if (lastChar.equals(word.substring(0, 1))
 				|| altLastChar.equals(word.substring(0, 1))) {
-			pill = true;
+			match = true;
 		}
-		return pill;
+		return match;
 	}
 
 	/**
@@ -1805,34 +1805,34 @@ public class HackRelay_Activity extends Activity {
 	 * call adds one row number.
 	 */
 	private String describeWord(int codeValue) {
-		String typeName = "";
+		String meaning = "";
 		switch (gameMode) {
 		case 0:
-			typeName = WordDataUtils.readWordData(codeValue, 1);
-			if (typeName.length() < 1) {
-				typeName = "...";
+			meaning = WordDataUtils.readWordData(codeValue, 1);
+			if (meaning.length() < 1) {
+				meaning = "...";
 
 			}
 			break;
 		case 1:
-			typeName = WordDataUtils.readWordData(codeValue, 2);
-			if (typeName.length() < 1) {
-				typeName = "...";
+			meaning = WordDataUtils.readWordData(codeValue, 2);
+			if (meaning.length() < 1) {
+				meaning = "...";
 
 			}
 			break;
 		case 2:
-			typeName = WordDataUtils.readWordData(codeValue, 3);
+			meaning = WordDataUtils.readWordData(codeValue, 3);
 			break;
 		case 3:
-			typeName = currentWord;
+			meaning = currentWord;
 			break;
 		case 4:
-			typeName = WordDataUtils.readWordData(codeValue, 3);
+			meaning = WordDataUtils.readWordData(codeValue, 3);
 			subText = WordDataUtils.readWordData(codeValue, 1);
 			break;
 		case 5:
-			typeName = WordDataUtils.readWordData(codeValue, 3);
+			meaning = WordDataUtils.readWordData(codeValue, 3);
 			subText = WordDataUtils.readWordData(codeValue, 2);
 			break;
 
@@ -1842,7 +1842,7 @@ public class HackRelay_Activity extends Activity {
 
 		turnCount++;
 
-		return typeName;
+		return meaning;
 	}
 
 	final void startFlashTimer() {
@@ -1885,7 +1885,7 @@ public class HackRelay_Activity extends Activity {
 
 	}
 
-	private int findHintIndex(String word) {
+	private int findSavedWordIndex(String word) {
 		int result = -1;
 		try {
 			for (int pos = 0; pos < savedWordCount; pos++) {
@@ -1907,7 +1907,7 @@ public class HackRelay_Activity extends Activity {
 	 */
 	final String showHintAnswer() {
 		String result = "";
-		int temp = 0;
+		int found = 0;
 
 		if (showPrompt && missionActive) {
 			result = currentMission;
@@ -1920,15 +1920,15 @@ public class HackRelay_Activity extends Activity {
 			// `"0"` is compared by reference here. The literal "0" from the search is interned,
 			// and `len > 1` rejects it anyway.
 			if (result != "0" && len > 1) {
-				temp = 1;
+				found = 1;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			temp = 0;
+			found = 0;
 		}
 
-		switch (temp) {
+		switch (found) {
 
 		case 1:
 			hintCoins--;
@@ -2030,7 +2030,7 @@ public class HackRelay_Activity extends Activity {
 	 */
 	private void promptMission(int type) {
 		boolean live = false;
-		int blank = 5;
+		int roll = 5;
 
 		if (gradeUpPending) {
 			gradeProgress = 0;
@@ -2042,22 +2042,22 @@ public class HackRelay_Activity extends Activity {
 		switch (type) {
 		case 1:
 
-			Random prompt = new Random();
+			Random random = new Random();
 			try {
-				blank = prompt.nextInt(5);
+				roll = random.nextInt(5);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			if (!showPrompt && gradeProgress > 2) {
-				if (blank == 1 || blank == 2) {
+				if (roll == 1 || roll == 2) {
 					live = true;
 				}
 
 			}
 
 			if (live) {
-				showMission(blank);
+				showMission(roll);
 			} else {
 				missionLayout.setVisibility(View.INVISIBLE);
 
@@ -2213,45 +2213,45 @@ public class HackRelay_Activity extends Activity {
 	 * are read as 100. A read error returns 0, which the callers score as a new word.
 	 */
 	private byte readBookmark(int codeValue) {
-		byte bookGrade = 100;
+		byte playCount = 100;
 		String zalrotroLocal = AppContextHolder.getContext().getFilesDir().getPath();
 		String readURL = zalrotroLocal + "/Zalrotro/wordDir/bookmark.idx";
 		byte[] readByteBuffer = new byte[1];
-		int wordLen = codeValue;
+		int offset = codeValue;
 
-		if (wordLen < 1) {
-			wordLen = 1;
+		if (offset < 1) {
+			offset = 1;
 		}
 		RandomAccessFile randomFile;
 		try {
 			randomFile = new RandomAccessFile(readURL, "rw");
 
-			randomFile.seek(wordLen);
+			randomFile.seek(offset);
 			randomFile.read(readByteBuffer, 0, 1);
 
 			if (readByteBuffer[0] <= 100) {
-				bookGrade = readByteBuffer[0];
+				playCount = readByteBuffer[0];
 			}
 		} catch (Exception e) {
-			bookGrade = 0;
+			playCount = 0;
 			e.printStackTrace();
-			return bookGrade;
+			return playCount;
 		}
 		try {
-			if (bookGrade < 1) {
+			if (playCount < 1) {
 				bookmarkCount++;
 				GamePrefs.setRelayMode(bookmarkCount);
 			}
-			randomFile.seek(wordLen);
+			randomFile.seek(offset);
 			// `write(int)` stores the low byte only, so a counter of 127 wraps to a negative value
 			// on the next read.
-			randomFile.write(bookGrade + 1);
+			randomFile.write(playCount + 1);
 			randomFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return bookGrade;
+		return playCount;
 
 	}
 
@@ -2292,12 +2292,12 @@ public class HackRelay_Activity extends Activity {
 		updateDifficulty(0);
 		endChars = getResources().getStringArray(R.array.end_char);
 		happyChars = getResources().getStringArray(R.array.happy_char);
-		int nex = bucketKeys.length;
-		for (int i = 0; i < nex; i++) {
+		int keyCount = bucketKeys.length;
+		for (int i = 0; i < keyCount; i++) {
 			allTerminals[i] = bucketKeys[i];
 		}
 		for (int i = 0; i < endChars.length; i++) {
-			allTerminals[i + nex] = endChars[i];
+			allTerminals[i + keyCount] = endChars[i];
 		}
 
 		initialGrade = 0;
@@ -2325,18 +2325,18 @@ public class HackRelay_Activity extends Activity {
 	 */
 	private int pickRandomCode() {
 		int findCode = 1;
-		Random skill = new Random();
+		Random random = new Random();
 		try {
-			findCode = skill.nextInt(wordCodes.length - 3) + 1;
-			byte look = setCodeFlag(0, wordCodes[findCode]);
-			while (look < 1) {
-				findCode = skill.nextInt(wordCodes.length - 3) + 1;
-				look = setCodeFlag(0, wordCodes[findCode]);
+			findCode = random.nextInt(wordCodes.length - 3) + 1;
+			byte unused = setCodeFlag(0, wordCodes[findCode]);
+			while (unused < 1) {
+				findCode = random.nextInt(wordCodes.length - 3) + 1;
+				unused = setCodeFlag(0, wordCodes[findCode]);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			findCode = skill.nextInt(100) + 1;
+			findCode = random.nextInt(100) + 1;
 		}
 
 		return wordCodes[findCode];
@@ -3274,8 +3274,8 @@ public class HackRelay_Activity extends Activity {
 			activity.lastScoreMark++;
 			activity.scoreButton.setText(String.valueOf(activity.lastScoreMark).trim());
 			if (activity.tickCounter % 5 == 0) {
-				activity.extraValue = (activity.extraValue + 1) % 5;
-				activity.missionImage.setImageResource(activity.missionImages[activity.extraValue]);
+				activity.missionImageIndex = (activity.missionImageIndex + 1) % 5;
+				activity.missionImage.setImageResource(activity.missionImages[activity.missionImageIndex]);
 			}
 		}
 	}
