@@ -366,7 +366,6 @@ public class HackRelay_Activity extends Activity {
 	 * below `levelCap`.
 	 */
 	private int advanceTurn(int direction) {
-		int result = 0;
 		if (turnParity == 1) {
 			gradeProgress++;
 		}
@@ -387,8 +386,7 @@ public class HackRelay_Activity extends Activity {
 		// sees the parity from before this move.
 		turnParity = (turnParity + 1) % 2;
 		updateHeartImage();
-		result = 1;
-		return result;
+		return 1;
 	}
 
 	private int pickWordInRange(String startChar, int depth, int minLength) {
@@ -541,7 +539,6 @@ public class HackRelay_Activity extends Activity {
 	 * they keep the plain character. A non-zero `swap` turns the variant off.
 	 */
 	private String setLastChar(String word, int swap) {
-		String result = "";
 		int total = word.trim().length();
 		try {
 			// Uses the trimmed length but does not trim the string itself, so trailing spaces
@@ -567,8 +564,7 @@ public class HackRelay_Activity extends Activity {
 		}
 
 		subText = "";
-		result = lastChar;
-		return result;
+		return lastChar;
 	}
 
 	/**
@@ -617,8 +613,7 @@ public class HackRelay_Activity extends Activity {
 				break;
 
 			default:
-				int temp = unit % 26;
-				displayText = "(" + happyChars[temp] + ")";
+				displayText = "(" + happyChars[unit % 26] + ")";
 				break;
 			}
 
@@ -1220,8 +1215,7 @@ public class HackRelay_Activity extends Activity {
 			if (total > 1) {
 				if (postfix.equals(word.substring(total - 1, total))) {
 					bonusPoints = bonusPoints + (total - 1) * 55;
-					String message = getString(R.string.surprisemission);
-					WordDataUtils.makeToast(message, Toast.LENGTH_SHORT).show();
+					WordDataUtils.makeToast(getString(R.string.surprisemission), Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -1230,8 +1224,7 @@ public class HackRelay_Activity extends Activity {
 
 			if (currentMission.equals(word)) {
 				bonusPoints = bonusPoints + 155;
-				String message = getString(R.string.computermission);
-				WordDataUtils.makeToast(message, Toast.LENGTH_SHORT).show();
+				WordDataUtils.makeToast(getString(R.string.computermission), Toast.LENGTH_SHORT).show();
 
 			}
 			break;
@@ -1242,8 +1235,7 @@ public class HackRelay_Activity extends Activity {
 	final void animateLevelImage() {
 		Animation sizeAnimation = AnimationUtils.loadAnimation(AppContextHolder.getContext(),
 				R.anim.sizelong_ani);
-		SizeLongAnimListener sizeListener = new SizeLongAnimListener(this);
-		sizeAnimation.setAnimationListener(sizeListener);
+		sizeAnimation.setAnimationListener(new SizeLongAnimListener(this));
 		levelImage.startAnimation(sizeAnimation);
 
 	}
@@ -2795,8 +2787,7 @@ public class HackRelay_Activity extends Activity {
 		relayList.setOnItemClickListener(itemClickListener);
 		sentenceAnim = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.sentence_ani);
-		SentenceAnimListener sentenceAnimListener = new SentenceAnimListener(this);
-		sentenceAnim.setAnimationListener(sentenceAnimListener);
+		sentenceAnim.setAnimationListener(new SentenceAnimListener(this));
 		mainTimer = new MainCountDownTimer(this, gameDurationMs, 1000);
 		shortTimer = new ShortCountDownTimer(this, 300, 100);
 		enterButton.setOnClickListener(new EnterClickListener(this));
