@@ -348,10 +348,6 @@ public class HackRelay_Activity extends Activity {
 				pickedCodes[pickedCount] = code;
 				result = 1;
 			} catch (Exception e) {
-				// Adds the computer's reply for the current end syllable: a random start point,
-				// then a wrap-around scan. A word is taken only if it is unused, allowed by the
-				// unlocked word types, at most `depth` long in the grade file, really starts with
-				// `startChar`, and is at least `test` characters long.
 				e.printStackTrace();
 			}
 			break;
@@ -389,6 +385,12 @@ public class HackRelay_Activity extends Activity {
 		return 1;
 	}
 
+	/**
+	 * Adds the computer's reply for the current end syllable: a random start point, then a
+	 * wrap-around scan. A word is taken only if it is unused, allowed by the unlocked word types,
+	 * at most `depth` long in the grade file, really starts with `startChar`, and is at least
+	 * `minLength` characters long.
+	 */
 	private int pickWordInRange(String startChar, int depth, int minLength) {
 
 		int result = 0;
