@@ -859,9 +859,9 @@ public class HackRelay_Activity extends Activity {
 					ImageView mHintImage = (ImageView) findViewById(R.id.hintimage);
 					mHintImage.setVisibility(View.GONE);
 					TextView hintText = (TextView) findViewById(R.id.iv_hint_num);
-					TextView wordNum = (TextView) findViewById(R.id.tv_hint_msg);
+					TextView hintWordText = (TextView) findViewById(R.id.tv_hint_msg);
 					hintText.setText(getString(R.string.addword));
-					wordNum.setText(word);
+					hintWordText.setText(word);
 					lastAddedWord = word;
 				}
 			}
@@ -1200,18 +1200,18 @@ public class HackRelay_Activity extends Activity {
 	private void showBonusMission(String word) {
 		int total = 0;
 		String postfix = "";
-		int getMission = 0;
+		int missionKind = 0;
 		// A mission shorter than 2 characters is an end-syllable mission. It pays 55 per character
 		// after the first, so a 4-character word earns 165. A longer mission is a guess of the
 		// computer's word and pays a flat 155 for an exact match.
 		if (currentMission.length() < 2) {
-			getMission = 0;
+			missionKind = 0;
 			postfix = currentMission;
 		} else {
-			getMission = 1;
+			missionKind = 1;
 		}
 
-		switch (getMission) {
+		switch (missionKind) {
 		case 0:
 			total = word.length();
 			if (total > 1) {
@@ -1325,12 +1325,12 @@ public class HackRelay_Activity extends Activity {
 		// Saving the ranking runs after the screen is started, but still inside this call, so it
 		// finishes before any result comes back.
 		startActivityForResult(intent, 5);
-		String word = "";
+		String rankText = "";
 		for (int i = 0; i < 5; i++) {
-			word = word + ranking[i][0] + ranking[i][1];
+			rankText = rankText + ranking[i][0] + ranking[i][1];
 		}
 		timeUp = false;
-		GamePrefs.setTotalScore(word);
+		GamePrefs.setTotalScore(rankText);
 
 	}
 
@@ -1955,10 +1955,10 @@ public class HackRelay_Activity extends Activity {
 		ImageView mHintImage = (ImageView) findViewById(R.id.hintimage);
 		mHintImage.setVisibility(View.VISIBLE);
 		TextView hintText = (TextView) findViewById(R.id.iv_hint_num);
-		TextView wordNum = (TextView) findViewById(R.id.tv_hint_msg);
+		TextView hintWordText = (TextView) findViewById(R.id.tv_hint_msg);
 		hintText.setText(String.valueOf(hintCoins));
 		hintCounter.setText(String.valueOf(hintCoins));
-		wordNum.setText(result);
+		hintWordText.setText(result);
 		return result;
 
 	}
