@@ -75,7 +75,7 @@ public class Insect_Activity extends Activity {
 	ImageView backgroundImage, wordImage;
 	HorizontalScrollView scrollView;
 
-	private int[] done = { R.drawable.dogangry_anim, R.drawable.dogback_anim, R.drawable.dogbackangry_anim,
+	private int[] dogAnimIds = { R.drawable.dogangry_anim, R.drawable.dogback_anim, R.drawable.dogbackangry_anim,
 			R.drawable.dogboy_anim, R.drawable.doggirl_anim, R.drawable.doggirlangry_anim,
 			R.drawable.doggirlback_anim, R.drawable.doggirlbackangry_anim, R.drawable.footballboy_anim,
 			R.drawable.footballboystop_anim, R.drawable.footballgirl_anim, R.drawable.footballgirlstop_anim };
@@ -550,8 +550,8 @@ public class Insect_Activity extends Activity {
 			guidepostImage.setBackgroundResource(R.drawable.freepost);
 			girlSizeText.setBackgroundResource(R.drawable.girltext);
 			boySizeText.setBackgroundResource(R.drawable.boytext);
-			for (int i = 0; i < done.length; i++) {
-				frames[i] = done[i];
+			for (int i = 0; i < dogAnimIds.length; i++) {
+				frames[i] = dogAnimIds[i];
 			}
 			boySize = GamePrefs.getInsectSize();
 			girlSize = GamePrefs.getInsectGirlSize();
@@ -560,8 +560,8 @@ public class Insect_Activity extends Activity {
 			guidepostImage.setBackgroundResource(R.drawable.freepost);
 			girlSizeText.setBackgroundResource(R.drawable.boytext);
 			boySizeText.setBackgroundResource(R.drawable.girltext);
-			for (int i = 0; i < done.length; i++) {
-				frames[i] = done[i];
+			for (int i = 0; i < dogAnimIds.length; i++) {
+				frames[i] = dogAnimIds[i];
 			}
 			boySize = GamePrefs.getDinosaurSize();
 			girlSize = GamePrefs.getDinosaurGirlSize();
