@@ -110,7 +110,7 @@ public class Insect_Activity extends Activity {
 	private int kickDone = 0;
 	private int playPoseNo = 0;
 	private int sportMode = 0;
-	private int bgmOn = 0;
+	private int bgmState = 0;
 	private int sportOn = 0;
 	private int coins = 0;
 	private boolean feedReady = true;
@@ -147,16 +147,16 @@ public class Insect_Activity extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// bgmOn is inverted: 1 means the music is paused and 0 means it is playing. playBgm
+			// bgmState 1 means the music is paused and 0 means it is playing. playBgm
 			// returns at once when the value is 0.
-			if (bgmOn != 1) {
+			if (bgmState != 1) {
 				bgmPlayer.pause();
 				bgmToggle.setSelected(false);
-				bgmOn = 1;
+				bgmState = 1;
 			} else {
 				playBgm();
 				bgmToggle.setSelected(true);
-				bgmOn = 0;
+				bgmState = 0;
 			}
 		}
 	};
@@ -616,7 +616,7 @@ public class Insect_Activity extends Activity {
 		bgmToggle = (ToggleButton) findViewById(R.id.bgm_on_off);
 		bgmToggle.setOnClickListener(bgmToggleListener);
 		bgmToggle.setSelected(false);
-		bgmOn = 1;
+		bgmState = 1;
 		sportToggle = (ToggleButton) findViewById(R.id.sport_on_off);
 		sportToggle.setOnClickListener(sportToggleListener);
 		sportToggle.setSelected(true);
@@ -1758,7 +1758,7 @@ public class Insect_Activity extends Activity {
 		hintCount = 19;
 		bgmPlayer.pause();
 		bgmToggle.setSelected(false);
-		bgmOn = 1;
+		bgmState = 1;
 
 		// sportOn 1 means the panel or a sport is open. Opening needs 5 coins. Closing undoes
 		// whichever sport sportMode records and restarts both walks.
@@ -2096,11 +2096,11 @@ public class Insect_Activity extends Activity {
 	}
 
 	/**
-	 * This only recreates the player when bgmOn is 1 and nothing is playing. It then sets bgmOn to
+	 * This only recreates the player when bgmState is 1 and nothing is playing. It then sets bgmState to
 	 * 0, the same value the toggle writes after the call.
 	 */
 	private void playBgm() {
-		if (bgmOn == 0) {
+		if (bgmState == 0) {
 			return;
 		}
 		if (!bgmPlayer.isPlaying()) {
@@ -2109,7 +2109,7 @@ public class Insect_Activity extends Activity {
 			bgmPlayer.setLooping(true);
 			bgmPlayer.start();
 			bgmToggle.setSelected(true);
-			bgmOn = 0;
+			bgmState = 0;
 		}
 	}
 
@@ -2207,9 +2207,9 @@ public class Insect_Activity extends Activity {
 
 	// Only type 6 and above update who is leading; the background music must be on
 	private void updateLeading(int type) {
-		// The leading flags change only while the music is playing (bgmOn 0). Types 0..5 never
+		// The leading flags change only while the music is playing (bgmState 0). Types 0..5 never
 		// change them; only 6 and above compare the goals.
-		if (bgmOn == 1) {
+		if (bgmState == 1) {
 			return;
 		}
 		Random random = new Random();
