@@ -107,7 +107,7 @@ public class Insect_Activity extends Activity {
 			1, 0, 1, 1, 0, 1,
 			0, 1, 0, 1, 1, 0 };
 	private int footballState = 0;
-	private int kickDone = 0;
+	private int kickTurn = 0;
 	private int playPoseNo = 0;
 	private int sportMode = 0;
 	private int bgmState = 0;
@@ -488,9 +488,9 @@ public class Insect_Activity extends Activity {
 				if (voiceOn) {
 					soundPool.play(kickSoundId, 0.5f, 0.5f, 0, 0, 2.0f);
 				}
-				// The kick alternates shooters. While kickDone is 0 the girl shoots, and her goals
-				// are credited in playPenalty. Then kickDone flips between 0 and 1.
-				if (kickDone == 0) {
+				// The kick alternates shooters. While kickTurn is 0 the girl shoots, and her goals
+				// are credited in playPenalty. Then kickTurn flips between 0 and 1.
+				if (kickTurn == 0) {
 					girlKickAnimId = R.anim.kickpenaltygirlgo;
 					boyKickAnimId = R.anim.kickpenaltyboygocenter;
 				} else {
@@ -498,8 +498,8 @@ public class Insect_Activity extends Activity {
 					boyKickAnimId = R.anim.kickpenaltyboygo;
 				}
 				playPoseNo = 0;
-				shootPenalty(kickDone);
-				kickDone = (kickDone + 1) % 2;
+				shootPenalty(kickTurn);
+				kickTurn = (kickTurn + 1) % 2;
 			}
 		});
 
@@ -781,7 +781,7 @@ public class Insect_Activity extends Activity {
 		girlKickAnimId = R.anim.kickpenaltyready;
 		boyKickAnimId = R.anim.kickpenaltyboystop;
 		playPoseNo = 0;
-		kickDone = 0;
+		kickTurn = 0;
 		girlSide = 0;
 		boySide = 1;
 		shootPenalty(-1);
@@ -891,7 +891,7 @@ public class Insect_Activity extends Activity {
 			break;
 		case 1:
 			anim = R.anim.kickpenalty2;
-			if (kickDone == 0) {
+			if (kickTurn == 0) {
 				girlGoals++;
 				updateLeading(6);
 				goalScored = true;
@@ -903,7 +903,7 @@ public class Insect_Activity extends Activity {
 			break;
 		case 2:
 			anim = R.anim.kickpenalty3;
-			if (kickDone == 0) {
+			if (kickTurn == 0) {
 				girlGoals++;
 				updateLeading(6);
 				goalScored = true;
