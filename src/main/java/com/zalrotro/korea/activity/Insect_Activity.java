@@ -134,7 +134,7 @@ public class Insect_Activity extends Activity {
 	private int voiceSpeed = 0;
 	private int fieldScroll = 0;
 	private int fieldScrollMax = 0;
-	private int fieldScrollTemp = 0;
+	private int fieldScrollShown = 0;
 	private boolean mainScrollFree = true;
 	private boolean hintAnswer = false;
 	private int[] wordNo = new int[220];
@@ -2044,7 +2044,7 @@ public class Insect_Activity extends Activity {
 				lastScroll = true;
 			}
 			GamePrefs.setCurrentPosition(fieldScroll);
-			fieldScrollTemp = fieldScroll;
+			fieldScrollShown = fieldScroll;
 			if (mainScrollFree) {
 				Handler mHandler = new Handler();
 				mHandler.postDelayed(new Runnable() {
@@ -2070,14 +2070,14 @@ public class Insect_Activity extends Activity {
 
 	private void scrollField(int position) {
 		try {
-			fieldScrollTemp = position;
-			if (fieldScrollTemp < 0) {
-				fieldScrollTemp = 0;
+			fieldScrollShown = position;
+			if (fieldScrollShown < 0) {
+				fieldScrollShown = 0;
 			}
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					backgroundImage.scrollTo(fieldScrollTemp, 0);
+					backgroundImage.scrollTo(fieldScrollShown, 0);
 				}
 			}, 50);
 		} catch (Exception e) {
@@ -2373,14 +2373,14 @@ public class Insect_Activity extends Activity {
 				}
 				if (dx > dy) {
 					if (endX > touchDownX) {
-						scrollTo = fieldScrollTemp - screenWidth / 10;
+						scrollTo = fieldScrollShown - screenWidth / 10;
 					} else {
 						// Swiping left never goes past the scroll reached by meals. Swiping right
 						// is clamped at 0 in scrollField.
-						if ((fieldScrollTemp + screenWidth / 10) >= fieldScroll) {
+						if ((fieldScrollShown + screenWidth / 10) >= fieldScroll) {
 							scrollTo = fieldScroll;
 						} else {
-							scrollTo = fieldScrollTemp + screenWidth / 10;
+							scrollTo = fieldScrollShown + screenWidth / 10;
 						}
 					}
 					scrollField(scrollTo);
