@@ -253,19 +253,19 @@ public class Insect_Activity extends Activity {
 				// given and the shown flag is left as it is.
 				int result = GamePrefs.getMakeInsectNum() + 1;
 				if (result > 9) {
-					String dogText = getString(R.string.overbeetle);
+					String beetleText = getString(R.string.overbeetle);
 					if (!voiceOn) {
-						WordDataUtils.makeToast(dogText, Toast.LENGTH_LONG).show();
+						WordDataUtils.makeToast(beetleText, Toast.LENGTH_LONG).show();
 					} else {
-						TtsHelper.speak(dogText, 1.0f, voiceSpeed);
+						TtsHelper.speak(beetleText, 1.0f, voiceSpeed);
 					}
 				} else {
 					GamePrefs.setBeetleNum(0);
-					String dogText = getString(R.string.makebeetle);
+					String beetleText = getString(R.string.makebeetle);
 					if (!voiceOn) {
-						WordDataUtils.makeToast(dogText, Toast.LENGTH_LONG).show();
+						WordDataUtils.makeToast(beetleText, Toast.LENGTH_LONG).show();
 					} else {
-						TtsHelper.speak(dogText, 1.0f, voiceSpeed);
+						TtsHelper.speak(beetleText, 1.0f, voiceSpeed);
 					}
 				}
 				GamePrefs.setMakeInsectNum(result);
@@ -298,9 +298,9 @@ public class Insect_Activity extends Activity {
 					nationText.setText(hintImage);
 					nationText.setVisibility(View.VISIBLE);
 					TtsHelper.speak(hintImage, 1.0f, 0);
-					Animation backup = AnimationUtils.loadAnimation(
+					Animation shakeAnim = AnimationUtils.loadAnimation(
 							AppContextHolder.getContext(), R.anim.image_shake);
-					wordImage.startAnimation(backup);
+					wordImage.startAnimation(shakeAnim);
 				}
 			}
 		});
@@ -312,12 +312,12 @@ public class Insect_Activity extends Activity {
 				// The same test chooses the guidepost picture in updateCoins, so the destination
 				// always matches the picture shown.
 				if (WordDataUtils.checkAndResetSession(1) || coins < 40) {
-					Intent mServiceIntent = new Intent(Insect_Activity.this, FreePoint_Activity.class);
-					startActivityForResult(mServiceIntent, 1111);
+					Intent intent = new Intent(Insect_Activity.this, FreePoint_Activity.class);
+					startActivityForResult(intent, 1111);
 				} else {
-					Intent mServiceIntent = new Intent(Insect_Activity.this, Animal_Activity.class);
-					mServiceIntent.putExtra("istate", 1);
-					startActivityForResult(mServiceIntent, 1024);
+					Intent intent = new Intent(Insect_Activity.this, Animal_Activity.class);
+					intent.putExtra("istate", 1);
+					startActivityForResult(intent, 1024);
 					overridePendingTransition(R.anim.translate_left, R.anim.normal_activity);
 				}
 			}
@@ -389,8 +389,8 @@ public class Insect_Activity extends Activity {
 			public void onClick(View v) {
 				updateCoins(9);
 				sportLayout.setVisibility(View.GONE);
-				Intent mServiceIntent = new Intent(Insect_Activity.this, RelayInsect_Activity.class);
-				startActivityForResult(mServiceIntent, 1111);
+				Intent intent = new Intent(Insect_Activity.this, RelayInsect_Activity.class);
+				startActivityForResult(intent, 1111);
 				overridePendingTransition(R.anim.appear, R.anim.disappear);
 			}
 		});
@@ -718,11 +718,11 @@ public class Insect_Activity extends Activity {
 		// A new match needs 5 coins. Otherwise the sport panel is toggled, which closes it when
 		// open.
 		if (coins < 5) {
-			String starserror = getResources().getString(R.string.notsport);
+			String errorText = getResources().getString(R.string.notsport);
 			if (voiceOn) {
-				TtsHelper.speak(starserror, 1.0f, voiceSpeed);
+				TtsHelper.speak(errorText, 1.0f, voiceSpeed);
 			} else {
-				WordDataUtils.makeToast(starserror, Toast.LENGTH_LONG).show();
+				WordDataUtils.makeToast(errorText, Toast.LENGTH_LONG).show();
 			}
 			toggleSportPanel();
 			return;
@@ -980,20 +980,20 @@ public class Insect_Activity extends Activity {
 			boyAnim.stop();
 			boyAnim = null;
 		}
-		Intent mServiceIntent = new Intent();
-		mServiceIntent.setClass(AppContextHolder.getContext(), Exit_Activity.class);
+		Intent intent = new Intent();
+		intent.setClass(AppContextHolder.getContext(), Exit_Activity.class);
 		// The first side to reach winGoals (5) ends the match and grows that character. If both
 		// conditions held, both result dialogs would be started.
 		if (girlGoals >= winGoals) {
 			resultShown = true;
-			String public_str_role = getResources().getString(R.string.girlwin);
+			String winText = getResources().getString(R.string.girlwin);
 			growSize(0);
 			if (voiceOn) {
-				TtsHelper.speak(public_str_role, 1.0f, voiceSpeed);
+				TtsHelper.speak(winText, 1.0f, voiceSpeed);
 			}
 			try {
-				mServiceIntent.putExtra("extras_dialog_type", 7);
-				startActivityForResult(mServiceIntent, 7);
+				intent.putExtra("extras_dialog_type", 7);
+				startActivityForResult(intent, 7);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1001,14 +1001,14 @@ public class Insect_Activity extends Activity {
 		}
 		if (boyGoals >= winGoals) {
 			resultShown = true;
-			String public_str_role = getResources().getString(R.string.boywin);
+			String winText = getResources().getString(R.string.boywin);
 			growSize(1);
 			if (voiceOn) {
-				TtsHelper.speak(public_str_role, 1.0f, voiceSpeed);
+				TtsHelper.speak(winText, 1.0f, voiceSpeed);
 			}
 			try {
-				mServiceIntent.putExtra("extras_dialog_type", 8);
-				startActivityForResult(mServiceIntent, 8);
+				intent.putExtra("extras_dialog_type", 8);
+				startActivityForResult(intent, 8);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1897,15 +1897,15 @@ public class Insect_Activity extends Activity {
 	private void dropAnimation(int mode) {
 		// The view starts five of its own heights above its place and bounces down over 2222 ms.
 		// When the drop ends, football or penalty play starts if that mode is on.
-		TranslateAnimation calltranslatey = new TranslateAnimation(
+		TranslateAnimation dropAnim = new TranslateAnimation(
 				TranslateAnimation.RELATIVE_TO_SELF, 0f,
 				TranslateAnimation.RELATIVE_TO_SELF, 0f,
 				TranslateAnimation.RELATIVE_TO_SELF, -5.0f,
 				TranslateAnimation.RELATIVE_TO_SELF, 0f);
 
-		calltranslatey.setDuration(2222);
-		calltranslatey.setInterpolator(this, android.R.anim.bounce_interpolator);
-		calltranslatey.setAnimationListener(new Animation.AnimationListener() {
+		dropAnim.setDuration(2222);
+		dropAnim.setInterpolator(this, android.R.anim.bounce_interpolator);
+		dropAnim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
@@ -1931,7 +1931,7 @@ public class Insect_Activity extends Activity {
 		if (mode != 0) {
 			imageview = footballImage;
 		}
-		imageview.startAnimation(calltranslatey);
+		imageview.startAnimation(dropAnim);
 	}
 
 	private void setDirtyImage() {
@@ -1958,17 +1958,17 @@ public class Insect_Activity extends Activity {
 	private void showExitDialog() {
 		try {
 			int requestNo = 3;
-			Intent mServiceIntent = new Intent();
-			mServiceIntent.setClass(AppContextHolder.getContext(), Exit_Activity.class);
+			Intent intent = new Intent();
+			intent.setClass(AppContextHolder.getContext(), Exit_Activity.class);
 			// While a sport runs, back offers to leave the sport (type 6) instead of leaving the
 			// screen (type 3).
 			if (seasawMode || footballMode || soccerMode) {
 				requestNo = 6;
-				mServiceIntent.putExtra("extras_dialog_type", 6);
+				intent.putExtra("extras_dialog_type", 6);
 			} else {
-				mServiceIntent.putExtra("extras_dialog_type", 3);
+				intent.putExtra("extras_dialog_type", 3);
 			}
-			startActivityForResult(mServiceIntent, requestNo);
+			startActivityForResult(intent, requestNo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2057,11 +2057,11 @@ public class Insect_Activity extends Activity {
 			if (!lastScroll)
 				return;
 			mainScrollFree = false;
-			String sport_string = getResources().getString(R.string.lastview);
+			String lastViewText = getResources().getString(R.string.lastview);
 			if (voiceOn) {
-				TtsHelper.speak(sport_string, 1.0f, 1);
+				TtsHelper.speak(lastViewText, 1.0f, 1);
 			} else {
-				WordDataUtils.makeToast(sport_string, Toast.LENGTH_LONG).show();
+				WordDataUtils.makeToast(lastViewText, Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2271,8 +2271,8 @@ public class Insect_Activity extends Activity {
 		}
 	}
 
-	private void showHintImage(int nNo) {
-		String path = WordDataUtils.copySoundClip(WordDataUtils.readUseIndex(nNo, 0), 3);
+	private void showHintImage(int wordIndex) {
+		String path = WordDataUtils.copySoundClip(WordDataUtils.readUseIndex(wordIndex, 0), 3);
 		try {
 			if (path.equals("-1")) {
 				wordImage.setVisibility(View.INVISIBLE);
