@@ -421,7 +421,7 @@ public class Insect_Activity extends Activity {
 				dogImage.setVisibility(View.VISIBLE);
 				boyView.setBackgroundResource(frames[3]);
 				girlView.setBackgroundResource(frames[6]);
-				playIdleAnim(0);
+				playSeasaw(0);
 				feedCount = 0;
 				GamePrefs.setFoodNumber(feedCount);
 			}
@@ -2113,7 +2113,7 @@ public class Insect_Activity extends Activity {
 		}
 	}
 
-	private void playIdleAnim(int mode) {
+	private void playSeasaw(int mode) {
 		hintTime();
 		hintCount++;
 		seasawStep = mode;
@@ -2121,11 +2121,11 @@ public class Insect_Activity extends Activity {
 		// relies on updateSizeBySport keeping both sizes at 99 or below. Size 47, for example,
 		// picks entry 4.
 		int girlAnimId = girlPlay[girlSize / 10];
-		Animation playAnim = AnimationUtils.loadAnimation(AppContextHolder.getContext(), girlAnimId);
-		playAnim.setAnimationListener(new Animation.AnimationListener() {
+		Animation girlMove = AnimationUtils.loadAnimation(AppContextHolder.getContext(), girlAnimId);
+		girlMove.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				playIdleAnim(1);
+				playSeasaw(1);
 			}
 
 			@Override
@@ -2144,11 +2144,11 @@ public class Insect_Activity extends Activity {
 		});
 		// This uses the same size-to-index rule as the girl: boySize / 10 must stay within 0..9.
 		int boyAnimId = boyPlay[boySize / 10];
-		Animation playAnim1 = AnimationUtils.loadAnimation(AppContextHolder.getContext(), boyAnimId);
-		playAnim1.setAnimationListener(new Animation.AnimationListener() {
+		Animation boyMove = AnimationUtils.loadAnimation(AppContextHolder.getContext(), boyAnimId);
+		boyMove.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				playIdleAnim(2);
+				playSeasaw(2);
 			}
 
 			@Override
@@ -2165,7 +2165,7 @@ public class Insect_Activity extends Activity {
 				boyAnim.start();
 			}
 		});
-		girlView.startAnimation(playAnim);
+		girlView.startAnimation(girlMove);
 		// Only the first seesaw step starts the seesaw and dog animations and the click sound.
 		// Later steps only move the two riders.
 		if (seasawStep == 0) {
@@ -2182,7 +2182,7 @@ public class Insect_Activity extends Activity {
 				soundPool.play(nSoundId, 0.5f, 0.5f, 0, 0, 2.0f);
 			}
 		}
-		boyView.startAnimation(playAnim1);
+		boyView.startAnimation(boyMove);
 	}
 
 	private void setBackgroundByScreen() {
