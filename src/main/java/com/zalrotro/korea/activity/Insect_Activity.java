@@ -707,7 +707,6 @@ public class Insect_Activity extends Activity {
 		}
 		coinText.setText(String.valueOf(coins));
 		if (WordDataUtils.checkAndResetSession(1) || (coins < 40)) {
-			int nLandNo = countryIndex;
 			guidepostImage.setBackgroundResource(R.drawable.freepost);
 		} else {
 			guidepostImage.setBackgroundResource(R.drawable.guidepost);
@@ -2354,10 +2353,8 @@ public class Insect_Activity extends Activity {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				float touchX = event.getX();
-				float touchY = event.getY();
-				touchDownX = touchX;
-				touchDownY = touchY;
+				touchDownX = event.getX();
+				touchDownY = event.getY();
 				return true;
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
