@@ -453,7 +453,7 @@ public class RelayInsect_Activity extends Activity {
 	}
 
 	// 最後の音節を取り出し、次に検索する音節を決める
-	private String extractLastSyllable(String word, int baru) {
+	private String extractLastSyllable(String word, int skipTranslation) {
 		int trimmedLength = word.trim().length();
 
 		try {
@@ -464,7 +464,7 @@ public class RelayInsect_Activity extends Activity {
 			// shift which character is taken.
 			lastSyllable = word.substring(start, end);
 
-			if (baru == 0) {
+			if (skipTranslation == 0) {
 				translation = lookupTranslation(lastSyllable);
 			} else {
 				translation = "";
@@ -743,10 +743,10 @@ public class RelayInsect_Activity extends Activity {
 
 	/**
 	 * Returns 1 and sets currentIndex, currentWord and spokenText when it finds an unused entry
-	 * starting with targetWord whose grade is at most retry, whose length is at least level and
+	 * starting with targetWord whose grade is at most maxGrade, whose length is at least minLength and
 	 * which fits the mission rule; otherwise returns 0.
 	 */
-	private int tryPickQuestion(String targetWord, int retry, int level) {
+	private int tryPickQuestion(String targetWord, int maxGrade, int minLength) {
 
 		Random rand = new Random();
 		int[] baru = { 0, 0 };
@@ -778,7 +778,7 @@ public class RelayInsect_Activity extends Activity {
 
 		while (retries < retryCount) {
 			byte flag = accessGridFlag(0, currentPos);
-			String gradeText = readGradeText(currentPos, retry);
+			String gradeText = readGradeText(currentPos, maxGrade);
 
 			status = (flag == 1) && (gradeText.length() > 0);
 
@@ -791,7 +791,7 @@ public class RelayInsect_Activity extends Activity {
 			if (status == true) {
 				currentWord = WordDataUtils.readRelayLine(currentPos, 1);
 
-				if (currentWord.length() < level) {
+				if (currentWord.length() < minLength) {
 					status = false;
 				}
 			}
@@ -844,14 +844,14 @@ public class RelayInsect_Activity extends Activity {
 	 * entry's offset and end is one past the next entry's offset. For offsets 120 and 135 the
 	 * result is {120, 136}.
 	 */
-	private int[] findWordRange(String wordList2) {
+	private int[] findWordRange(String syllable) {
 
 		int[] range = { 0, 0 };
 
 		try {
 			for (int i = 0; i < wordList.length; i++) {
 
-				if (wordList2.compareTo(wordList[i]) == 0) {
+				if (syllable.compareTo(wordList[i]) == 0) {
 					range[0] = wordStartIndex[i];
 					// Reading i + 1 past the last entry throws; the catch leaves the range partly
 					// filled, with range[0] set and range[1] still 0.
@@ -868,16 +868,16 @@ public class RelayInsect_Activity extends Activity {
 	}
 
 	/**
-	 * n selects the operation: 0 reads (returns 1 when unused, 0 when used or out of range), 1
+	 * action selects the operation: 0 reads (returns 1 when unused, 0 when used or out of range), 1
 	 * marks index i used with the value 8, and 2 clears the flags. Negative indices are clamped to
 	 * 0.
 	 */
-	private byte accessGridFlag(int n, int i) {
+	private byte accessGridFlag(int action, int i) {
 		if (i < 0) {
 			i = 0;
 		}
 
-		switch (n) {
+		switch (action) {
 
 		case 0: // read
 			try {
@@ -931,7 +931,7 @@ public class RelayInsect_Activity extends Activity {
 		String path = AppContextHolder.getContext().getFilesDir().getPath();
 		path = path + "/Zalrotro/korData/missiontype.idx";
 
-		byte[] bytemax = new byte[1];
+		byte[] oneByte = new byte[1];
 		int gradeResult = 0;
 
 		try {
@@ -939,9 +939,9 @@ public class RelayInsect_Activity extends Activity {
 			RandomAccessFile fileReader = new RandomAccessFile(path, "r");
 
 			fileReader.seek(pos - 1);
-			fileReader.read(bytemax, 0, 1);
+			fileReader.read(oneByte, 0, 1);
 
-			String gradeText = new String(bytemax, "KSC5601");
+			String gradeText = new String(oneByte, "KSC5601");
 			gradeResult = Integer.valueOf(gradeText);
 
 			fileReader.close();
@@ -1000,7 +1000,7 @@ public class RelayInsect_Activity extends Activity {
 		String gradeText = "";
 		String path = AppContextHolder.getContext().getFilesDir().getPath();
 		path = path + "/Zalrotro/korData/grade.dat";
-		byte[] bytemax = new byte[1];
+		byte[] oneByte = new byte[1];
 
 		try {
 			// Open File
@@ -1009,9 +1009,9 @@ public class RelayInsect_Activity extends Activity {
 			// Like missiontype.idx, grade.dat is addressed from 1, so byte index - 1 belongs to
 			// entry index.
 			fileReader.seek(index - 1);
-			fileReader.read(bytemax, 0, 1);
+			fileReader.read(oneByte, 0, 1);
 
-			gradeText = new String(bytemax, "KSC5601");
+			gradeText = new String(oneByte, "KSC5601");
 
 			if (gradeText.trim().equals("W")) {
 				gradeValue = 10;
@@ -1347,22 +1347,22 @@ public class RelayInsect_Activity extends Activity {
 	 * 100.
 	 */
 	private int pickRandomIndex() {
-		int baru = 0;
+		int slot = 0;
 		Random rand = new Random();
 
 		try {
-			baru = rand.nextInt(codeList.length - 5) + 1;
+			slot = rand.nextInt(codeList.length - 5) + 1;
 
-			while (accessGridFlag(0, codeList[baru]) < 1) {
-				baru = rand.nextInt(codeList.length - 5) + 1;
+			while (accessGridFlag(0, codeList[slot]) < 1) {
+				slot = rand.nextInt(codeList.length - 5) + 1;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			baru = rand.nextInt(100) + 1;
+			slot = rand.nextInt(100) + 1;
 		}
 
-		return codeList[baru];
+		return codeList[slot];
 	}
 
 	private boolean tryAddWord() {
@@ -1495,15 +1495,15 @@ public class RelayInsect_Activity extends Activity {
 	private int getLevelIconId() {
 
 		int num = roundCount;
-		String baru = null;
+		String iconName = null;
 
 		if (num > 9) {
-			baru = "n_img_relay_level09";
+			iconName = "n_img_relay_level09";
 		} else {
-			baru = "n_img_relay_level0" + num;
+			iconName = "n_img_relay_level0" + num;
 		}
 
-		return getResources().getIdentifier(baru, "drawable",
+		return getResources().getIdentifier(iconName, "drawable",
 				getApplicationContext().getPackageName());
 	}
 
@@ -1649,14 +1649,14 @@ public class RelayInsect_Activity extends Activity {
 				ImageView imageView = (ImageView) view
 						.findViewById(R.id.comimage);
 
-				ImageView imageViewpack = (ImageView) view
+				ImageView peopleWordImage = (ImageView) view
 						.findViewById(R.id.word_image);
 
-				ImageView imageViewcom = (ImageView) view
+				ImageView computerWordImage = (ImageView) view
 						.findViewById(R.id.word_imagecom);
 
-				imageViewcom.setVisibility(View.GONE);
-				imageViewpack.setVisibility(View.GONE);
+				computerWordImage.setVisibility(View.GONE);
+				peopleWordImage.setVisibility(View.GONE);
 
 				switch (vType) {
 
