@@ -345,14 +345,14 @@ public class RelayInsect_Activity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 
-			RelayItem item = (RelayItem) relayItems.get(position);
+			RelayItem item = relayItems.get(position);
 			String mainText = item.getTopText();
 			String subText = item.getBottomText();
 			String sentence = item.getSentence();
 			selectedPosition = position + 1;
 
 			// SDK 15 이상이면 TTS 출력
-			if (sdkVersion > 14) {
+			if (sdkVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				speakHint(mainText, subText, sentence);
 			}
 
@@ -749,7 +749,6 @@ public class RelayInsect_Activity extends Activity {
 	private int tryPickQuestion(String targetWord, int maxGrade, int minLength) {
 
 		Random rand = new Random();
-		int[] baru = { 0, 0 };
 		int[] range = findWordRange(targetWord);
 
 		int s = range[0];
@@ -1105,16 +1104,15 @@ public class RelayInsect_Activity extends Activity {
 	}
 
 	/**
-	 * langIndex picks the data column (6, 8 or 7) for the current speak language; languageIndex
+	 * languageIndex picks the data column (6, 8 or 7) for the current speak language, and it
 	 * must stay in 0 to 2. Each call also counts one word toward the progress bar.
 	 */
 	private String buildSentenceText(int position) {
 
 		int[] sentenceIndices = { 6, 8, 7 };
 		String[] lines = { "", "" };
-		int langIndex = languageIndex;
 
-		lines = WordDataUtils.readWordTexts(position, sentenceIndices[langIndex],
+		lines = WordDataUtils.readWordTexts(position, sentenceIndices[languageIndex],
 				currentWord);
 		sentence = lines[1];
 
@@ -1677,7 +1675,7 @@ public class RelayInsect_Activity extends Activity {
 
 					TextView peopleSentence = (TextView) view
 							.findViewById(R.id.sentence0);
-					View peopleControl = (View) view
+					View peopleControl = view
 							.findViewById(R.id.insertitem0);
 					peopleControl.setVisibility(View.VISIBLE);
 
@@ -1730,7 +1728,7 @@ public class RelayInsect_Activity extends Activity {
 					TextView computerSentences = (TextView) view
 							.findViewById(R.id.sentence1);
 
-					View computerControl = (View) view
+					View computerControl = view
 							.findViewById(R.id.insertitem1);
 					computerControl.setVisibility(View.VISIBLE);
 
