@@ -120,8 +120,8 @@ public class RelayInsect_Activity extends Activity {
 
 	private int sdkVersion;
 
-	private int boyScore;
-	private int girlScore;
+	private int boySize;
+	private int girlSize;
 
 	// Animation
 	AnimationDrawable boyAnim, girlAnim, dogAnim;
@@ -380,13 +380,13 @@ public class RelayInsect_Activity extends Activity {
 
 		case 0:
 			if (turnState == 0) {
-				boyScore++;
+				boySize++;
 				infoText = "     " + getString(R.string.helpjoker) + "     ";
 
 				if (countryIndex == 0) {
-					GamePrefs.setInsectSize(boyScore);
+					GamePrefs.setInsectSize(boySize);
 				} else {
-					GamePrefs.setDinosaurSize(boyScore);
+					GamePrefs.setDinosaurSize(boySize);
 				}
 
 				announceDog.setBackgroundResource(currentDogAnims[4]);
@@ -396,16 +396,16 @@ public class RelayInsect_Activity extends Activity {
 				if (girlAnim != null) {
 					girlAnim.start();
 				}
-				boySizeText.setText(String.valueOf(boyScore));
+				boySizeText.setText(String.valueOf(boySize));
 				boySizeText.startAnimation(myAnim);
 
 			} else {
-				girlScore++;
+				girlSize++;
 
 				if (countryIndex == 0) {
-					GamePrefs.setInsectGirlSize(girlScore);
+					GamePrefs.setInsectGirlSize(girlSize);
 				} else {
-					GamePrefs.setDinosaurGirlSize(girlScore);
+					GamePrefs.setDinosaurGirlSize(girlSize);
 				}
 
 				infoText = "     " + getString(R.string.helpjoker) + "     ";
@@ -417,7 +417,7 @@ public class RelayInsect_Activity extends Activity {
 					boyAnim.start();
 				}
 
-				girlSizeText.setText(String.valueOf(girlScore));
+				girlSizeText.setText(String.valueOf(girlSize));
 				girlSizeText.startAnimation(myAnim);
 			}
 
@@ -555,11 +555,11 @@ public class RelayInsect_Activity extends Activity {
 
 		languageText = (TextView) findViewById(R.id.select_language);
 
-		boyScore = countryIndex == 0 ? GamePrefs.getInsectSize() : GamePrefs.getDinosaurSize();
-		girlScore = countryIndex == 0 ? GamePrefs.getInsectGirlSize() : GamePrefs.getDinosaurGirlSize();
+		boySize = countryIndex == 0 ? GamePrefs.getInsectSize() : GamePrefs.getDinosaurSize();
+		girlSize = countryIndex == 0 ? GamePrefs.getInsectGirlSize() : GamePrefs.getDinosaurGirlSize();
 
-		boySizeText.setText(String.valueOf(boyScore));
-		girlSizeText.setText(String.valueOf(girlScore));
+		boySizeText.setText(String.valueOf(boySize));
+		girlSizeText.setText(String.valueOf(girlSize));
 
 		speedBar = (ProgressBar) findViewById(R.id.speed_time);
 		speedBar.setMax(roundsPerWord * 20);
@@ -593,8 +593,8 @@ public class RelayInsect_Activity extends Activity {
 				currentDogAnims[i] = dogAnimIds[i];
 			}
 
-			boyScore = GamePrefs.getInsectSize();
-			girlScore = GamePrefs.getInsectGirlSize();
+			boySize = GamePrefs.getInsectSize();
+			girlSize = GamePrefs.getInsectGirlSize();
 			girlSizeText.setBackgroundResource(R.drawable.girltext);
 			boySizeText.setBackgroundResource(R.drawable.boytext);
 
@@ -605,8 +605,8 @@ public class RelayInsect_Activity extends Activity {
 				currentDogAnims[i] = dogAnimIds[i];
 			}
 
-			boyScore = GamePrefs.getDinosaurSize();
-			girlScore = GamePrefs.getDinosaurGirlSize();
+			boySize = GamePrefs.getDinosaurSize();
+			girlSize = GamePrefs.getDinosaurGirlSize();
 			girlSizeText.setBackgroundResource(R.drawable.boytext);
 			boySizeText.setBackgroundResource(R.drawable.girltext);
 
@@ -1187,11 +1187,11 @@ public class RelayInsect_Activity extends Activity {
 	}
 
 	/**
-	 * The higher of the two scores adds one level per 20 points. Missions 1 to 3 start at level 6
+	 * The higher of the two sizes adds one level per 20 points. Missions 1 to 3 start at level 6
 	 * and stop at 9; mission 0 climbs from 1 by one level per round and stops at 8.
 	 */
 	private void updateRoundState() {
-		int levelBoost = boyScore > girlScore ? boyScore : girlScore;
+		int levelBoost = boySize > girlSize ? boySize : girlSize;
 		levelBoost = levelBoost / 20;
 
 		missionText.setText(missionSorts[missionType]);
