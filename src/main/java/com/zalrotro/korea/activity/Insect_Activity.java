@@ -131,7 +131,7 @@ public class Insect_Activity extends Activity {
 	private boolean footballGoal = false;
 	private int countryIndex = 0;
 	private String[] countryName = new String[2];
-	private int voiceSpeed = 0;
+	private int voiceLanguage = 0;
 	private int fieldScroll = 0;
 	private int fieldScrollMax = 0;
 	private int fieldScrollShown = 0;
@@ -257,7 +257,7 @@ public class Insect_Activity extends Activity {
 					if (!voiceOn) {
 						WordDataUtils.makeToast(beetleText, Toast.LENGTH_LONG).show();
 					} else {
-						TtsHelper.speak(beetleText, 1.0f, voiceSpeed);
+						TtsHelper.speak(beetleText, 1.0f, voiceLanguage);
 					}
 				} else {
 					GamePrefs.setBeetleNum(0);
@@ -265,7 +265,7 @@ public class Insect_Activity extends Activity {
 					if (!voiceOn) {
 						WordDataUtils.makeToast(beetleText, Toast.LENGTH_LONG).show();
 					} else {
-						TtsHelper.speak(beetleText, 1.0f, voiceSpeed);
+						TtsHelper.speak(beetleText, 1.0f, voiceLanguage);
 					}
 				}
 				GamePrefs.setMakeInsectNum(result);
@@ -279,7 +279,7 @@ public class Insect_Activity extends Activity {
 				if (coins < 1) {
 					String text = getResources().getString(R.string.nosee);
 					if (voiceOn) {
-						TtsHelper.speak(text, 1.0f, voiceSpeed);
+						TtsHelper.speak(text, 1.0f, voiceLanguage);
 					} else {
 						WordDataUtils.makeToast(text, Toast.LENGTH_LONG).show();
 					}
@@ -335,7 +335,7 @@ public class Insect_Activity extends Activity {
 				if ((dirtCount > 0) && (coins < 1)) {
 					String text = getResources().getString(R.string.notclean);
 					if (voiceOn) {
-						TtsHelper.speak(text, 1.0f, voiceSpeed);
+						TtsHelper.speak(text, 1.0f, voiceLanguage);
 					} else {
 						WordDataUtils.makeToast(text, Toast.LENGTH_LONG).show();
 					}
@@ -353,7 +353,7 @@ public class Insect_Activity extends Activity {
 				if (seasawMode || footballMode || soccerMode) {
 					String cancelFood = getString(R.string.cannotfood);
 					if (voiceOn) {
-						TtsHelper.speak(cancelFood, 1.0f, voiceSpeed);
+						TtsHelper.speak(cancelFood, 1.0f, voiceLanguage);
 					} else {
 						WordDataUtils.makeToast(cancelFood, Toast.LENGTH_LONG).show();
 					}
@@ -364,7 +364,7 @@ public class Insect_Activity extends Activity {
 				} else if (feedCount > 5) {
 					String needSport = getString(R.string.needsport);
 					if (voiceOn) {
-						TtsHelper.speak(needSport, 1.0f, voiceSpeed);
+						TtsHelper.speak(needSport, 1.0f, voiceLanguage);
 					} else {
 						WordDataUtils.makeToast(needSport, Toast.LENGTH_LONG).show();
 					}
@@ -372,7 +372,7 @@ public class Insect_Activity extends Activity {
 				} else if (coins < 1) {
 					String text = getResources().getString(R.string.notfood);
 					if (voiceOn) {
-						TtsHelper.speak(text, 1.0f, voiceSpeed);
+						TtsHelper.speak(text, 1.0f, voiceLanguage);
 					} else {
 						WordDataUtils.makeToast(text, Toast.LENGTH_LONG).show();
 					}
@@ -575,7 +575,7 @@ public class Insect_Activity extends Activity {
 			boyView.setBackgroundResource(frames[3]);
 			girlView.setBackgroundResource(frames[6]);
 			if (voiceOn) {
-				TtsHelper.speak(messageText, 1.0f, voiceSpeed);
+				TtsHelper.speak(messageText, 1.0f, voiceLanguage);
 			} else {
 				WordDataUtils.makeToast(messageText, Toast.LENGTH_LONG).show();
 			}
@@ -592,7 +592,7 @@ public class Insect_Activity extends Activity {
 		wordNo = WordDataUtils.readIndexList(5);
 		wordCount = wordNo.length;
 		fieldScrollMax = GamePrefs.getImageWidth();
-		voiceSpeed = GamePrefs.getDeviceLanguage();
+		voiceLanguage = GamePrefs.getDeviceLanguage();
 		WordDataUtils.endsWithConsonant(GamePrefs.getNickName().trim());
 		countryName = getResources().getStringArray(R.array.country_name);
 
@@ -719,7 +719,7 @@ public class Insect_Activity extends Activity {
 		if (coins < 5) {
 			String errorText = getResources().getString(R.string.notsport);
 			if (voiceOn) {
-				TtsHelper.speak(errorText, 1.0f, voiceSpeed);
+				TtsHelper.speak(errorText, 1.0f, voiceLanguage);
 			} else {
 				WordDataUtils.makeToast(errorText, Toast.LENGTH_LONG).show();
 			}
@@ -988,7 +988,7 @@ public class Insect_Activity extends Activity {
 			String winText = getResources().getString(R.string.girlwin);
 			growSize(0);
 			if (voiceOn) {
-				TtsHelper.speak(winText, 1.0f, voiceSpeed);
+				TtsHelper.speak(winText, 1.0f, voiceLanguage);
 			}
 			try {
 				intent.putExtra("extras_dialog_type", 7);
@@ -1003,7 +1003,7 @@ public class Insect_Activity extends Activity {
 			String winText = getResources().getString(R.string.boywin);
 			growSize(1);
 			if (voiceOn) {
-				TtsHelper.speak(winText, 1.0f, voiceSpeed);
+				TtsHelper.speak(winText, 1.0f, voiceLanguage);
 			}
 			try {
 				intent.putExtra("extras_dialog_type", 8);
@@ -1412,7 +1412,7 @@ public class Insect_Activity extends Activity {
 						foodType = -1;
 						String text = getString(R.string.hatelemon);
 						if (voiceOn) {
-							TtsHelper.speak(text, 1.0f, voiceSpeed);
+							TtsHelper.speak(text, 1.0f, voiceLanguage);
 						} else {
 							WordDataUtils.makeToast(text, Toast.LENGTH_SHORT).show();
 						}
@@ -1513,7 +1513,7 @@ public class Insect_Activity extends Activity {
 						foodType = -1;
 						String text = getString(R.string.hatehobak);
 						if (voiceOn) {
-							TtsHelper.speak(text, 1.0f, voiceSpeed);
+							TtsHelper.speak(text, 1.0f, voiceLanguage);
 						} else {
 							WordDataUtils.makeToast(text, Toast.LENGTH_SHORT).show();
 						}
@@ -1612,7 +1612,7 @@ public class Insect_Activity extends Activity {
 			nationText.setText(hintWord);
 			nationText.setVisibility(View.VISIBLE);
 			if (voiceOn) {
-				TtsHelper.speak(hintWord, 1.0f, voiceSpeed);
+				TtsHelper.speak(hintWord, 1.0f, voiceLanguage);
 			}
 			hintCount = 19;
 		}
@@ -1626,7 +1626,7 @@ public class Insect_Activity extends Activity {
 			if (foodType == 2) {
 				String text = getResources().getString(R.string.likebanana);
 				if (voiceOn) {
-					TtsHelper.speak(text, 1.0f, voiceSpeed);
+					TtsHelper.speak(text, 1.0f, voiceLanguage);
 				} else {
 					WordDataUtils.makeToast(text, Toast.LENGTH_LONG).show();
 				}
@@ -1637,7 +1637,7 @@ public class Insect_Activity extends Activity {
 			if (foodType == 1) {
 				String text = getResources().getString(R.string.likestrawbelly);
 				if (voiceOn) {
-					TtsHelper.speak(text, 1.0f, voiceSpeed);
+					TtsHelper.speak(text, 1.0f, voiceLanguage);
 				} else {
 					WordDataUtils.makeToast(text, Toast.LENGTH_LONG).show();
 				}
@@ -1725,7 +1725,7 @@ public class Insect_Activity extends Activity {
 			if (boySize > 99 || girlSize > 99) {
 				boySize = 99;
 				if (voiceOn) {
-					TtsHelper.speak(sizeText, 1.0f, voiceSpeed);
+					TtsHelper.speak(sizeText, 1.0f, voiceLanguage);
 				} else {
 					WordDataUtils.makeToast(sizeText, Toast.LENGTH_LONG).show();
 				}
@@ -1765,7 +1765,7 @@ public class Insect_Activity extends Activity {
 			if (coins < 5) {
 				String errorText = getResources().getString(R.string.notsport);
 				if (voiceOn) {
-					TtsHelper.speak(errorText, 1.0f, voiceSpeed);
+					TtsHelper.speak(errorText, 1.0f, voiceLanguage);
 				} else {
 					WordDataUtils.makeToast(errorText, Toast.LENGTH_LONG).show();
 				}
@@ -2261,7 +2261,7 @@ public class Insect_Activity extends Activity {
 				nationText.setText(hintWord);
 				nationText.setVisibility(View.VISIBLE);
 				if (voiceOn) {
-					TtsHelper.speak(hintWord, 1.0f, voiceSpeed);
+					TtsHelper.speak(hintWord, 1.0f, voiceLanguage);
 				}
 			}
 			if (hintCount == 20) {
