@@ -2,13 +2,16 @@ package com.zalrotro.korea.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -182,9 +185,8 @@ public class Quiz_Activity extends Activity {
 		int index = text.indexOf(subject);
 
 		if (index > -1) {
-			// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
 			str.setSpan(new ForegroundColorSpan(color), index,
-					index + subject.length(), 33);
+					index + subject.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 	}
 
@@ -436,7 +438,7 @@ public class Quiz_Activity extends Activity {
 			// ends the quiz.
 			if (count > this.wordCount - this.startIndex) {
 				Toast.makeText(getApplicationContext(),
-						"last word !!!" + this.startIndex, 0).show();
+						"last word !!!" + this.startIndex, Toast.LENGTH_SHORT).show();
 				count = 0;
 				finished = true;
 			}
@@ -449,7 +451,7 @@ public class Quiz_Activity extends Activity {
 				presentQuestionForward();
 			} else {
 				Toast.makeText(getApplicationContext(),
-						"last word !!!" + this.startIndex, 0).show();
+						"last word !!!" + this.startIndex, Toast.LENGTH_SHORT).show();
 				count = 0;
 				this.finished = true;
 			}
@@ -494,7 +496,7 @@ public class Quiz_Activity extends Activity {
 				this.soundPool.play(dingSound, 0.5f, 0.5f, 0, 0, 2.0f);
 			}
 
-			Toast.makeText(getApplicationContext(), "first word !!!", 0).show();
+			Toast.makeText(getApplicationContext(), "first word !!!", Toast.LENGTH_SHORT).show();
 			count = 0;
 		}
 	}
@@ -526,7 +528,7 @@ public class Quiz_Activity extends Activity {
 		}
 		if (count > this.wordCount - this.startIndex) {
 			Toast.makeText(getApplicationContext(),
-					"last word !!!" + this.startIndex, 0).show();
+					"last word !!!" + this.startIndex, Toast.LENGTH_SHORT).show();
 			this.finished = true;
 		}
 		if (this.currentIndex < this.wordCount) {
@@ -544,8 +546,7 @@ public class Quiz_Activity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.Theme_TypeA);
-		// 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quiz_activity);
 		// initViews must run before initBackgrounds and loadFirstWord, because both use
@@ -577,9 +578,9 @@ public class Quiz_Activity extends Activity {
 
 		leftEnterAnimation.setAnimationListener(animationListener);
 		rightEnterAnimation.setAnimationListener(animationListener);
-		// Holds up to 5 streams; 3 is AudioManager.STREAM_MUSIC. Loading is asynchronous, so
-		// both sounds are loaded once here, ahead of their first play.
-		soundPool = new SoundPool(5, 3, 0);
+		// Holds up to 5 streams. Loading is asynchronous, so both sounds are loaded once here,
+		// ahead of their first play.
+		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		dingSound = soundPool.load(this, R.raw.ding, 1);
 		bombSound = soundPool.load(this, R.raw.bomb, 1);
 		// A single 500 ms interval, used as the delay between a correct answer and the next word.
@@ -610,7 +611,7 @@ public class Quiz_Activity extends Activity {
 		});
 
 		// Mode 2 clears all seen flags; the index 3 is ignored in this mode.
-		accessSeenFlag(2, 3);
+		accessSeenFlag(initialize, 3);
 		loadFirstWord();
 		this.timer.cancel();
 
@@ -644,8 +645,7 @@ public class Quiz_Activity extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.normal_activity,
 					R.anim.rightout_activity);
