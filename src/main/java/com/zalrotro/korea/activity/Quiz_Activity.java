@@ -70,7 +70,7 @@ public class Quiz_Activity extends Activity {
 	Button languageButton;
 	int languageMode;
 	private static final int defaultText = 0;
-	private static final int hangulText1 = 1;
+	private static final int hangulTextMode = 1;
 	private static final int translationText = 2;
 	private static final int seen = 1;
 	private static final int unseen = 0;
@@ -212,14 +212,14 @@ public class Quiz_Activity extends Activity {
 
 		switch (direction) {
 		case unseen:
-			if (languageMode == hangulText1) {
+			if (languageMode == hangulTextMode) {
 				int length = WordDataUtils.readWordData(wordIds[this.currentIndex],
-						hangulText1).length();
+						hangulTextMode).length();
 
 				while ((length < 2) && (this.currentIndex < this.wordCount - 1)) {
 					this.currentIndex += 1;
 					length = WordDataUtils.readWordData(wordIds[this.currentIndex],
-							hangulText1).length();
+							hangulTextMode).length();
 				}
 
 				if (length >= 2) {
@@ -230,14 +230,14 @@ public class Quiz_Activity extends Activity {
 			}
 			break;
 		case seen:
-			if (languageMode == hangulText1) {
+			if (languageMode == hangulTextMode) {
 				int length = WordDataUtils.readWordData(wordIds[this.currentIndex],
-						hangulText1).length();
+						hangulTextMode).length();
 
 				while ((length < 2) && (this.currentIndex > 0)) {
 					currentIndex -= 1;
 					length = WordDataUtils.readWordData(wordIds[this.currentIndex],
-							hangulText1).length();
+							hangulTextMode).length();
 				}
 
 				if (this.currentIndex >= 1) {
@@ -256,7 +256,7 @@ public class Quiz_Activity extends Activity {
 		optionWords[0] = key;
 		this.romanText = WordDataUtils.readWordData(wordId, 3);
 		this.hangulText = WordDataUtils.readWordData(wordId,
-				hangulText1);
+				hangulTextMode);
 
 		// Mode 0 asks with the romanized text; any other mode asks with the Hangul text.
 		String text = (languageMode == defaultText) ? this.romanText
