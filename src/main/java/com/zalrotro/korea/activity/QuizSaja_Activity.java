@@ -3,14 +3,19 @@ package com.zalrotro.korea.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -25,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrotro.korea.AppContextHolder;
 import com.zalrotro.korea.korean.relayi.R;
@@ -173,20 +179,18 @@ public class QuizSaja_Activity extends Activity
 		int start = text.indexOf(target);
 		if (start > -1)
 		{
-			// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge would not take the
-			// colour. Only the first occurrence of target is coloured, and an empty target colours
-			// nothing.
-			span.setSpan(new ForegroundColorSpan(color), start, start + target.length(), 33);
+			// Text typed at either edge would not take the colour. Only the first occurrence of
+			// target is coloured, and an empty target colours nothing.
+			span.setSpan(new ForegroundColorSpan(color), start, start + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 	}
 
 	private void showStageSelect()
 	{
-		// Visibility values: 4 = INVISIBLE, 0 = VISIBLE, 8 = GONE.
-		stageSelectFrame.setVisibility(4);
-		gameFrame.setVisibility(0);
-		okButton.setVisibility(0);
-		retryButtons.setVisibility(8);
+		stageSelectFrame.setVisibility(View.INVISIBLE);
+		gameFrame.setVisibility(View.VISIBLE);
+		okButton.setVisibility(View.VISIBLE);
+		retryButtons.setVisibility(View.GONE);
 		titleText.setText(getString(R.string.stage_select));
 		resetStageGrid();
 		// Clearing the counters here keeps a new stage from inheriting the last stage's answers.
@@ -340,7 +344,7 @@ public class QuizSaja_Activity extends Activity
 
 			public void onAnimationEnd(Animation animation)
 			{
-				answerImage.setVisibility(4);
+				answerImage.setVisibility(View.INVISIBLE);
 			}
 
 			public void onAnimationRepeat(Animation animation)
@@ -350,7 +354,7 @@ public class QuizSaja_Activity extends Activity
 
 			public void onAnimationStart(Animation animation)
 			{
-				answerImage.setVisibility(0);
+				answerImage.setVisibility(View.VISIBLE);
 			}
 		});
 		answerImage.startAnimation(anim);
@@ -390,18 +394,18 @@ public class QuizSaja_Activity extends Activity
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		// Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-		requestWindowFeature(1);
+		// FEATURE_NO_TITLE must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		// Flag 2 is FLAG_DIM_BEHIND, which works together with dimAmount 0.5.
-		params.flags = 2;
+		// FLAG_DIM_BEHIND works together with dimAmount 0.5.
+		params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		params.dimAmount = 0.5F;
 		getWindow().setAttributes(params);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quizsaja_activity);
 		overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
-		// This allows up to 5 simultaneous streams on stream type 3 (STREAM_MUSIC).
-		soundPool = new SoundPool(5, 3, 0);
+		// This allows up to 5 simultaneous streams.
+		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 		int streamId = soundPool.load(QuizSaja_Activity.this, R.raw.ding, 1);
 		soundPool.play(streamId, 0.5F, 0.5F, 0, 0, 2.0F);
 		initViews();
@@ -449,7 +453,7 @@ public class QuizSaja_Activity extends Activity
 				}
 				else
 				{
-					WordDataUtils.makeToast(getString(R.string.stage_wrong), 0).show();
+					WordDataUtils.makeToast(getString(R.string.stage_wrong), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -475,8 +479,8 @@ public class QuizSaja_Activity extends Activity
 						levelButton.setText(String.valueOf(currentStage));
 						levelButton.startAnimation(anim);
 						explainText.setText(message);
-						okButton.setVisibility(8);
-						retryButtons.setVisibility(0);
+						okButton.setVisibility(View.GONE);
+						retryButtons.setVisibility(View.VISIBLE);
 						return;
 					}
 					else
@@ -485,7 +489,7 @@ public class QuizSaja_Activity extends Activity
 						// past the grid.
 						if (currentStage >= maxStage - 1)
 						{
-							WordDataUtils.makeToast(getString(R.string.stage_last), 0).show();
+							WordDataUtils.makeToast(getString(R.string.stage_last), Toast.LENGTH_SHORT).show();
 							showStageSelect();
 							return;
 						}
@@ -500,7 +504,7 @@ public class QuizSaja_Activity extends Activity
 								highestStage = currentStage;
 								updateGradeBadge();
 								GamePrefs.setSajaWordStageNum(highestStage);
-								WordDataUtils.makeToast(getString(R.string.stage_up), 0).show();
+								WordDataUtils.makeToast(getString(R.string.stage_up), Toast.LENGTH_SHORT).show();
 								int state = GamePrefs.getSaveScore();
 								GamePrefs.setSaveScore(state + 1);
 								showStageSelect();
@@ -527,8 +531,8 @@ public class QuizSaja_Activity extends Activity
 		{
 			public void onClick(View view)
 			{
-				stageSelectFrame.setVisibility(0);
-				gameFrame.setVisibility(4);
+				stageSelectFrame.setVisibility(View.VISIBLE);
+				gameFrame.setVisibility(View.INVISIBLE);
 				timeBar.setProgress(0);
 				levelButton.setText(String.valueOf(currentStage));
 				titleText.setText(getString(R.string.quiz_top_phrase1));
@@ -542,13 +546,13 @@ public class QuizSaja_Activity extends Activity
 					{
 						if (coins < 10)
 						{
-							WordDataUtils.makeToast(getString(R.string.backhint), 0).show();
+							WordDataUtils.makeToast(getString(R.string.backhint), Toast.LENGTH_SHORT).show();
 							return;
 						}
 						if (currentStage >= highestStage)
 						{
 							coins -= 1;
-							WordDataUtils.makeToast(getString(R.string.useonecoin), 0).show();
+							WordDataUtils.makeToast(getString(R.string.useonecoin), Toast.LENGTH_SHORT).show();
 							AppPrefs.setRelayPoint(coins);
 							SecurityFileManager.saveLevel(coins);
 							coinButton.setText(String.valueOf(coins));
@@ -586,8 +590,8 @@ public class QuizSaja_Activity extends Activity
 		{
 			public void onClick(View view)
 			{
-				okButton.setVisibility(0);
-				retryButtons.setVisibility(8);
+				okButton.setVisibility(View.VISIBLE);
+				retryButtons.setVisibility(View.GONE);
 				questionCount = 0;
 				wrongCount = 0;
 				hintState = 0;
@@ -596,7 +600,7 @@ public class QuizSaja_Activity extends Activity
 				// select instead of replaying.
 				if ((coins < 1) && (currentStage == highestStage))
 				{
-					WordDataUtils.makeToast(getString(R.string.usepointover), 1).show();
+					WordDataUtils.makeToast(getString(R.string.usepointover), Toast.LENGTH_LONG).show();
 					showStageSelect();
 				}
 				else
@@ -606,7 +610,7 @@ public class QuizSaja_Activity extends Activity
 					if ((currentStage >= highestStage) && (currentStage >= freeHintStage))
 					{
 						coins -= 1;
-						WordDataUtils.makeToast(getString(R.string.useonecoin), 0).show();
+						WordDataUtils.makeToast(getString(R.string.useonecoin), Toast.LENGTH_SHORT).show();
 						AppPrefs.setRelayPoint(coins);
 						SecurityFileManager.saveLevel(coins);
 						coinButton.setText(String.valueOf(coins));
@@ -694,8 +698,8 @@ public class QuizSaja_Activity extends Activity
 			if (convertView == null)
 			{
 				textView = new SquareTextView(context);
-				// -2 is WRAP_CONTENT. SquareTextView sets the cell's shape.
-				textView.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+				// SquareTextView sets the cell's shape.
+				textView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
 				textView.setPadding(0, 0, 0, 0);
 			}
 			else
@@ -725,9 +729,8 @@ public class QuizSaja_Activity extends Activity
 						break;
 				}
 				textView.setText(String.valueOf(pos));
-				// Gravity 17 is CENTER, and -16777216 is opaque black (0xFF000000).
-				textView.setGravity(17);
-				textView.setTextColor(- 16777216);
+				textView.setGravity(Gravity.CENTER);
+				textView.setTextColor(Color.BLACK);
 			}
 			return textView;
 		}
