@@ -130,8 +130,8 @@ public class QuizSaja_Activity extends Activity
 		{
 			if (soundEnabled == 1)
 			{
-				int streamId = soundPool.load(QuizSaja_Activity.this, R.raw.ding, 1);
-				soundPool.play(streamId, 0.5F, 0.5F, 0, 0, 2.0F);
+				int soundId = soundPool.load(QuizSaja_Activity.this, R.raw.ding, 1);
+				soundPool.play(soundId, 0.5F, 0.5F, 0, 0, 2.0F);
 			}
 			answerImage.setImageResource(R.drawable.word_true);
 		}
@@ -140,8 +140,8 @@ public class QuizSaja_Activity extends Activity
 			wrongCount++;
 			if (soundEnabled == 1)
 			{
-				int streamId = soundPool.load(QuizSaja_Activity.this, R.raw.bomb, 1);
-				soundPool.play(streamId, 0.5F, 0.5F, 0, 0, 2.0F);
+				int soundId = soundPool.load(QuizSaja_Activity.this, R.raw.bomb, 1);
+				soundPool.play(soundId, 0.5F, 0.5F, 0, 0, 2.0F);
 			}
 			if (selected == 0)
 			{
@@ -160,8 +160,8 @@ public class QuizSaja_Activity extends Activity
 		// onFinish.
 		if (questionCount >= questionsPerStage)
 		{
-			int streamId = soundPool.load(QuizSaja_Activity.this, R.raw.metalgong, 1);
-			soundPool.play(streamId, 0.5F, 0.5F, 0, 0, 2.0F);
+			int soundId = soundPool.load(QuizSaja_Activity.this, R.raw.metalgong, 1);
+			soundPool.play(soundId, 0.5F, 0.5F, 0, 0, 2.0F);
 		}
 		// The one-second timer only delays. Its onFinish either ends the stage or shows the next
 		// question.
@@ -202,7 +202,7 @@ public class QuizSaja_Activity extends Activity
 	private void nextQuestion()
 	{
 		Random rnd = new Random();
-		// answerIndex is 0 or 1 and names the choice holding the word from index1. A value of 0
+		// answerIndex is 0 or 1 and names the choice holding the word from answerWordId. A value of 0
 		// puts it in choiceA, matching showAnswerResult(0) for a tap on textView1.
 		answerIndex = rnd.nextInt(2);
 		String[] questions = { "", "" };
@@ -214,20 +214,20 @@ public class QuizSaja_Activity extends Activity
 
 		questionNumText.setText("(문제 " + String.valueOf(questionCount) + ")");
 		numberIndex = (numberIndex + 1) % numbers.length;
-		int index1 = numbers[numberIndex];
+		int answerWordId = numbers[numberIndex];
 		// The wrong choice comes from 5 to 17 slots ahead of the correct word and wraps around the
 		// list, so the two choices never share a slot while the list is longer than 17.
-		int index2 = (numberIndex + secondOffset) % numbers.length;
-		int index3 = numbers[index2];
+		int wrongSlot = (numberIndex + secondOffset) % numbers.length;
+		int wrongWordId = numbers[wrongSlot];
 		choiceA.setBackgroundResource(defaultBackground);
 		choiceB.setBackgroundResource(defaultBackground);
-		String hint = WordDataUtils.readWordData(index1, 3);
+		String hint = WordDataUtils.readWordData(answerWordId, 3);
 		explainText.setText("  " + hint + "  ");
-		String wordA = WordDataUtils.readWordData(index1, 2);
-		answers[1] = WordDataUtils.readRelayLine(index1, 1);
+		String wordA = WordDataUtils.readWordData(answerWordId, 2);
+		answers[1] = WordDataUtils.readRelayLine(answerWordId, 1);
 		questions[1] = wordA + "\n" + answers[1];
-		String wordB = WordDataUtils.readWordData(index3, 2);
-		answers[0] = WordDataUtils.readRelayLine(index3, 1);
+		String wordB = WordDataUtils.readWordData(wrongWordId, 2);
+		answers[0] = WordDataUtils.readRelayLine(wrongWordId, 1);
 		questions[0] = wordB + "\n" + answers[0];
 		switch (answerIndex)
 		{
@@ -262,7 +262,7 @@ public class QuizSaja_Activity extends Activity
 		}
 		explainText.startAnimation(slideAnimation);
 		answered = false;
-		int level = WordDataUtils.readGrade(index1);
+		int level = WordDataUtils.readGrade(answerWordId);
 		// Grades above 4 all map to slot 5 (star0). Slots 0 to 2 share star3, so the index stays
 		// within the six entries.
 		int starIndex = level > 4 ? 5 : level;
@@ -406,8 +406,8 @@ public class QuizSaja_Activity extends Activity
 		overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 		// This allows up to 5 simultaneous streams.
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-		int streamId = soundPool.load(QuizSaja_Activity.this, R.raw.ding, 1);
-		soundPool.play(streamId, 0.5F, 0.5F, 0, 0, 2.0F);
+		int soundId = soundPool.load(QuizSaja_Activity.this, R.raw.ding, 1);
+		soundPool.play(soundId, 0.5F, 0.5F, 0, 0, 2.0F);
 		initViews();
 		stageGrid.setNumColumns(5);
 		stageAdapter = new StageAdapter(getApplicationContext());
@@ -459,7 +459,7 @@ public class QuizSaja_Activity extends Activity
 		});
 		countDownTimer = new CountDownTimer(1000L, 500L)
 		{
-			public void onTick(long timer)
+			public void onTick(long millisUntilFinished)
 			{
 
 			}
@@ -505,8 +505,8 @@ public class QuizSaja_Activity extends Activity
 								updateGradeBadge();
 								GamePrefs.setSajaWordStageNum(highestStage);
 								WordDataUtils.makeToast(getString(R.string.stage_up), Toast.LENGTH_SHORT).show();
-								int state = GamePrefs.getSaveScore();
-								GamePrefs.setSaveScore(state + 1);
+								int saveScore = GamePrefs.getSaveScore();
+								GamePrefs.setSaveScore(saveScore + 1);
 								showStageSelect();
 								return;
 							}
