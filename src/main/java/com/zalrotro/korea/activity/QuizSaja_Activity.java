@@ -708,24 +708,19 @@ public class QuizSaja_Activity extends Activity
 			}
 			if (pos <= QuizSaja_Activity.maxStage)
 			{
-				int bg = 0;
 				switch (stageStates[pos])
 				{
 					case 0:
-						bg = stateDrawables[0];
-						textView.setBackgroundResource(bg);
+						textView.setBackgroundResource(stateDrawables[0]);
 						break;
 					case 1:
-						bg = stateDrawables[1];
-						textView.setBackgroundResource(bg);
+						textView.setBackgroundResource(stateDrawables[1]);
 						break;
 					case 2:
-						bg = stateDrawables[2];
-						textView.setBackgroundResource(bg);
+						textView.setBackgroundResource(stateDrawables[2]);
 						break;
 					case 3:
-						bg = stateDrawables[3];
-						textView.setBackgroundResource(bg);
+						textView.setBackgroundResource(stateDrawables[3]);
 						break;
 				}
 				textView.setText(String.valueOf(pos));
