@@ -77,7 +77,7 @@ public class QuizChoseng_Activity extends Activity {
 	private ImageButton ibSound;
 	private ImageButton ibOK;
 	private ImageButton ibClear;
-	private String placeName = "";
+	private String answerWord = "";
 	private int comparingStringLength = 0;
 	private String stringInput = "";
 	private String stringExplain = "";
@@ -94,20 +94,20 @@ public class QuizChoseng_Activity extends Activity {
 	private char[] newBuffer = new char[10];
 	private String[] answerSeparated = new String[10];
 	private int[] questionNo = new int[5000];
-	private int inout_quiz_timer = 5;
+	private int questionsPerStage = 5;
 
 	// Drawable -------------------------------------------------------
 	private int[] drawMiniNum = {R.drawable.null_target, R.drawable.null_1, R.drawable.null_key, R.drawable.null_click};
 	private RelativeLayout explain_keyboard;
 	/**
-	 * One slot larger than stageCount, so intStageButton[savedScore] is still valid when
-	 * savedScore equals stageCount.
+	 * One slot larger than stageCount, so intStageButton[savedStage] is still valid when
+	 * savedStage equals stageCount.
 	 */
 	private int[] intStageButton = new int[stageCount + 1];
 	// -----------------------------------------------------------------
 
 	private int currentScore = 0; // 보유 코인
-	private int savedScore = 0; // 저장 스테이지
+	private int savedStage = 0; // 저장 스테이지
 	private int currentLevel = 0; // 현재 스테이지
 	private int solved_count = 0;
 	private int wrong_count = 0;
@@ -115,17 +115,17 @@ public class QuizChoseng_Activity extends Activity {
 	private int hint_count = 0; // 0이면 첫 글자, 1이면 한 글자씩 건너 표시
 
 	private int nStagePos;
-	private int nStageFirst;
+	private int nStagePrev;
 	private int nMiniClick = 0; // 선택한 글자 키 수
 	private int soundFlag = 0; // 1이면 사운드 켜짐
 
 	private int number_show = 0; // 현재 문제 인덱스
 	private int index_type = 0;
-	private boolean is_something;
+	private boolean is_checking;
 	private boolean is_right;
 	private boolean is_relay;
 
-	private int[] intMissionImage = {R.drawable.null_null, R.drawable.n_img_puzzle_cell01, R.drawable.n_img_cell_blue01};
+	private int[] keyBackgrounds = {R.drawable.null_null, R.drawable.n_img_puzzle_cell01, R.drawable.n_img_cell_blue01};
 
 	@Override
 	public void finish() {
@@ -153,13 +153,13 @@ public class QuizChoseng_Activity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return 0;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -232,9 +232,9 @@ public class QuizChoseng_Activity extends Activity {
 		// 사운드 > ON 클릭
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 
-		int ids = soundPool.load(this, R.raw.ding, 1); // res-raw folder 에 loading 할 사운드
+		int soundId = soundPool.load(this, R.raw.ding, 1); // res-raw folder 에 loading 할 사운드
 																										// id
-		soundPool.play(ids, 0.5f, 0.5f, 0, 0, 2.0f);
+		soundPool.play(soundId, 0.5f, 0.5f, 0, 0, 2.0f);
 
 		// xml 뷰와 매칭
 		bindViews();
@@ -248,7 +248,7 @@ public class QuizChoseng_Activity extends Activity {
 		refreshStage();
 
 		// 진행 바 최대값
-		timeBar.setMax(inout_quiz_timer);
+		timeBar.setMax(questionsPerStage);
 
 		// 리스너
 		// ------------------------------------------------------------------------------
@@ -272,19 +272,19 @@ public class QuizChoseng_Activity extends Activity {
 
 				// Only stages up to the saved one can be picked. The tile picked before goes back
 				// to cleared (1), or to 0 if it is the saved stage.
-				if (nStagePos <= savedScore) {
+				if (nStagePos <= savedStage) {
 					// nextQuestion adds one before it reads, so stage N starts at index 5N. For
 					// stage 3 that is 5*3-1 = 14, and the first question is index 15. Stage 0
 					// gives -1, which wraps to 0.
-					number_show = inout_quiz_timer * nStagePos - 1;
-					intStageButton[nStageFirst] = (nStageFirst == savedScore) ? 0 : 1;
+					number_show = questionsPerStage * nStagePos - 1;
+					intStageButton[nStagePrev] = (nStagePrev == savedStage) ? 0 : 1;
 
-					if (nStagePos != savedScore) {
+					if (nStagePos != savedStage) {
 						intStageButton[nStagePos] = 3;
 					} else {
 						intStageButton[nStagePos] = 0;
 					}
-					nStageFirst = nStagePos;
+					nStagePrev = nStagePos;
 					currentLevel = nStagePos;
 					stageAdapter.notifyDataSetChanged();
 
@@ -326,7 +326,7 @@ public class QuizChoseng_Activity extends Activity {
 			public void onClick(View v) {
 				// Ignores OK while a result animation runs. show_img clears the flag when the
 				// animation ends, so a double tap cannot score the same question twice.
-				if (is_something) {
+				if (is_checking) {
 					return;
 				}
 
@@ -433,7 +433,7 @@ public class QuizChoseng_Activity extends Activity {
 			tvKeyClick[i].setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					wordImage.setVisibility(View.INVISIBLE);
 					inputText.setVisibility(View.VISIBLE);
@@ -445,7 +445,7 @@ public class QuizChoseng_Activity extends Activity {
 					}
 					int i_buf = 0;
 					for (int i_btn = 0; i_btn < 14; i_btn++) {
-						if (arg0.getId() == idx_button[i_btn]) {
+						if (v.getId() == idx_button[i_btn]) {
 							i_buf = i_btn;
 							selectKey(i_buf, 1);
 						}
@@ -523,10 +523,10 @@ public class QuizChoseng_Activity extends Activity {
 			// nMiniClick is the top of the stack. The key is disabled so the same letter cannot be
 			// used twice.
 			nClicked[nMiniClick] = id;
-			tvKeyClick[id].setBackgroundResource(intMissionImage[2]);
+			tvKeyClick[id].setBackgroundResource(keyBackgrounds[2]);
 			tvKeyClick[id].setClickable(false);
 		} else {
-			tvKeyClick[id].setBackgroundResource(intMissionImage[1]);
+			tvKeyClick[id].setBackgroundResource(keyBackgrounds[1]);
 			// Pops the last pressed key and enables it again. The back key calls this only when
 			// nMiniClick is at least 1, so the stack never goes below 0.
 			tvKeyClick[nClicked[nMiniClick]].setClickable(true);
@@ -544,23 +544,23 @@ public class QuizChoseng_Activity extends Activity {
 		if (stringToCompare.length() < 2) {
 			return;
 		}
-		is_something = true;
+		is_checking = true;
 		nMiniClick = 0;
 		int drawRightWrong;
-		if (stringToCompare.equals(placeName)) {
+		if (stringToCompare.equals(answerWord)) {
 
 			is_right = true;
 			inputText.setText(stringExplain);
 			drawRightWrong = R.drawable.word_true;
 			if (soundFlag == 1) {
-				int ids = soundPool.load(this, R.raw.ding, 1);
-				soundPool.play(ids, 0.5f, 0.5f, 0, 0, 2.0f);
+				int soundId = soundPool.load(this, R.raw.ding, 1);
+				soundPool.play(soundId, 0.5f, 0.5f, 0, 0, 2.0f);
 			}
 		} else {
 			// 틀렸을 때 처리하는 부분
 			if (soundFlag == 1) {
-				int ids = soundPool.load(this, R.raw.bomb, 1);
-				soundPool.play(ids, 0.5f, 0.5f, 0, 0, 2.0f);
+				int soundId = soundPool.load(this, R.raw.bomb, 1);
+				soundPool.play(soundId, 0.5f, 0.5f, 0, 0, 2.0f);
 			}
 
 			wrong_count++;
@@ -583,14 +583,14 @@ public class QuizChoseng_Activity extends Activity {
 			intStageButton[i] = 2;
 		}
 
-		for (int i = 0; i < savedScore; i++) {
+		for (int i = 0; i < savedStage; i++) {
 			intStageButton[i] = 1;
 		}
 
-		intStageButton[savedScore] = 0;
+		intStageButton[savedStage] = 0;
 		gvNum.setAdapter(stageAdapter);
 		stageAdapter.notifyDataSetChanged();
-		gvNum.setSelection(savedScore);
+		gvNum.setSelection(savedStage);
 
 	}
 
@@ -611,7 +611,7 @@ public class QuizChoseng_Activity extends Activity {
 
 		int nImageValue;
 
-		String nFilePath;
+		String filePath;
 
 		// Only mission type 5 questions have pictures. For every other type this leaves the views
 		// unchanged.
@@ -622,13 +622,13 @@ public class QuizChoseng_Activity extends Activity {
 		// 그림 정답 대응 - 파일위치 알아내기
 
 		nImageValue = WordDataUtils.readUseIndex(nQuestionNum, 0);
-		nFilePath = WordDataUtils.copySoundClip(nImageValue, 3); // 파일 위치 알아내기
+		filePath = WordDataUtils.copySoundClip(nImageValue, 3); // 파일 위치 알아내기
 
 		try {
 			Bitmap bm;
 			// "-1" means there is no image file for this question, so the text field is shown
 			// instead. A decode failure falls back the same way.
-			if (nFilePath.equals("-1")) {
+			if (filePath.equals("-1")) {
 				wordImage.setVisibility(View.INVISIBLE);
 				inputText.setVisibility(View.VISIBLE);
 			} else {
@@ -636,7 +636,7 @@ public class QuizChoseng_Activity extends Activity {
 				wordImage.setVisibility(View.VISIBLE);
 
 				// 이미지 불러오기
-				bm = BitmapFactory.decodeFile(nFilePath);
+				bm = BitmapFactory.decodeFile(filePath);
 
 				// 이미지 -> ImageView 로 보내기
 				wordImage.setScaleType(ScaleType.FIT_XY);
@@ -683,9 +683,9 @@ public class QuizChoseng_Activity extends Activity {
 	}
 
 	private void advanceStage() {
-		// A stage ends after inout_quiz_timer questions (5). solved_count counts questions asked,
+		// A stage ends after questionsPerStage questions (5). solved_count counts questions asked,
 		// not questions answered correctly.
-		if (solved_count >= inout_quiz_timer) {
+		if (solved_count >= questionsPerStage) {
 
 			Animation an = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sentence_ani); // 애니메이션 적용
 
@@ -694,14 +694,14 @@ public class QuizChoseng_Activity extends Activity {
 			if (wrong_count != 0) // 오답이 있다면 재도전
 			{
 				String string_kbd_input;
-				if (currentLevel >= savedScore) {
+				if (currentLevel >= savedStage) {
 					string_kbd_input = " " + getString(R.string.stage_retry1) + " ";
 				} else {
 					string_kbd_input = " " + getString(R.string.oldstage_retry) + " ";
 				}
 				// Rewinds to the first question of the current stage, so a retry replays the same
 				// 5 questions.
-				number_show = inout_quiz_timer * currentLevel - 1;
+				number_show = questionsPerStage * currentLevel - 1;
 
 				inputText.startAnimation(an);
 				levelButton.setText(String.valueOf(currentLevel));
@@ -728,13 +728,13 @@ public class QuizChoseng_Activity extends Activity {
 
 			// Progress is saved only when a stage beyond the saved one is reached. Replaying an
 			// older stage moves on in place without saving.
-			if (currentLevel > savedScore) {
-				savedScore = currentLevel;
+			if (currentLevel > savedStage) {
+				savedStage = currentLevel;
 
 				// 등급을 결정해서 등급 이미지를 바꿔주는 부분
 				updateGradeBadge();
 				// 최종 저장
-				GamePrefs.setChosenWordStageNum(savedScore);
+				GamePrefs.setChosenWordStageNum(savedStage);
 				levelButton.setText(String.valueOf(currentLevel));
 
 				Toast toast = WordDataUtils.makeToast(getString(R.string.stage_up), Toast.LENGTH_SHORT);
@@ -749,7 +749,7 @@ public class QuizChoseng_Activity extends Activity {
 
 				solved_count = 0;
 				wrong_count = 0;
-				number_show = inout_quiz_timer * currentLevel - 1;
+				number_show = questionsPerStage * currentLevel - 1;
 			}
 		}
 		nextQuestion();
@@ -775,22 +775,22 @@ public class QuizChoseng_Activity extends Activity {
 
 		missionText = (TextView) findViewById(R.id.testNum);
 
-		savedScore = GamePrefs.getChosenWordStageNum();
+		savedStage = GamePrefs.getChosenWordStageNum();
 
 		levelButton = (Button) findViewById(R.id.currentlevel);
-		levelButton.setText(String.valueOf(savedScore));
+		levelButton.setText(String.valueOf(savedStage));
 
 		coinButton = (Button) findViewById(R.id.currentcoin);
 		currentScore = AppPrefs.getRelayPoint();
 		coinButton.setText(String.valueOf(currentScore));
 		wrong_count = 0;
 
-		// Same start rule as stage selection: the first nextQuestion lands on index savedScore *
+		// Same start rule as stage selection: the first nextQuestion lands on index savedStage *
 		// 5.
-		number_show = savedScore * inout_quiz_timer - 1;
-		nStagePos = savedScore;
-		nStageFirst = savedScore;
-		currentLevel = savedScore;
+		number_show = savedStage * questionsPerStage - 1;
+		nStagePos = savedStage;
+		nStagePrev = savedStage;
+		currentLevel = savedStage;
 
 		ibBackKey = (ImageButton) findViewById(R.id.g_ib_keyboard_key_back);
 		ibHint = (ImageButton) findViewById(R.id.g_ib_keyboard_key_hint);
@@ -837,13 +837,13 @@ public class QuizChoseng_Activity extends Activity {
 		finishButton = (ImageButton) findViewById(R.id.ib_finish);
 		restartButton = (ImageButton) findViewById(R.id.ib_restart);
 		timeBar = (ProgressBar) findViewById(R.id.g_pb_keyboard_limited_time);
-		timeBar.setMax(inout_quiz_timer);
+		timeBar.setMax(questionsPerStage);
 	}
 
 	private void updateGradeBadge() {
-		// One badge covers 25 stages, so savedScore 130 gives grade5. From savedScore 525 upward
+		// One badge covers 25 stages, so savedStage 130 gives grade5. From savedStage 525 upward
 		// the badge stays at grade21.
-		int nBadge = savedScore / 25;
+		int nBadge = savedStage / 25;
 		String nameBadge = "grade" + nBadge;
 		if (nBadge > 20) {
 			nameBadge = "grade21";
@@ -855,7 +855,7 @@ public class QuizChoseng_Activity extends Activity {
 
 	private void resetKeys() {
 		for (int i = 0; i < 14; i++) {
-			tvKeyClick[i].setBackgroundResource(intMissionImage[1]);
+			tvKeyClick[i].setBackgroundResource(keyBackgrounds[1]);
 			tvKeyClick[i].setClickable(true);
 			nClicked[i] = 0;
 		}
@@ -863,10 +863,10 @@ public class QuizChoseng_Activity extends Activity {
 
 	private void nextQuestion() {
 
-		String[] strTempHangul = {"\uaddc", "\ub208", "\ub301", "\ub860", "\ub9cc", "\ubd09", "\uc2ed", "\uc628", "\uc900", "\uccad", "\ud1a0",
+		String[] fillerSyllables = {"\uaddc", "\ub208", "\ub301", "\ub860", "\ub9cc", "\ubd09", "\uc2ed", "\uc628", "\uc900", "\uccad", "\ud1a0",
 				"\ud328", "\ud611", "\uad70"};
 		int i, k;
-		String tempString = "";
+		String hintText = "";
 
 		solved_count++;
 		timeBar.setProgress(solved_count);
@@ -878,7 +878,7 @@ public class QuizChoseng_Activity extends Activity {
 
 		ArrayList<String> list = new ArrayList<String>();
 		for (int nCnt = 0; nCnt < 14; nCnt++) {
-			list.add(strTempHangul[nCnt]);
+			list.add(fillerSyllables[nCnt]);
 		}
 		Collections.shuffle(list);
 
@@ -901,25 +901,25 @@ public class QuizChoseng_Activity extends Activity {
 			// shown.
 			number_show = (number_show + 1) % questionNo.length;
 			index_type = readMissionType(questionNo[number_show]);
-			placeName = WordDataUtils.readRelayLine(questionNo[number_show], 1);
+			answerWord = WordDataUtils.readRelayLine(questionNo[number_show], 1);
 
 			stringExplain = "  " + WordDataUtils.readWordData(questionNo[number_show], 3) + "  ";
-			comparingStringLength = placeName.length();
+			comparingStringLength = answerWord.length();
 		}
 
-		tempString = WordDataUtils.readWordData(questionNo[number_show], 4);
-		if (tempString.contains(placeName)) {
+		hintText = WordDataUtils.readWordData(questionNo[number_show], 4);
+		if (hintText.contains(answerWord)) {
 
-			tempString = tempString.replace(placeName, "(   )");
+			hintText = hintText.replace(answerWord, "(   )");
 		}
-		tempString = "  " + tempString + "  ";
+		hintText = "  " + hintText + "  ";
 
 		// 그림 문제면 이미지 표시, 아니면 지문을 힌트로 표시
 		if (index_type == 5 && WordDataUtils.readUseIndex(questionNo[number_show], 0) > 0) {
 
 			showWordImage(questionNo[number_show]);
 		} else {
-			inputText.setHint(tempString);
+			inputText.setHint(hintText);
 		}
 		stringInput = "";
 		inputText.setText(stringInput);
@@ -929,13 +929,13 @@ public class QuizChoseng_Activity extends Activity {
 			// the keys from slot 13 downward. The answer letters then overwrite slots 0 up to the
 			// answer length, so all answer letters are always on the keyboard.
 			int nQuesNo = (number_show + 20) % questionNo.length;
-			String tempStr = WordDataUtils.readRelayLine(questionNo[nQuesNo], 1);
-			for (k = 0; k < tempStr.length(); k++) {
-				stringInputs[13 - k] = tempStr.substring(k, k + 1).trim();
+			String decoyWord = WordDataUtils.readRelayLine(questionNo[nQuesNo], 1);
+			for (k = 0; k < decoyWord.length(); k++) {
+				stringInputs[13 - k] = decoyWord.substring(k, k + 1).trim();
 			}
 
 			for (i = 0; i < comparingStringLength; i++) {
-				stringInputs[i] = placeName.substring(i, i + 1).trim();
+				stringInputs[i] = answerWord.substring(i, i + 1).trim();
 				answerSeparated[i] = stringInputs[i];
 			}
 
@@ -943,8 +943,8 @@ public class QuizChoseng_Activity extends Activity {
 			for (i = 0; i < comparingStringLength; i++) {
 				newBuffer[i] = toCho(stringInputs[i].charAt(0));
 				mHint[i].setVisibility(View.VISIBLE);
-				tempString = String.valueOf(newBuffer[i]);
-				mHint[i].setText(tempString);
+				hintText = String.valueOf(newBuffer[i]);
+				mHint[i].setText(hintText);
 			}
 
 			// Sorting puts the keys in Hangul order, so the answer letters no longer sit in the
@@ -954,7 +954,7 @@ public class QuizChoseng_Activity extends Activity {
 			for (i = 0; i < 14; i++) {
 				tvKeyClick[i].setText(stringInputs[i]);
 				tvKeyClick[i].setClickable(true);
-				tvKeyClick[i].setBackgroundResource(intMissionImage[1]);
+				tvKeyClick[i].setBackgroundResource(keyBackgrounds[1]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -992,7 +992,7 @@ public class QuizChoseng_Activity extends Activity {
 			public void onAnimationEnd(Animation arg0) {
 				// Unlocks OK and then advances, which either loads the next question or ends the
 				// stage.
-				is_something = false;
+				is_checking = false;
 				answerCheckImage.setVisibility(View.INVISIBLE);
 				inputText.setSelected(false);
 				advanceStage();
