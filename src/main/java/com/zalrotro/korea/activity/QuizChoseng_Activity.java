@@ -342,8 +342,7 @@ public class QuizChoseng_Activity extends Activity {
 					levelButton.setText(String.valueOf(currentLevel));
 					is_cong_screen = false;
 				} else {
-					String stringToCompare = stringInput;
-					checkAnswer(stringToCompare);
+					checkAnswer(stringInput);
 				}
 				hint_count = 0;
 			}
@@ -883,7 +882,7 @@ public class QuizChoseng_Activity extends Activity {
 		Collections.shuffle(list);
 
 		for (i = 0; i < 14; i++) {
-			stringInputs[i] = (String) list.get(i);
+			stringInputs[i] = list.get(i);
 			nClicked[i] = 0;
 		}
 
