@@ -67,11 +67,11 @@ public class QuizWord_Activity extends Activity {
 
 	private ProgressBar 	prgTime;
 
-	private Animation 		animation2;
+	private Animation 		slideAnimation;
 
 	private CountDownTimer 	countDownTimer;
 
-	private boolean 		answer					= false;
+	private boolean 		answered				= false;
 	private boolean 		selectOK 				= false;
 	private int 			questionsPerStage 		= 5;
 	private int 			testNum 				= 0;
@@ -83,22 +83,22 @@ public class QuizWord_Activity extends Activity {
 	 * nextQuestion().
 	 */
 	private int 			wordNum[] 				= new int[3000];	
-	private int 			find 					= 0;
-	private int 			oldFind;
+	private int 			highestStage			= 0;
+	private int 			prevStage;
 	private static int 		MAX_STAGE 				= 220;
 	private int 			nowStage;
 	/**
-	 * One slot larger than the grid, so stageTable[find] stays in range even when find equals
-	 * MAX_STAGE.
+	 * One slot larger than the grid, so stageTable[highestStage] stays in range even when
+	 * highestStage equals MAX_STAGE.
 	 */
 	private int 			stageTable[] 			= new int[MAX_STAGE + 1];
 	private int 			stageNullImg[] 			= { R.drawable.null_target, R.drawable.null_1,
 			R.drawable.null_key, R.drawable.null_click };
-	private int 			find1 					= find;
+	private int 			currentStage			= highestStage;
 	private int 			havePoint 				= 0;
-	private int 			byhand 					= 0;
+	private int 			soundOn					= 0;
 
-	private int				errMsgRes;
+	private int				col_wrong;
 
 	private int				col_true;
 	private int				col_normal;
@@ -164,7 +164,7 @@ public class QuizWord_Activity extends Activity {
 
 		refreshStageGrid();
 
-		animation2.setAnimationListener(new NoOpAnimationListener());
+		slideAnimation.setAnimationListener(new NoOpAnimationListener());
 
 		// 로드가 끝난 효과음을 재생한다.
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -183,25 +183,25 @@ public class QuizWord_Activity extends Activity {
 					long l) {
 				nowStage = position;
 
-				// Only stages up to the highest reached one (find) can be picked.
-				if (nowStage <= find) {
+				// Only stages up to the highest reached one (highestStage) can be picked.
+				if (nowStage <= highestStage) {
 					// Stage N's first question is at wordNumIndex N*5, and nextQuestion() adds one
 					// before reading, so the index is set one short; for stage 3 that is 14, and
 					// the first word read is wordNum[15].
 					wordNumIndex = questionsPerStage * nowStage - 1;
 					// The previously picked cell goes back to the "passed" look (the frontier
 					// stage to its current-stage look) before the new one is marked.
-					stageTable[oldFind] = (oldFind == find) ? 0 : 1;
+					stageTable[prevStage] = (prevStage == highestStage) ? 0 : 1;
 
 					// An earlier stage is marked as a replay (3); the frontier stage keeps the
 					// current-stage look (0).
-					if (nowStage != find)
+					if (nowStage != highestStage)
 						stageTable[nowStage] = 3;
 					else
 						stageTable[nowStage] = 0;
 
-					find1 = nowStage;
-					oldFind = find1;
+					currentStage = nowStage;
+					prevStage = currentStage;
 					stageGridAdapter.notifyDataSetChanged();
 				} else {
 					WordDataUtils.makeToast(getString(R.string.stage_wrong), Toast.LENGTH_SHORT).show();
@@ -227,13 +227,13 @@ public class QuizWord_Activity extends Activity {
 
 						// The retry message differs for the frontier stage and for a replay of an
 						// earlier one.
-						if (find1 >= find)
+						if (currentStage >= highestStage)
 							clearExplain = "  " + getString(R.string.stage_retry) + "  ";
 						else
 							clearExplain = "  " + getString(R.string.oldstage_retry) + "  ";
 
 						tv_explain.startAnimation(animation);
-						btn_currentLvel.setText(String.valueOf(find1));
+						btn_currentLvel.setText(String.valueOf(currentStage));
 						btn_currentLvel.startAnimation(animation);
 						tv_explain.setText(clearExplain);
 						ib_ok.setVisibility(View.GONE);
@@ -245,21 +245,21 @@ public class QuizWord_Activity extends Activity {
 					else {
 						// MAX_STAGE - 1 is the last grid cell, so clearing it cannot advance
 						// further.
-						if (find1 >= MAX_STAGE - 1) {
+						if (currentStage >= MAX_STAGE - 1) {
 							WordDataUtils.makeToast(getString(R.string.stage_last), Toast.LENGTH_SHORT).show();
 							showStageSelect();
 							return;
 						}
 
-						find1++;
+						currentStage++;
 						// Clearing the frontier stage unlocks the next one, saves it and adds to
 						// the score, then returns to the grid; clearing an older stage moves
 						// straight on to the next stage without leaving the quiz.
-						if (find1 > find) {
-							find = find1;
+						if (currentStage > highestStage) {
+							highestStage = currentStage;
 							updateMissionImage();
 
-							GamePrefs.setWordStageNum(find);
+							GamePrefs.setWordStageNum(highestStage);
 
 							WordDataUtils.makeToast(getString(R.string.stage_up), Toast.LENGTH_SHORT).show();
 
@@ -269,7 +269,7 @@ public class QuizWord_Activity extends Activity {
 							return;
 
 						}
-						btn_currentLvel.setText(String.valueOf(find1));
+						btn_currentLvel.setText(String.valueOf(currentStage));
 
 						btn_currentLvel.startAnimation(animation);
 
@@ -278,7 +278,7 @@ public class QuizWord_Activity extends Activity {
 						falseNum = 0;
 						hintLevel = 0;
 						// One short of the next stage's first word, as in initViews().
-						wordNumIndex = find1 * questionsPerStage - 1;
+						wordNumIndex = currentStage * questionsPerStage - 1;
 					}
 
 				}
@@ -297,7 +297,7 @@ public class QuizWord_Activity extends Activity {
 				frame1.setVisibility(View.VISIBLE);
 				frame2.setVisibility(View.INVISIBLE);
 				prgTime.setProgress(0);
-				btn_currentLvel.setText(String.valueOf(find1));
+				btn_currentLvel.setText(String.valueOf(currentStage));
 				tvTitle.setText(getString(R.string.quiz_top_phrase1));
 
 				// selectOK is true only after refreshStageGrid(), so this branch starts the stage
@@ -305,8 +305,8 @@ public class QuizWord_Activity extends Activity {
 				if(selectOK) {
 					// Playing a stage costs a point only from HINT_THRESHOLD on and only at or
 					// beyond the highest reached stage; replaying an earlier stage is free.
-					if(find1 >= HINT_THRESHOLD) {
-						if(find1 >= find){
+					if(currentStage >= HINT_THRESHOLD) {
+						if(currentStage >= highestStage){
 
 							// A balance under 10 blocks the start even though only one point is
 							// spent.
@@ -315,7 +315,7 @@ public class QuizWord_Activity extends Activity {
 								return;
 							}
 
-							if(find1 >= find) {
+							if(currentStage >= highestStage) {
 								havePoint--;						
 								WordDataUtils.makeToast(getString(R.string.useonecoin), Toast.LENGTH_SHORT).show();
 								AppPrefs.setRelayPoint(havePoint);
@@ -330,23 +330,23 @@ public class QuizWord_Activity extends Activity {
 				else
 				{
 					// 힌트를 차례로 바꿔 보여준다.
-					String szTmp = ""; 
+					String hint = ""; 
 					// Cycles the hint through 1, 2, 0, 1... on each press while a question is
 					// showing; the first press after a new question shows record field 1, because
 					// hintLevel is reset to 0 only on stage start.
 					hintLevel = (hintLevel+1)%3;
 					switch(hintLevel) {
 					case 0:
-						szTmp = WordDataUtils.readWordData(wordNum[wordNumIndex], 4);
+						hint = WordDataUtils.readWordData(wordNum[wordNumIndex], 4);
 						break;
 					case 1:
-						szTmp = WordDataUtils.readWordData(wordNum[wordNumIndex], 1);
+						hint = WordDataUtils.readWordData(wordNum[wordNumIndex], 1);
 						break;
 					case 2:
-						szTmp = WordDataUtils.readWordData(wordNum[wordNumIndex], 0);
+						hint = WordDataUtils.readWordData(wordNum[wordNumIndex], 0);
 						break;
 					}
-					tv_explain.setText("  " + szTmp+"  ");
+					tv_explain.setText("  " + hint+"  ");
 					return;
 				}
 			}
@@ -371,25 +371,25 @@ public class QuizWord_Activity extends Activity {
 				testNum = 0;
 				falseNum = 0;
 				hintLevel = 0;
-				wordNumIndex = find1 * questionsPerStage - 1;
+				wordNumIndex = currentStage * questionsPerStage - 1;
 
 				// Retrying the current highest stage needs at least one point; otherwise the
 				// player is sent back to the stage grid with counters already reset above.
-				if (havePoint < 1 && find1 == find)
+				if (havePoint < 1 && currentStage == highestStage)
 				{
 					WordDataUtils.makeToast(getString(R.string.usepointover), Toast.LENGTH_LONG).show();
 					showStageSelect();
 					return;
 				}
 
-				if(find1 >= find && find1 >= HINT_THRESHOLD){
+				if(currentStage >= highestStage && currentStage >= HINT_THRESHOLD){
 					havePoint--;				
 					WordDataUtils.makeToast(getString(R.string.useonecoin), Toast.LENGTH_SHORT).show();
 					AppPrefs.setRelayPoint(havePoint);
 					SecurityFileManager.saveLevel(havePoint);
 				}
 
-				btn_currentLvel.setText(String.valueOf(find1));
+				btn_currentLvel.setText(String.valueOf(currentStage));
 				btn_currentCoin.setText(String.valueOf(havePoint));
 				prgTime.setProgress(0);
 				nextQuestion();
@@ -489,7 +489,7 @@ public class QuizWord_Activity extends Activity {
 	// View들을 초기화한다.
 	////--------------------------------------------------------------------------------------------
 	private void initViews() {
-		animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_left);
+		slideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.translate_left);
 
 		// 스테이지 진행 표시
 		prgTime = (ProgressBar) findViewById(R.id.g_pb_keyboard_limited_time);
@@ -498,9 +498,9 @@ public class QuizWord_Activity extends Activity {
 
 		// 효과음 사용 여부
 		if(GamePrefs.isUseSound())
-			byhand = 1;
+			soundOn = 1;
 		else 
-			byhand = 0;
+			soundOn = 0;
 
 		// 스테이지를 선택하는 화면
 		frame2 = (RelativeLayout) findViewById(R.id.frame2);
@@ -510,7 +510,7 @@ public class QuizWord_Activity extends Activity {
 		stageGridView = (GridView) findViewById(R.id.gridview1);
 
 		// 저장된 스테이지
-		find = GamePrefs.getWordStageNum();
+		highestStage = GamePrefs.getWordStageNum();
 
 		mini_btn = (LinearLayout) findViewById(R.id.mini_button);
 		// 확인 버튼
@@ -522,7 +522,7 @@ public class QuizWord_Activity extends Activity {
 		// 스테이지 & 포인트
 		btn_currentLvel = (Button) findViewById(R.id.currentlevel);
 
-		btn_currentLvel.setText(String.valueOf(find));
+		btn_currentLvel.setText(String.valueOf(highestStage));
 
 		btn_currentCoin = (Button) findViewById(R.id.currentcoin);
 
@@ -551,16 +551,17 @@ public class QuizWord_Activity extends Activity {
 
 		wordNum = WordDataUtils.readSpecialIndexList(1);
 
-		errMsgRes		= R.drawable.n_img_common_orange;
+		col_wrong		= R.drawable.n_img_common_orange;
 		col_true		= R.drawable.n_img_common_green;
 		col_normal		= R.drawable.n_img_common_phone02;
 		falseNum = 0;
-		// Same one-short rule as the stage grid: nextQuestion() pre-increments, so stage find
-		// starts at word find*5. For stage 0 this is -1, which the increment lifts to 0.
-		wordNumIndex = find * questionsPerStage - 1;
-		nowStage = find;
-		oldFind = find;
-		find1 = find;
+		// Same one-short rule as the stage grid: nextQuestion() pre-increments, so stage
+		// highestStage starts at word highestStage*5. For stage 0 this is -1, which the increment
+		// lifts to 0.
+		wordNumIndex = highestStage * questionsPerStage - 1;
+		nowStage = highestStage;
+		prevStage = highestStage;
+		currentStage = highestStage;
 	}
 
 	////--------------------------------------------------------------------------------------------
@@ -568,7 +569,7 @@ public class QuizWord_Activity extends Activity {
 	////--------------------------------------------------------------------------------------------
 	private void updateMissionImage() {
 		// Ten stages per grade; grades above 20 share image 21, so 215 shows grade21.
-		int grade = find/10;
+		int grade = highestStage/10;
 		String missionImageName = "grade";
 
 		if (grade > 20)
@@ -610,7 +611,7 @@ public class QuizWord_Activity extends Activity {
 		int randomIndex = objRandom.nextInt(2);
 		trueNum = randomIndex;
 
-		String szChange[] = new String[]{"", ""};
+		String options[] = new String[]{"", ""};
 		testNum++;
 
 		prgTime.setProgress(testNum);
@@ -624,35 +625,35 @@ public class QuizWord_Activity extends Activity {
 		tv_OptionView1.setBackgroundResource(col_normal);
 		tv_OptionView2.setBackgroundResource(col_normal);
 
-		String szTmp = WordDataUtils.readWordData(wordId, 4);
-		tv_explain.setText("  " + szTmp + "  ");
+		String explain = WordDataUtils.readWordData(wordId, 4);
+		tv_explain.setText("  " + explain + "  ");
 
-		szChange[0] = WordDataUtils.readRelayLine(wordId, 1);
+		options[0] = WordDataUtils.readRelayLine(wordId, 1);
 
 		// The correct option is field 3 with these labels stripped, so the label text does not
 		// give the answer away.
-		szChange[1] = WordDataUtils.readWordData(wordId, 3).replace("(바른 표현)", "").replace("(북한어)", "").replace("(방언)", "").trim();
+		options[1] = WordDataUtils.readWordData(wordId, 3).replace("(바른 표현)", "").replace("(북한어)", "").replace("(방언)", "").trim();
 
 		switch(trueNum) {
 		case 0:
-			tv_OptionView1.setText(szChange[1]);
-			tv_OptionView2.setText(szChange[0]);
+			tv_OptionView1.setText(options[1]);
+			tv_OptionView2.setText(options[0]);
 			break;
 		case 1:
-			tv_OptionView1.setText(szChange[0]);
-			tv_OptionView2.setText(szChange[1]);
+			tv_OptionView1.setText(options[0]);
+			tv_OptionView2.setText(options[1]);
 			break;
 		}
 
-		tv_explain.startAnimation(animation2);
-		answer=false;
+		tv_explain.startAnimation(slideAnimation);
+		answered=false;
 	}
 
 	View.OnClickListener optionClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Ignores further taps after the first answer until nextQuestion() clears the flag.
-			if(answer)
+			if(answered)
 				return;
 
 			switch (v.getId()) {
@@ -666,7 +667,7 @@ public class QuizWord_Activity extends Activity {
 				break;
 			}
 
-			answer=true;
+			answered=true;
 		}
 
 	};
@@ -680,7 +681,7 @@ public class QuizWord_Activity extends Activity {
 
 		if (selectedIndex == trueNum) {
 
-			if(byhand == 1)
+			if(soundOn == 1)
 			{
 				int soundID = soundPool.load(this, R.raw.ding, 1);
 				soundPool.play(soundID, 0.5f, 0.5f, 0, 0, 2.0f);
@@ -689,7 +690,7 @@ public class QuizWord_Activity extends Activity {
 		} else {
 			falseNum++;
 
-			if(byhand == 1)
+			if(soundOn == 1)
 			{
 				int soundID = soundPool.load(this, R.raw.bomb, 1);
 				soundPool.play(soundID, 0.5f, 0.5f, 0, 0, 2.0f);
@@ -698,10 +699,10 @@ public class QuizWord_Activity extends Activity {
 			// On a wrong choice the tapped option is marked wrong and the other option, which
 			// holds the correct text, is highlighted.
 			if(selectedIndex == 0) {
-				tv_OptionView1.setBackgroundResource(errMsgRes);
+				tv_OptionView1.setBackgroundResource(col_wrong);
 				tv_OptionView2.setBackgroundResource(col_true);
 			} else {
-				tv_OptionView2.setBackgroundResource(errMsgRes);
+				tv_OptionView2.setBackgroundResource(col_wrong);
 				tv_OptionView1.setBackgroundResource(col_true);
 			}
 
@@ -711,7 +712,7 @@ public class QuizWord_Activity extends Activity {
 		showAnswerFeedback();
 
 		// Plays an extra sound after the stage's last question.
-		if(testNum >= questionsPerStage && byhand == 1)
+		if(testNum >= questionsPerStage && soundOn == 1)
 		{
 			int soundID = soundPool.load(this, R.raw.metalgong, 1);
 			soundPool.play(soundID, 0.5f, 0.5f, 0, 0, 2.0f);
@@ -753,15 +754,15 @@ public class QuizWord_Activity extends Activity {
 			stageTable[i] = 2;
 
 		// 현재 stage까지의 stage들을 통과된 stage로 표시한다.
-		for (int i = 0; i < find; i++)
+		for (int i = 0; i < highestStage; i++)
 			stageTable[i] = 1;
 
 		// 최종적으로 현재 선택된 stage를 현재 선택 stage로 표시한다.
-		stageTable[find] = 0;
+		stageTable[highestStage] = 0;
 		// Setting the adapter again makes the grid rebuild all cells from stageTable.
 		stageGridView.setAdapter(stageGridAdapter);
 		stageGridAdapter.notifyDataSetChanged();
-		stageGridView.setSelection(find);
+		stageGridView.setSelection(highestStage);
 	}
 
 	@Override
