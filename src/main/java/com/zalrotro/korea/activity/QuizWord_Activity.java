@@ -448,7 +448,6 @@ public class QuizWord_Activity extends Activity {
 		@Override
 		public View getView(int i, View convertView, ViewGroup viewgroup) 
 		{
-			String		string;
 			SquareTextView	tv;
 
 			if (convertView == null) {
@@ -476,8 +475,7 @@ public class QuizWord_Activity extends Activity {
 					tv.setBackgroundResource(stageNullImg[3]);
 					break;
 				}
-				string = String.valueOf(i);
-				tv.setText(string);
+				tv.setText(String.valueOf(i));
 				tv.setGravity(Gravity.CENTER);
 				tv.setTextColor(Color.BLACK);
 			}
@@ -608,8 +606,7 @@ public class QuizWord_Activity extends Activity {
 		Random objRandom = new Random();
 		// 0 puts the correct text in the first option, 1 in the second; checkAnswer compares the
 		// tapped index with this value.
-		int randomIndex = objRandom.nextInt(2);
-		trueNum = randomIndex;
+		trueNum = objRandom.nextInt(2);
 
 		String options[] = new String[]{"", ""};
 		testNum++;
@@ -726,7 +723,7 @@ public class QuizWord_Activity extends Activity {
 	////--------------------------------------------------------------------------------------------
 	private void showAnswerFeedback()
 	{
-		Animation aniAppear = (Animation) AnimationUtils.loadAnimation(AppContextHolder.getContext(), R.anim.appear);
+		Animation aniAppear = AnimationUtils.loadAnimation(AppContextHolder.getContext(), R.anim.appear);
 
 		aniAppear.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(Animation animation) {
