@@ -76,7 +76,7 @@ public class Choseng_Activity extends Activity {
 	private TextView inputText;
 	private int wordIndex=0;
 	private int hint=-1;
-	private boolean hinting=false;
+	private boolean checking=false;
 	private boolean isCorrect=false;
 	private ProgressBar timeBar;
 	private CountDownTimer mytimer;
@@ -91,8 +91,8 @@ public class Choseng_Activity extends Activity {
 	 * which is ㄴ. A char outside the syllable block gives a wrong or out-of-range index, and
 	 * loadNext's try block catches that.
 	 */
-	private char getInitial(char choseng) {
-		    return initialConsonants[(choseng - 0xac00) / (21 * 28)];
+	private char getInitial(char syllable) {
+		    return initialConsonants[(syllable - 0xac00) / (21 * 28)];
 		}
 	/**
 	 * Only used for picture words (type 5). The path "-1" means no image, so the text hint is
@@ -146,7 +146,7 @@ public class Choseng_Activity extends Activity {
 		answer=answer.trim();
 		if(answer.length()<2)
 			return;
-		hinting=true;
+		checking=true;
 		int result=R.drawable.word_false;
 		boolean isfinish=false;
 		if (answer.equals(this.answer))
@@ -175,22 +175,22 @@ public class Choseng_Activity extends Activity {
 	 * index-1. Any read or parse failure gives type 0.
 	 */
 	private int readMission(int index){
-		String s =AppContextHolder.getContext().getFilesDir().getPath()+ "/Zalrotro/korData/missiontype.idx";
+		String path =AppContextHolder.getContext().getFilesDir().getPath()+ "/Zalrotro/korData/missiontype.idx";
 		int result=0;
-		byte[] introduction=new byte[1];
-		RandomAccessFile randomCnt = null;
+		byte[] buffer=new byte[1];
+		RandomAccessFile file = null;
 		try {
-			randomCnt = new RandomAccessFile(s,"r");
-			randomCnt.seek(index-1);
-			randomCnt.read(introduction, 0, 1);
-			result=Integer.valueOf(new String(introduction, "KSC5601"));			
-			randomCnt.close();
+			file = new RandomAccessFile(path,"r");
+			file.seek(index-1);
+			file.read(buffer, 0, 1);
+			result=Integer.valueOf(new String(buffer, "KSC5601"));			
+			file.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result=0;
-			if (randomCnt != null) {
+			if (file != null) {
 				try {
-					randomCnt.close();
+					file.close();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -391,15 +391,15 @@ public class Choseng_Activity extends Activity {
 		keyboardLayout.setLayoutAnimationListener(new AnimationListener(){
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 			
 		});
@@ -416,7 +416,7 @@ public class Choseng_Activity extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				hinting=false;
+				checking=false;
 				resultImage.setVisibility(View.INVISIBLE);
 				inputText.setSelected(false);
 				if (isCorrect) loadNext();
@@ -528,7 +528,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	backButton.setOnClickListener(new OnClickListener(){
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (Choseng_Activity.this.keysSelected<1){
 				showPicture(index[wordIndex]);
 				return;
@@ -555,11 +555,10 @@ protected void onCreate(Bundle savedInstanceState) {
 
 		@Override
 		public void onClick(View v) {
-			// hinting stays true until the result animation ends. This blocks a second check of
+			// checking stays true until the result animation ends. This blocks a second check of
 			// the same input while loadNext is still pending.
-			if (hinting) return;
-			String ans=input;
-			checkanswer(ans);
+			if (checking) return;
+			checkanswer(input);
 			
 		}
 		
@@ -610,13 +609,13 @@ protected void onCreate(Bundle savedInstanceState) {
 			// Reveals one random syllable at a cost of scoreStep/answerLength, for example 200/5 =
 			// 40 points. It shifts one place if the pick equals the previous hint.
 			Random r=new Random();
-			int temp = r.nextInt(answerLength);
-				if (hint==temp) temp = (temp+1)%answerLength;
+			int pick = r.nextInt(answerLength);
+				if (hint==pick) pick = (pick+1)%answerLength;
 			
-				choiceViews[temp].setText(answerAry[temp]);
+				choiceViews[pick].setText(answerAry[pick]);
 				score-=scoreStep/answerLength;
 				scoreText.setText(String.valueOf(score));
-				hint=temp;
+				hint=pick;
 			}});
 				
 	passButton.setOnClickListener(new OnClickListener(){
