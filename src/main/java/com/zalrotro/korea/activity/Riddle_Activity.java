@@ -129,7 +129,7 @@ public class Riddle_Activity extends Activity {
     private int maxWord = 515;
 
     // 키 버튼 배경 리소스
-    private int ascii[] = {
+    private int keyBackgrounds[] = {
             R.drawable.null_null, R.drawable.n_img_puzzle_cell01, R.drawable.n_img_cell_blue01
     };
 
@@ -191,10 +191,10 @@ public class Riddle_Activity extends Activity {
      * U+B098, its offset is 1176, and 1176 / 588 = 2, which is 'ㄴ'. The input must be a composed
      * syllable, or pos falls outside the table.
      */
-    private static char initialSoundToJamo(char initialSound) {
+    private static char initialSoundToJamo(char syllable) {
         final int base = 0xAC00;
         final int count = 588;
-        int pos = (initialSound - base) / count;
+        int pos = (syllable - base) / count;
 
         return jamoCharTable[pos];
     }
@@ -311,7 +311,7 @@ public class Riddle_Activity extends Activity {
             // An answer may list alternatives separated by ';'. Only the first one is checked and
             // shown.
             answer = answer.split(";")[0];
-            String temp = WordDataUtils.decodeKsc(wordData, 106, 106);
+            String typeDigit = WordDataUtils.decodeKsc(wordData, 106, 106);
 
             // The question is spoken before the type tag is appended, so the tag is never read
             // aloud.
@@ -320,7 +320,7 @@ public class Riddle_Activity extends Activity {
             }
             // The type digit indexes R.array.riddle_type. A bad digit throws here and is caught
             // below, which leaves the question without its tag.
-            int type = Integer.parseInt(temp);
+            int type = Integer.parseInt(typeDigit);
             question = "  " + question + "  " + "[" + riddleType[type] + "]" + "  ";
             dat.close();
         } catch (Exception e) {
@@ -340,7 +340,7 @@ public class Riddle_Activity extends Activity {
      */
     private void onKeyClick(View v) {
         // 키를 누를 때마다 programmatically 하게 디자인을 바꾼다.
-        int cr = 0;
+        int keyIndex = 0;
         playSound(1);
         inputView.setVisibility(View.VISIBLE);
         clickCount ++;
@@ -350,17 +350,17 @@ public class Riddle_Activity extends Activity {
         answerSubmitted = false;
         for (int i = 0; i < 14; i++)
             if (v.getId() == keyButtonIds[i]) {
-                cr = i;
+                keyIndex = i;
                 updateButtonDesign(i, 1);
             }
 
         // The next empty slot is the one at the current input length, so letters fill the slots
         // from left to right.
-        answerSlots[input.length()].setText(keyItems[cr]);
-        input += keyItems[cr];
+        answerSlots[input.length()].setText(keyItems[keyIndex]);
+        input += keyItems[keyIndex];
         // When every slot is filled, the answer is submitted automatically without pressing OK.
         if (answerLen == input.length()) {
-            okButton(input);
+            checkAnswer(input);
         }
     }
 
@@ -392,7 +392,7 @@ public class Riddle_Activity extends Activity {
         if (answerSubmitted)
             return;
 
-        okButton(input);
+        checkAnswer(input);
         answerSubmitted = true;
     }
 
@@ -446,7 +446,7 @@ public class Riddle_Activity extends Activity {
             SecurityFileManager.saveLevel(HintCount);
             hintCountView.setText(String.valueOf(HintCount));
             WordDataUtils.makeToast(getString(R.string.usetwopoint), 0).show();
-            initPlay();
+            revealAnswer();
         }
     }
 
@@ -622,7 +622,7 @@ public class Riddle_Activity extends Activity {
     /**
      * 정답을 입력 칸에 보여주고 다음 문제로 넘어갈 준비를 한다.
      */
-    private void initPlay() {
+    private void revealAnswer() {
 
         for (int i = 0; i < answerLen; i++) {
             answerSlots[i].setText(answer.substring(i, i + 1).trim());
@@ -650,10 +650,10 @@ public class Riddle_Activity extends Activity {
      * @param value 버튼의 선택 여부
      */
     private void updateButtonDesign(int number, int value) {
-        // A value of 0 releases the top selected key, and 1 pushes a key. Both use ascii[1] or
-        // ascii[2] as the key background.
+        // A value of 0 releases the top selected key, and 1 pushes a key. Both use
+        // keyBackgrounds[1] or keyBackgrounds[2] as the key background.
         if (value == 0) {
-            keyButtons[number].setBackgroundResource(ascii[value + 1]);
+            keyButtons[number].setBackgroundResource(keyBackgrounds[value + 1]);
             keyButtons[selectedKeyItems[keyItemsCheck]].setClickable(true);
             selectedKeyItems[keyItemsCheck] = 0;
             --keyItemsCheck;
@@ -663,7 +663,7 @@ public class Riddle_Activity extends Activity {
             // The pre-increment leaves index 0 of selectedKeyItems unused, so the top of the stack
             // is always selectedKeyItems[keyItemsCheck].
             selectedKeyItems[++keyItemsCheck] = number;
-            keyButtons[number].setBackgroundResource(ascii[value + 1]);
+            keyButtons[number].setBackgroundResource(keyBackgrounds[value + 1]);
             // A selected key cannot be pressed again until it is released or the board is reset.
             keyButtons[number].setClickable(false);
         }
@@ -766,7 +766,7 @@ public class Riddle_Activity extends Activity {
      *
      */
     private void startGame() {
-        String engalphabet[] = {"각", "나", "대", "론", "물", "바", "수", "이", "자", "차",
+        String fillerSyllables[] = {"각", "나", "대", "론", "물", "바", "수", "이", "자", "차",
                 "통", "포", "화", "가", "농", "도", "마", "비", "상", "아", "지", "정"};
         inputView.setVisibility(View.VISIBLE);
         // A new riddle frees its hint and reveal again.
@@ -776,7 +776,7 @@ public class Riddle_Activity extends Activity {
         // 보기 글자 섞기
         ArrayList<String> shuffled = new ArrayList<String>();
         for (int i = 0; i < 21; i++)
-            shuffled.add(engalphabet[i]);
+            shuffled.add(fillerSyllables[i]);
         Collections.shuffle(shuffled);
 
         // 키보드 행 생성
@@ -823,7 +823,7 @@ public class Riddle_Activity extends Activity {
             for (int i = 0; i < 14; i++) {
                 keyButtons[i].setText(keyItems[i]);
                 keyButtons[i].setClickable(true);
-                keyButtons[i].setBackgroundResource(ascii[1]);
+                keyButtons[i].setBackgroundResource(keyBackgrounds[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -850,7 +850,7 @@ public class Riddle_Activity extends Activity {
      *
      * @param source 사용자가 입력한 답
      */
-    private void okButton(String source) {// 사용자가 정답 타이핑 후 OK를 누르면 발생
+    private void checkAnswer(String source) {// 사용자가 정답 타이핑 후 OK를 누르면 발생
         int imageResource;
         source = source.trim();
         // Empty or blank input is ignored and leaves the state unchanged.
@@ -881,7 +881,7 @@ public class Riddle_Activity extends Activity {
             playSound(3);
 
             for (int i = 0; i < 14; i++) {
-                keyButtons[i].setBackgroundResource(ascii[1]);
+                keyButtons[i].setBackgroundResource(keyBackgrounds[1]);
                 keyButtons[i].setClickable(true);
                 selectedKeyItems[i] = 0;
             }
