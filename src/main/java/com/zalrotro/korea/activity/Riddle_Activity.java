@@ -434,7 +434,7 @@ public class Riddle_Activity extends Activity {
         // riddle changes.
         if(HintCount < 2){
             // 힌트 부족 Toast
-            WordDataUtils.makeToast(getString(R.string.needpause), 0).show();
+            WordDataUtils.makeToast(getString(R.string.needpause), Toast.LENGTH_SHORT).show();
         } else {
             isUsingHint = true;
             isUsingWordSkipHint = true;
@@ -445,7 +445,7 @@ public class Riddle_Activity extends Activity {
             AppPrefs.setRelayPoint(HintCount);
             SecurityFileManager.saveLevel(HintCount);
             hintCountView.setText(String.valueOf(HintCount));
-            WordDataUtils.makeToast(getString(R.string.usetwopoint), 0).show();
+            WordDataUtils.makeToast(getString(R.string.usetwopoint), Toast.LENGTH_SHORT).show();
             revealAnswer();
         }
     }
@@ -460,7 +460,7 @@ public class Riddle_Activity extends Activity {
         playSound(1);
         if(HintCount < 1){
             // 힌트 부족 Toast
-            WordDataUtils.makeToast(getString(R.string.needpause), 0).show();
+            WordDataUtils.makeToast(getString(R.string.needpause), Toast.LENGTH_SHORT).show();
         } else {
             isUsingHint = true;
             --HintCount;
