@@ -91,7 +91,7 @@ public class QuizChoseng_Activity extends Activity {
 			R.id.g_ib_keyboard_key_9, R.id.g_ib_keyboard_key_10, R.id.g_ib_keyboard_key_11, R.id.g_ib_keyboard_key_12, R.id.g_ib_keyboard_key_13};
 	private String[] stringInputs = new String[14];
 	private int[] nClicked = new int[14];
-	private char[] newBuffer = new char[10];
+	private char[] initials = new char[10];
 	private String[] answerSeparated = new String[10];
 	private int[] questionNo = new int[5000];
 	private int questionsPerStage = 5;
@@ -220,10 +220,10 @@ public class QuizChoseng_Activity extends Activity {
 
 		// The window attributes are set before super.onCreate, and requestWindowFeature must come
 		// before setContentView.
-		WindowManager.LayoutParams lpTemp = new WindowManager.LayoutParams();
-		lpTemp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		lpTemp.dimAmount = 0.5f;
-		getWindow().setAttributes(lpTemp);
+		WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
+		lpWindow.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		lpWindow.dimAmount = 0.5f;
+		getWindow().setAttributes(lpWindow);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quizchoseng_activity);
@@ -940,9 +940,9 @@ public class QuizChoseng_Activity extends Activity {
 
 			// 힌트 글자(초성)를 구성
 			for (i = 0; i < comparingStringLength; i++) {
-				newBuffer[i] = toCho(stringInputs[i].charAt(0));
+				initials[i] = toCho(stringInputs[i].charAt(0));
 				mHint[i].setVisibility(View.VISIBLE);
-				hintText = String.valueOf(newBuffer[i]);
+				hintText = String.valueOf(initials[i]);
 				mHint[i].setText(hintText);
 			}
 
