@@ -126,7 +126,7 @@ public class WordGame_Activity extends AppCompatActivity {
      * 0 to 3 ever occur.
      */
     private final int[] cellTextColors = {
-            Color.BLACK,-11979979,-1,-1723256011,-1,-1,-16777216
+            Color.BLACK,-11979979,Color.WHITE,-1723256011,Color.WHITE,Color.WHITE,Color.BLACK
     };
 
     /**
@@ -396,10 +396,9 @@ public class WordGame_Activity extends AppCompatActivity {
             }
         }
 
-        // Result -1 equals RESULT_OK. The request code 1111 tells the caller why this screen
-        // closed.
+        // The request code 1111 tells the caller why this screen closed.
         GamePrefs.setRequestCode(1111);
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -452,7 +451,7 @@ public class WordGame_Activity extends AppCompatActivity {
         rewardLayout.setVisibility(View.GONE);
         adCancelButton.setVisibility(View.GONE);
 
-        WordDataUtils.makeToast(getString(R.string.getheart), 1).show();
+        WordDataUtils.makeToast(getString(R.string.getheart), Toast.LENGTH_LONG).show();
 
         livesLost = 0;
 
@@ -816,13 +815,13 @@ public class WordGame_Activity extends AppCompatActivity {
             GamePrefs.setBestScore(bestScore);
 
             if(GamePrefs.getNickName().equalsIgnoreCase("Marino")) {
-                WordDataUtils.makeToast(getString(R.string.changenickname),1).show();
+                WordDataUtils.makeToast(getString(R.string.changenickname), Toast.LENGTH_LONG).show();
             } else {
                 //랭킹기록
                 if(WordDataUtils.isNetworkAvailable()) {
                     String idname = GamePrefs.getNickName() + String.valueOf(GamePrefs.getUserNumber()).trim();
                     new RankingRecord(idname, "2", wordScore, 1);
-                    WordDataUtils.makeToast(getString(R.string.joinrecord), 1).show();
+                    WordDataUtils.makeToast(getString(R.string.joinrecord), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -1041,7 +1040,7 @@ public class WordGame_Activity extends AppCompatActivity {
             levelButton.setText(String.valueOf(level));
             return true;
         } else {
-            WordDataUtils.makeToast(getString(R.string.stage_last), 1).show();
+            WordDataUtils.makeToast(getString(R.string.stage_last), Toast.LENGTH_LONG).show();
             return false;
         }
     }
@@ -1397,7 +1396,7 @@ public class WordGame_Activity extends AppCompatActivity {
                 if(chancesLeft < 0) {
                     chancesLeft = getChancesForLevel();
                     movesLeft = 1;
-                    WordDataUtils.makeToast(getString(R.string.usechance), 1).show();
+                    WordDataUtils.makeToast(getString(R.string.usechance), Toast.LENGTH_LONG).show();
                     updateLifeImage();
                 }
 
@@ -1506,14 +1505,14 @@ public class WordGame_Activity extends AppCompatActivity {
     }
 
     /**
-     * Result -1 equals RESULT_OK. The request code comes from GamePrefs, not from the result. Code
+     * The request code comes from GamePrefs, not from the result. Code
      * 13 is the hint choice, 2345 the coin refill, 7 the return from ranking (a new game), and 10
      * the exit confirmation. A cancelled ranking screen also finishes the game.
      */
     private void onResult(ActivityResult r)  {
         int requestCode = GamePrefs.getRequestCode();
 
-        if (r.getResultCode() == -1) {
+        if (r.getResultCode() == RESULT_OK) {
             if (requestCode == 13) {
                 int option = GamePrefs.getExitOption();
                 if(option == 1) {
@@ -1614,7 +1613,7 @@ public class WordGame_Activity extends AppCompatActivity {
                 break;
         }
 
-        WordDataUtils.makeToast(message, 0).show();
+        WordDataUtils.makeToast(message, Toast.LENGTH_SHORT).show();
     }
 
     /**
