@@ -266,7 +266,7 @@ public class WordGame_Activity extends AppCompatActivity {
         soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> playLoadedSound(soundPool, sampleId, status));
 
         playImage.setOnClickListener(this::onNextClick);
-        nextKeyImage.setOnClickListener(this::onHintClick);
+        nextKeyImage.setOnClickListener(this::onNextKeyClick);
         hintKeyImage.setOnClickListener(this::onHeartClick);
         boardGrid.setOnItemClickListener((parent, view, position, id) -> onItemClick(parent, view, position, id));
     
@@ -372,8 +372,8 @@ public class WordGame_Activity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onAdLoaded(RewardedAd ar) {
-                            rewardAd = ar;
+                        public void onAdLoaded(RewardedAd ad) {
+                            rewardAd = ad;
                             rewardLoading = false;
                         }
                     });
@@ -384,15 +384,15 @@ public class WordGame_Activity extends AppCompatActivity {
 
     private void finishGame() {
 
-        int getAdcount = GamePrefs.getAdCount();
+        int adCount = GamePrefs.getAdCount();
         // An interstitial is shown only after more than 15 board taps in this session, and at most
         // 5 times in total as tracked by GamePrefs.
-        if(getAdcount < 5 && clickCount > 15) {
+        if(adCount < 5 && clickCount > 15) {
 
             if(interstitialAd != null) {
                 interstitialAd.show(this);
-                getAdcount ++;
-                GamePrefs.setAdCount(getAdcount);
+                adCount ++;
+                GamePrefs.setAdCount(adCount);
             }
         }
 
@@ -486,10 +486,10 @@ public class WordGame_Activity extends AppCompatActivity {
 
     /**
      * An id of 0 or less, or an empty string after clearBoard, leaves the image untouched. A path
-     * of "-1" shows the plain cell background instead. When wordIndex is 1, which is how solved
+     * of "-1" shows the plain cell background instead. When solvedFlag is 1, which is how solved
      * words are flagged, the picture also spins once.
      */
-    private void loadCellImage(String wordId, ImageView imageView, int wordIndex) {
+    private void loadCellImage(String wordId, ImageView imageView, int solvedFlag) {
         String fileName;
         Bitmap bitmap;
 
@@ -508,7 +508,7 @@ public class WordGame_Activity extends AppCompatActivity {
                 }
             }
 
-            if(wordIndex == 1) {
+            if(solvedFlag == 1) {
                 ObjectAnimator.ofFloat(imageView, "rotationY", 0.0F, 360.0F).setDuration(1000).start();
             }
         } catch(Exception e) {
@@ -528,8 +528,8 @@ public class WordGame_Activity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdLoaded(InterstitialAd interstitialAd1) {
-                        interstitialAd = interstitialAd1;
+                    public void onAdLoaded(InterstitialAd ad) {
+                        interstitialAd = ad;
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                             @Override
                             public void onAdDismissedFullScreenContent() {
@@ -898,7 +898,7 @@ public class WordGame_Activity extends AppCompatActivity {
                 }
             }
 
-            int first,second,temp1X,temp1Y,temp2X,temp2Y;
+            int first,second,firstRow,firstCol,secondRow,secondCol;
 
             Random random = new Random();
             StringBuilder stringBuilder;
@@ -907,17 +907,17 @@ public class WordGame_Activity extends AppCompatActivity {
             for(int letterIndex = 0; letterIndex < 15; letterIndex++) {
                 first = (random.nextInt(15));
 
-                temp1X = first % 4;
-                temp1Y = first / 4;
+                firstRow = first % 4;
+                firstCol = first / 4;
 
                 second = (random.nextInt(15));
 
-                temp2X = second % 4;
-                temp2Y = second / 4;
+                secondRow = second % 4;
+                secondCol = second / 4;
 
-                stringBuilder = new StringBuilder(boardLetters[temp1X][temp1Y]);
-                boardLetters[temp1X][temp1Y] = boardLetters[temp2X][temp2Y];
-                boardLetters[temp2X][temp2Y] = stringBuilder.toString();
+                stringBuilder = new StringBuilder(boardLetters[firstRow][firstCol]);
+                boardLetters[firstRow][firstCol] = boardLetters[secondRow][secondCol];
+                boardLetters[secondRow][secondCol] = stringBuilder.toString();
             }
 
             // Any column that still spells its own answer after scrambling has rows 0/1 and 2/3
@@ -1271,7 +1271,7 @@ public class WordGame_Activity extends AppCompatActivity {
     /**
      * After a paid reveal, this button starts the next round. Otherwise it only plays a sound.
      */
-    private void onHintClick(View view) {
+    private void onNextKeyClick(View view) {
         if(hintPending) {
             hintPending = false;
             hintKeyImage.setVisibility(View.VISIBLE);
@@ -1284,7 +1284,7 @@ public class WordGame_Activity extends AppCompatActivity {
 
     /**
      * Option 1 shows a hint letter. Option 2 costs 5 coins and fills in the whole board, locking
-     * every cell. The player then advances through onHintClick.
+     * every cell. The player then advances through onNextKeyClick.
      */
     private void restartStage(int option) {    //option : 1,2
 
@@ -1509,10 +1509,10 @@ public class WordGame_Activity extends AppCompatActivity {
      * 13 is the hint choice, 2345 the coin refill, 7 the return from ranking (a new game), and 10
      * the exit confirmation. A cancelled ranking screen also finishes the game.
      */
-    private void onResult(ActivityResult r)  {
+    private void onResult(ActivityResult result)  {
         int requestCode = GamePrefs.getRequestCode();
 
-        if (r.getResultCode() == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             if (requestCode == 13) {
                 int option = GamePrefs.getExitOption();
                 if(option == 1) {
