@@ -233,8 +233,7 @@ public class WordGame_Activity extends AppCompatActivity {
         // one lower because nextStage increments it before play starts.
         if(GamePrefs.isGameSaved()){	//저장된 데이터를 복원
             showMessage(3);
-            String tempData = GamePrefs.getGameData();
-            String[] storedData = tempData.split("--");
+            String[] storedData = GamePrefs.getGameData().split("--");
             level = Integer.parseInt(storedData[0]);
             continueCount = Integer.parseInt(storedData[1]);
             livesLost = Integer.parseInt(storedData[2]);
@@ -1659,8 +1658,7 @@ public class WordGame_Activity extends AppCompatActivity {
             cellText = convertView.findViewById(R.id.charbutton);
 
             cellText.setText(boardLetters[row][col]);
-            int stateIndex = position;
-            stateIndex = cellStates[stateIndex] % cellStates.length;
+            int stateIndex = cellStates[position] % cellStates.length;
             cellBackground.setBackgroundResource(cellDrawableIds[stateIndex]);
             cellText.setTextColor(cellTextColors[stateIndex]);
             // The hint letter blinks only while the hint has been paid for.
