@@ -152,12 +152,12 @@ public class Activity_Wordle extends AppCompatActivity {
         // A hint costs 5 points, and useHint deducts them only after the hint screen returns
         // RESULT_OK.
         if (this.points < 5) {
-            WordDataUtils.makeToast(this.getString(R.string.puzzle_buypoint), 0).show();
+            WordDataUtils.makeToast(this.getString(R.string.puzzle_buypoint), Toast.LENGTH_SHORT).show();
             return;
         }
         // Only one hint is allowed per row.
         if (hintUsed[row]) {
-            WordDataUtils.makeToast(this.getString(R.string.usehint), 0).show();
+            WordDataUtils.makeToast(this.getString(R.string.usehint), Toast.LENGTH_SHORT).show();
             return;
         }
         launchScreen(1);
@@ -231,7 +231,7 @@ public class Activity_Wordle extends AppCompatActivity {
     /** ActivityResult 핸들러 */
     private void handleResult(ActivityResult result) {
         int type = GamePrefs.getRequestCode();
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             // 12 means the back-key exit screen and 15 the end-of-game screen. Either one, once
             // confirmed, closes this activity.
             if (type == 12 || type == 15) {
@@ -650,9 +650,8 @@ public class Activity_Wordle extends AppCompatActivity {
         if (interstitialAd != null) {
             interstitialAd.show(this);
         }
-        // -1 is RESULT_OK. Request code 1111 is stored so that a stale hint or exit code is not
-        // read again.
-        setResult(-1);
+        // Request code 1111 is stored so that a stale hint or exit code is not read again.
+        setResult(RESULT_OK);
         GamePrefs.setRequestCode(1111);
         finish();
     }
@@ -813,7 +812,7 @@ public class Activity_Wordle extends AppCompatActivity {
             case 9: strRes = R.string.checksavernumber; break;
         }
         String msg = (strRes != 0) ? this.getString(strRes) : "";
-        WordDataUtils.makeToast(msg, 0).show();
+        WordDataUtils.makeToast(msg, Toast.LENGTH_SHORT).show();
     }
 
     private void showEndGame() {
@@ -916,10 +915,10 @@ public class Activity_Wordle extends AppCompatActivity {
 
     private void openCafe() {
         if (!WordDataUtils.isNetworkAvailable()) {
-            WordDataUtils.makeToast(this.getString(R.string.network_off), 1).show();
+            WordDataUtils.makeToast(this.getString(R.string.network_off), Toast.LENGTH_LONG).show();
             return;
         }
-        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://cafe.example/wordle/478")));
+        this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cafe.example/wordle/478")));
     }
 
     // ================== 유틸/도우미 ==================
@@ -1018,9 +1017,8 @@ public class Activity_Wordle extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. After any key press, back asks for confirmation first. Before that,
-        // back leaves at once.
-        if (keyCode != 4) {
+        // After any key press, back asks for confirmation first. Before that, back leaves at once.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         if (inputStarted != 0) {
