@@ -344,9 +344,9 @@ public class Activity_Wordle extends AppCompatActivity {
         input = "";
         try {
             for (int i = 0; i < wordLength; ++i) {
-                View drawable = gridView.getChildAt(row * wordLength + i);
+                View cellView = gridView.getChildAt(row * wordLength + i);
 
-                ImageView imageView = drawable.findViewById(R.id.char_back);
+                ImageView imageView = cellView.findViewById(R.id.char_back);
 
                 cellStates[row * wordLength + i] = 1;
                 animateView(imageView);
@@ -409,7 +409,7 @@ public class Activity_Wordle extends AppCompatActivity {
             }
 
             @Override
-            public void onTick(long tick) {
+            public void onTick(long millisUntilFinished) {
                 ++elapsedTicks;
                 String string = String.valueOf(elapsedTicks).trim();
                 progressPoint.setText(string);
@@ -670,30 +670,30 @@ public class Activity_Wordle extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int paramInt) {
-            return cellStates[paramInt];
+        public Object getItem(int position) {
+            return cellStates[position];
         }
 
         @Override
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int element, View gridView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
     	    // Recycled views are reused, so every branch sets the background and the text is
     	    // always reset from cellLetters.
-    	    if(gridView==null) {
-        		gridView = inflater.inflate(R.layout.grid_wordle_view,paramViewGroup,false);
+    	    if(convertView==null) {
+        		convertView = inflater.inflate(R.layout.grid_wordle_view,parent,false);
         	}
 
-            ImageView cellBack = gridView.findViewById(R.id.char_back);
+            ImageView cellBack = convertView.findViewById(R.id.char_back);
 
-            TextView textView = gridView.findViewById(R.id.charbutton);
+            TextView textView = convertView.findViewById(R.id.charbutton);
 
     	    // The states are -1 hidden, 0 idle, 1 active row, 2 correct, 3 wrong and 4 present.
     	    // The default case only covers values outside these.
-    	    switch(cellStates[element]) {
+    	    switch(cellStates[position]) {
             	case -1:
             		cellBack.setBackgroundResource(R.drawable.cell_null);
                     textView.setVisibility(View.INVISIBLE);
@@ -725,8 +725,8 @@ public class Activity_Wordle extends AppCompatActivity {
                     break;
             }
     	    
-            textView.setText(cellLetters[element]);
-            return gridView;
+            textView.setText(cellLetters[position]);
+            return convertView;
         }
         
     }
@@ -780,7 +780,7 @@ public class Activity_Wordle extends AppCompatActivity {
                 showEndGame();
             }
 
-            public void onTick(long v) {
+            public void onTick(long millisUntilFinished) {
                 tickTimer();
             }
         };
@@ -828,7 +828,7 @@ public class Activity_Wordle extends AppCompatActivity {
         String page_id = this.getResources().getString(R.string.admob_page_id);
         InterstitialAd.load(this, page_id, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(LoadAdError p1) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialAd = null;
             }
 
@@ -843,7 +843,7 @@ public class Activity_Wordle extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(AdError p1) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd = null;
                     }
 
@@ -969,14 +969,14 @@ public class Activity_Wordle extends AppCompatActivity {
             showRow();
             input = typed;
 
-            String[] answerLetters2 = new String[wordLength];
+            String[] answerLettersCopy = new String[wordLength];
             for (int i = 0; i < wordLength; ++i) {
-                answerLetters2[i] = answerLetters[i];
+                answerLettersCopy[i] = answerLetters[i];
             }
 
             for (int key = 0; key < 27; ++key) {
                 for (int i = 0; i < wordLength; ++i) {
-                    if (answerLetters2[i].equals(keyLetters[key])) {
+                    if (answerLettersCopy[i].equals(keyLetters[key])) {
                         keyButtons[key].setTextColor(0xFFFF4500);
                     }
                 }
