@@ -411,8 +411,7 @@ public class Activity_Wordle extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 ++elapsedTicks;
-                String string = String.valueOf(elapsedTicks).trim();
-                progressPoint.setText(string);
+                progressPoint.setText(String.valueOf(elapsedTicks).trim());
             }
         }.start();
     }
@@ -538,8 +537,7 @@ public class Activity_Wordle extends AppCompatActivity {
                 ++solvedCount;
                 // Every fifth solved word removes one playable row, with a floor of wordLength-1.
                 // Starting from 6, that gives 6 rows, then 5, then 4 and stays at 4.
-                int remainder = solvedCount % 5;
-                if (remainder == 0) {
+                if (solvedCount % 5 == 0) {
                     rowCount = rowCount - 1;
                     if (rowCount < wordLength - 1) {
                         rowCount = wordLength - 1;
@@ -699,8 +697,7 @@ public class Activity_Wordle extends AppCompatActivity {
                     textView.setVisibility(View.INVISIBLE);
             		break;
                 case 0:
-                    int drawableId = cellDrawables[0];
-                    cellBack.setBackgroundResource(drawableId);
+                    cellBack.setBackgroundResource(cellDrawables[0]);
                     textView.setTextColor(0xFFFFFFFF);
                     break;
                 case 1:
