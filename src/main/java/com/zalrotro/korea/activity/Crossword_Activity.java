@@ -445,7 +445,7 @@ public class Crossword_Activity extends AppCompatActivity {
 			break;
 
 		}
-		WordDataUtils.makeToast(s, 0).show();
+		WordDataUtils.makeToast(s, Toast.LENGTH_SHORT).show();
 	}
 
 	// 타이머 종료 후 종료 화면 표시
@@ -543,12 +543,12 @@ public class Crossword_Activity extends AppCompatActivity {
 
 	private void onHintClick(View v) {
 		if (coins < 1) {
-			WordDataUtils.makeToast(getString(R.string.puzzle_buypoint), 0).show();
+			WordDataUtils.makeToast(getString(R.string.puzzle_buypoint), Toast.LENGTH_SHORT).show();
 
 			return;
 		}
 		if (wordHinted[wordIndex]) {
-			WordDataUtils.makeToast(getString(R.string.usehint), 0).show();
+			WordDataUtils.makeToast(getString(R.string.usehint), Toast.LENGTH_SHORT).show();
 		} else {
 			openHintOrExit(1);
 		}
