@@ -245,14 +245,14 @@ public class Crossword_Activity extends AppCompatActivity {
 			int cellPos = typedCells[i];
 			int x = cellPos % gridSize;
 			int y = cellPos / gridSize;
-			TextView tempText = (TextView) gridView.getChildAt(cellPos).findViewById(R.id.charbutton);
+			TextView cellText = (TextView) gridView.getChildAt(cellPos).findViewById(R.id.charbutton);
 
 			String charText = (cellFilled[cellPos] == 1) ? letterGrid[x][y] : "";
 			int bg = (cellState[cellPos] == 2) ? cellDrawables[2] : cellDrawables[3];
-			tempText.setBackgroundResource(bg);
-			tempText.setText(charText);
+			cellText.setBackgroundResource(bg);
+			cellText.setText(charText);
 
-			tempText.setTextColor(filledTextColor);
+			cellText.setTextColor(filledTextColor);
 
 		}
 	}
@@ -276,47 +276,47 @@ public class Crossword_Activity extends AppCompatActivity {
 		int length = words[focusIndex].length(); // Cell개수
 
 		try {
-			TextView tempText;
+			TextView cellText;
 			String charText;
 			int bg;
 			if (orientation == 0) {
 				// 가로입력 상태
 				for (int m = 0; m < length; m++) {
 
-					tempText = (TextView) gridView.getChildAt(x + m + y * gridSize).findViewById(R.id.charbutton);
+					cellText = (TextView) gridView.getChildAt(x + m + y * gridSize).findViewById(R.id.charbutton);
 					if (cellState[x + m + y * gridSize] == 2) {
 						bg = cellDrawables[2];
-						tempText.setTextColor(filledTextColor);
+						cellText.setTextColor(filledTextColor);
 					} else {
 						bg = cellDrawables[3];
-						tempText.setTextColor(0x99000000);
+						cellText.setTextColor(0x99000000);
 					}
 					if (letterGrid[x + m][y].equals(" ")) {
 						bg = cellDrawables[0];
 					}
 					charText = (cellFilled[x + m + y * gridSize] == 1) ? letterGrid[x + m][y]
 							: String.valueOf(charGrid[x + m][y]);
-					tempText.setBackgroundResource(bg);
-					tempText.setText(charText);
+					cellText.setBackgroundResource(bg);
+					cellText.setText(charText);
 				}
 			} else if (orientation == 1) {
 				for (int m = 0; m < length; m++) {
 
-					tempText = (TextView) gridView.getChildAt(x + (y + m) * gridSize).findViewById(R.id.charbutton);
+					cellText = (TextView) gridView.getChildAt(x + (y + m) * gridSize).findViewById(R.id.charbutton);
 					if (cellState[x + (y + m) * gridSize] == 2) {
 						bg = cellDrawables[2];
-						tempText.setTextColor(filledTextColor);
+						cellText.setTextColor(filledTextColor);
 					} else {
 						bg = cellDrawables[3];
-						tempText.setTextColor(0x99000000);
+						cellText.setTextColor(0x99000000);
 					}
 					if (letterGrid[x][y + m].equals(" ")) {
 						bg = cellDrawables[0];
 					}
 					charText = (cellFilled[x + (y + m) * gridSize] == 1) ? letterGrid[x][y + m]
 							: String.valueOf(charGrid[x][y + m]);
-					tempText.setBackgroundResource(bg);
-					tempText.setText(charText);
+					cellText.setBackgroundResource(bg);
+					cellText.setText(charText);
 				}
 			}
 		} catch (Exception e) {
@@ -536,7 +536,7 @@ public class Crossword_Activity extends AppCompatActivity {
 					result -> onExitResult(result));
 
 		}
-		gridView.setOnItemClickListener((p, v, i, id) -> onCellClick(p, v, i, id));
+		gridView.setOnItemClickListener((parent, view, position, id) -> onCellClick(parent, view, position, id));
 
 
 	}
@@ -905,18 +905,18 @@ public class Crossword_Activity extends AppCompatActivity {
 		if (iHint == -2) {
 			hintTable[1][index] = word;
 		} else {
-			String tempstr = WordDataUtils.readWordData(iHint, 4).trim();
-			hintTable[1][index] = tempstr;
+			String hintText = WordDataUtils.readWordData(iHint, 4).trim();
+			hintTable[1][index] = hintText;
 			// 힌트 문구 안의 정답 단어를 가림
-			if (tempstr.contains(word)) {
+			if (hintText.contains(word)) {
 				buildMask(word);
 
 				// Every occurrence of the answer inside the hint is replaced by one circle per
 				// character, so the hint does not give the answer away.
-				hintTable[0][index] = tempstr.replace(word, maskText);
+				hintTable[0][index] = hintText.replace(word, maskText);
 
 			} else
-				hintTable[0][index] = tempstr;
+				hintTable[0][index] = hintText;
 		}
 		// This is set again for each placed word but always shows word 0's hint, which is the word
 		// focused when a round starts.
@@ -976,8 +976,8 @@ public class Crossword_Activity extends AppCompatActivity {
 
 	}
 
-	private void onCellClick(AdapterView p, View v, int i, long id) {
-		wordIndex = cellWordIndex[i];
+	private void onCellClick(AdapterView parent, View view, int position, long id) {
+		wordIndex = cellWordIndex[position];
 		refreshBoard();
 
 		if (wordSolved[wordIndex] == 1) {
@@ -1083,20 +1083,20 @@ public class Crossword_Activity extends AppCompatActivity {
 			// allLetter의 음절을 한글자씩 분리
 			String chosenLetter = allLetters.substring(i, i + 1);
 
-			boolean key_push = false;
+			boolean isDuplicate = false;
 			int k = 0;
 			
 			// Only the first min(i, 27) key slots are compared; slots not yet filled hold "" and
 			// never match a one-character letter, so an unchanged board sees no false duplicates.
 			while (k < Math.min(i, 27)) {
 				if (keyLetters[k].equals(chosenLetter)) {
-					key_push = true;
+					isDuplicate = true;
 					break;
 				}
 				k++;
 			}
 			// 최대 27개 키
-			if (!key_push) {
+			if (!isDuplicate) {
 				keyLetters[j] = chosenLetter;
 				j++;
 				if (j > 26) {
@@ -1117,12 +1117,12 @@ public class Crossword_Activity extends AppCompatActivity {
 
 		}
 		// 정답 단어에 쓰인 글자마다 키 사용 횟수 증가
-		int allLetterLen = wordLetters.length();
+		int wordLetterCount = wordLetters.length();
 
 		// Only the first wordLetters.length() characters of allLetters are counted, which are the
 		// answer letters with spaces removed; the shuffled extra characters appended after them
 		// never raise a key count.
-		for (int m = 0; m < allLetterLen; m++) {
+		for (int m = 0; m < wordLetterCount; m++) {
 			String currentLetter = allLetters.substring(m, m + 1);
 			for (int n = 0; n < 27; n++) {
 
@@ -1166,32 +1166,32 @@ public class Crossword_Activity extends AppCompatActivity {
 
 	}
 
-	private void playSound(int soundId) {
+	private void playSound(int soundType) {
 
-		int choice1;
-		switch (soundId) {
+		int sampleId;
+		switch (soundType) {
 		case 0:
-			choice1 = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.ding, 1);
+			sampleId = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.ding, 1);
 			break;
 		case 1:
-			choice1 = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.bomb, 1);
+			sampleId = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.bomb, 1);
 			break;
 		case 2:
-			choice1 = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.click, 1);
+			sampleId = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.click, 1);
 			break;
 		case 3:
-			choice1 = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.completeword, 1);
+			sampleId = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.completeword, 1);
 			break;
 		case 4:
-			choice1 = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.completequiz, 1);
+			sampleId = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.completequiz, 1);
 			break;
 		default:
-			choice1 = 0;
+			sampleId = 0;
 		}
 		// load returns before the sample is decoded, so this play usually does nothing;
 		// onSoundLoaded plays it once loading finishes. Each call loads a new sample into the
 		// pool.
-		soundPool.play(choice1, 0.5f, 0.5f, 0, 0, 2.0f);
+		soundPool.play(sampleId, 0.5f, 0.5f, 0, 0, 2.0f);
 
 	}
 
@@ -1243,28 +1243,28 @@ public class Crossword_Activity extends AppCompatActivity {
 
 		}
 		try {
-			TextView tempText;
+			TextView cellText;
 			if (orientation == 0) {
 				// 가로입력 상태
 				for (int i = 0; i < length; i++) {
 
-					tempText = (TextView) gridView.getChildAt(x + i + y * gridSize).findViewById(R.id.charbutton);
-					tempText.setBackgroundResource((letterGrid[x + i][y].equals(" ")) ? cellDrawables[0]
+					cellText = (TextView) gridView.getChildAt(x + i + y * gridSize).findViewById(R.id.charbutton);
+					cellText.setBackgroundResource((letterGrid[x + i][y].equals(" ")) ? cellDrawables[0]
 							: cellDrawables[4]);
-					tempText.setTextColor(0x99ffffff);
+					cellText.setTextColor(0x99ffffff);
 					// Text Effect
-					pulseView(tempText);
+					pulseView(cellText);
 
 				}
 			} else if (orientation == 1) {
 				for (int m = 0; m < length; m++) {
 
-					tempText = (TextView) gridView.getChildAt(x + (y + m) * gridSize).findViewById(R.id.charbutton);
-					tempText.setBackgroundResource((letterGrid[x][y + m].equals(" ")) ? cellDrawables[0]
+					cellText = (TextView) gridView.getChildAt(x + (y + m) * gridSize).findViewById(R.id.charbutton);
+					cellText.setBackgroundResource((letterGrid[x][y + m].equals(" ")) ? cellDrawables[0]
 							: cellDrawables[4]);
-					tempText.setTextColor(0x99ffffff);
+					cellText.setTextColor(0x99ffffff);
 					// Text Effect
-					pulseView(tempText);
+					pulseView(cellText);
 
 				}
 			}
@@ -1286,39 +1286,39 @@ public class Crossword_Activity extends AppCompatActivity {
 		// A space is placed without the active background so the cell keeps its blank look.
 		// answerInput must not be empty or charAt(0) throws.
 		boolean insertSpace = (' ' == answerInput.charAt(0));
-		TextView tempText;
+		TextView cellText;
 		try {
 
 			if (orientation == 0) {
 				// 가로입력 상태
-				tempText = (TextView) gridView.getChildAt(x + index + y * gridSize).findViewById(R.id.charbutton);
+				cellText = (TextView) gridView.getChildAt(x + index + y * gridSize).findViewById(R.id.charbutton);
 
-				tempText.setText(answerInput);
+				cellText.setText(answerInput);
 				lastAnswer = letterGrid[x + index][y];
 				if (!insertSpace) {
-					tempText.setBackgroundResource(cellDrawables[4]);
+					cellText.setBackgroundResource(cellDrawables[4]);
 				}
 
 				if (isCellCorrect(x + index + y * gridSize)) {
-					tempText.setTextColor(Color.WHITE);
+					cellText.setTextColor(Color.WHITE);
 				} else {
 					playSound(0);
-					tempText.setTextColor(0xFF800000);
+					cellText.setTextColor(0xFF800000);
 				}
 				typedCells[index] = x + index + y * gridSize;
 
 			} else if (orientation == 1) {
-				tempText = ((TextView) gridView.getChildAt((x + (y + index) * gridSize)).findViewById(R.id.charbutton));
-				tempText.setText(answerInput);
+				cellText = ((TextView) gridView.getChildAt((x + (y + index) * gridSize)).findViewById(R.id.charbutton));
+				cellText.setText(answerInput);
 				lastAnswer = letterGrid[x][y + index];
 				if (!insertSpace) {
-					tempText.setBackgroundResource(cellDrawables[4]);
+					cellText.setBackgroundResource(cellDrawables[4]);
 				}
 				if (isCellCorrect(x + (y + index) * gridSize)) {
-					tempText.setTextColor(Color.WHITE);
+					cellText.setTextColor(Color.WHITE);
 				} else {
 					playSound(0);
-					tempText.setTextColor(0xFF800000);
+					cellText.setTextColor(0xFF800000);
 				}
 				typedCells[index] = x + (y + index) * gridSize;
 
@@ -1327,7 +1327,7 @@ public class Crossword_Activity extends AppCompatActivity {
 			}
 
 			// Pop Effect Show
-			pulseView(tempText);
+			pulseView(cellText);
 
 		} catch (Exception e) {
 
@@ -1607,15 +1607,15 @@ public class Crossword_Activity extends AppCompatActivity {
 		gridView.setLayoutAnimation(gridAnimation);
 		gridView.setLayoutAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				showCurrentWord();
 			}
 		});
