@@ -169,7 +169,7 @@ public class Crossword_Activity extends AppCompatActivity {
 		// loaded.
 		if (tapCount > 10) {
 			if (interstitialAd != null) {
-				interstitialAd.show(com.zalrotro.korea.activity.Crossword_Activity.this);
+				interstitialAd.show(this);
 
 			}
 		}
@@ -1171,19 +1171,19 @@ public class Crossword_Activity extends AppCompatActivity {
 		int sampleId;
 		switch (soundType) {
 		case 0:
-			sampleId = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.ding, 1);
+			sampleId = soundPool.load(this, R.raw.ding, 1);
 			break;
 		case 1:
-			sampleId = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.bomb, 1);
+			sampleId = soundPool.load(this, R.raw.bomb, 1);
 			break;
 		case 2:
-			sampleId = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.click, 1);
+			sampleId = soundPool.load(this, R.raw.click, 1);
 			break;
 		case 3:
-			sampleId = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.completeword, 1);
+			sampleId = soundPool.load(this, R.raw.completeword, 1);
 			break;
 		case 4:
-			sampleId = soundPool.load(com.zalrotro.korea.activity.Crossword_Activity.this, R.raw.completequiz, 1);
+			sampleId = soundPool.load(this, R.raw.completequiz, 1);
 			break;
 		default:
 			sampleId = 0;
