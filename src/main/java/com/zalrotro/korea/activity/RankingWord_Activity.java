@@ -407,7 +407,7 @@ public class RankingWord_Activity extends Activity
 	{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams layout = new WindowManager.LayoutParams();
-		layout.flags = 0x2;
+		layout.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		layout.dimAmount = 0.5f;
 		this.getWindow().setAttributes(layout);
 		
