@@ -95,7 +95,7 @@ public class RankingWord_Activity extends Activity
 			return name;
 		}
 
-		private String getCount3()
+		private String getCount()
 		{
 			return count;
 		}
@@ -153,8 +153,8 @@ public class RankingWord_Activity extends Activity
 				view = convertView;
 			}
 
-			RankEntry pos = getItem(position);
-			if (pos != null)
+			RankEntry entry = getItem(position);
+			if (entry != null)
 			{
 				Button rankimg = (Button)view.findViewById(R.id.extraimage);
 				ImageView rankBack = (ImageView)view.findViewById(R.id.back_color);
@@ -171,7 +171,7 @@ public class RankingWord_Activity extends Activity
 				
 				// Ranks 0 to 8 show an icon; 9 to 199 show a number one higher, so rank 9 shows
 				// "10". Rank 200 or more shows the subtitle text.
-				int ranknum = pos.getRank(); 
+				int ranknum = entry.getRank(); 
 
 				if (ranknum < 200)
 				{				
@@ -190,12 +190,12 @@ public class RankingWord_Activity extends Activity
 				else
 				{
 					weekTxt.setVisibility(View.VISIBLE);
-					weekTxt.setText(pos.getSubtitle());
+					weekTxt.setText(entry.getSubtitle());
 				}
 				
 				// myName comes from the stored nickname in onCreate. A null nickname would throw
 				// here.
-				if (myName.equalsIgnoreCase(pos.getName()))
+				if (myName.equalsIgnoreCase(entry.getName()))
 				{
 					rankBack.setBackgroundResource(R.drawable.n_img_common_blue04);
 				}
@@ -204,17 +204,17 @@ public class RankingWord_Activity extends Activity
 					rankBack.setBackgroundResource(R.drawable.null_button);
 				}
 				
-				nameTxt.setText(pos.getName());
+				nameTxt.setText(entry.getName());
 				
 				DecimalFormat scoreFormat = new DecimalFormat("###,###");
 				try
 				{
 					// Parsing as int means a count beyond int range, or one that is not a number,
 					// is shown blank. "###,###" formats 1234567 as "1,234,567".
-					long tmpScore = Integer.parseInt(pos.getCount3());
+					long score = Integer.parseInt(entry.getCount());
 
-					scoreFormat.format(tmpScore);
-					scoreTxt.setText(scoreFormat.format(tmpScore));
+					scoreFormat.format(score);
+					scoreTxt.setText(scoreFormat.format(score));
 				}
 				catch (Exception e)
 				{
@@ -281,9 +281,9 @@ public class RankingWord_Activity extends Activity
 					return;
 				}
 				
-				JSONObject jsonParser = new JSONObject(strJson);
+				JSONObject json = new JSONObject(strJson);
 				
-				String result = jsonParser.getString("result");
+				String result = json.getString("result");
 				
 				// The result field holds either the word ERROR or a JSON array encoded as a
 				// string, parsed next.
@@ -295,7 +295,7 @@ public class RankingWord_Activity extends Activity
 				
 				JSONArray jArray = new JSONArray(result);
 
-				String csvPoint = "";
+				String rankingData = "";
 
 				for (int r = 0; r < jArray.length(); r++)
 				{
@@ -318,14 +318,14 @@ public class RankingWord_Activity extends Activity
 					// so far stored.
 					if (r < jArray.length() - 1)
 					{
-						csvPoint += name + "--" + count + "--";
+						rankingData += name + "--" + count + "--";
 					}
 					else
 					{
-						csvPoint += name + "--" + count;
+						rankingData += name + "--" + count;
 					}
 
-					GamePrefs.setRankingData(csvPoint);
+					GamePrefs.setRankingData(rankingData);
 				}
 				
 				adapter.notifyDataSetChanged();
@@ -453,11 +453,11 @@ public class RankingWord_Activity extends Activity
 		TextView scoreCount = (TextView) findViewById(R.id.tv_game_score);
 
 		DecimalFormat scoreFormat = new DecimalFormat("###,###");
-		long tmpScore = myScore;
+		long score = myScore;
 		try
 		{
-			scoreFormat.format(tmpScore);
-			scoreCount.setText(" " + scoreFormat.format(tmpScore));
+			scoreFormat.format(score);
+			scoreCount.setText(" " + scoreFormat.format(score));
 		}
 		catch (Exception e)
 		{
