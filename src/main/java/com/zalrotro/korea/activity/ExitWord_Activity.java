@@ -37,7 +37,7 @@ public class ExitWord_Activity extends Activity {
      * Read once when the activity object is built, so coins spent or earned while this dialog is
      * open do not change the answer-mode check.
      */
-    private final int attempts = AppPrefs.getRelayPoint();
+    private final int coins = AppPrefs.getRelayPoint();
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
         @SuppressLint("NonConstantResourceId")
@@ -61,7 +61,7 @@ public class ExitWord_Activity extends Activity {
                 case R.id.answer:
                     // Answer mode needs at least 5 coins; with fewer, a toast is shown, neither
                     // toggle stays selected and mode 0 is stored.
-                    if (attempts < 5) {
+                    if (coins < 5) {
                         WordDataUtils.makeToast(getString(R.string.needpause), Toast.LENGTH_SHORT).show();
                     } else {
                         answerToggle.setSelected(true);
@@ -86,8 +86,8 @@ public class ExitWord_Activity extends Activity {
         btn_cancel.setOnClickListener(this::onCancelClick);
         Button btn_yes = findViewById(R.id.ib_ok);
         btn_yes.setOnClickListener(this::onOkClick);
-        Button btn_no = findViewById(R.id.ib_hint);
-        btn_no.setOnClickListener(this::onHintClick);
+        Button btn_hint = findViewById(R.id.ib_hint);
+        btn_hint.setOnClickListener(this::onHintClick);
 
         switch (mode) {
             case 15:
@@ -97,7 +97,7 @@ public class ExitWord_Activity extends Activity {
                 answerToggle.setVisibility(View.GONE);
                 btn_yes.setVisibility(View.GONE);
                 btn_cancel.setVisibility(View.GONE);
-                btn_no.setVisibility(View.VISIBLE);
+                btn_hint.setVisibility(View.VISIBLE);
                 msg = getString(R.string.usepointover);
                 explainText.setText(msg);
                 break;
