@@ -150,10 +150,10 @@ public class BuyCoin_Activity extends Activity {
         private final LayoutInflater inflater;
         private final int layoutResId;
 
-        ItemAdapter(Context context, int resourceId, ArrayList<ShopItem> items2) {
-            super(context, resourceId, items2);
+        ItemAdapter(Context context, int resourceId, ArrayList<ShopItem> items) {
+            super(context, resourceId, items);
             this.layoutResId = resourceId;
-            this.items = items2;
+            this.items = items;
             this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -190,7 +190,7 @@ public class BuyCoin_Activity extends Activity {
                 TextView txPosition = v.findViewById(R.id.list_position);
 
                 txName.setText(item.getName());
-                txPosition.setText(String.valueOf(item.getPosition2()));
+                txPosition.setText(String.valueOf(item.getPosition()));
                 checkBox.setChecked(item.isSelected());
 
                 boolean selected = BuyCoin_Activity.this.selectedIndex == position;
@@ -212,17 +212,17 @@ public class BuyCoin_Activity extends Activity {
         private final int position;
         private boolean selected;
 
-        ShopItem(String name2, boolean selected2, int position2) {
-            this.name = name2;
-            this.selected = selected2;
-            this.position = position2;
+        ShopItem(String name, boolean selected, int position) {
+            this.name = name;
+            this.selected = selected;
+            this.position = position;
         }
 
         public String getName() {
             return this.name;
         }
 
-        int getPosition2() {
+        int getPosition() {
             return this.position;
         }
 
