@@ -344,12 +344,12 @@ public class FreeCoin_Activity extends AppCompatActivity {
             msg = getString(R.string.getcoin20);
             Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 
-            StringBuilder oBuf = new StringBuilder();
+            StringBuilder flagDigits = new StringBuilder();
             // Writes all 8 flags, one digit each, e.g. {1,1,0,0,0,0,0,0} becomes "11000000".
             for (int num : ownedFlags) {
-                oBuf.append(String.valueOf(num).trim());
+                flagDigits.append(String.valueOf(num).trim());
             }
-            GamePrefs.saveOwnedFlags(oBuf.toString());
+            GamePrefs.saveOwnedFlags(flagDigits.toString());
         }
         closeAndReturn();
     }
