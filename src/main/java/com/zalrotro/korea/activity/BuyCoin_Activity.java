@@ -39,7 +39,7 @@ public class BuyCoin_Activity extends Activity {
     private boolean purchasing = false;
 
     private void finishWithResult() {
-        setResult(-1);
+        setResult(RESULT_OK);
         GamePrefs.setRequestCode(2345);
         finish();
     }
