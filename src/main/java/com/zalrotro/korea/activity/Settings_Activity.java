@@ -30,14 +30,14 @@ public class Settings_Activity extends Activity {
     private ImageButton ruleButton;
     private TextView balloonText;
     private ImageButton balloonButton;
-    private ImageButton languageButton;
-    private ImageButton levelButton;
-    private TextView levelText;
+    private ImageButton myWordButton;
+    private ImageButton gameModeButton;
+    private TextView gameModeText;
     private ImageButton helpButton;
-    private TextView wordText;
-    private ImageButton wordButton;
-    private TextView timeText;
-    private ImageButton timeButton;
+    private TextView startOrderText;
+    private ImageButton startOrderButton;
+    private TextView explainLangText;
+    private ImageButton explainLangButton;
     private ImageButton backButton;
     private EditText nicknameInput;
     private ImageButton nicknameOkButton;
@@ -45,11 +45,11 @@ public class Settings_Activity extends Activity {
     private ImageView prButton;
     private String gameModes[] = new String[6];
     private int balloonIndex;
-    private int levelIndex;
-    private int wordIndex;
-    private int timeIndex;
+    private int gameModeIndex;
+    private int startOrderIndex;
+    private int explainLangIndex;
     private String[] balloonLabels = { "A", "B", "C" };
-    private String[] levelNames=new String[2];
+    private String[] startOrderNames=new String[2];
     private String[] explainLanguages=new String[10];
     private ImageButton exitButton;
     private Button inviteButton;
@@ -86,24 +86,24 @@ public class Settings_Activity extends Activity {
         ruleButton = (ImageButton) findViewById(R.id.img_rule);
         balloonText = (TextView) findViewById(R.id.main_ballon);
         balloonButton = (ImageButton) findViewById(R.id.img_ballon);
-        languageButton = (ImageButton) findViewById(R.id.img_language);
-        levelText = (TextView) findViewById(R.id.main_level);
-        levelButton = (ImageButton) findViewById(R.id.img_level);
+        myWordButton = (ImageButton) findViewById(R.id.img_language);
+        gameModeText = (TextView) findViewById(R.id.main_level);
+        gameModeButton = (ImageButton) findViewById(R.id.img_level);
         helpButton = (ImageButton) findViewById(R.id.img_help);
-        wordText = (TextView) findViewById(R.id.main_word);
-        wordButton = (ImageButton) findViewById(R.id.img_word);
-        timeText = (TextView) findViewById(R.id.main_time);
-        timeButton = (ImageButton) findViewById(R.id.img_time);
+        startOrderText = (TextView) findViewById(R.id.main_word);
+        startOrderButton = (ImageButton) findViewById(R.id.img_word);
+        explainLangText = (TextView) findViewById(R.id.main_time);
+        explainLangButton = (ImageButton) findViewById(R.id.img_time);
         backButton = (ImageButton) findViewById(R.id.img_back);
         nicknameInput = (EditText) findViewById(R.id.et_settings_input_nickname);
         nicknameOkButton = (ImageButton) findViewById(R.id.ib_settings_nickname_ok);
         gameModes = this.getResources().getStringArray(R.array.game_mode);
-        levelNames = this.getResources().getStringArray(R.array.game_level);
+        startOrderNames = this.getResources().getStringArray(R.array.game_level);
 		explainLanguages = getResources().getStringArray(R.array.explain_lang);
-        timeIndex = GamePrefs.getWordLevel();
+        explainLangIndex = GamePrefs.getWordLevel();
         // Word level indexes explain_lang directly, so the stored value must stay below its length
         // (cycled mod 10 below).
-        timeText.setText(explainLanguages[timeIndex]);
+        explainLangText.setText(explainLanguages[explainLangIndex]);
         exitButton = (ImageButton) findViewById(R.id.g_ib_title_exit);
         nicknameInput.setText(GamePrefs.getNickName().toString());
         // Hints the keyboard to start in English mode for the nickname.
@@ -153,19 +153,19 @@ public class Settings_Activity extends Activity {
 		nicknameInput.setSelection(nicknameInput.length());
 		
 		balloonIndex = GamePrefs.getRelayBalloon();
-		levelIndex = GamePrefs.getGameMode();
-    	wordIndex = GamePrefs.getStartMan();
+		gameModeIndex = GamePrefs.getGameMode();
+    	startOrderIndex = GamePrefs.getStartMan();
     	// Start-man is shown as one of two level names, so only its parity matters, e.g. a stored
     	// 3 shows index 1.
-    	wordIndex%=2;
-    	wordText.setText(levelNames[wordIndex]);
+    	startOrderIndex%=2;
+    	startOrderText.setText(startOrderNames[startOrderIndex]);
 		str = balloonLabels[balloonIndex];
 		balloonText.setText(str);
         // Game mode is kept within the six entries of game_mode, e.g. a stored 7 shows mode 1.
-        levelIndex = levelIndex%(6);
-        levelText.setText(gameModes[levelIndex]);
-        if(levelIndex==5) {
-        	levelText.setTextColor(0xffb00082);
+        gameModeIndex = gameModeIndex%(6);
+        gameModeText.setText(gameModes[gameModeIndex]);
+        if(gameModeIndex==5) {
+        	gameModeText.setTextColor(0xffb00082);
         }
     }
     public void onBackPressed() {
@@ -202,7 +202,7 @@ public class Settings_Activity extends Activity {
 				GamePrefs.setRelayBalloon(balloonIndex);
 			}
 		});
-        languageButton.setOnClickListener(new View.OnClickListener() {
+        myWordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(lock){
@@ -212,21 +212,21 @@ public class Settings_Activity extends Activity {
                     startActivity(intent);
             }
         });
-        levelButton.setOnClickListener(new View.OnClickListener() {
+        gameModeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(lock){
                 	return;
                 }
                 // Mode 5 is drawn in a separate color from the other five to mark it apart.
-                levelIndex = (levelIndex + 1) % (6);
-                if(levelIndex==5) {
-                	levelText.setTextColor(0xffb00082);
+                gameModeIndex = (gameModeIndex + 1) % (6);
+                if(gameModeIndex==5) {
+                	gameModeText.setTextColor(0xffb00082);
                 } else {
-                	levelText.setTextColor(0xff4169e1);
+                	gameModeText.setTextColor(0xff4169e1);
                 }
-                levelText.setText(gameModes[levelIndex]);
-                GamePrefs.setGameMode(levelIndex);
+                gameModeText.setText(gameModes[gameModeIndex]);
+                GamePrefs.setGameMode(gameModeIndex);
             }
         });
         helpButton.setOnClickListener(new View.OnClickListener() {
@@ -240,28 +240,28 @@ public class Settings_Activity extends Activity {
 				startActivity(intent);
 			}
 		});
-        wordButton.setOnClickListener(new View.OnClickListener(){
+        startOrderButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 if(lock){
                 	return;
                 }
-            	wordIndex = (wordIndex+1)%2;
-            	wordText.setText(levelNames[wordIndex]);
-            	GamePrefs.setStartMan(wordIndex);
+            	startOrderIndex = (startOrderIndex+1)%2;
+            	startOrderText.setText(startOrderNames[startOrderIndex]);
+            	GamePrefs.setStartMan(startOrderIndex);
             	
             }
         });
-        timeButton.setOnClickListener(new View.OnClickListener() {
+        explainLangButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(lock){
                 	return;
                 }            	
                 // Cycles through ten explain languages and stores the choice as the word level.
-                timeIndex = (timeIndex+1)%10;
-                timeText.setText(explainLanguages[timeIndex]);
-                GamePrefs.setWordLevel(timeIndex);
+                explainLangIndex = (explainLangIndex+1)%10;
+                explainLangText.setText(explainLanguages[explainLangIndex]);
+                GamePrefs.setWordLevel(explainLangIndex);
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
