@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrotro.korea.prefs.GamePrefs;
 import com.zalrotro.korea.korean.relayi.R;
@@ -68,16 +69,16 @@ public class Settings_Activity extends Activity {
     // set while the promotion overlay is shown; blocks the other buttons
     private boolean lock=false;
     /**
-     * Checks network types 0 and 1 by index; any failure, such as a missing type, is treated as
+     * Checks the mobile and Wi-Fi network types; any failure, such as a missing type, is treated as
      * online so the action is still tried.
      */
     private Boolean isNetworkAvailable(){
     	try{
     		ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        	boolean b_3g_available = connectivityManager.getNetworkInfo(0).isAvailable();
-        	boolean b_3g_connecting = connectivityManager.getNetworkInfo(0).isConnectedOrConnecting();
-        	boolean b_wifi_available = connectivityManager.getNetworkInfo(1).isAvailable();
-        	boolean b_wifi_connecting = connectivityManager.getNetworkInfo(1).isConnectedOrConnecting();
+        	boolean b_3g_available = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable();
+        	boolean b_3g_connecting = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        	boolean b_wifi_available = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isAvailable();
+        	boolean b_wifi_connecting = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
         	if((b_wifi_available && b_wifi_connecting) || (b_3g_available && b_3g_connecting)) return true;
         	return false;
     	}catch(Exception e){return true;}
@@ -327,11 +328,11 @@ public class Settings_Activity extends Activity {
 						} 
 				    }catch (Exception e) {
 				    	msg = getResources().getString(R.string.retry_msg);
-					    WordDataUtils.makeToast(msg,0).show();
+					    WordDataUtils.makeToast(msg,Toast.LENGTH_SHORT).show();
 				    }
 				}else {
 					msg = getResources().getString(R.string.network_off);
-					WordDataUtils.makeToast(msg,0).show();
+					WordDataUtils.makeToast(msg,Toast.LENGTH_SHORT).show();
 			   }
         	}
         });
@@ -345,7 +346,7 @@ public class Settings_Activity extends Activity {
             	msg=getResources().getString(R.string.internet_off);
             	Intent intent = null;
             	if(!networkon){
-	            	WordDataUtils.makeToast(msg,0).show();	            
+	            	WordDataUtils.makeToast(msg,Toast.LENGTH_SHORT).show();	            
             	}else{
             		intent=new Intent(Intent.ACTION_VIEW,Uri.parse("http://cafe.naver.com/koreanrelay"));
             		startActivity(intent);
