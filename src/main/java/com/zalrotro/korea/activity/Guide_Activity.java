@@ -216,18 +216,18 @@ public class Guide_Activity extends Activity {
 	}
 
 	private void selectTab(int index) {
-		ToggleButton tbNewGame = (ToggleButton) findViewById(R.id.tb_guide_relay);
-		ToggleButton tbGuide = (ToggleButton) findViewById(R.id.tb_guide_insect);
+		ToggleButton tbRelay = (ToggleButton) findViewById(R.id.tb_guide_relay);
+		ToggleButton tbInsect = (ToggleButton) findViewById(R.id.tb_guide_insect);
 		ToggleButton tbSettings = (ToggleButton) findViewById(R.id.tb_guide_settings);
-		tbNewGame.setOnClickListener(tabListener);
-		tbGuide.setOnClickListener(tabListener);
+		tbRelay.setOnClickListener(tabListener);
+		tbInsect.setOnClickListener(tabListener);
 		tbSettings.setOnClickListener(tabListener);
 		// Only the first and last page of each tab reset the toggles and rebuild the paginator.
 		// Middle pages keep the current tab.
 		if (index == 0 || index == 1 || index == 7 || index == 8 || index == 11 || index == 12) {
-			tbNewGame.setSelected(false);
+			tbRelay.setSelected(false);
 			tbSettings.setSelected(false);
-			tbGuide.setSelected(false);
+			tbInsect.setSelected(false);
 		}
 
 		switch (index) {
@@ -237,13 +237,13 @@ public class Guide_Activity extends Activity {
 			break;
 		case 1:
 		case 7:
-			tbNewGame.setSelected(true);
+			tbRelay.setSelected(true);
 			setupPaginator(7);
 			currentType = 1;
 			break;
 		case 8:
 		case 11:
-			tbGuide.setSelected(true);
+			tbInsect.setSelected(true);
 			setupPaginator(4);
 			currentType = 8;
 			break;
