@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -374,16 +375,15 @@ public class GuideDemo_Activity extends Activity
 		// are set before super.onCreate.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams layout = new WindowManager.LayoutParams();
-		// 0x2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND; dimAmount 0.5 darkens the screen
-		// behind by half.
-		layout.flags = 0x2;
+		// dimAmount 0.5 darkens the screen behind by half.
+		layout.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		layout.dimAmount = 0.5f;
 		this.getWindow().setAttributes(layout);
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guidedemo_activity);
-		// Up to 5 streams at the same time; 3 is AudioManager.STREAM_MUSIC.
-		soundPool = new SoundPool( 5, 3, 0 );
+		// Up to 5 streams at the same time.
+		soundPool = new SoundPool( 5, AudioManager.STREAM_MUSIC, 0 );
 		
 		initViews();
 
