@@ -50,10 +50,10 @@ public class AccessServer_Activity extends Activity {
     private ArrayList<RankingItem> rankingItems;
     private RankingAdapter adapter;
     private ListView listView;
-    private Button rankingButton1;
-    private Button rankingButton2;
-    private Button rankingButton3;
-    private Button rankingButton4;
+    private Button wordRankingButton;
+    private Button monthlyWordRankingButton;
+    private Button gradeRankingButton;
+    private Button monthlyTotalRankingButton;
     private AdView adView;
     private FrameLayout adContainer;
     private String totalRankingName;
@@ -192,26 +192,26 @@ public class AccessServer_Activity extends Activity {
             @SuppressLint("NonConstantResourceId")
             @Override
             public void onClick(View v) {
-                AccessServer_Activity.this.rankingButton1.setSelected(false);
-                AccessServer_Activity.this.rankingButton2.setSelected(false);
-                AccessServer_Activity.this.rankingButton3.setSelected(false);
-                AccessServer_Activity.this.rankingButton4.setSelected(false);
+                AccessServer_Activity.this.wordRankingButton.setSelected(false);
+                AccessServer_Activity.this.monthlyWordRankingButton.setSelected(false);
+                AccessServer_Activity.this.gradeRankingButton.setSelected(false);
+                AccessServer_Activity.this.monthlyTotalRankingButton.setSelected(false);
 
                 switch (v.getId()) {
                     case R.id.bt_ranking1:
-                        AccessServer_Activity.this.rankingButton1.setSelected(true);
+                        AccessServer_Activity.this.wordRankingButton.setSelected(true);
                         AccessServer_Activity.this.populateList(0, AccessServer_Activity.this.wordRankingText);
                         break;
                     case R.id.bt_ranking2:
-                        AccessServer_Activity.this.rankingButton2.setSelected(true);
+                        AccessServer_Activity.this.monthlyWordRankingButton.setSelected(true);
                         AccessServer_Activity.this.populateList(2, AccessServer_Activity.this.wordRankingName);
                         break;
                     case R.id.bt_ranking3:
-                        AccessServer_Activity.this.rankingButton3.setSelected(true);
+                        AccessServer_Activity.this.gradeRankingButton.setSelected(true);
                         AccessServer_Activity.this.populateList(1, AccessServer_Activity.this.rankingText);
                         break;
                     case R.id.bt_ranking4:
-                        AccessServer_Activity.this.rankingButton4.setSelected(true);
+                        AccessServer_Activity.this.monthlyTotalRankingButton.setSelected(true);
                         AccessServer_Activity.this.populateList(2, AccessServer_Activity.this.totalRankingName);
                         break;
                 }
@@ -323,16 +323,16 @@ public class AccessServer_Activity extends Activity {
 
         this.setupAd();
 
-        this.rankingButton1 = findViewById(R.id.bt_ranking1);
-        this.rankingButton1.setOnClickListener(this.tabClickListener);
-        this.rankingButton2 = findViewById(R.id.bt_ranking2);
-        this.rankingButton2.setOnClickListener(this.tabClickListener);
-        this.rankingButton3 = findViewById(R.id.bt_ranking3);
-        this.rankingButton3.setOnClickListener(this.tabClickListener);
-        this.rankingButton4 = findViewById(R.id.bt_ranking4);
-        this.rankingButton4.setOnClickListener(this.tabClickListener);
+        this.wordRankingButton = findViewById(R.id.bt_ranking1);
+        this.wordRankingButton.setOnClickListener(this.tabClickListener);
+        this.monthlyWordRankingButton = findViewById(R.id.bt_ranking2);
+        this.monthlyWordRankingButton.setOnClickListener(this.tabClickListener);
+        this.gradeRankingButton = findViewById(R.id.bt_ranking3);
+        this.gradeRankingButton.setOnClickListener(this.tabClickListener);
+        this.monthlyTotalRankingButton = findViewById(R.id.bt_ranking4);
+        this.monthlyTotalRankingButton.setOnClickListener(this.tabClickListener);
 
-        this.rankingButton3.setSelected(true);
+        this.gradeRankingButton.setSelected(true);
         TextView scoreTitle = findViewById(R.id.tv_score_title);
         Button applyResult = findViewById(R.id.ib_ok);
 
@@ -401,8 +401,8 @@ public class AccessServer_Activity extends Activity {
     }
 
     private void requestRankings() {
-        String encryptName;
-        String admobData;
+        String encodedName;
+        String postData;
         String userName = GamePrefs.getNickName();
         if (rankingText.length() > 10) {
             return;
@@ -410,19 +410,19 @@ public class AccessServer_Activity extends Activity {
 
         if (WordDataUtils.isNetworkAvailable()) {
             try {
-                encryptName = URLEncoder.encode(userName, "UTF-8");
-                admobData = "n=" + encryptName + "&" + "g=3&t=1";
+                encodedName = URLEncoder.encode(userName, "UTF-8");
+                postData = "n=" + encodedName + "&" + "g=3&t=1";
                 String wordUrl = ConfigConstants.baseUrl + "api/v2/q-00r";
-                new JsonApiTask(nameCallback).execute(wordUrl, admobData);
+                new JsonApiTask(nameCallback).execute(wordUrl, postData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            int rankIndex = GamePrefs.getGradeIndex();
-            String score = String.valueOf(rankIndex).trim();
+            int gradeIndex = GamePrefs.getGradeIndex();
+            String grade = String.valueOf(gradeIndex).trim();
             try {
-                encryptName = URLEncoder.encode(userName, "UTF-8");
-                admobData = "n=" + encryptName + "&" + "g=" + score + "&t=1";
+                encodedName = URLEncoder.encode(userName, "UTF-8");
+                postData = "n=" + encodedName + "&" + "g=" + grade + "&t=1";
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return;
@@ -430,7 +430,7 @@ public class AccessServer_Activity extends Activity {
 
             try {
                 String apiUrl = ConfigConstants.baseUrl + "api/v2/q-00b";
-                new JsonApiTask(scoreCallback).execute(apiUrl, admobData);
+                new JsonApiTask(scoreCallback).execute(apiUrl, postData);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -520,7 +520,7 @@ public class AccessServer_Activity extends Activity {
             return this.name;
         }
 
-        private String getCount2() {
+        private String getCount() {
             return this.count;
         }
 
@@ -534,10 +534,10 @@ public class AccessServer_Activity extends Activity {
         private final LayoutInflater inflater;
         private final int layoutResId;
 
-        private RankingAdapter(Context context, int resourceId, ArrayList<RankingItem> items2) {
-            super(context, resourceId, items2);
+        private RankingAdapter(Context context, int resourceId, ArrayList<RankingItem> items) {
+            super(context, resourceId, items);
             this.layoutResId = resourceId;
-            this.items = items2;
+            this.items = items;
             this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
@@ -599,7 +599,7 @@ public class AccessServer_Activity extends Activity {
                 DecimalFormat formatter = new DecimalFormat("###,###");
 
                 try {
-                    long count = Integer.parseInt(item.getCount2());
+                    long count = Integer.parseInt(item.getCount());
                     formatter.format(count);
                     score.setText(formatter.format(count));
                 } catch (Exception e) {
