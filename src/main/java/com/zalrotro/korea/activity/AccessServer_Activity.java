@@ -490,7 +490,7 @@ public class AccessServer_Activity extends Activity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         float density = outMetrics.density;
-        float adWidthPixels = (float) this.adContainer.getWidth();
+        float adWidthPixels = this.adContainer.getWidth();
         if (adWidthPixels == 0.0f) {
             adWidthPixels = outMetrics.widthPixels;
         }
