@@ -518,11 +518,11 @@ public class Start_Activity extends Activity {
 		point[10] = 25000;
 		
 		int level = 0;
-		for(int temp=0; temp<10; temp++)
+		for(int i=0; i<10; i++)
 		{
-			if(levelPoint > point[temp])
+			if(levelPoint > point[i])
 			{
-				level = temp;
+				level = i;
 			}	
 		}
 		
