@@ -442,8 +442,7 @@ public class Start_Activity extends Activity {
 		coins = AppPrefs.getRelayPoint();
 		if(coins < 10)
 		{
-			String coinConst = getResources().getString(R.string.buycoins);
-			coinButton.setText(coinConst);	
+			coinButton.setText(getResources().getString(R.string.buycoins));	
 			WordDataUtils.checkAndResetSession(0);
 		}
 		else{
@@ -683,8 +682,7 @@ public class Start_Activity extends Activity {
 			switch(v.getId()){
 			case R.id.tb_settings_insect:
 				intent = new Intent(Start_Activity.this, Insect_Activity.class);
-				int istate = insectState;
-				intent.putExtra("istate", istate);
+				intent.putExtra("istate", insectState);
 				startActivityForResult(intent, 1111);					
 				break;
 			case R.id.tb_settings_quiz_word:
@@ -862,8 +860,7 @@ public class Start_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 					Intent intent = new Intent(Start_Activity.this, FreePoint_Activity.class);
-					int currentstate = 0;
-					intent.putExtra("currentstate", currentstate);
+					intent.putExtra("currentstate", 0);
 					startActivityForResult(intent, 1024);	
 			}
 		});
