@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -219,7 +218,7 @@ public class Start_Activity extends Activity {
 		int randomInt = random.nextInt(3); 
 		if(insectState > 0){
 			if (soundOn) {
-				TtsHelper.speak(comments[randomInt], 1, TextToSpeech.QUEUE_ADD);
+				TtsHelper.speak(comments[randomInt], 1, 1);
 			}
 			else {
 				final Toast toast = WordDataUtils.makeToast(comments[randomInt], Toast.LENGTH_LONG);
@@ -266,7 +265,7 @@ public class Start_Activity extends Activity {
 				flag = 2;
 				if(stagePoint >= requiredPoints){
                     final String messegeStr = " Click Animal !";
-					TtsHelper.speak(messegeStr, 1, TextToSpeech.QUEUE_FLUSH);
+					TtsHelper.speak(messegeStr, 1, 0);
 					final Toast toast = WordDataUtils.makeToast("Click Animal !", Toast.LENGTH_SHORT);
 					toast.show();
 				}
