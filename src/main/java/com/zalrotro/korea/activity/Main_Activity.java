@@ -51,8 +51,7 @@ public class Main_Activity extends Activity {
 		if (sdkVersion > 14) {
 			if (TtsHelper.isGoogleTtsInstalled()) {
 				ttsAvailable = true;
-				ZalrotroApplication application = (ZalrotroApplication) ZalrotroApplication.getInstance();
-				application.initTts();
+				ZalrotroApplication.getInstance().initTts();
 			} else {
 				ttsAvailable = false;
 			}

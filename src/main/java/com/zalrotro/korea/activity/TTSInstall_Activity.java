@@ -36,7 +36,7 @@ public class TTSInstall_Activity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				((ZalrotroApplication)ZalrotroApplication.getInstance()).registerPackageReceiver();
+				ZalrotroApplication.getInstance().registerPackageReceiver();
 					// open the store page of the Google text-to-speech engine
 					Intent go=new Intent();
 					go.setAction(Intent.ACTION_VIEW);
