@@ -48,7 +48,7 @@ public class Main_Activity extends Activity {
 
 		// TTS setup runs only above API 14, so on older devices ttsAvailable stays false and the
 		// install prompt is also skipped by startTtsInstall.
-		if (sdkVersion > 14) {
+		if (sdkVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (TtsHelper.isGoogleTtsInstalled()) {
 				ttsAvailable = true;
 				ZalrotroApplication.getInstance().initTts();
@@ -63,7 +63,7 @@ public class Main_Activity extends Activity {
 	}
 
 	private void startTtsInstall() {
-		if (sdkVersion < 15)
+		if (sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			return;
 
 		Intent intent = new Intent();
