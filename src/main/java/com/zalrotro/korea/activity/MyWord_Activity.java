@@ -316,18 +316,18 @@ public class MyWord_Activity extends Activity {
 				+ "/Zalrotro/wordDir/myword.dat";
 		RandomAccessFile raf;
 		int i, j;
-		byte[] temp = new byte[20];
+		byte[] record = new byte[20];
 		String[] tmpword = new String[wordCount];
 
 		try {
 			raf = new RandomAccessFile(path, "r");
 			for (i = 0; i < wordCount; i++) {
 				raf.seek(i * 20);
-				raf.read(temp, 0, 20);
+				raf.read(record, 0, 20);
 
 				// Decodes bytes 0 to 19 of the record; trim removes the space padding added by
 				// writeWord.
-				tmpword[i] = (WordDataUtils.decodeKsc(temp, 0, 19).trim());
+				tmpword[i] = (WordDataUtils.decodeKsc(record, 0, 19).trim());
 				checked[i] = 0;
 			}
 
