@@ -189,8 +189,7 @@ public class FreePoint_Activity extends Activity {
 		fileViews[0].startAnimation(ani);
 
 		if (emptyState) {
-			String showText = getResources().getString(R.string.nofreecoin);
-			explainView.setText(showText);
+			explainView.setText(getResources().getString(R.string.nofreecoin));
 		}
 
 		ImageButton btnExit = (ImageButton) findViewById(R.id.ib_ok);

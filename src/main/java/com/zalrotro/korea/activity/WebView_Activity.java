@@ -80,8 +80,7 @@ public class WebView_Activity extends Activity {
 
 		webview.loadUrl(mURL);
 		webview.getSettings().setJavaScriptEnabled(true);
-		WebViewClient wvc = new LinkClient();
-		webview.setWebViewClient(wvc);
+		webview.setWebViewClient(new LinkClient());
 		// Ticks once a second for seven seconds; count starts at -1 so the first tick shows 0.
 		mCounter = new CountDownTimer(7000, 1000) {
 			public void onTick(long millisUntilFinished) {
