@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrotro.korea.prefs.GamePrefs;
 import com.zalrotro.korea.korean.relayi.R;
@@ -129,7 +130,7 @@ public class Ranking_Activity extends Activity{
 	        		// The rate button appears only on a new record and only until the player has
 	        		// once pressed it (check rate 0).
 	        		if (getIntent().getExtras().getBoolean("high_score")) {
-	        			WordDataUtils.makeToast(getString(R.string.newrecord), 1).show();
+	        			WordDataUtils.makeToast(getString(R.string.newrecord), Toast.LENGTH_LONG).show();
 	        			if(GamePrefs.getCheckRate()==0){
 	        				meritButton.setVisibility(View.VISIBLE);
 	        			}
