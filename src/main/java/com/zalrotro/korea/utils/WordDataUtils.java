@@ -32,15 +32,15 @@ public class WordDataUtils {
     public static int checkStudyStatus(int mode) {
         int foodNum = GamePrefs.getFoodNumber();
         int dungNum = GamePrefs.getDungNumber();
-        long cTime = System.currentTimeMillis() / 1000L;
+        long currentTime = System.currentTimeMillis() / 1000L;
         long timeDiff;
         if (mode == 0) {
-            GamePrefs.setStartDateMillis(cTime);
+            GamePrefs.setStartDateMillis(currentTime);
             return 0;
         }
         try {
             long startTime = GamePrefs.getStartDate();
-            timeDiff = (cTime - startTime) / 3600L;
+            timeDiff = (currentTime - startTime) / 3600L;
             if (timeDiff > 5) {
                 if (foodNum == 0 && dungNum > 0) {
                     return 3;
@@ -529,118 +529,115 @@ public class WordDataUtils {
         return charList;
     }
 
-    public static int binarySearchRelay1(String level, int left, int right) {
+    public static int binarySearchRelay1(String word, int left, int right) {
         int mid = (left + right) / 2;
-        int found = 0;
-        found = level.compareTo(readRelayLine(mid, 1));
+        int comparison = word.compareTo(readRelayLine(mid, 1));
 
-        while (found != 0) {
-            if (found < 0) {
+        while (comparison != 0) {
+            if (comparison < 0) {
                 right = mid;
             } else {
                 left = mid;
             }
             mid = (right + left) / 2;
-            found = level.compareTo(readRelayLine(mid, 1));
+            comparison = word.compareTo(readRelayLine(mid, 1));
             if (mid == left)
                 break;
         }
 
-        if (found != 0) {
+        if (comparison != 0) {
             return -2;
         }
         return mid;
     }
 
-    public static int binarySearchRelay2(String level, int left, int right) {
+    public static int binarySearchRelay2(String word, int left, int right) {
         int mid = (left + right) / 2;
-        int found = 0;
-        found = level.compareTo(readRelayLine(mid, 2));
+        int comparison = word.compareTo(readRelayLine(mid, 2));
 
-        while (found != 0) {
-            if (found < 0) {
+        while (comparison != 0) {
+            if (comparison < 0) {
                 right = mid;
             } else {
                 left = mid;
             }
             mid = (right + left) / 2;
-            found = level.compareTo(readRelayLine(mid, 2));
+            comparison = word.compareTo(readRelayLine(mid, 2));
             if (mid == left) {
                 break;
             }
 
         }
-        if (found != 0) {
+        if (comparison != 0) {
             return -2;
         }
         return mid;
     }
 
-    public static int binarySearchRelay3(String level, int left, int right) {
+    public static int binarySearchRelay3(String word, int left, int right) {
         int mid = (left + right) / 2;
-        int found = 0;
-        found = level.compareTo(readRelayLine(mid, 3));
+        int comparison = word.compareTo(readRelayLine(mid, 3));
 
-        while (found != 0) {
-            if (found < 0) {
+        while (comparison != 0) {
+            if (comparison < 0) {
                 right = mid;
             } else {
                 left = mid;
             }
             mid = (right + left) / 2;
-            found = level.compareTo(readRelayLine(mid, 3));
+            comparison = word.compareTo(readRelayLine(mid, 3));
             if (mid == left) {
                 break;
             }
         }
-        if (found != 0) {
+        if (comparison != 0) {
             return -2;
         }
         return mid;
     }
 
-    public static int scanRelay1Forward(String level, int mid, int max) {
-        while (level.compareTo(readRelayLine(mid, 1)) != 0 && mid <= max) {
-            mid++;
+    public static int scanRelay1Forward(String word, int index, int max) {
+        while (word.compareTo(readRelayLine(index, 1)) != 0 && index <= max) {
+            index++;
         }
-        if (mid > max) {
+        if (index > max) {
             return -2;
         }
-        return mid;
+        return index;
     }
 
-    public static int scanRelay2Forward(String level, int mid, int max) {
-        while (level.compareTo(readRelayLine(mid, 2)) != 0 && mid <= max) {
-            mid++;
+    public static int scanRelay2Forward(String word, int index, int max) {
+        while (word.compareTo(readRelayLine(index, 2)) != 0 && index <= max) {
+            index++;
         }
-        if (mid > max) {
+        if (index > max) {
             return -2;
         }
-        return mid;
+        return index;
     }
 
     public static String readRelayLine(int id, int mode) {
         String filePath = AppContextHolder.getContext().getFilesDir().getPath();
-        String str = "";
+        String fileName = "";
         switch (mode) {
             case 1:
-                str = "/Zalrotro/wordDir/korearelay.dat";
+                fileName = "/Zalrotro/wordDir/korearelay.dat";
                 break;
 
             case 2:
-                str = "/Zalrotro/wordDir/korearelay2.dat";
+                fileName = "/Zalrotro/wordDir/korearelay2.dat";
                 break;
 
             case 3:
-                str = "/Zalrotro/wordDir/korearelay3.dat";
+                fileName = "/Zalrotro/wordDir/korearelay3.dat";
                 break;
 
             default:
-                str = "/Zalrotro/wordDir/koreanrelay33.dat";
+                fileName = "/Zalrotro/wordDir/koreanrelay33.dat";
                 break;
         }
 
-        filePath = filePath + str;
+        filePath = filePath + fileName;
         byte[] buffer = new byte[30];
         try {
             RandomAccessFile resFile = new RandomAccessFile(filePath, "r");
@@ -663,13 +660,13 @@ public class WordDataUtils {
         return result;
     }
 
-    public static boolean checkAndResetSession(int forceReset) {
-        int dungLevel = GamePrefs.getCompanyBonusNum();
+    public static boolean checkAndResetSession(int mode) {
+        int companyBonusNum = GamePrefs.getCompanyBonusNum();
         long currentTime = System.currentTimeMillis() / 1000L;
         long startTime;
         long timeDiff;
         boolean isReset = false;
-        if (forceReset == 0) {
+        if (mode == 0) {
             GamePrefs.setStartDate(currentTime);
             GamePrefs.setCompanyBonusNum(0);
             GamePrefs.setCheckAdd("0000000");
@@ -677,7 +674,7 @@ public class WordDataUtils {
             try {
                 startTime = GamePrefs.getStartDateValue();
                 timeDiff = (currentTime - startTime) / 3600L;
-                if (timeDiff > 5 || dungLevel == 0) {
+                if (timeDiff > 5 || companyBonusNum == 0) {
                     GamePrefs.setStartDate(currentTime);
                     GamePrefs.setCompanyBonusNum(0);
                     GamePrefs.setCheckAdd("0000000");
@@ -715,11 +712,11 @@ public class WordDataUtils {
         return values;
     }
 
-    public static String decodeKsc(byte[] n, int start, int length) {
+    public static String decodeKsc(byte[] bytes, int start, int end) {
         try {
-            byte[] buffer = new byte[length - start + 1];
-            for (int i = start; i <= length; ++i) {
-                buffer[i - start] = n[i];
+            byte[] buffer = new byte[end - start + 1];
+            for (int i = start; i <= end; ++i) {
+                buffer[i - start] = bytes[i];
             }
             return new String(buffer, "KSC5601").trim();
         } catch (Exception exception) {
@@ -727,11 +724,11 @@ public class WordDataUtils {
         }
     }
 
-    public static String decodeUtf8(byte[] n, int start, int length) {
+    public static String decodeUtf8(byte[] bytes, int start, int end) {
         try {
-            byte[] buffer = new byte[length - start + 1];
-            for (int i = start; i <= length; ++i) {
-                buffer[i - start] = n[i];
+            byte[] buffer = new byte[end - start + 1];
+            for (int i = start; i <= end; ++i) {
+                buffer[i - start] = bytes[i];
             }
             return new String(buffer, "UTF-8").trim();
         } catch (Exception exception) {
@@ -815,23 +812,23 @@ public class WordDataUtils {
             idxFile.seek((clipIndex - 1) * 8);
             idxFile.read(buffer, 0, 8);
             String content = decodeKsc(buffer, 0, 7);
-            int offset1 = Integer.valueOf(content).intValue();
+            int endOffset = Integer.valueOf(content).intValue();
 
             idxFile.seek((clipIndex - 2) * 8);
             idxFile.read(buffer, 0, 8);
             content = decodeKsc(buffer, 0, 7);
-            int offset2 = Integer.valueOf(content).intValue();
+            int startOffset = Integer.valueOf(content).intValue();
             idxFile.close();
 
             buffer = new byte[10000];
 
             RandomAccessFile sumFile = new RandomAccessFile(soundPath, "r");
             RandomAccessFile soundFile = new RandomAccessFile(filePath, "rw");
-            int i = offset2;
-            while (i < offset1) {
+            int i = startOffset;
+            while (i < endOffset) {
                 sumFile.seek(i * 10000);
                 sumFile.read(buffer, 0, 10000);
-                soundFile.seek((i - offset2) * 10000);
+                soundFile.seek((i - startOffset) * 10000);
                 soundFile.write(buffer);
                 ++i;
             }
@@ -860,14 +857,14 @@ public class WordDataUtils {
         player.release();
     }
 
-    public static String copySoundClip(int mode, int force) {
-        if (mode < 2) return "";
+    public static String copySoundClip(int clipIndex, int soundSet) {
+        if (clipIndex < 2) return "";
 
         String filesDir = AppContextHolder.getContext().getFilesDir().getPath();
         File soundDir = new File(filesDir, "/Zalrotro/sound/");
         String soundPath = soundDir + "/";
         String indexPath = "";
-        switch (force) {
+        switch (soundSet) {
             case 0: {
                 soundPath = soundPath + "help.sum";
                 indexPath = soundDir + "/help.idx";
@@ -879,7 +876,7 @@ public class WordDataUtils {
                 break;
             }
             case 2: {
-                if (mode < 13) {
+                if (clipIndex < 13) {
                     soundPath = soundPath + "happy.sum";
                     indexPath = soundDir + "/happy.idx";
                 } else {
@@ -906,17 +903,17 @@ public class WordDataUtils {
         try {
             byte[] buffer = new byte[8];
             RandomAccessFile idxFile = new RandomAccessFile(indexPath, "r");
-            idxFile.seek((mode - 1) * 8);
+            idxFile.seek((clipIndex - 1) * 8);
             idxFile.read(buffer, 0, 8);
             String result = decodeKsc(buffer, 0, 7);
-            int offset = Integer.valueOf(result).intValue();
-            idxFile.seek((mode - 2) * 8);
+            int endOffset = Integer.valueOf(result).intValue();
+            idxFile.seek((clipIndex - 2) * 8);
             idxFile.read(buffer, 0, 8);
             result = decodeKsc(buffer, 0, 7);
-            int offset2 = Integer.valueOf(result).intValue();
+            int startOffset = Integer.valueOf(result).intValue();
             idxFile.close();
 
-            int length = offset - offset2;
+            int length = endOffset - startOffset;
             buffer = new byte[100];
             RandomAccessFile sumFile = new RandomAccessFile(soundPath, "r");
             RandomAccessFile accentFile = new RandomAccessFile(filePath, "rw");
@@ -924,10 +921,10 @@ public class WordDataUtils {
             if (length < 2) {
                 filePath = "-1";
             } else {
-                for (int i = offset2; i < offset; ++i) {
+                for (int i = startOffset; i < endOffset; ++i) {
                     sumFile.seek(i * 100);
                     sumFile.read(buffer, 0, 100);
-                    accentFile.seek((i - offset2) * 100);
+                    accentFile.seek((i - startOffset) * 100);
                     accentFile.write(buffer);
                 }
             }
