@@ -2,9 +2,11 @@ package com.zalrotro.korea.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -78,7 +80,7 @@ public class WordDataUtils {
         toastText.setText(toastMsg);
 
         Toast toast = new Toast(AppContextHolder.getContext());
-        toast.setGravity(1, 0, 175);
+        toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 175);
         toast.setDuration(duration);
         toast.setView(toastRoot);
 
@@ -795,7 +797,7 @@ public class WordDataUtils {
         String indexPath;
         if (soundMode == 0) return;
         MediaPlayer player = new MediaPlayer();
-        player.setAudioStreamType(3);
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         filePath = AppContextHolder.getContext().getFilesDir().getPath();
         filePath = filePath + "/Zalrotro/sound/";
