@@ -36,7 +36,7 @@ public class ResizeHorizontalImageView extends ImageView {
 
             } else {
 
-                int imageHeight = (int)MeasureSpec.getSize(heightMeasureSpec);
+                int imageHeight = MeasureSpec.getSize(heightMeasureSpec);
                 int imageWidth = imageHeight * d.getIntrinsicWidth() / d.getIntrinsicHeight();
 
                 setMeasuredDimension(imageWidth, imageHeight);

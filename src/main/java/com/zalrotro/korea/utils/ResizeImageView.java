@@ -33,7 +33,7 @@ public class ResizeImageView extends ImageView {
 
             } else {
 
-                int width = (int)MeasureSpec.getSize(widthMeasureSpec);
+                int width = MeasureSpec.getSize(widthMeasureSpec);
 
                 int height = width * d.getIntrinsicHeight() / d.getIntrinsicWidth();
 
