@@ -244,11 +244,11 @@ public class AccessServer_Activity extends Activity {
     private String buildTitle() {
         StringBuilder sb = new StringBuilder();
         sb.append(GamePrefs.getNickName());
-        if (GamePrefs.getScore() > 2000) {
+        if (GamePrefs.getMyRank() > 2000) {
             sb.append(this.getResources().getString(R.string.toprankingno));
             return sb.toString();
         } else {
-            sb.append(this.getResources().getString(R.string.topranking)).append(" ").append(GamePrefs.getScore()).append(" 등");
+            sb.append(this.getResources().getString(R.string.topranking)).append(" ").append(GamePrefs.getMyRank()).append(" 등");
             return sb.toString();
         }
     }
@@ -314,7 +314,7 @@ public class AccessServer_Activity extends Activity {
         String title = buildTitle();
 
         rankingTitle.setText(title);
-        highlightText(rankingTitle, title, String.valueOf(GamePrefs.getScore()));
+        highlightText(rankingTitle, title, String.valueOf(GamePrefs.getMyRank()));
 
         LinearLayout top_list_layout = findViewById(R.id.ranking_layout);
         int i = GamePrefs.getBackColor()

@@ -158,7 +158,7 @@ public class Crossword_Activity extends AppCompatActivity {
 	// 시간 Control
 	private CountDownTimer timer;
 	private CountDownTimer nextTimer;
-	private final int timedMode = GamePrefs.isTimedMode();
+	private final int timedMode = GamePrefs.getTimedMode();
 
 	private int spaceCount = 0;
 	private String maskText = "";

@@ -224,8 +224,8 @@ public class GamePrefs {
 		return store.getInt("relay_balloon", 1);
 	}
 
-	public static void setInstallApp(String appname) {
-		store.put("install_app", appname);
+	public static void setInstallApp(String flags) {
+		store.put("install_app", flags);
 	}
 
 	public static void setBackColor(int number) {
@@ -240,8 +240,8 @@ public class GamePrefs {
 		store.put("relay_game_level", level);
 	}
 
-	public static void setCheckAdd(String name) {
-		store.put("check_add", name);
+	public static void setCheckAdd(String flags) {
+		store.put("check_add", flags);
 	}
 
 	public static void setBestScore(int score) {
@@ -278,8 +278,8 @@ public class GamePrefs {
 		return store.getInt("speedbest_score", 1000);
 	}
 
-	public static void setImageSolve(int name) {
-		store.put("image_solve", name);
+	public static void setImageSolve(int count) {
+		store.put("image_solve", count);
 	}
 
 	public static int getBestScore() {
@@ -548,7 +548,7 @@ public class GamePrefs {
 	}
 
 	// 0 runs the crossword's 3-minute timer; anything else plays untimed.
-	public static int isTimedMode() {
+	public static int getTimedMode() {
 		return store.getInt("timed_mode", 0);
 	}
 
@@ -617,7 +617,7 @@ public class GamePrefs {
 		store.put("total_count", count);
 	}
 
-	public static int getScore() {
+	public static int getMyRank() {
 		return store.getInt("my_rank", 9999);
 	}
 
