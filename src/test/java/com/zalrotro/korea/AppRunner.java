@@ -22,7 +22,9 @@ import com.zalrotro.korea.prefs.PrefsStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -52,6 +54,21 @@ public final class AppRunner {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/**
+	 * As nextStarted, but hands back the oldest start not yet taken: Robolectric hands back the newest first, and one
+	 * idle step can hold two starts, as when the data copy (a real thread) ends in the step that ends the logo.
+	 */
+	public static IntentForResult firstStarted(Activity from, long timeoutMillis) {
+		List<IntentForResult> started = ReflectionHelpers.getField(
+				Shadow.extract(ReflectionHelpers.getField(from, "mInstrumentation")), "startedActivitiesForResults");
+		IntentForResult newest = nextStarted(from, timeoutMillis);
+		if (newest == null) {
+			return null;
+		}
+		started.add(newest);
+		return started.remove(0);
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -60,9 +60,9 @@ public class LaunchTest {
 	public void firstLaunchCopiesTheDataAndShowsTheGuideBeforeTheHomeScreen() throws Exception {
 		Main_Activity main = AppRunner.open(Main_Activity.class, AppRunner.launcherIntent());
 
-		IntentForResult prompt = AppRunner.nextStarted(main, 20000);
+		IntentForResult prompt = AppRunner.firstStarted(main, 20000);
 		assertEquals(TTSInstall_Activity.class.getName(), prompt.intent.getComponent().getClassName());
-		IntentForResult guideIntent = AppRunner.nextStarted(main, 20000);
+		IntentForResult guideIntent = AppRunner.firstStarted(main, 20000);
 		assertEquals(Guide_Activity.class.getName(), guideIntent.intent.getComponent().getClassName());
 		assertEquals(0, guideIntent.intent.getIntExtra("startnum", -1));
 

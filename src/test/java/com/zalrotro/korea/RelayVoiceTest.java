@@ -393,12 +393,11 @@ public class RelayVoiceTest {
 	}
 
 	/**
-	 * The home screen after the first launch. The launch's TTS prompt is started once more a moment after the home
-	 * screen opens; it is taken off Robolectric's list of started screens here, so the list holds this game's own.
+	 * The home screen after the first launch. The launch's TTS prompt can still be on Robolectric's list of started
+	 * screens (the launch takes the newest start first); it is taken off here, so the list holds this game's own.
 	 */
 	private static Start_Activity home() {
 		Start_Activity home = AppRunner.launch();
-		AppRunner.idle(2000);
 		while (shadowOf(home).getNextStartedActivityForResult() != null) {
 			continue;
 		}
