@@ -84,12 +84,13 @@ public final class AppRunner {
 
 	/**
 	 * Taps the app icon and runs the launch to its end: the logo animation, the data copy, the TTS prompt and the
-	 * guide (both closed as they show). Returns the home screen.
+	 * guide (both closed as they show), taken in the order the app starts them, so that none is left on Robolectric's
+	 * list. Returns the home screen.
 	 */
 	public static Start_Activity launch() {
 		Main_Activity main = open(Main_Activity.class, launcherIntent());
 		while (true) {
-			IntentForResult next = nextStarted(main, 20000);
+			IntentForResult next = firstStarted(main, 20000);
 			if (next == null) {
 				throw new AssertionError("the launch opened no home screen");
 			}

@@ -121,9 +121,6 @@ public class BuyCoinsTest {
 	public void premiumOpensTheStorePage() {
 		Start_Activity home = AppRunner.launch();
 		BuyListDialog packs = openPacks(home);
-		while (shadowOf(home).getNextStartedActivityForResult() != null) {
-			// screens the launch started
-		}
 		buy(packs, 2);
 		Intent store = AppRunner.nextStarted(home, 2000).intent;
 		assertEquals(Intent.ACTION_VIEW, store.getAction());

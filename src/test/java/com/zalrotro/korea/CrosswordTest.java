@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.zalrotro.korea.activity.Crossword_Activity;
 import com.zalrotro.korea.activity.Exit_Activity;
-import com.zalrotro.korea.activity.TTSInstall_Activity;
 import com.zalrotro.korea.korean.relayi.R;
 import com.zalrotro.korea.prefs.AppPrefs;
 import com.zalrotro.korea.prefs.GamePrefs;
@@ -115,10 +114,6 @@ public class CrosswordTest {
 
 	static <T extends Activity> T opened(Activity from, Class<T> type, int requestCode) {
 		IntentForResult request = AppRunner.nextStarted(from, 5000);
-		// the launch screen's TTS prompt can come again while a long game runs behind it
-		while (request != null && request.intent.getComponent().getClassName().equals(TTSInstall_Activity.class.getName())) {
-			request = AppRunner.nextStarted(from, 5000);
-		}
 		assertNotNull(type.getSimpleName() + " was not opened", request);
 		assertEquals(type.getName(), request.intent.getComponent().getClassName());
 		assertEquals(requestCode, GamePrefs.getRequestCode());

@@ -53,7 +53,7 @@ public class FreePointTest {
 		GamePrefs.setCompanyBonusNum(0);
 	}
 
-	/** Drops screens started before this point (the launch goes on starting some), so the next one is the tap's. */
+	/** Drops screens started before this point, so the next one is the tap's. */
 	private static void drain(Activity screen) {
 		while (shadowOf(screen).getNextStartedActivityForResult() != null) {
 			// dropped

@@ -369,9 +369,6 @@ public class InsectTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tts);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Start_Activity home = AppRunner.launch();
-		while (shadowOf(home).getNextStartedActivityForResult() != null) {
-			// screens the launch started before the home screen
-		}
 		// The pet screen animates without end: frames run only as run() moves the clock
 		ShadowChoreographer.setPaused(true);
 		return home;

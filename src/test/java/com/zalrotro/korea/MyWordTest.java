@@ -35,9 +35,6 @@ import java.util.List;
 public class MyWordTest {
 
 	private static IntentForResult tap(Activity from, int id) {
-		while (shadowOf(from).getNextStartedActivityForResult() != null) {
-			// screens the launch started before this tap
-		}
 		from.findViewById(id).performClick();
 		return AppRunner.nextStarted(from, 2000);
 	}

@@ -259,9 +259,6 @@ public class RelayBlueTest {
 	/** Launches the app, turns Bluetooth on with the other phone paired, and opens the screen. */
 	private static RelayBlue_Activity open(boolean discoverable) {
 		Activity home = AppRunner.launch();
-		while (shadowOf(home).getNextStartedActivityForResult() != null) {
-			// screens the home screen opened
-		}
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(peerDevice())));

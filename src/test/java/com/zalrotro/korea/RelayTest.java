@@ -93,14 +93,6 @@ public class RelayTest {
 
 	// ---- driving the app --------------------------------------------------------------------------------------
 
-	static Start_Activity home() {
-		Start_Activity home = AppRunner.launch();
-		while (shadowOf(home).getNextStartedActivityForResult() != null) {
-			// the launch's own screens are done
-		}
-		return home;
-	}
-
 	/** The next screen of this type that the app started (other started screens are passed over), or null. */
 	static Intent next(Activity from, Class<?> type) {
 		IntentForResult started;
@@ -303,7 +295,7 @@ public class RelayTest {
 
 	@Test
 	public void gameStartsWithAStartWordInTheChosenLanguageAndTheTimerRuns() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		Settings_Activity settings = settings(home);
 		settings.findViewById(R.id.img_time).performClick(); // explanation language English (0) -> hanja (1)
 		Relay_Activity relay = relay(home);
@@ -327,7 +319,7 @@ public class RelayTest {
 
 	@Test
 	public void aTypedWordIsAcceptedScoredAndAnswered() {
-		Relay_Activity relay = relay(home());
+		Relay_Activity relay = relay(AppRunner.launch());
 		String start = words(relay).get(0);
 		String answer = answers(relay).get(0);
 
@@ -348,7 +340,7 @@ public class RelayTest {
 
 	@Test
 	public void wrongUsedUnknownAndEmptyWordsAreRefusedAndTheThirdLostLifeEndsTheGame() {
-		Relay_Activity relay = relay(home());
+		Relay_Activity relay = relay(AppRunner.launch());
 		String used = playUntilAUsedWordFits(relay);
 		String key = key(relay);
 		int rows = rows(relay).size();
@@ -386,7 +378,7 @@ public class RelayTest {
 
 	@Test
 	public void wordsOfTheSecondDictionaryAndSavedMyWordsAreAccepted() throws Exception {
-		Relay_Activity relay = relay(home());
+		Relay_Activity relay = relay(AppRunner.launch());
 		String mine = key(relay) + "나나고";
 		type(relay, mine);
 		relay.findViewById(R.id.pass_btn).performClick(); // save it to My words
@@ -413,7 +405,7 @@ public class RelayTest {
 
 	@Test
 	public void theHintShowsAWordToPlayForARelayPoint() {
-		Relay_Activity relay = relay(home());
+		Relay_Activity relay = relay(AppRunner.launch());
 		int points = AppPrefs.getRelayPoint();
 		assertEquals(String.valueOf(points), text(relay, R.id.g_ib_hint));
 
@@ -434,7 +426,7 @@ public class RelayTest {
 
 	@Test
 	public void wordsOfALockedLetterCategoryAreNotOffered() throws Exception {
-		Relay_Activity relay = relay(home()); // the default game rule locks categories N, S and M
+		Relay_Activity relay = relay(AppRunner.launch()); // the default game rule locks categories N, S and M
 		File types = new File(relay.getFilesDir(), "Zalrotro/korData/wordtype.dat");
 		byte[] letters = new byte[(int) types.length()];
 		Arrays.fill(letters, (byte) 'N');
@@ -446,7 +438,7 @@ public class RelayTest {
 
 	@Test
 	public void aHintBeforeAnyWordOpensTheExitHintDialog() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		settings(home).findViewById(R.id.img_word).performClick(); // the player starts
 		Relay_Activity relay = relay(home);
 		assertEquals(0, rows(relay).size());
@@ -468,7 +460,7 @@ public class RelayTest {
 
 	@Test
 	public void passLetsTheComputerGoOnWhenTheHintFindsNoWord() {
-		Relay_Activity relay = relay(home());
+		Relay_Activity relay = relay(AppRunner.launch());
 		arm(relay, R.id.g_arm_saja); // the computer answers with idioms, after which mostly nothing can follow
 		for (int turn = 0; turn < 8 && !playable(relay).isEmpty(); turn++) {
 			play(relay, playable(relay).get(0));
@@ -492,7 +484,7 @@ public class RelayTest {
 
 	@Test
 	public void armsMakeTheComputerAnswerWithThreeAndFourSyllableWordsAndIdioms() {
-		Relay_Activity relay = relay(home());
+		Relay_Activity relay = relay(AppRunner.launch());
 		int points = AppPrefs.getRelayPoint();
 
 		arm(relay, R.id.g_arm_3);
@@ -512,7 +504,7 @@ public class RelayTest {
 
 	@Test
 	public void aWordFulfillingTheShownMissionScoresTheMissionBonus() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		String[] missions = home.getResources().getStringArray(R.array.mission_type);
 		Map<String, String> fulfilling = new HashMap<>();
 		fulfilling.put(missions[4], "십중팔구"); // idiom
@@ -538,7 +530,7 @@ public class RelayTest {
 
 	@Test
 	public void theInitialConsonantQuizOpensFromTheGameAndHandsItsScoreBack() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		settings(home).findViewById(R.id.img_rule).performClick();
 		Activity rules = follow(home, Select_Rule_Activity.class);
 		ListView list = rules.findViewById(R.id.lv_dicionary);
@@ -660,7 +652,7 @@ public class RelayTest {
 
 	@Test
 	public void rowsShowTheWordsPicturesAndATapOnAWebLinkRowOpensTheWebView() {
-		Relay_Activity relay = relay(home());
+		Relay_Activity relay = relay(AppRunner.launch());
 		for (int turn = 0; turn < 8 && !hasPicture(relay); turn++) {
 			String answer = smartAnswer(relay);
 			for (String word : answers(relay)) {
@@ -710,7 +702,7 @@ public class RelayTest {
 
 	@Test
 	public void theMicSendsTheSpeechIntentAndARecognisedWordIsPlayed() {
-		Relay_Activity relay = relay(home());
+		Relay_Activity relay = relay(AppRunner.launch());
 		relay.findViewById(R.id.g_ib_voice_button).performClick();
 		IntentForResult speech;
 		do {
@@ -738,7 +730,7 @@ public class RelayTest {
 
 	@Test
 	public void aTimedOutGameIsRankedStoresTheBestScoreAndPaysTheHomeStage() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		settings(home).findViewById(R.id.img_level).performClick(); // game mode 1, 100 points more a word
 		String leftBefore = text(home, R.id.newword_point);
 		Relay_Activity relay = relay(home);
@@ -786,7 +778,7 @@ public class RelayTest {
 
 	@Test
 	public void backOpensTheExitDialogAndASavedGameContinuesLater() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		Relay_Activity relay = relay(home);
 		arm(relay, R.id.g_arm_joker);
 		play(relay, "수시"); // a word of the second dictionary, kept as used in the saved game
@@ -823,7 +815,7 @@ public class RelayTest {
 
 	@Test
 	public void theRelayButtonOpensThisGameInModes0134() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		Settings_Activity settings = settings(home);
 		int[] clicks = {0, 1, 2, 1}; // Settings cycles the game mode 0 -> 1 -> (2) -> 3 -> 4
 		for (int mode = 0, step = 0; step < clicks.length; step++) {

@@ -80,7 +80,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void spokenWordIsPlayedScoredAndAnswered() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		GamePrefs.setWordLevel(0);
 		RelayVoice_Activity game = openVoice(home);
 		List<String[]> rows = rows(game);
@@ -106,7 +106,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void spokenFormMapsToItsDictionaryWordWithItsPicture() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		GamePrefs.setWordLevel(0);
 		// korearelay3 holds 기차는, 도장을 and 자동차를: reopen until the start word ends in 기, 도 or 자.
 		RelayVoice_Activity game = openVoice(home);
@@ -130,7 +130,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void wrongAndUnknownWordsAreRefusedAndUnknownOnesCanBeSavedAsMyWords() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		RelayVoice_Activity game = openVoice(home);
 		game.findViewById(R.id.start_btn).performClick();
 		String last = hint(game);
@@ -178,7 +178,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void hintWrongWordAndPassesThenTheThirdPassEndsInTheRanking() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		GamePrefs.setNickName("Tester");
 		GamePrefs.setTotalScore("AA          100004BB          100003CC          100002DD          100001"
 				+ "EE          100000");
@@ -232,7 +232,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void surpriseMissionShows() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		RelayVoice_Activity game = openVoice(home);
 		game.findViewById(R.id.start_btn).performClick();
 		View mission = game.findViewById(R.id.g_rl_mission);
@@ -256,7 +256,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void idiomArmMakesTheComputerStartAnIdiom() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		AppPrefs.setRelayPoint(3);
 		RelayVoice_Activity game = openVoice(home);
 		game.findViewById(R.id.start_btn).performClick();
@@ -275,7 +275,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void savedGameIsRestoredAndBackAsksBeforeLeaving() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		RelayVoice_Activity game = openVoice(home);
 		game.findViewById(R.id.start_btn).performClick();
 		IntentForResult request = listen(game);
@@ -325,7 +325,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void typedWordIsJudgedAndAnEmptyDoneIsIgnored() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		RelayVoice_Activity game = openVoice(home);
 		game.findViewById(R.id.start_btn).performClick();
 		listen(game);
@@ -346,7 +346,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void nameWordsAreNotHintedWhileNamesAreOff() throws Exception {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		AppPrefs.setRelayPoint(3);
 		// Every relay word is a person's name (type letter M); the default game rule leaves names off.
 		File types = new File(home.getFilesDir(), "Zalrotro/korData/wordtype.dat");
@@ -364,7 +364,7 @@ public class RelayVoiceTest {
 
 	@Test
 	public void eachSoundReleasesThePlayerItReplaces() throws Exception {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		RelayVoice_Activity game = openVoice(home);
 		AppRunner.idle(1000); // the first turn's sound is done
@@ -390,18 +390,6 @@ public class RelayVoiceTest {
 		Field field = RelayVoice_Activity.class.getDeclaredField("mediaPlayer");
 		field.setAccessible(true);
 		return (MediaPlayer) field.get(game);
-	}
-
-	/**
-	 * The home screen after the first launch. The launch's TTS prompt can still be on Robolectric's list of started
-	 * screens (the launch takes the newest start first); it is taken off here, so the list holds this game's own.
-	 */
-	private static Start_Activity home() {
-		Start_Activity home = AppRunner.launch();
-		while (shadowOf(home).getNextStartedActivityForResult() != null) {
-			continue;
-		}
-		return home;
 	}
 
 	private static RelayVoice_Activity openVoice(Start_Activity home) {

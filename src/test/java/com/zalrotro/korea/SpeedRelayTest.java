@@ -81,7 +81,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void gameStartsFromHomeWithWordLabelMusicTimerAndBadge() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		GamePrefs.setWordLevel(0);
 		GamePrefs.setStageNum(12);
 		SpeedRelay_Activity game = openSpeed(home);
@@ -108,7 +108,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void typedWordsFromTheDictionariesAndMyWordsArePlayedScoredAndAnswered() throws Exception {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		home.findViewById(R.id.g_dic_sound).performClick();
 		GamePrefs.setWordLevel(0);
 		writeMyWords();
@@ -166,7 +166,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void refusedEntriesChangeNothing() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		SpeedRelay_Activity game = openSpeed(home);
 		String last = hint(game);
 		String wrongStart = BLOCKS.charAt((BLOCKS.indexOf(last) + 1) % BLOCKS.length()) + "도";
@@ -200,7 +200,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void surpriseMissionShowsWithItsSoundClip() throws Exception {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		SpeedRelay_Activity game = openSpeed(home);
 		File clip = new File(game.getFilesDir(), "Zalrotro/sound/sound.mp3");
 		View mission = game.findViewById(R.id.g_rl_mission);
@@ -240,7 +240,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void timeUpRanksTheScoreIntoTheSpeedTableAndOpensTheRanking() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		GamePrefs.setNickName("Tester");
 		GamePrefs.setSpeedScore("AA          100004BB          100003CC          100002DD          100001"
 				+ "EE          100000");
@@ -272,7 +272,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void backClosesBeforeTheFirstWordAndOpensTheExitDialogAfterIt() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		SpeedRelay_Activity game = openSpeed(home);
 		pressBack(game);
 		assertTrue(game.isFinishing());
@@ -292,7 +292,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void theTimeLimitRunsOnAfterTheHintAndWithNoHintLeft() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		AppPrefs.setRelayPoint(1);
 		SpeedRelay_Activity game = openSpeed(home);
 		game.findViewById(R.id.g_ib_keyboard_key_hint).performClick();
@@ -312,7 +312,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void aSecondWordBeforeTheReplyIsScoredOnItsOwnAndAnsweredOnce() throws Exception {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		writeMyWords();
 		List<String> missions = Arrays.asList(home.getResources().getStringArray(R.array.mission_type));
 		SpeedRelay_Activity game = openSpeed(home);
@@ -332,7 +332,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void aClosedGameRunsNoTimerOn() {
-		Start_Activity home = home();
+		Start_Activity home = AppRunner.launch();
 		GamePrefs.setGameMode(2);
 		home.findViewById(R.id.ib_main_relay).performClick();
 		ActivityController<SpeedRelay_Activity> controller = Robolectric
@@ -348,7 +348,7 @@ public class SpeedRelayTest {
 
 	@Test
 	public void wordsOfALockedLetterCategoryAreNotOffered() throws Exception {
-		SpeedRelay_Activity game = openSpeed(home()); // the default game rule locks categories N, S and M
+		SpeedRelay_Activity game = openSpeed(AppRunner.launch()); // the default game rule locks categories N, S and M
 		File types = new File(game.getFilesDir(), "Zalrotro/korData/wordtype.dat");
 		byte[] letters = new byte[(int) types.length()];
 		Arrays.fill(letters, (byte) 'N');
@@ -359,18 +359,6 @@ public class SpeedRelayTest {
 	}
 
 	// --- helpers ---
-
-	/**
-	 * The home screen after the first launch. The launch's TTS prompt can still be on Robolectric's list of started
-	 * screens (the launch takes the newest start first); it is taken off here, so the list holds this game's own.
-	 */
-	private static Start_Activity home() {
-		Start_Activity home = AppRunner.launch();
-		while (shadowOf(home).getNextStartedActivityForResult() != null) {
-			continue;
-		}
-		return home;
-	}
 
 	private SpeedRelay_Activity openSpeed(Start_Activity home) {
 		GamePrefs.setGameMode(2);

@@ -150,6 +150,16 @@ public class WordGameTest {
 					p = i;
 				}
 			}
+			if (p < 0) {
+				// the free rows spell their words as dealt, and only a swap checks a row: tapping a
+				// free row's cell twice is free and checks its row
+				p = 0;
+				while (target[p].equals(" ")) {
+					p++;
+				}
+				swap(game, p, p);
+				continue;
+			}
 			int q = -1;
 			for (int i = 0; i < 16; i++) {
 				if (i != p && states[i] != 2 && cells[i].equals(target[p]) && !cells[i].equals(target[i])
@@ -214,9 +224,15 @@ public class WordGameTest {
 		}
 		assertEquals("the solved words' cells are locked", expected.size(), locked);
 
-		AppRunner.idle(6000);
+		// the words' own points are in after 1 s; the round bonus (at least 3 s of counting) then adds
+		// 80 for each move the round ended with and 50 for the first level
+		int moves = field(game, "movesLeft");
+		AppRunner.idle(1500);
+		int wordPoints = field(game, "score");
+		AppRunner.idle(4500);
 		assertEquals("2", text(game, R.id.current_level));
-		assertTrue("solving scores", Integer.parseInt(text(game, R.id.solvednumber)) > 900);
+		assertEquals("solving scores the round bonus", String.valueOf(wordPoints + moves * 80 + 50),
+				text(game, R.id.solvednumber));
 		String[] next = field(game, "wordAnswers");
 		for (int i = 0; i < 4; i++) {
 			assertFalse(Arrays.asList(answers).contains(next[i]));

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.zalrotro.korea.activity.Activity_Wordle;
 import com.zalrotro.korea.activity.ExitWord_Activity;
 import com.zalrotro.korea.activity.Exit_Activity;
-import com.zalrotro.korea.activity.TTSInstall_Activity;
 import com.zalrotro.korea.activity.WordleDemo_Activity;
 import com.zalrotro.korea.korean.relayi.R;
 import com.zalrotro.korea.prefs.AppPrefs;
@@ -140,10 +139,6 @@ public class WordleTest {
 
 	static <T extends Activity> T opened(Activity from, Class<T> type, int requestCode) {
 		IntentForResult request = AppRunner.nextStarted(from, 5000);
-		// the launch screen's TTS prompt can come again while a long game runs behind it
-		while (request != null && request.intent.getComponent().getClassName().equals(TTSInstall_Activity.class.getName())) {
-			request = AppRunner.nextStarted(from, 5000);
-		}
 		assertNotNull(type.getSimpleName() + " was not opened", request);
 		assertEquals(type.getName(), request.intent.getComponent().getClassName());
 		assertEquals(requestCode, GamePrefs.getRequestCode());
