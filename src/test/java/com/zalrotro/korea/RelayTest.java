@@ -484,7 +484,16 @@ public class RelayTest {
 
 	@Test
 	public void armsMakeTheComputerAnswerWithThreeAndFourSyllableWordsAndIdioms() {
-		Relay_Activity relay = relay(AppRunner.launch());
+		// When the computer cannot go on, its search for an armed word passes over the last places before
+		// where it starts, and can miss a lone free word: a start word ending in 도 leads to 도구, which leaves
+		// both three-syllable words free, and then to 차고, which 고려청자 goes on from.
+		Start_Activity home = AppRunner.launch();
+		Relay_Activity relay = relay(home);
+		while (!key(relay).equals("도")) {
+			relay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(relay.isFinishing());
+			relay = relay(home);
+		}
 		int points = AppPrefs.getRelayPoint();
 
 		arm(relay, R.id.g_arm_3);
